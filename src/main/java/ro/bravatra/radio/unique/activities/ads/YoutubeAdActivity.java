@@ -1,0 +1,328 @@
+package ro.bravatra.radio.unique.activities.ads;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
+import com.google.android.youtube.player.YouTubePlayerSupportFragment;
+import com.google.android.youtube.player.e.o;
+
+import java.util.Timer;
+
+import app.radio.common.lib.app.AppUtils;
+import app.radio.common.lib.data.holder.DataHolder;
+import app.radio.common.lib.data.store.DataStore;
+import app.radio.common.lib.model.ads.campaign.video.VideoAd;
+import app.radio.common.lib.model.ads.youtube.YoutubeAdConfig;
+import app.radio.common.lib.util.Logger;
+import app.radio.common.lib.util.PlaybackState;
+import app.radio.common.lib.util.RefHolder;
+
+import ro.bravatra.radio.impuls.R;
+import ro.bravatra.radio.unique.base.activities.BaseActivity2;
+import ro.bravatra.radio.unique.utils.ActivityUtils;
+
+/**
+ * Full-screen player for the current video ad from DataStore. While ads are enforced, leaving is
+ * blocked until the ad has finished or the player has reported an error.
+ */
+public class YoutubeAdActivity extends BaseActivity2 {
+    final static String TAG = "YoutubeAdActivity";
+    final ActivityRef activityRef = new ActivityRef(this);
+    Timer timer;
+    private YouTubePlayer player;
+    private boolean playerErrored = false;
+    private boolean startupAd = false;
+    int skipSeconds = 0;
+    boolean finished = false;
+
+    public YoutubeAdActivity() {
+        super();
+
+    }
+
+    /**
+     * Stops the countdown and completes the ad only if it is running or the finished flag is set,
+     * so an ad that never started is not completed. Errors are logged and never thrown because
+     * this runs from player callbacks.
+     */
+    private void completeVideo() {
+        try {
+            // The timer exists only after a skippable ad has started. cancel plus purge drops the
+            // pending countdown task so it cannot tick after this point.
+            if (timer != null) {
+                timer.cancel();
+                timer.purge();
+            }
+            DataHolder<VideoAd> bc = DataStore.currentVideoAd();
+            VideoAd ad = bc.get();
+            if (ad != null) {
+                if (finished || ad.running) {
+                    ad.complete(getApplicationContext());
+                    // Every change to the ad is set back into the holder, as in pauseVideo and
+                    // startAd.
+                    bc.set(ad);
+                }
+            }
+        } catch (Throwable ex) {
+            Logger.error(TAG, "CompleteVideo", ex);
+        }
+    }
+
+    /**
+     * Clears the running flag and stops the countdown without completing the ad.
+     */
+    private void pauseVideo() {
+        try {
+            if (timer != null) {
+                timer.cancel();
+                timer.purge();
+            }
+            DataHolder<VideoAd> bc = DataStore.currentVideoAd();
+            VideoAd ad = bc.get();
+            if (ad != null) {
+                // The holder is only written when the state actually changes.
+                if (ad.running) {
+                    ad.running = false;
+                    bc.set(ad);
+                }
+            }
+        } catch (Throwable ex) {
+            Logger.error(TAG, "PauseVideo", ex);
+        }
+    }
+
+    /**
+     * Exit is allowed when the ad is finished, the player errored, ads are not enforced, or there
+     * is no current ad. Otherwise a message explains why the user must stay.
+     */
+    @Override
+    public void onBackPressed() {
+        try {
+            VideoAd ad = DataStore.currentVideoAd().get();
+            if (!finished && !playerErrored && PlaybackState.adsEnforced && ad != null) {
+                if (player != null && ((o) player).p()) {
+                    // Skippable ads format skipSeconds into ad_skip. Non-skippable ads only ask
+                    // the user to wait.
+                    if (ad.skippable)
+                        ActivityUtils.showMessage(this, String.format(getString(R.string.ad_skip), skipSeconds));
+                    else
+                        ActivityUtils.showMessage(this, getString(R.string.wait_ad));
+                } else {
+                    ActivityUtils.showMessage(this, getString(R.string.play_ad));
+                }
+            } else {
+                // Completing before closing records the ad's state even when leaving early.
+                completeVideo();
+                AppUtils.closeActivity(this);
+            }
+        } catch (Throwable ex) {
+            Logger.error(TAG, "onBackPressed", ex);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        try {
+            // Set before super.onCreate so the flag is already in place when the base class
+            // initialises.
+            baseInitEnabled = false;
+            super.onCreate(savedInstanceState);
+            // Must come before setContentView. Android rejects window features requested after
+            // content is set.
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            setContentView(R.layout.activity_ad_youtube);
+            // The startup flag comes from the saved state on recreation and from the launching
+            // intent otherwise. A missing key yields false.
+            if (savedInstanceState != null)
+                startupAd = savedInstanceState.getBoolean("adObjectIsStartup");
+            else {
+                Intent intent = getIntent();
+                if (intent != null) {
+                    Bundle bundle = intent.getExtras();
+                    if (bundle != null) {
+                        startupAd = bundle.getBoolean("adObjectIsStartup");
+                    }
+                }
+            }
+
+            // Without a YouTube config there is no API key to initialise the player, so the
+            // activity closes.
+            YoutubeAdConfig adYoutube = (YoutubeAdConfig) DataStore.youtubeAdConfig().get();
+            if (adYoutube != null) {
+                YouTubePlayerSupportFragment frag = new YouTubePlayerSupportFragment();
+                // host the YouTube player in a fragment
+                frag.initialize(adYoutube.apiKey, new YouTubePlayer.OnInitializedListener() {
+
+                    @Override
+                    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player2, boolean wasRestored) {
+
+                        o youTubePlayer = (o) player2;
+                        youTubePlayer.y(false);
+                        youTubePlayer.x(YouTubePlayer.PlayerStyle.MINIMAL);
+                        // These callbacks only change the ad's state. Buffering, b() and d() pause
+                        // it, and c() starts it together with its countdown.
+                        youTubePlayer.v(new YouTubePlayer.PlaybackEventListener() {
+                            @Override
+                            public void onBuffering(boolean b) {
+                                pauseVideo();
+                            }
+
+                            @Override
+                            public void b() {
+                                pauseVideo();
+                            }
+
+                            @Override
+                            public void c() {
+                                YoutubeAdActivity.startAd(YoutubeAdActivity.this);
+                            }
+
+                            @Override
+                            public void d() {
+                                pauseVideo();
+                            }
+
+                            @Override
+                            public void onSeekTo(int i) {
+
+                            }
+
+                        });
+                        youTubePlayer.t(1);
+                        // Any non-error event clears playerErrored. d() completes the ad and then
+                        // runs the back handling, which closes only if its exit conditions hold.
+                        youTubePlayer.w(new YouTubePlayer.PlayerStateChangeListener() {
+                            @Override
+                            public void a() {
+                                playerErrored = false;
+                            }
+
+                            @Override
+                            public void onLoaded(String s) {
+                                playerErrored = false;
+                            }
+
+                            @Override
+                            public void c() {
+                                playerErrored = false;
+                            }
+
+                            @Override
+                            public void d() {
+                                playerErrored = false;
+                                completeVideo();
+                                onBackPressed();
+                            }
+
+                            @Override
+                            public void e() {
+                                playerErrored = false;
+                            }
+
+                            @Override
+                            public void onError(YouTubePlayer.ErrorReason youTubePlayerError) {
+                                Logger.info(TAG, "PlayerStateChangeListener onError errorReason=" + youTubePlayerError.toString(), null);
+                                // Setting this flag lets the next back press close the activity
+                                // even while ads are enforced.
+                                playerErrored = true;
+                                completeVideo();
+                            }
+                        });
+                        // Stored only after both listeners are attached. onBackPressed and
+                        // onDestroy read this field.
+                        player = youTubePlayer;
+
+                        VideoAd ad = (VideoAd) DataStore.currentVideoAd().get();
+                        if (ad != null) {
+                            // A skipDelay of 0 or less falls back to 5 seconds. Non-skippable ads
+                            // keep skipSeconds at 0.
+                            if (ad.skippable) {
+                                skipSeconds = ad.skipDelay;
+                                if (skipSeconds <= 0)
+                                    skipSeconds = 5;
+                            }
+                            // if the session was not restored
+                            if (!wasRestored) {
+                                youTubePlayer.q(ad.videoId);
+                            }
+                        } else
+                            AppUtils.closeActivity(YoutubeAdActivity.this);
+                    }
+
+                    @Override
+                    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult youTubeInitializationResult) {
+                        Logger.info(TAG, "onInitializationFailure youTubeInitializationResult=" + youTubeInitializationResult.toString(), null);
+                        // playerErrored is not set here, so the exit conditions in onBackPressed
+                        // decide whether the activity closes.
+                        completeVideo();
+                        onBackPressed();
+                    }
+                });
+
+                // The player is initialised first, then its fragment is added into the
+                // player_fragment container.
+                getSupportFragmentManager().beginTransaction().add(R.id.player_fragment, frag).commit();
+            } else AppUtils.closeActivity(this);
+        } catch (Throwable ex) {
+            Logger.error(TAG, "onCreate", ex);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            if (this.player != null) {
+                if (((o) player).p())
+                    ((o) player).r();
+                ((o) player).c(true);
+            }
+        } catch (Throwable ex) {
+            Logger.error(TAG, "onDestroy", ex);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        try {
+            super.onPause();
+            // The ad stops being marked running and its countdown stops while the activity is
+            // paused.
+            pauseVideo();
+        } catch (Throwable ex) {
+            Logger.error(TAG, "onPause", ex);
+        }
+    }
+
+    /**
+     * Starts the current ad and writes it back. A null ad throws at start(), which is caught and
+     * logged.
+     */
+    static void startAd(YoutubeAdActivity activity) {
+        try {
+            DataHolder<VideoAd> bc = DataStore.currentVideoAd();
+            VideoAd ad = bc.get();
+            ad.start();
+            bc.set(ad);
+            if (ad.skippable) {
+                activity.timer = new Timer();
+                // No initial delay and a 1000 ms period, so the first countdown tick runs at once
+                // and then once per second on the Timer's thread.
+                activity.timer.schedule(new SkipCountdownTask(activity), 0, 1000);
+            }
+        } catch (Throwable ex) {
+            Logger.error(TAG, "startAd", ex);
+        }
+    }
+
+    static class ActivityRef extends RefHolder<YoutubeAdActivity> {
+        ActivityRef(YoutubeAdActivity activity) {
+        }
+
+    }
+}

@@ -1,0 +1,37 @@
+package ro.bravatra.radio.unique.activities.player;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import base.radio.app.core.navigation.Navigation;
+import base.radio.app.core.util.ErrorLogger;
+
+/**
+ * Forwards to the main activity with a "fullDetails" flag and closes itself. CLEAR_TOP with
+ * SINGLE_TOP reuses an existing main activity rather than stacking a new one.
+ */
+public class FullDetailsActivity extends AppCompatActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        try {
+            super.onCreate(savedInstanceState);
+
+            Intent intent = new Intent(this, Navigation.getMainActivityClass(this));
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
+                    Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                    Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("fullDetails", true);
+
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("fullDetails", true);
+
+            startActivity(intent, bundle);
+            Navigation.closeActivity(this);
+        } catch (Throwable throwable) {
+            ErrorLogger.log("FullDetailsActivity", "onCreate", throwable);
+        }
+    }
+}

@@ -1,0 +1,220 @@
+package ro.bravatra.radio.unique.activities.player;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import java.util.ArrayList;
+
+import base.radio.app.core.data.repository.ListRepository;
+import base.radio.app.core.data.repository.SelectionRepository;
+import base.radio.app.core.model.config.station.Quality;
+import base.radio.app.core.model.config.station.Station;
+import base.radio.app.core.navigation.Navigation;
+import base.radio.app.core.navigation.SelectionHelper;
+import base.radio.app.core.network.tasks.GetAutoRadioConfigsTask;
+import base.radio.app.core.util.Analytics;
+import base.radio.app.core.util.Broadcasts;
+import base.radio.app.core.util.ErrorLogger;
+import base.radio.app.core.util.Preferences;
+
+import ro.bravatra.radio.impuls.R;
+import ro.bravatra.radio.shared.listeners.ResultListener;
+import ro.bravatra.radio.unique.ApplicationData;
+import ro.bravatra.radio.unique.base.activities.BasePlayerActivity;
+import ro.bravatra.radio.unique.utils.LinkUtils;
+
+/**
+ * Reduced player screen. The sliding menu is hidden and every action goes through the options
+ * menu, whose items are shown only when the navigation mode is 10.
+ */
+public class MinimalPlayerActivity extends BasePlayerActivity {
+
+    /**
+     * Left empty: this screen does not react to playback state changes.
+     */
+    @Override
+    protected void onStateChanged(int newState) {
+    }
+
+    @Override
+    protected void loadMenu() {
+        try {
+            // The base layout's sliding menu is hidden; the options menu takes its place.
+            findViewById(R.id.slidingDownMenu).setVisibility(View.GONE);
+        } catch (Throwable throwable) {
+            ErrorLogger.log("MinimalPlayerActivity", "loadMenu", throwable);
+        }
+    }
+
+    @Override
+    protected void refreshMenu() {
+        try {
+            // Makes onPrepareOptionsMenu run again, so visibility and titles match the current
+            // station and quality.
+            invalidateOptionsMenu();
+        } catch (Throwable throwable) {
+            ErrorLogger.log("MinimalPlayerActivity", "refreshMenu", throwable);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        try {
+            switch (item.getItemId()) {
+                case R.id.menu_minimal_refresh:
+                    Analytics.logEvent(getString(R.string.analytics_category_app_minimal), getString(R.string.analytics_location_meniu_options), getString(R.string.drawer_refresh));
+                    // Every start broadcast is paired with a finish broadcast in both onError and
+                    // onResult, so listeners always receive a finish whether the request fails or
+                    // succeeds.
+                    Broadcasts.sendBroadcast(getApplicationContext(), "ro.bravatra.radio.impuls.config.update.start");
+                    new GetAutoRadioConfigsTask(getApplicationContext(), new ResultListener() {
+                        @Override
+                        public void onError(Throwable throwable, boolean canceled) {
+                            ErrorLogger.log("MinimalPlayerActivity", "GetAutoRadioConfigs onError canceled=" + canceled, throwable);
+                            // The station switch is sent on error as well as on success.
+                            Broadcasts.sendServiceAction(getApplicationContext(), "ro.bravatra.radio.impuls.SERVICE_SWITCH_STATION", null);
+                            Broadcasts.sendBroadcast(getApplicationContext(), "ro.bravatra.radio.impuls.config.update.finish");
+                        }
+
+                        @Override
+                        public void onResult(Object object, boolean fromCache) {
+                            String result = "GetAutoRadioConfigs  onResult fromCache=" + fromCache + " details=" + (Boolean) object;
+                            Broadcasts.sendServiceAction(getApplicationContext(), "ro.bravatra.radio.impuls.SERVICE_SWITCH_STATION", null);
+                            Broadcasts.sendBroadcast(getApplicationContext(), "ro.bravatra.radio.impuls.config.update.finish");
+                        }
+                    }).execute();
+                    return true;
+                case R.id.menu_minimal_station:
+                    Analytics.logEvent(getString(R.string.analytics_category_app_minimal), getString(R.string.analytics_location_meniu_options), getString(R.string.drawer_station));
+                    // If an ad is ready, the selector is opened from the ad listener, which also
+                    // clears "isGoogleAdAudioRunning". Otherwise the selector opens right away.
+                    // The same pattern is used for quality below.
+                    if (this.adManager != null && this.adManager.isAdReady(getApplicationContext())) {
+                        this.adManager.showAd(getApplicationContext(), new com.google.android.gms.ads.c() {
+                            @Override
+                            public void B() {
+                                Preferences.putBoolean(getApplicationContext(), "isGoogleAdAudioRunning", false);
+                                SelectionHelper.prepareStationSelection(getApplicationContext());
+                                // Request code 100 marks station selection; quality selection uses
+                                // 110.
+                                Navigation.openSelector(MinimalPlayerActivity.this, 100, false);
+                            }
+                        });
+                    } else {
+                        SelectionHelper.prepareStationSelection(getApplicationContext());
+                        Navigation.openSelector(this, 100, false);
+                    }
+                    return true;
+                case R.id.menu_minimal_quality:
+                    Analytics.logEvent(getString(R.string.analytics_category_app_minimal), getString(R.string.analytics_location_meniu_options), getString(R.string.drawer_quality));
+                    if (this.adManager != null && this.adManager.isAdReady(getApplicationContext())) {
+                        this.adManager.showAd(getApplicationContext(), new com.google.android.gms.ads.c() {
+                            @Override
+                            public void B() {
+                                Preferences.putBoolean(getApplicationContext(), "isGoogleAdAudioRunning", false);
+                                SelectionHelper.prepareQualitySelection(getApplicationContext());
+                                Navigation.openSelector(MinimalPlayerActivity.this, 110, false);
+                            }
+                        });
+                    } else {
+                        SelectionHelper.prepareQualitySelection(getApplicationContext());
+                        Navigation.openSelector(this, 110, false);
+                    }
+                    return true;
+                case R.id.menu_minimal_settings:
+                    Analytics.logEvent(getString(R.string.analytics_category_app_minimal), getString(R.string.analytics_location_meniu_options), getString(R.string.drawer_settings));
+                    openScreen(980, false);
+                    return true;
+                case R.id.menu_minimal_version:
+                    Analytics.logEvent(getString(R.string.analytics_category_app_minimal), getString(R.string.analytics_location_meniu_options), getString(R.string.drawer_version));
+                    ApplicationData.registerActivity(this);
+                    Navigation.checkVersion(getApplicationContext(), false);
+                    return true;
+                case R.id.menu_coffee:
+                    Analytics.logEvent(getString(R.string.analytics_category_app_minimal), getString(R.string.analytics_location_meniu_options), getString(R.string.drawer_coffee));
+                    LinkUtils.openLink(this, "https://www.buymeacoffee.com/exampleuser", getString(R.string.drawer_coffee));
+                    return true;
+                case R.id.menu_minimal_exit:
+                    Analytics.logEvent(getString(R.string.analytics_category_app_minimal), getString(R.string.analytics_location_meniu_options), getString(R.string.drawer_exit));
+                    exitApp();
+                    return true;
+            }
+        } catch (Throwable throwable) {
+            ErrorLogger.log("MinimalPlayerActivity", "onOptionsItemSelected", throwable);
+        }
+        // Ids not handled above, and any item whose handler threw, fall through to the superclass.
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        try {
+            // Each item handled below is shown only when the mode is 10. Items not matched here
+            // keep their current visibility.
+            int mode = Navigation.getMode(getApplicationContext());
+            for (int i = 0; i < menu.size(); i++) {
+                MenuItem item = menu.getItem(i);
+
+                int itemId = item.getItemId();
+                if (itemId == R.id.media_route_menu_item) {
+                    item.setVisible(mode == 10);
+                } else if (item.getItemId() == R.id.menu_minimal_station) {
+                    // Hidden unless there is a real choice: a selected station with a positive id
+                    // and more than one station in the list. The title then shows the station
+                    // name, as the drawer_station text followed by " (" + name + ")".
+                    item.setVisible(false);
+                    Station station = (Station) SelectionRepository.getStation().getValue();
+                    ArrayList<Station> stations = ListRepository.getStations().getValues();
+                    if (stations != null && station != null && station.id > 0 && stations.size() > 1) {
+                        item.setTitle(getString(R.string.drawer_station) + " (" + station.name + ")");
+                        item.setVisible(mode == 10);
+                    }
+                } else if (item.getItemId() == R.id.menu_minimal_quality) {
+                    // Hidden unless the selected station has at least two qualities and the
+                    // selected quality has a positive id.
+                    item.setVisible(false);
+                    Station station = (Station) SelectionRepository.getStation().getValue();
+                    if (station != null && station.qualities.size() > 1) {
+                        Quality quality = (Quality) SelectionRepository.getQuality().getValue();
+                        if (quality != null && quality.id > 0) {
+                            item.setTitle(getString(R.string.drawer_quality) + " (" + quality.name + ")");
+                            item.setVisible(mode == 10);
+                        }
+                    }
+                } else if (item.getItemId() == R.id.menu_minimal_refresh) {
+                    // Refresh and version are mutually exclusive: when "minimalError" is set,
+                    // refresh is shown and version is hidden.
+                    item.setVisible(mode == 10 && Preferences.getBoolean(getApplicationContext(), "minimalError"));
+                } else if (item.getItemId() == R.id.menu_minimal_settings) {
+                    item.setVisible(mode == 10);
+                } else if (item.getItemId() == R.id.menu_minimal_exit) {
+                    item.setVisible(mode == 10);
+                } else if (item.getItemId() == R.id.menu_minimal_version) {
+                    item.setVisible(mode == 10 && !Preferences.getBoolean(getApplicationContext(), "minimalError"));
+                }
+            }
+        } catch (Throwable throwable) {
+            ErrorLogger.log("MinimalPlayerActivity", "updateProgressTimer", throwable);
+        }
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        try {
+            super.onCreate(savedInstanceState);
+            setContentView(R.layout.activity_main);
+            // Views are initialised before the repositories refresh and before the service is
+            // asked to resend metadata.
+            initViews();
+            ListRepository.getPlaylist().refresh();
+            SelectionRepository.getPlayback().refresh();
+
+            Broadcasts.sendServiceAction(this, "ro.bravatra.radio.impuls.SERVICE_UPDATE_METADATA", null);
+        } catch (Throwable throwable) {
+            ErrorLogger.log("MinimalPlayerActivity", "onCreate", throwable);
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package ro.bravatra.radio.unique.activities.radio;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import lib.app.common.base.util.Analytics;
+import lib.app.common.base.util.Logger;
+import lib.app.common.base.util.Preferences;
+import ro.bravatra.radio.impuls.R;
+import ro.bravatra.radio.unique.core.activities.DrawerActivity;
+
+/**
+ * Main drawer screen holding the options menu actions.
+ */
+public class MainActivity extends DrawerActivity
+{
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		try
+		{
+			super.onCreate(savedInstanceState);
+			setContentView(R.layout.activity_main);
+			setupViews();
+
+			Intent intent = getIntent();
+			if (Intent.ACTION_SEARCH.equals(intent.getAction()))
+			{
+				String query = intent.getStringExtra(SearchManager.QUERY);
+			}
+		}
+		catch (Throwable e)
+		{
+			Logger.error("MainActivity", "onCreate",e);
+		}
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+		try
+		{
+			int id = item.getItemId();
+
+			String ss = "onOptionsItemSelected name=" + item.getTitle();
+
+			// The toolbar home button behaves like back.
+			if (id == android.R.id.home)
+			{
+				onBackPressed();
+				return true;
+			}
+
+			if (id == R.id.menu_add)
+			{
+				Analytics.sendEvent(getString(R.string.analytics_category_app), getString(R.string.analytics_location_meniu_options), getString(R.string.drawer_add_alarms));
+				// -1 is stored as the alarm being edited before screen 300 opens from the add
+				// item.
+				Preferences.putInt(getApplicationContext(), "_currentAlarmEdit", -1);
+				openScreen(300, true);
+				return true;
+			}
+
+		}
+		catch (Throwable e)
+		{
+			Logger.error("MainActivity", "onOptionsItemSelected",e);
+		}
+
+		// Unhandled items, and items whose handling threw, fall through to the default handling.
+		return super.onOptionsItemSelected(item);
+
+	}
+}

@@ -1,0 +1,708 @@
+package ro.bravatra.radio.unique.activities.radio;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import ro.bravatra.radio.impuls.R;
+import ro.bravatra.radio.shared.listeners.ResultCallback;
+import ro.bravatra.radio.unique.AppInitializer;
+import ro.bravatra.radio.unique.base.activities.BaseActivity2;
+import ro.bravatra.radio.unique.extensions.app.RSTextView;
+import ro.bravatra.radio.unique.utils.ActivityUtils;
+import kit.radio.core.common.entities.backend.dto.SetupData;
+import kit.radio.core.common.helpers.Logger;
+import kit.radio.core.common.helpers.PlaybackState;
+import kit.radio.core.common.helpers.PrefsUtils;
+import kit.radio.core.common.helpers.WeakHandler;
+import kit.radio.core.common.repository.cache.SetupDataHolder;
+import kit.radio.core.common.tasks.data.FinalDataTask;
+import kit.radio.core.common.tasks.data.InitialDataTask;
+import kit.radio.core.common.tasks.data.MinimalDataTask;
+import kit.radio.core.common.utils.AppUtils;
+import kit.radio.core.common.utils.SetupChecker;
+
+/**
+ * Splash screen that loads app data in stages, then hands off to the main activity or to setup.
+ * Every step catches and logs its own errors, so a failure is logged rather than thrown out of the
+ * splash.
+ */
+public class SplashActivity extends BaseActivity2 {
+    private final UiHandler uiHandler = new UiHandler(this);
+    private f.a.a.g_2 mobileInternetDialog;
+    private f.a.a.g_2 noInternetDialog;
+    private f.a.a.g_2 noPlayServicesDialog;
+    private f.a.a.g_2 serverProblemsDialog;
+    private RSTextView sloganView;
+    private Bundle searchExtras;
+    private FinalDataTask finalDataTask;
+    private InitialDataTask initialDataTask;
+    private MinimalDataTask minimalDataTask;
+    private RSTextView versionView;
+    private boolean paused = false;
+    private int errorRetries = 0;
+    private boolean initialDataLoaded = false;
+    private boolean finalDataLoaded = false;
+    private boolean minimalDataLoaded = false;
+    private boolean minimalRun = false;
+    private boolean playServicesSkipped = false;
+    private boolean playServicesCheck = false;
+
+    private static class UiHandler extends WeakHandler<SplashActivity> {
+        UiHandler(SplashActivity activity) {
+        }
+    }
+
+    final void continueWithAds() {
+        try {
+            // While paused with ads enabled, every step of the loading chain stops here. onResume
+            // restarts the chain from continueWithLoadingFirstTime, and the loaded flags let it
+            // skip stages that already finished.
+            if (paused && enableAds) {
+                return;
+            }
+            if (SetupChecker.checkAdsSetup(getApplicationContext()))
+                markSetupDone();
+            else {
+                startMainActivity();
+            }
+        } catch (Throwable e) {
+            Logger.error("SplashActivity", "continueWithAds", e);
+        }
+    }
+
+    private void continueWithLoadingFirstTime() {
+        try {
+            if (paused && enableAds) {
+                return;
+            }
+            // A retry from the no-internet dialog lands here, so that dialog is closed before
+            // loading again.
+            if (noInternetDialog != null) {
+                noInternetDialog.dismiss();
+            }
+            // When no initial loading is needed, the splash goes straight to the main activity.
+            if (AppUtils.needsInitialLoading(getApplicationContext())) {
+                AppInitializer.initialize(this);
+                TextView tv = sloganView;
+                if (tv != null)
+                    tv.setText(getString(R.string.app_slogan));
+                tv = versionView;
+                if (tv != null)
+                    tv.setText(getString(R.string.app_name_version));
+                // minimalRun from the launching intent is passed as force, so a minimal run skips
+                // the mobile-data check.
+                if (SetupChecker.checkFirstLoadSetup(getApplicationContext()))
+                    markSetupDone();
+                else
+                    getAllAppData(minimalRun);
+            } else {
+                startMainActivity();
+            }
+        } catch (Throwable e) {
+            Logger.error("SplashActivity", "continueWithLoadingFirstTime", e);
+        }
+    }
+
+    private void continueWithMinimalApp() {
+        try {
+            if (paused && enableAds) {
+                return;
+            }
+            // The fallback is also recorded in prefs. "minimalError" is set as well when the
+            // minimal task itself fails.
+            AppUtils.setMinimalMode(getApplicationContext(), true);
+            PrefsUtils.putBoolean(getApplicationContext(), "minimalError", true);
+            if (!minimalDataLoaded)
+                getMinimalData();
+            else
+                validateSetup(true);
+        } catch (Throwable e) {
+            Logger.error("SplashActivity", "continueWithMinimalApp", e);
+        }
+    }
+
+    private void getAllAppData(boolean force) {
+        try {
+            if (paused && enableAds) {
+                return;
+            }
+
+            SetupChecker.isMobileConnection(this);
+            // force skips the mobile-data check, so forced retries and the pass after
+            // validateSetup never ask again. The dialog pref defaults to true, so the first
+            // non-forced pass on mobile data shows the dialog. Once it is off, mobile_data_3g
+            // decides between minimal mode and the full load.
+            if (!force && SetupChecker.isMobileConnection(this) && PlaybackState.mobileDataCheckEnabled) {
+                if (PrefsUtils
+                        .getBooleanOrTrue(getApplicationContext(), "mobile_data_dialog")) {
+                    showMobileDataDialog();
+                    return;
+                }
+                if (PrefsUtils.getBoolean(getApplicationContext(), "mobile_data_3g")) {
+                    AppUtils.setMinimalMode(getApplicationContext(), true);
+                    if (!minimalDataLoaded)
+                        getMinimalData();
+                    else
+                        validateSetup(true);
+                    return;
+                }
+            }
+            // Stages run in order: initial, validateSetup, final, then ads. Each loaded flag makes
+            // a re-entry skip to the next stage.
+            if (!initialDataLoaded)
+                getInitialData();
+            else if (!finalDataLoaded)
+                getFinalData();
+            else
+                continueWithAds();
+        } catch (Throwable e) {
+            Logger.error("SplashActivity", "getAllAppData", e);
+        }
+    }
+
+    private void getFinalData() {
+        try {
+            if (finalDataTask == null) {
+                (finalDataTask = new FinalDataTask(getApplicationContext(), new ResultCallback() {
+                    @Override
+                    public void onError(Throwable error, boolean doNotShowErrors) {
+                        // With doNotShowErrors the failure is silent and finalDataLoaded keeps its
+                        // current value.
+                        if (doNotShowErrors) {
+                            return;
+                        }
+                        finalDataLoaded = false;
+                        // Offline and server failures post different runnables, so the follow-up
+                        // runs through uiHandler rather than inside the task callback.
+                        if (!PlaybackState.networkAvailable) {
+                            uiHandler.post(new FinalDataOfflineErrorRunnable(this));
+                        } else {
+                            uiHandler.post(new FinalDataErrorRunnable(this));
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess(Object object, boolean doNotShowErrors) {
+                        Boolean result = (Boolean) object;
+                        errorRetries = 0;
+                        finalDataLoaded = true;
+                        // With doNotShowErrors the app data is also refreshed before the usual
+                        // follow-up.
+                        if (doNotShowErrors) {
+                            ActivityUtils.refreshAppData(SplashActivity.this);
+                        }
+                        uiHandler.post(new FinalDataLoadedRunnable(this));
+                    }
+                })).execute(new String[0]);
+            } else if (finalDataLoaded) {
+                continueWithAds();
+            } else {
+                // An AsyncTask instance can run only once, so a task that has not loaded is
+                // dropped and the call repeats to build a fresh one.
+                finalDataTask = null;
+                getFinalData();
+            }
+        } catch (Throwable e) {
+            Logger.error("SplashActivity", "getFinalData", e);
+        }
+    }
+
+    private void getInitialData() {
+        try {
+            if (initialDataTask == null) {
+                // Fresh initial data invalidates any earlier final-data task, so the next
+                // getFinalData builds a new one.
+                finalDataTask = null;
+                (initialDataTask = new InitialDataTask(getApplicationContext(), new ResultCallback() {
+                    @Override
+                    public void onError(Throwable error, boolean doNotShowErrors) {
+                        if (doNotShowErrors) {
+                            return;
+                        }
+                        initialDataLoaded = false;
+                        if (!PlaybackState.networkAvailable) {
+                            uiHandler.post(new InitialDataOfflineErrorRunnable(this));
+                        } else {
+                            uiHandler.post(new InitialDataErrorRunnable(this));
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess(Object object, boolean doNotShowErrors) {
+                        Boolean result = (Boolean) object;
+                        errorRetries = 0;
+                        initialDataLoaded = true;
+                        if (doNotShowErrors) {
+                            ActivityUtils.refreshAppData(SplashActivity.this);
+                        }
+                        uiHandler.post(new InitialDataLoadedRunnable(this));
+                    }
+                }, false)).execute(new String[0]);
+            } else if (initialDataLoaded)
+                validateSetup(false);
+            else {
+                // Same rule as in getFinalData: an unfinished or failed task is replaced, never
+                // re-executed.
+                initialDataTask = null;
+                getInitialData();
+            }
+        } catch (Throwable e) {
+            Logger.error("SplashActivity", "getInitialData", e);
+        }
+    }
+
+    private void getMinimalData() {
+        try {
+            if (minimalDataTask == null) {
+                (minimalDataTask = new MinimalDataTask(getApplicationContext(), new ResultCallback() {
+                    @Override
+                    public void onError(Throwable error, boolean doNotShowErrors) {
+                        if (doNotShowErrors)
+                            return;
+                        minimalDataLoaded = false;
+
+                        // On failure minimal mode stays on and the error is recorded in prefs.
+                        AppUtils.setMinimalMode(getApplicationContext(), true);
+                        PrefsUtils.putBoolean(getApplicationContext(), "minimalError", true);
+                        if (!PlaybackState.networkAvailable) {
+                            uiHandler.post(new MinimalDataOfflineErrorRunnable(this));
+                        } else {
+                            uiHandler.post(new MinimalDataErrorRunnable(this));
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess(Object object, boolean doNotShowErrors) {
+                        Boolean result = (Boolean) object;
+                        errorRetries = 0;
+                        minimalDataLoaded = true;
+                        AppUtils.setMinimalMode(getApplicationContext(), true);
+                        if (doNotShowErrors) {
+                            ActivityUtils.refreshAppData(SplashActivity.this);
+                        }
+                        uiHandler.post(new MinimalDataLoadedRunnable(this));
+                    }
+                })).execute(new String[0]);
+            } else if (minimalDataLoaded) {
+                validateSetup(true);
+            } else {
+                minimalDataTask = null;
+                getMinimalData();
+            }
+        } catch (Throwable e) {
+            Logger.error("SplashActivity", "getMinimalData", e);
+        }
+    }
+
+    private void showMobileInternetDialog() {
+        try {
+            // Showing a dialog on a finishing or destroyed activity fails, so the call is skipped.
+            // An existing dialog is dismissed first so two never stack.
+            if (isFinishing() || AppUtils.isActivityDestroyed(this)) {
+                return;
+            }
+            if (mobileInternetDialog != null) {
+                mobileInternetDialog.dismiss();
+            }
+            f.a.a.g_2.a builder = AppUtils.createDialogBuilder(this);
+            builder.z(String.format(getString(R.string.dialog_update_title), new Object[]{getString(R.string.app_name)}));
+            builder.e(R.string.dialog_update_text, true);
+            builder.v(R.string.dialog_button_update);
+            builder = builder.p(R.string.dialog_button_ok).n(R.string.dialog_button_exit);
+            builder.t(new UpdateDialogPositiveCallback(this));
+            builder.r(new UpdateDialogNegativeCallback(this));
+            builder.s(this::onMobileDataNeutral);
+            builder.c(false);
+            mobileInternetDialog = builder.x();
+        } catch (Throwable e) {
+            Logger.error("SplashActivity", "showMobileInternetDialog", e);
+        }
+    }
+
+    static void showNoInternetDialog(SplashActivity activity) {
+        try {
+            if (activity.isFinishing() || AppUtils.isActivityDestroyed(activity)) {
+                return;
+            }
+            if (activity.noInternetDialog != null) {
+                activity.noInternetDialog.dismiss();
+            }
+            f.a.a.g_2.a builder = AppUtils.createDialogBuilder(activity);
+            builder.z(activity.getString(R.string.dialog_no_internet_title));
+            builder.e(R.string.dialog_no_internet_text, true);
+            builder = builder.n(R.string.no_internet_exit).p(R.string.no_internet_refresh);
+            builder.r(new NoInternetNegativeCallback(activity));
+            builder.s((dialog, action) -> activity.onNoInternetRetry(dialog, action));
+            builder.c(false);
+            // The no-internet and server-problems dialogs replace each other: whichever is shown
+            // last dismisses the other.
+            activity.noInternetDialog = builder.x();
+            if (activity.serverProblemsDialog != null) {
+                activity.serverProblemsDialog.dismiss();
+            }
+        } catch (Throwable e) {
+            Logger.error("SplashActivity", "showNoInternetDialog", e);
+        }
+    }
+
+    private void showNoPlayServicesDialog() {
+        try {
+            if (isFinishing() || AppUtils.isActivityDestroyed(this)) {
+                return;
+            }
+            if (noPlayServicesDialog != null) {
+                noPlayServicesDialog.dismiss();
+            }
+            f.a.a.g_2.a builder = AppUtils.createDialogBuilder(this);
+            builder.z(getString(R.string.dialog_no_services_title));
+            builder.e(R.string.dialog_no_services_text, true);
+            builder.v(R.string.dialog_button_ok);
+            builder.t(this::onNoServicesOk);
+            builder.c(false);
+            noPlayServicesDialog = builder.x();
+        } catch (Throwable e) {
+            Logger.error("SplashActivity", "showNoPlayServicesDialog", e);
+        }
+    }
+
+    static void showServerProblemsDialog(SplashActivity activity) {
+        try {
+            if (activity.isFinishing() || AppUtils.isActivityDestroyed(activity)) {
+                return;
+            }
+            if (activity.serverProblemsDialog != null) {
+                activity.serverProblemsDialog.dismiss();
+            }
+            f.a.a.g_2.a builder = AppUtils.createDialogBuilder(activity);
+            builder.z(activity.getString(R.string.server_problems_title));
+            // With no retries yet, the text and positive button offer contacting support. After at
+            // least one retry, it shows the persisting-problem text and an OK button.
+            builder.e(activity.errorRetries < 1 ? R.string.server_problems_text : R.string.server_problems_persist_text, true);
+            builder.v(activity.errorRetries < 1 ? R.string.server_problems_contact : R.string.dialog_button_ok);
+            builder = builder.n(R.string.server_problems_exit);
+            builder.t((dialog, action) -> activity.onServerProblemsPositive(dialog, action));
+            builder.r(new ServerProblemsNegativeCallback(activity));
+            builder.q(activity.getString(R.string.no_internet_refresh));
+            builder.s((dialog, action) -> activity.onServerProblemsRetry(dialog, action));
+            builder.c(false);
+            activity.serverProblemsDialog = builder.x();
+            if (activity.noInternetDialog != null) {
+                activity.noInternetDialog.dismiss();
+            }
+        } catch (Throwable e) {
+            Logger.error("SplashActivity", "showServerProblemsDialog", e);
+        }
+    }
+
+    private void startMainActivity() {
+        try {
+            if (paused && this.enableAds) {
+                return;
+            }
+            AppUtils.setLoadingState(getApplicationContext(), false);
+            // The ads flag and search extras are read before the launch. The search extras go as
+            // the second argument of startActivity.
+            boolean adsEnabled = this.enableAds;
+            Bundle searchExtras = this.searchExtras;
+            try {
+                Intent intent = new Intent(this, AppUtils.getMainActivityClass(this));
+                intent.putExtra("enableAds", adsEnabled);
+
+                int compatFlag = e.g.h.a.b;
+                startActivity(intent, searchExtras);
+            } catch (Throwable e) {
+                Logger.error("ActivityUtils", "startMainActivity Context", e);
+            }
+
+            // The splash finishes even if launching the main activity threw, since the inner catch
+            // only logs.
+            AppUtils.finishActivity(this);
+        } catch (Throwable e) {
+            Logger.error("SplashActivity", "startActivities", e);
+        }
+    }
+
+    private void markSetupDone() {
+        android.support.wearable.complications.a.O0(this, "SavedOneTimeVariables_setup_completed", Boolean.valueOf(false));
+        AppUtils.startSetup(this, -100L, false);
+    }
+
+    final void validateSetup(boolean doNotShowErrors) {
+        try {
+            if (paused && enableAds) {
+                return;
+            }
+            SetupData setupData = (SetupData) SetupDataHolder.getInstance().getValue();
+            // A required update takes precedence over every setup check. showMobileInternetDialog
+            // builds the update dialog with update, OK and exit buttons.
+            if (setupData != null && setupData.updateRequired) {
+                showMobileInternetDialog();
+            } else if (SetupChecker.checkSetupRequired(getApplicationContext()))
+                markSetupDone();
+            else if (SetupChecker.checkSetupPending(getApplicationContext()))
+                markSetupDone();
+            else {
+                // Setup is stored as completed only on this branch. markSetupDone stores false and
+                // starts setup instead.
+                android.support.wearable.complications.a.O0(this, "SavedOneTimeVariables_setup_completed", Boolean.valueOf(true));
+                // doNotShowErrors is true on the minimal path, which has no final-data stage, so
+                // it goes straight to ads. The full path continues with a forced reload, which now
+                // reaches getFinalData because the initial data is loaded.
+                if (doNotShowErrors)
+                    continueWithAds();
+                else
+                    getAllAppData(true);
+            }
+        } catch (Throwable e) {
+            Logger.error("SplashActivity", "validateSetup", e);
+        }
+    }
+
+    private void checkIntents(Intent intent) {
+        if (intent != null)
+            try {
+                Uri action = intent.getData();
+                if (action != null) {
+                    // A link needs at least three path segments. For example, /radio/play/42
+                    // stores radio_action "play" and radio_ID 42. A non-numeric third segment
+                    // throws and skips the extras handling below, but the play-services part still
+                    // runs.
+                    if (action.getPathSegments().size() <= 2) {
+                        action.getPath();
+                    } else {
+                        Context applicationContext
+                                = getApplicationContext();
+                        String radioAction = (String) action.getPathSegments().get(1);
+                        long radioID = Long.parseLong((String) action.getPathSegments().get(2));
+                        PrefsUtils.putString(applicationContext, "radio_action", radioAction);
+                        PrefsUtils.putLong(applicationContext, "radio_ID", radioID);
+                        String segmentAction = (String) action.getPathSegments().get(1);
+                        String segmentId = (String) action.getPathSegments().get(2);
+                    }
+                }
+                Bundle extras = intent.getExtras();
+                if (extras != null) {
+                    com.google.android.exoplayer2.b2.d_2.Q(getApplicationContext(), extras.getBoolean("param_autoPlay"));
+                    // enableAds defaults to true when extras exist without the key. With no extras
+                    // at all, it and minimalRun keep their current values.
+                    enableAds = extras.getBoolean("enableAds", true);
+                    minimalRun = extras.getBoolean("minimal_run", false);
+                    Context applicationContext = getApplicationContext();
+                    String url = extras.getString("param_url");
+                    String urlTitle = extras.getString("param_urlTitle");
+                    PrefsUtils.putString(applicationContext, "notification_url", url);
+                    PrefsUtils.putString(applicationContext, "notification_url_title", urlTitle);
+                }
+                if (!com.google.android.exoplayer2.b2.d_2.H(getApplicationContext())) {
+                    com.google.android.exoplayer2.b2.d_2.Q(getApplicationContext(), PrefsUtils
+                            .getBoolean(getApplicationContext(), "app_autoplay"));
+                }
+                com.google.android.exoplayer2.b2.d_2.H(getApplicationContext());
+            } catch (Throwable e) {
+                Logger.error("SplashActivity", "checkIntents", e);
+            }
+        try {
+            PrefsUtils.putBoolean(getApplicationContext(), "isGoogleAdAudioRunning", false);
+            boolean needsCheck = false;
+            // playServicesCheck is true only when play services are unavailable. onResume then
+            // shows the dialog until the user dismisses it once.
+            if (!PlaybackState.playServicesAvailable) {
+                needsCheck = true;
+            }
+            playServicesCheck = needsCheck;
+        } catch (Throwable e) {
+            Logger.error("SplashActivity", "initApp", e);
+        }
+    }
+
+    protected void readSearchExtras(Intent intent) {
+        // Only a play-from-search intent replaces searchExtras. Other intents leave the stored
+        // bundle unchanged.
+        if (intent.getAction() != null && intent.getAction().equals("android.media.action.MEDIA_PLAY_FROM_SEARCH")) {
+            Bundle bundle = intent.getExtras();
+            this.searchExtras = bundle;
+            if (bundle != null) {
+                String query = searchExtras.getString("query");
+            }
+        }
+    }
+
+    public void onMobileDataNeutral(f.a.a.g_2 dialog, f.a.a.b action) {
+        try {
+            dialog.dismiss();
+            continueWithMinimalApp();
+        } catch (Throwable ignored) {
+        }
+    }
+
+    public void onNoInternetRetry(f.a.a.g_2 dialog, f.a.a.b action) {
+        try {
+            dialog.dismiss();
+            continueWithLoadingFirstTime();
+        } catch (Throwable ignored) {
+        }
+    }
+
+    public void onNoServicesOk(f.a.a.g_2 dialog, f.a.a.b action) {
+        try {
+            dialog.dismiss();
+            // Marks the dialog as seen so onResume skips it from now on. Without network nothing
+            // continues until the next resume.
+            playServicesSkipped = true;
+            if (PlaybackState.networkAvailable) {
+                continueWithLoadingFirstTime();
+            }
+        } catch (Throwable ignored) {
+        }
+    }
+
+    public void onServerProblemsPositive(f.a.a.g_2 dialog, f.a.a.b action) {
+        try {
+            // Before any retry, the positive button contacts support and closes the splash.
+            // Afterwards it falls back to minimal mode.
+            if (errorRetries < 1) {
+                dialog.dismiss();
+                ActivityUtils.contactSupport(getApplicationContext());
+                AppUtils.finishActivity(this);
+                return;
+            }
+            dialog.dismiss();
+            continueWithMinimalApp();
+        } catch (Throwable ignored) {
+        }
+    }
+
+    public void onServerProblemsRetry(f.a.a.g_2 dialog, f.a.a.b action) {
+        // Counts retries from the server-problems dialog. Every successful task resets it to 0,
+        // and the dialog's wording and buttons depend on whether it is still 0.
+        errorRetries++;
+        // A retry aims for the full data again, so minimal mode is switched off before the forced
+        // reload.
+        AppUtils.setMinimalMode(getApplicationContext(), false);
+        dialog.dismiss();
+        int connectionTimeout = com.google.android.exoplayer2.b2.d_2.x(getApplicationContext());
+        // A value below 240 is doubled and anything else becomes 240, so each retry waits longer.
+        // From 60 the stored value goes 120, 240, then stays at 240.
+        if (connectionTimeout < 240) {
+            connectionTimeout *= 2;
+        } else {
+            connectionTimeout = 240;
+        }
+        PrefsUtils.putInt(getApplicationContext(), "connectionTimeout", connectionTimeout);
+        getAllAppData(true);
+    }
+
+    @Override
+    protected void dialogMinimalOnNegative(f.a.a.g_2 dialog) {
+        try {
+            PrefsUtils.putBoolean(getApplicationContext(), "mobile_data_dialog",
+                    !dialog.i());
+            PrefsUtils.putBoolean(getApplicationContext(), "mobile_data_3g", false);
+            // Declining minimal mode forces a full load that skips the mobile-data check.
+            getAllAppData(true);
+        } catch (Throwable e) {
+            Logger.error("SplashActivity", "dialogMinimalOnNegative", e);
+        }
+    }
+
+    @Override
+    protected void dialogMinimalOnPositive(f.a.a.g_2 dialog) {
+        try {
+            PrefsUtils.putBoolean(getApplicationContext(), "mobile_data_dialog",
+                    !dialog.i());
+            // The choice is stored so that later non-forced passes on mobile data go straight to
+            // minimal mode once the dialog flag is off.
+            PrefsUtils.putBoolean(getApplicationContext(), "mobile_data_3g", true);
+            if (!minimalDataLoaded) {
+                getMinimalData();
+            } else {
+                validateSetup(true);
+            }
+        } catch (Throwable e) {
+            Logger.error("SplashActivity", "dialogMinimalOnPositive", e);
+        }
+    }
+
+    @Override
+    @SuppressLint({"SetTextI18n"})
+    public void onCreate(Bundle savedInstanceState) {
+        try {
+            super.onCreate(savedInstanceState);
+            setContentView(R.layout.activity_splash_rs);
+            sloganView = (RSTextView)findViewById(R.id.sloganText);
+            sloganView.setText(getString(R.string.app_slogan));
+
+            versionView = (RSTextView)findViewById(R.id.versionText);
+            versionView.setText(getString(R.string.app_name_version));
+
+            Intent intent = getIntent();
+            readSearchExtras(intent);
+            checkIntents(intent);
+        } catch (Throwable e) {
+            Logger.error("SplashActivity", "onCreate", e);
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        try {
+            super.onNewIntent(intent);
+            // Same order as onCreate: search extras first, then links and flags.
+            readSearchExtras(intent);
+            checkIntents(intent);
+        } catch (Throwable e) {
+            Logger.error("SplashActivity", "onNewIntent", e);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        try {
+            super.onPause();
+            // Dialogs are dismissed and the initial and final tasks cancelled. onResume runs the
+            // chain again and shows whatever is still needed.
+            paused = true;
+
+            f.a.a.g_2 dialog = noInternetDialog;
+            if (dialog != null)
+                dialog.dismiss();
+            dialog = mobileInternetDialog;
+            if (dialog != null)
+                dialog.dismiss();
+            dialog = noPlayServicesDialog;
+            if (dialog != null)
+                dialog.dismiss();
+            dialog = serverProblemsDialog;
+            if (dialog != null)
+                dialog.dismiss();
+            AsyncTask task = finalDataTask;
+            if (task != null)
+                task.cancel(true);
+            task = initialDataTask;
+            if (task != null)
+                task.cancel(true);
+        } catch (Throwable e) {
+            Logger.error("SplashActivity", "onPause", e);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        try {
+            super.onResume();
+            paused = false;
+            // A play-services problem is handled before any loading starts.
+            if (!playServicesSkipped && playServicesCheck)
+                showNoPlayServicesDialog();
+            else
+                continueWithLoadingFirstTime();
+        } catch (Throwable e) {
+            Logger.error("SplashActivity", "onResume", e);
+        }
+    }
+}

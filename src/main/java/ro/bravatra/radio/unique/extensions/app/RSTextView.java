@@ -1,0 +1,65 @@
+package ro.bravatra.radio.unique.extensions.app;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import shared.app.core.res.Styleable;
+
+import ro.bravatra.radio.unique.utils.FontProvider;
+
+/**
+ * Text view that takes its typeface from FontProvider. It falls back to main.otf when the font
+ * attribute is missing or empty.
+ */
+public class RSTextView extends androidx.appcompat.widget.AppCompatTextView {
+
+    public RSTextView(Context context) {
+        super(context);
+        init(null);
+    }
+
+    private void init(AttributeSet attrs) {
+        // Skipped in the layout editor preview.
+        if (isInEditMode()) {
+            return;
+        }
+
+        // The single-argument constructor passes null. Then no font, caps or line spacing is
+        // applied.
+        if (attrs != null) {
+            TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.RSTextView);
+            String fontName = a.getString(0);
+            if (fontName == null || fontName.isEmpty()) {
+                fontName = "main.otf";
+            }
+            Typeface myTypeface = FontProvider.getInstance().getTypeface(getContext(), fontName);
+
+            boolean isAllCaps = a.getBoolean(1, false);
+            if (isAllCaps) {
+                // Only the text present at inflation is trimmed and upper-cased, using the default
+                // locale. Later setText calls are not.
+                setText(getText().toString().trim().toUpperCase());
+            }
+
+            setLineSpacing(0, 1.2f);
+            setTypeface(myTypeface);
+
+            // The TypedArray is recycled only after all reads.
+            a.recycle();
+        }
+    }
+
+    public RSTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(attrs);
+    }
+
+    public RSTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(attrs);
+    }
+
+
+}

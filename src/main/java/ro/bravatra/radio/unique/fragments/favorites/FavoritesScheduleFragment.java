@@ -1,0 +1,121 @@
+package ro.bravatra.radio.unique.fragments.favorites;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import lib.radio.shared.app.data.cache.CacheManager;
+import lib.radio.shared.app.features.AppUtils;
+import lib.radio.shared.app.listeners.TabSelectionListener;
+import lib.radio.shared.app.tasks.favorites.ScheduleLoader;
+import lib.radio.shared.app.utils.Logger;
+
+import ro.bravatra.radio.impuls.R;
+import ro.bravatra.radio.shared.model.radio.lite.LiteScheduleItem;
+import ro.bravatra.radio.unique.adapters.favorites.ScheduleListener;
+import ro.bravatra.radio.unique.fragments.base.BaseListFragment;
+
+/**
+ * The fragment for Favorites Schedule.
+ */
+public class FavoritesScheduleFragment extends BaseListFragment<LiteScheduleItem> implements TabSelectionListener {
+
+    @Override
+    protected IntentFilter createIntentFilter() {
+        // Adds to the base filter, so the base class keeps receiving its own actions.
+        IntentFilter filter = super.createIntentFilter();
+        filter.addAction("ro.bravatra.radio.impuls.config.update.finish");
+        filter.addAction("ro.bravatra.radio.impuls.favorites.update.details");
+        filter.addAction("ro.bravatra.radio.impuls.fragment.update.favorites.schedule.list");
+        return filter;
+    }
+
+    @Override
+    protected void onReceiveBroadcast(Context context, Intent intent) {
+        if (intent == null) {
+            return;
+        }
+
+        try {
+            String action = intent.getAction();
+            if (action == null || action.isEmpty()) {
+                return;
+            }
+            switch (action) {
+                // A config change or a details update reloads through the loader, allowing cached
+                // data.
+                case "ro.bravatra.radio.impuls.config.update.finish":
+                case "ro.bravatra.radio.impuls.favorites.update.details":
+                    loadItems(true);
+                    break;
+
+                // A list update redisplays getInstanceList() without starting a loader.
+                case "ro.bravatra.radio.impuls.fragment.update.favorites.schedule.list":
+                    onResult(getInstanceList());
+                    break;
+            }
+        } catch (Throwable t) {
+            Logger.error("FavoritesScheduleFragment", "onReceiveBroadcast", t);
+        }
+    }
+
+    /// {@inheritDoc}.
+    @Override
+    protected void onItemIdChanged(int displayConfig) {
+        // Same loader as loadItems, driven by the new display config instead of the cache flag.
+        new ScheduleLoader(getContext(), getDataSource(), dataListener, displayConfig).execute();
+    }
+
+    /// {@inheritDoc}.
+    @Override
+    protected void loadItems(boolean useCache) {
+        new ScheduleLoader(getContext(), getDataSource(), dataListener, useCache).execute();
+    }
+
+    /**
+     * Update favorites for music browser when tab is changed.
+     *
+     * @param tabId ID of the selected tab.
+     */
+    @Override
+    public void onTabSelected(int tabId) {
+        // Tab id 0 calls playAll. Any other id sends the schedule service update instead, so the
+        // two never both happen.
+        if (tabId == 0) {
+            this.playAll();
+        } else {
+            this.sendServiceUpdate(tabId, "ro.bravatra.radio.impuls.SERVICE_UPDATE_MUSIC_PROVIDER_FAVS_SCHEDULE",
+                    getString(R.string.auto_podcasts_favs_schedule));
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        try {
+            // Called for its side effects only; the view it returns is not used.
+            super.onCreateView(inflater, container, savedInstanceState);
+
+
+            View rootView = inflater.inflate(R.layout.favorites_fragment, container, false);
+            initialized = true;
+            // Uses the same display config key, 70, that FavoritesFragment passes to
+            // setDisplayConfig.
+            displayConfig = AppUtils.getDisplayConfig(70);
+            // Unlike the podcasts and videos listeners, ScheduleListener also takes the context.
+            setUpBaseSimple(true, rootView, CacheManager.getFavoriteSchedule(), new ScheduleListener(getContext(), this));
+            return rootView;
+        } catch (Throwable me) {
+            Logger.error("FavoritesScheduleFragment", "onCreateView", me);
+            showErrorLoading();
+            return null;
+        }
+    }
+}

@@ -1,0 +1,182 @@
+package ro.bravatra.radio.unique.fragments.home.modules;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import java.util.ArrayList;
+
+import lib.radio.core.common.data.cache.CacheClearer;
+import lib.radio.core.common.data.cache.CacheManager;
+import lib.radio.core.common.features.AppUtils;
+import lib.radio.core.common.model.config.home.HomeTitles;
+import lib.radio.core.common.network.loaders.PodcastsLoader;
+import lib.radio.core.common.ui.MusicProviderListener;
+import lib.radio.core.common.utils.Logger;
+
+import ro.bravatra.radio.impuls.R;
+import ro.bravatra.radio.shared.listeners.ListCallback;
+import ro.bravatra.radio.shared.model.radio.lite.LitePodcast;
+import ro.bravatra.radio.unique.App;
+import ro.bravatra.radio.unique.activities.radio.MainActivity;
+import ro.bravatra.radio.unique.ui.home.adapters.PodcastListAdapter;
+
+/**
+ * Home module that shows podcasts in a vertical list. The data source and the loader both use -2L.
+ */
+public class LatestPodcastsFragment extends LatestBaseFragment<LitePodcast> implements MusicProviderListener {
+    private static final String logTag = "LatestPodcastsFragment";
+
+    @Override
+    protected IntentFilter createIntentFilter() {
+        final IntentFilter intentFilter = super.createIntentFilter();
+        // Added to the base filter, so the config update action still arrives here.
+        intentFilter.addAction("ro.bravatra.radio.impuls.fragment.update.podcasts.home.list");
+        return intentFilter;
+    }
+
+    @Override
+    protected void onReceiveBroadcast(final Context context, final Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        try {
+            final String action = intent.getAction();
+            if (action == null || action.isEmpty()) {
+                return;
+            }
+            // The base class handles the config update action. This switch only adds the podcast
+            // list action.
+            super.onReceiveBroadcast(context, intent);
+            switch (action) {
+                case "ro.bravatra.radio.impuls.fragment.update.podcasts.home.list":
+                    internalDataUpdate();
+                    break;
+                default:
+                    break;
+            }
+        } catch (Throwable e) {
+            Logger.b(logTag, "onReceiveBroadcast", e);
+        }
+    }
+
+    @Override
+    public boolean getExtraConditionToShow() {
+        // Any failure in the space check hides the module. The value 50 is the same one the
+        // headline listener passes to openSection.
+        try {
+            return AppUtils.hasEnoughSpace(50); //show fragment here or not for this content section
+        } catch (Throwable e) {
+            Logger.b(logTag, "getExtraConditionToShow", e);
+        }
+        return false;
+    }
+
+    @Override
+    public String getHeadlineText() {
+        // The title from the home cache is used when present; otherwise the bundled string is
+        // used.
+        if (CacheClearer.getHomeCache().get() != null) {
+            return ((HomeTitles) CacheClearer.getHomeCache().get()).podcastsTitle;
+        }
+        return App.getAppContext().getString(R.string.drawer_latest_podcasts);
+    }
+
+    @Override
+    public View.OnClickListener getHeadlineClickListener() {
+        return (View v) ->
+                ((MainActivity) activity).openSection(50, true);
+    }
+
+    @Override
+    public void onMusicProviderUpdate(final int trackId) {
+        playGenre(trackId, "ro.bravatra.radio.impuls.SERVICE_UPDATE_MUSIC_PROVIDER_HOME",
+                getString(R.string.auto_podcasts_recent));
+    }
+
+    @Override
+    public void internalDataGet() {
+        try {
+            final ListCallback<LitePodcast> callback = new ListCallback<LitePodcast>() {
+                @Override
+                public void onListLoaded(final ArrayList<LitePodcast> podcastList, final boolean refreshed) {
+                    // Resets the same -2L podcast source, then the loaded list replaces the
+                    // adapter contents.
+                    setDataSource(CacheManager.podcastSource(-2L));
+                    quickRefresh(podcastList, false, true);
+                }
+            };
+            // Reached only when refreshList found no cached podcasts.
+            new PodcastsLoader(getContext(), callback, true, -2L).execute();
+        } catch (Throwable e) {
+            Logger.b(logTag, "internalDataGet", e);
+        }
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        try {
+            final View v = inflater.inflate(R.layout.fragment_latest, container, false);
+            setUpBaseRoot(v, CacheManager.podcastSource(-2L));
+            // Set only after setup, so any quickRefresh call made during setUpBaseRoot returns
+            // early.
+            this.viewReady = true;
+            return v;
+        } catch (Throwable e) {
+            Logger.b(logTag, "onCreateView", e);
+            // On failure the error view is shown and null is returned.
+            showErrorLoading();
+        }
+        return null;
+    }
+
+    @Override
+    public void onStart() {
+        try {
+            super.onStart();
+            // Shows the cached items with overwrite false, unlike the loader callback, which
+            // passes true.
+            quickRefresh(getInstanceList(), false, false);
+        } catch (Throwable e) {
+            Logger.b(logTag, "onStart", e);
+        }
+    }
+
+    @Override
+    public void onViewCreated(final View v, final Bundle savedInstanceState) {
+        try {
+            super.onViewCreated(v, savedInstanceState);
+            final Activity activity = this.activity;
+            // The list is set up only when the host is MainActivity. Otherwise the recycler gets
+            // no adapter here, and quickRefresh leaves the module hidden.
+            if (activity instanceof MainActivity) {
+                final Context context = activity.getApplicationContext();
+
+                if (recyclerView != null) {
+                    recyclerView.setItemAnimator(new DefaultItemAnimator());
+                    recyclerView.setHasFixedSize(true);
+                    recyclerView.setNestedScrollingEnabled(false);
+                    recyclerView.setAdapter(new PodcastListAdapter(this));
+                    final LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+                    recyclerView.setLayoutManager(layoutManager);
+                }
+            }
+        } catch (Throwable e) {
+            Logger.b(logTag, "onViewCreated", e);
+        }
+    }
+
+    @Override
+    public int getColumnCount() {
+        // Passed to ItemAdapter.setItems on every refresh.
+        return 5;
+    }
+}

@@ -1,0 +1,135 @@
+package ro.bravatra.radio.unique.fragments.mediabar;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+
+import lib.app.core.radio.log.Logger;
+import lib.app.core.radio.utils.AppUtils;
+import lib.app.core.radio.utils.ConfigUtils;
+
+import ro.bravatra.radio.unique.fragments.base.BaseCompatFragment;
+import ro.bravatra.radio.unique.services.MusicService;
+
+/**
+ * Base layer that binds MusicService from onStart to onStop. It feeds metadata and playback
+ * callbacks into updateComponents and updateImageComponents.
+ */
+public abstract class MediaBarService extends BaseCompatFragment {
+  protected final String serviceLogTag = getClass().getSimpleName() + "-MediaBarService";
+
+  private boolean connected = false;
+
+  protected MediaMetadataCompat metadata = null;
+  protected MusicService musicService = null;
+
+  private ServiceConnection serviceConnection = new ServiceConnection() {
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+      try {
+        // musicService is assigned before onServiceReady, so subclasses can use it there.
+        musicService = ((MusicService.LocalBinder) service).getService();
+        connected = true;
+
+        onServiceReady();
+      } catch (Throwable ex) {
+        Logger.error(MediaBarService.this.serviceLogTag, "onServiceConnected", ex);
+      }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+      // Only the flag is cleared here. musicService keeps its last reference.
+      connected = false;
+    }
+  };
+
+  @Override
+  protected IntentFilter createIntentFilter() {
+    // Subclasses handle these two actions in onReceiveBroadcast.
+    IntentFilter intentFilter = new IntentFilter();
+    intentFilter.addAction("ro.bravatra.radio.impuls.config.update.finish");
+    intentFilter.addAction("ro.bravatra.radio.impuls.fragment.update.radio.image");
+    return intentFilter;
+  }
+
+  public abstract void onServiceReady();
+
+  public @Override
+  void onStart() {
+    try {
+      super.onStart();
+
+      Intent intent = new Intent(activity,MusicService.class);
+      // BIND_AUTO_CREATE starts the service if it is not running. The binding is released in
+      // onStop.
+      activity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+
+      if(ConfigUtils.shouldRefresh(getContext())) {
+        AppUtils.refresh(getContext(), -100L, false);
+      }
+    } catch (Throwable ex) {
+      Logger.error(serviceLogTag,"onStart",ex);
+    }
+  }
+
+  public @Override
+  void onStop() {
+    try {
+      super.onStop();
+
+      // Unbinding a connection that is not registered throws IllegalArgumentException, so it is
+      // done only while connected.
+      if(connected) {
+        activity.unbindService(serviceConnection);
+        connected = false;
+      }
+    } catch (Throwable ex) {
+      Logger.error(serviceLogTag,"onStop",ex);
+    }
+  }
+
+  @Override
+  protected void onMetadataLoaded(MediaMetadataCompat metadata) {
+    try {
+      // Subclasses read this.metadata inside updateComponents, so it is stored first.
+      this.metadata = metadata;
+      updateComponents(false);
+    } catch (Throwable ex) {
+      Logger.error(serviceLogTag,"onMediaServiceRegisteredBase",ex);
+    }
+  }
+
+  public @Override void onMetadataUpdated(MediaMetadataCompat metadata, boolean imageOnly) {
+    try {
+      this.metadata = metadata;
+      // Image-only updates skip the text and button refresh.
+      if(imageOnly) {
+        updateImageComponents();
+      }else{
+        updateComponents(false);
+      }
+    } catch (Throwable ex) {
+      Logger.error(serviceLogTag,"onMetadataChangedBase",ex);
+    }
+  }
+
+  @Override
+  protected void onPlaybackStateUpdated(PlaybackStateCompat playbackState) {
+    try {
+      // true asks subclasses to refresh the play/stop buttons as well.
+      updateComponents(true);
+    } catch (Throwable ex) {
+      Logger.error(serviceLogTag,"onPlaybackStateChangedBase",ex);
+    }
+  }
+
+  public abstract void updateComponents(boolean updatePlayStopButtons);
+
+  public abstract void updateImageComponents();
+}

@@ -1,0 +1,73 @@
+package ro.bravatra.radio.unique.receivers;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.Session;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.media.MediaIntentReceiver;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+
+import lib.radio.core.common.helpers.PlaybackState;
+import lib.radio.core.common.helpers.ServiceHelper;
+
+import ro.bravatra.radio.impuls.R;
+import ro.bravatra.radio.unique.utils.ActivityUtils;
+
+/**
+ * Takes over the toggle-playback action from the Cast media controls so the outcome depends on the
+ * remote state. Every other action goes straight to super.onReceive.
+ */
+public class CastMediaIntentReceiver extends MediaIntentReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        String action = intent.getAction();
+        if (action != null) {
+            SessionManager sessionManager = CastContext.e(context).c();
+            switch (action) {
+                case MediaIntentReceiver.ACTION_TOGGLE_PLAYBACK:
+                    Session castSession = sessionManager.d();
+                    RemoteMediaClient remoteMediaClient = null;
+                    // Only a CastSession is handled. No session, or any other session type, falls
+                    // through to the library handling.
+                    if (castSession instanceof CastSession) {
+                        CastSession sessionCast = (CastSession) castSession;
+                        if (sessionCast != null && sessionCast.c()) {
+                            remoteMediaClient = sessionCast.o();
+                        }
+                        if (remoteMediaClient != null) {
+                            // toggle current state (4: buffering, 2: playing)
+                            int status = remoteMediaClient.k();
+                            if (status == 4 || status == 2) {
+                                if (remoteMediaClient.o()) {
+                                    remoteMediaClient.G();
+                                } else {
+                                    remoteMediaClient.v();
+                                }
+                            } else {
+                                if (remoteMediaClient.o()) {
+                                    // Hands this case to the app's own on-air playback action
+                                    // instead of the remote client.
+                                    ServiceHelper.sendAction(context, "ro.bravatra.radio.impuls.SERVICE_PLAY_ONAIR", null);
+                                } else {
+                                    // Without internet a dialog is shown, and the method returns
+                                    // before super.onReceive, so the library never sees this tap.
+                                    if (!PlaybackState.isInternetAvailable) {
+                                        ActivityUtils.showDialog(context, context.getString(R.string.dialog_no_internet_title), context.getString(R.string.dialog_no_internet_text), false, false);
+                                        return;
+                                    }
+                                    remoteMediaClient.w();
+                                }
+                            }
+                        }
+                    }
+            }
+        }
+        // Also reached after the toggle branch above, so the library's own handling runs as well.
+        super.onReceive(context, intent);
+    }
+}

@@ -1,0 +1,624 @@
+package ro.bravatra.radio.unique.services;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Map;
+
+import app.radio.shared.core.helpers.AppUtils;
+import app.radio.shared.core.helpers.NotificationSettings;
+import app.radio.shared.core.tasks.config.ConfigLoadTask;
+import app.radio.shared.core.tasks.config.StreamsLoadTask;
+import app.radio.shared.core.tasks.content.MessagesLoadTask;
+import app.radio.shared.core.tasks.content.RadiosLoadTask;
+import app.radio.shared.core.tasks.content.TrackListLoadTask;
+import app.radio.shared.core.tasks.remote.AdLoadTask;
+import app.radio.shared.core.tasks.remote.RegisterTokenTask;
+import app.radio.shared.core.tasks.remote.StreamAdLoadTask;
+import app.radio.shared.core.utils.AppVersionInfo;
+import app.radio.shared.core.utils.Broadcasts;
+import app.radio.shared.core.utils.Logger;
+import app.radio.shared.core.utils.PlaybackState;
+import app.radio.shared.core.utils.Preferences;
+import app.radio.shared.core.utils.ReferenceHandler;
+
+import ro.bravatra.radio.impuls.R;
+import ro.bravatra.radio.unique.App;
+
+/**
+ * Receives push messages. Topic updates are deduplicated and turned into content reloads, while
+ * other data messages become typed notifications. Every entry point catches Throwable and only
+ * logs, so a bad payload never escapes to the caller.
+ */
+public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
+
+    public final static int NO_ACTION = 0;
+    private final ServiceHandler serviceHandler;
+    /**
+     * The no-argument Handler binds to the looper of the thread that first loads this class, and
+     * it is shared by all instances.
+     */
+    private final static Handler mainHandler = new Handler();
+
+    public FirebaseMessagingService() {
+        super();
+        serviceHandler = new ServiceHandler(this);
+    }
+
+    //region GCM Methods
+
+    private static void sendTokenToServer(Context context, String Token) {
+        // Any failure, including one from the task constructor, is only logged, and no retry
+        // happens here.
+        try {
+            new RegisterTokenTask(context, Token).execute();
+        } catch (Throwable ex) {
+            Logger.error("FirebaseMessagingService", "NewTokenReceived", ex);
+        }
+    }
+
+    private static void registerDevice(Context context) {
+        try {
+            // When the list is empty or push is disabled, an empty token is sent in place of a
+            // real one.
+            if (((ArrayList) com.google.firebase.c.h()).isEmpty() || !PlaybackState.pushEnabled) {
+                sendTokenToServer(context, "");
+            } else {
+                FirebaseMessaging.d().e().f(token -> forwardToken(context, token));
+            }
+        } catch (Throwable ex) {
+            Logger.error("FirebaseMessagingService", "RegisterGCM(newToken)", ex);
+        }
+    }
+
+    /**
+     * This is synchronized on the class so concurrent callers cannot both pass the time check and
+     * register twice. Force skips both the online check and the five-minute limit.
+     */
+    public static synchronized void registerGcm(Context context, boolean Force) {
+        try {
+            if (Force || AppUtils.isOnline(context)) {
+                Calendar cal = Calendar.getInstance();
+
+                if (Force) {
+                    com.google.android.exoplayer2.b2.d_2.L(context, cal.getTimeInMillis());
+                    registerDevice(context);
+                } else {
+                    long cacheGCMData = Preferences.getLong(context, "cacheGCMData", -1);
+                    // With no cached time (the -1 default, or any value up to zero), registration
+                    // runs immediately.
+                    if (cacheGCMData > 0) {
+
+                        cal.add(Calendar.MINUTE, -5);
+
+                        // Registration runs only once the cached time is at least five minutes
+                        // old. With cacheGCMData at 10:00, a call at 10:04 checks 9:59 and is
+                        // skipped, while a call at 10:05 checks 10:00 and proceeds.
+                        if (cal.getTimeInMillis() >= cacheGCMData) {
+                            cal.getTimeInMillis();
+                            // This adds back the five minutes taken off above, so the time passed
+                            // on is the current time rather than five minutes earlier.
+                            cal.add(Calendar.MINUTE, 5);
+                            com.google.android.exoplayer2.b2.d_2.L(context, cal.getTimeInMillis());
+                            registerDevice(context);
+                        }
+                    } else {
+                        com.google.android.exoplayer2.b2.d_2.L(context, cal.getTimeInMillis());
+                        registerDevice(context);
+                    }
+                }
+            }
+        } catch (Throwable ex) {
+            Logger.error("FirebaseMessagingService", "RegisterGCM()", ex);
+        }
+    }
+
+    //endregion
+
+    private void postAction(Context context, final Map<String, String> data) {
+        try {
+            String action = data.get("action");
+            if (action == null) action = "";
+
+
+            // Offline, the action is dropped rather than queued, and nothing here retries it
+            // later.
+            if (!AppUtils.isOnline(context)) {
+                if (action.equalsIgnoreCase("newImagesChange")) {
+                }
+                else if (action.equalsIgnoreCase("newConfigsChange")) {
+                }
+                else if (action.equalsIgnoreCase("newTrackList")) {
+                }
+
+                return;
+            }
+
+            serviceHandler.post(new PushActionRunnable(this, action, data));
+
+
+        } catch (Throwable ex) {
+            Logger.error("FirebaseMessagingService", "checkAction", ex);
+        }
+    }
+
+    /**
+     * Dispatches an update action to the matching load task or delayed runnable. Wearable,
+     * podcast, playing and broadcasting state decide between S() and a track list load.
+     */
+    public static void handleAction(Context context, String action, String data) {
+        try {
+            boolean isWearable = android.support.wearable.complications.a.t0(context);
+            boolean isPodcast = AppUtils.isPodcastMode(context);
+            boolean isPlaying = App.isPlaying;
+            boolean isBroadcasting = App.isBroadcasting;
+            App.isInBackground();
+
+            // Actions with no matching case are ignored.
+            switch (action) {
+                case "newStreamsChange":
+                case "newStationsChange":
+                    new StreamsLoadTask(context, true).execute();
+                    break;
+
+                case "newRadiosChange":
+                    new RadiosLoadTask(context).execute();
+                    break;
+
+                case "newConfigsChange":
+                    Broadcasts.send(context, "ro.bravatra.radio.impuls.config.update.start");
+                    new ConfigLoadTask(context, true).execute();
+                    break;
+
+                case "newImagesChange": {
+                    // Podcast mode skips the refresh for this action.
+                    if (isPodcast) break;
+
+                    // Wearables call S() when not playing and otherwise load with false. Elsewhere
+                    // this action calls S() only when in the background and not broadcasting, and
+                    // otherwise loads with true, unlike newTrackList below, which loads with
+                    // false.
+                    if (isWearable) {
+                        if (!App.isPlaying) com.google.android.exoplayer2.b2.d_2.S(context);
+                        else new TrackListLoadTask(context, false).execute();
+                    }
+                    else if (!App.isBroadcasting && App.isInBackground())
+                        com.google.android.exoplayer2.b2.d_2.S(context);
+                    else
+                        new TrackListLoadTask(context, true).execute();
+
+                    break;
+                }
+
+                case "newTrackList":
+                case "newLiveNews": {
+                    if (isPodcast) break;
+
+                    if (isWearable) {
+                        if (!App.isPlaying) com.google.android.exoplayer2.b2.d_2.S(context);
+                        else new TrackListLoadTask(context, false).execute();
+                    }
+                    else {
+                        // In the background, S() runs if either broadcasting or playing is off; a
+                        // load is needed only when both are on or the app is in the foreground.
+                        if (App.isInBackground() && (!App.isBroadcasting || !App.isPlaying)) {
+                            com.google.android.exoplayer2.b2.d_2.S(context);
+                        } else {
+                            new TrackListLoadTask(context, false).execute();
+                        }
+                    }
+
+                    break;
+                }
+
+                case "newMessages": {
+                    new MessagesLoadTask(context, true).execute();
+                    break;
+                }
+
+                // These actions are recognised but do nothing.
+                case "newBadgeList":
+                case "newBadgeDetails":
+                    break;
+
+                case "newAdsList": {
+                    new StreamAdLoadTask(context).execute();
+                    new AdLoadTask(context, null, false).execute();
+                    break;
+                }
+
+                case "newStreamAd": {
+                    new StreamAdLoadTask(context).execute();
+                    break;
+                }
+
+                case "newAd": {
+                    new AdLoadTask(context, null, false).execute();
+                    break;
+                }
+
+                case "newInstantStreamAd": {
+                    new StreamAdLoadTask(context, true).execute();
+                    break;
+                }
+
+                case "newInstantAd": {
+                    new AdLoadTask(context, null, true).execute();
+                    break;
+                }
+
+                case "newScheduleList":
+                case "newScheduleDetails":
+                case "newScheduleCatchupDetails":
+                    // The runnable goes to mainHandler with a 100 ms delay instead of running on
+                    // the calling thread; the cases below do the same.
+                    mainHandler.postDelayed(new ScheduleUpdateRunnable(data, context), 100);
+                    break;
+
+
+                case "newPodcastList":
+                case "newPodcastDetails":
+                case "newPodcastCatchupDetails":
+                    mainHandler.postDelayed(new PodcastUpdateRunnable(data, context), 100);
+                    break;
+
+
+                case "newDjList":
+                case "newDjDetails":
+                    mainHandler.postDelayed(new DjUpdateRunnable(data, context), 100);
+                    break;
+
+                case "newVideoList":
+                case "newVideoDetails":
+                    mainHandler.postDelayed(new VideoUpdateRunnable(data, context), 100);
+                    break;
+
+                case "newNewsList":
+                case "newNewsDetails":
+                    mainHandler.postDelayed(new NewsUpdateRunnable(data, context), 100);
+                    break;
+            }
+
+        } catch (Throwable ex) {
+            Logger.error("FirebaseMessagingService", "checkAction", ex);
+        }
+    }
+
+    static void forwardToken(Context context, String token) {
+        sendTokenToServer(context, token);
+    }
+
+    @Override
+    public void onDeletedMessages() {
+        try {
+            // Deleted messages lead to registering an empty token.
+            new RegisterTokenTask(getApplicationContext(), "").execute();
+        } catch (Throwable ex) {
+            Logger.error("FirebaseMessagingService", "onDeletedMessages", ex);
+        }
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage message) {
+        try {
+            String from = message.W0();
+
+            // When X0() is non-null, any data in the message is ignored.
+            if (message.X0() != null) {
+                message.X0().a(); //not handled
+
+            } else if (message.V0().size() > 0) {
+                Map<String, String> data;
+
+                String logMessage = "onMessageReceived data=" + message.V0();
+                data = message.V0();
+
+                String uniqueId = data.get("uniqueid");
+                if (uniqueId == null) uniqueId = "";
+
+                String uniqueTopic = com.google.android.exoplayer2.b2.d_2.C();
+
+                // A null sender drops the message, but only after the X0() branch above has been
+                // passed.
+                if (from == null) return;
+
+                // Topic update messages end here. They drive postAction and never reach the
+                // notification switch below.
+                if (from.equalsIgnoreCase("/topics/" + uniqueTopic) || from.equalsIgnoreCase("/topics/1624_receiveUpdates")) {
+                    // Only a non-empty uniqueid is checked for repeats. Messages without one are
+                    // always handled, and they also overwrite the stored id with an empty string.
+                    if (!uniqueId.isEmpty()) {
+                        String lastUniqueId = android.support.wearable.complications.a.d0(getApplicationContext(), "uniqueNotificationID");
+                        if (uniqueId.equalsIgnoreCase(lastUniqueId))
+                            return;
+                    }
+
+                    // The id is stored before the action is posted, so a repeat is ignored even if
+                    // handling the first delivery fails.
+                    Preferences.putString(getApplicationContext(), "uniqueNotificationID", uniqueId);
+                    postAction(getApplicationContext(), data);
+
+                    return;
+                }
+
+
+                AppVersionInfo appVersionInfo = new AppVersionInfo();
+
+                String image = data.get("imageUrl");
+                String imageBig = data.get("bigImageUrl");
+
+                String type = data.get("type");
+                if (type == null) type = "";
+
+                // An empty or unrecognised type does nothing.
+                switch (type) {
+                    case "0": //app update
+                        String appVersion = data.get("version");
+                        boolean sendNotify = true;
+
+                        if (appVersion == null)
+                            appVersion = "";
+
+                        if (!appVersion.isEmpty()) {
+                            // A non-numeric version makes parseInt throw, and the outer catch logs
+                            // it, so the whole message is dropped. Zero or negative versions skip
+                            // the version checks and leave notifying on.
+                            int versionNumber = Integer.parseInt(appVersion);
+
+                            if (versionNumber > 0) {
+                                int installedVersion = appVersionInfo.getVersionCode(getApplicationContext());
+
+                                // Without versionCompare, the notification goes out only when the
+                                // installed version code equals the payload version exactly.
+                                sendNotify = installedVersion == versionNumber;
+
+                                String versionCompare = data.get("versionCompare");
+                                if (versionCompare == null)
+                                    versionCompare = "";
+
+                                // Any non-empty versionCompare first turns notifying back on.
+                                // "below" then suppresses it when the installed code is higher,
+                                // "above" suppresses it when the installed code is lower, and any
+                                // other value notifies every version. Example: version 50 with
+                                // "below" reaches installed 48 and 50 but not 52.
+                                if (!versionCompare.isEmpty()) {
+                                    sendNotify = true;
+
+                                    if (versionCompare.equalsIgnoreCase("below")) {
+                                        if (installedVersion > versionNumber) {
+                                            sendNotify = false;
+                                        }
+                                    } else if (versionCompare.equalsIgnoreCase("above")) {
+                                        if (installedVersion < versionNumber) {
+                                            sendNotify = false;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+
+                        String running = data.get("running");
+                        // A non-empty running value other than "false" ends this case with no
+                        // notification. The one exception is "true" while App.isBroadcasting is
+                        // set.
+                        if (running != null && !running.isEmpty() && !running.equalsIgnoreCase("false")
+                                && (!running.equalsIgnoreCase("true") || !App.isBroadcasting)) {
+                            running.toString();
+                            break;
+                        }
+
+                        String playing = data.get("playing");
+                        if (playing == null) playing = "";
+                        // playing follows the same pattern but only clears sendNotify. An absent,
+                        // empty or "false" value, or "true" while broadcasting, keeps the
+                        // notification.
+                        if (!playing.isEmpty() && !playing.equalsIgnoreCase("false")) {
+                            if (!playing.equalsIgnoreCase("true") || !App.isBroadcasting)
+                                sendNotify = false;
+                        }
+
+                        if (sendNotify) {
+                            // A missing or non-numeric timeout makes parseInt throw. The exception
+                            // is logged below and no notification is posted, and the same holds
+                            // for every case that reads timeout.
+                            int timeout = Integer.parseInt(data.get("timeout"));
+                            serviceHandler.post(new UpdateNotificationRunnable(this, data, timeout));
+                        }
+                        break;
+
+                    case "5": //news
+                        // Playback starts from the preference alone, even when live news
+                        // notifications are disabled below. The song, show and contest cases
+                        // follow the same order.
+                        if (Preferences.getBoolean(getApplicationContext(), "news_autoplay")) {
+                            AppUtils.startPlayback(getApplicationContext());
+                        }
+
+                        if (NotificationSettings.liveNewsEnabled(getApplicationContext())) {
+                            String title;
+                            String text;
+
+                            // Any language other than "ro" takes the English keys. A missing key
+                            // gives a null title or text.
+                            if (NotificationSettings.getLanguage(getApplicationContext()).equalsIgnoreCase("ro")) {
+                                text = data.get("titleRo");
+                                title = getString(R.string.gcm_live_news_title_ro);
+                            } else {
+                                text = data.get("titleEn");
+                                title = getString(R.string.gcm_live_news_title_en);
+                            }
+
+                            int timeout = Integer.parseInt(data.get("timeout"));
+                            serviceHandler.post(new LiveNewsNotificationRunnable(this, title, text, image, imageBig, timeout));
+                        }
+                        break;
+
+                    case "1": //song
+                        if (Preferences.getBoolean(getApplicationContext(), "songs_autoplay")) {
+                            AppUtils.startPlayback(getApplicationContext());
+                        }
+
+                        if (NotificationSettings.songsEnabled(getApplicationContext())) {
+                            String title;
+                            String text;
+
+                            if (NotificationSettings.getLanguage(getApplicationContext()).equalsIgnoreCase("ro")) {
+                                text = data.get("titleRo");
+                                title = getString(R.string.gcm_song_title_ro);
+                            } else {
+                                text = data.get("titleEn");
+                                title = getString(R.string.gcm_song_title_en);
+                            }
+
+                            int timeout = Integer.parseInt(data.get("timeout"));
+                            serviceHandler.post(new SongNotificationRunnable(this, uniqueId, title, text, image, imageBig, timeout));
+                        }
+                        break;
+
+                    case "2": //show
+                        if (Preferences.getBoolean(getApplicationContext(), "shows_autoplay")) {
+                            AppUtils.startPlayback(getApplicationContext());
+                        }
+
+                        if (NotificationSettings.showsEnabled(getApplicationContext())) {
+                            String title;
+                            String text;
+
+                            if (NotificationSettings.getLanguage(getApplicationContext()).equalsIgnoreCase("ro")) {
+                                text = data.get("titleRo");
+                                title = getString(R.string.gcm_show_title_ro);
+                            } else {
+                                text = data.get("titleEn");
+                                title = getString(R.string.gcm_show_title_en);
+                            }
+
+                            int timeout = Integer.parseInt(data.get("timeout"));
+                            serviceHandler.post(new ShowNotificationRunnable(this, uniqueId, title, text, image, imageBig, timeout));
+                        }
+                        break;
+
+                    case "6": //contest
+                        if (Preferences.getBoolean(getApplicationContext(), "contests_autoplay")) {
+                            AppUtils.startPlayback(getApplicationContext());
+                        }
+
+                        if (NotificationSettings.contestsEnabled(getApplicationContext())) {
+                            String title;
+                            String text;
+
+                            if (NotificationSettings.getLanguage(getApplicationContext()).equalsIgnoreCase("ro")) {
+                                text = data.get("textRo");
+                                title = data.get("titleRo");
+                            } else {
+                                text = data.get("textEn");
+                                title = data.get("titleEn");
+                            }
+
+                            int timeout = Integer.parseInt(data.get("timeout"));
+                            serviceHandler.post(new ContestNotificationRunnable(this, title, text, image, imageBig, timeout));
+                        }
+                        break;
+
+                    case "10": //message
+                        if (NotificationSettings.messagesEnabled(getApplicationContext())) {
+                            String title;
+                            // The body comes from appVersionInfo, not from the payload.
+                            String text = appVersionInfo.getMessageText(getApplicationContext());
+
+                            if (NotificationSettings.getLanguage(getApplicationContext()).equalsIgnoreCase("ro"))
+                                title = getString(R.string.gcm_message_title_ro);
+                            else
+                                title = getString(R.string.gcm_message_title_en);
+
+                            int timeout = Integer.parseInt(data.get("timeout"));
+                            serviceHandler.post(new MessageNotificationRunnable(this, text, title, image, imageBig, timeout));
+                        }
+                        break;
+
+                    case "20":
+                        if (NotificationSettings.type20Enabled(getApplicationContext())) {
+                            String title;
+                            String text;
+
+                            if (NotificationSettings.getLanguage(getApplicationContext()).equalsIgnoreCase("ro")) {
+                                text = data.get("textRo");
+                                title = data.get("titleRo");
+                            } else {
+                                text = data.get("textEn");
+                                title = data.get("titleEn");
+                            }
+
+                            int timeout = Integer.parseInt(data.get("timeout"));
+                            serviceHandler.post(new Type20NotificationRunnable(this, title, text, image, imageBig, timeout));
+                        }
+                        break;
+
+                    case "30":
+                        if (NotificationSettings.type30Enabled(getApplicationContext())) {
+                            String title;
+                            String text;
+
+                            if (NotificationSettings.getLanguage(getApplicationContext()).equalsIgnoreCase("ro")) {
+                                text = data.get("textRo");
+                                title = data.get("titleRo");
+
+                            } else {
+                                text = data.get("textEn");
+                                title = data.get("titleEn");
+                            }
+
+                            int timeout = Integer.parseInt(data.get("timeout"));
+                            serviceHandler.post(new Type30NotificationRunnable(this, title, text, image, imageBig, timeout));
+                        }
+                        break;
+
+                    case "100":
+                        // Unlike the other types, this one is posted without checking any
+                        // NotificationSettings flag.
+                        String title;
+                        String text;
+
+                        if (NotificationSettings.getLanguage(getApplicationContext()).equalsIgnoreCase("ro")) {
+                            text = data.get("textRo");
+                            title = data.get("titleRo");
+
+                        } else {
+                            text = data.get("textEn");
+                            title = data.get("titleEn");
+                        }
+
+                        int timeout = Integer.parseInt(data.get("timeout"));
+                        serviceHandler.post(new Type100NotificationRunnable(this, title, text, image, imageBig, timeout));
+                        break;
+
+                    case "1000": //reset play counters
+                        Preferences.putLong(getApplicationContext(), "plays_total_play", 0);
+                        Preferences.putLong(getApplicationContext(), "plays_maximum_play", 0);
+                        break;
+                }
+
+            }
+
+        } catch (Throwable ex) {
+            Logger.error("FirebaseMessagingService", "onMessageReceived", ex);
+        }
+    }
+
+    @Override
+    public void onNewToken(String refreshedToken) {
+        try {
+            sendTokenToServer(getApplicationContext(), refreshedToken);
+        } catch (Throwable ex) {
+            Logger.error("FirebaseMessagingService", "onNewToken", ex);
+        }
+    }
+
+    private static class ServiceHandler extends ReferenceHandler<FirebaseMessagingService> {
+        ServiceHandler(FirebaseMessagingService service) { }
+    }
+}

@@ -1,0 +1,58 @@
+package common.radio.app.core.model.items.details;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import kit.radio.core.common.helpers.Logger;
+import kit.radio.core.common.model.details.items.NewsItem;
+
+/**
+ * A video's details; videoUrl is its YouTube id or link.
+ */
+public class VideoDetails {
+
+    public long id;
+    public String title = "";
+    public String videoUrl = "";
+    public Date date;
+    public String source = "";
+    public String summary = "";
+    public String content = "";
+    public String image = "";
+    public ArrayList<String> tags = new ArrayList<>();
+
+    public String getImageUrl() {
+        return image != null ? image : "";
+    }
+
+    /**
+     * Returns null for null input; missing keys keep their defaults.
+     */
+    public static VideoDetails fromJson(JSONObject json) {
+        if (json == null) {
+            return null;
+        }
+        try {
+            VideoDetails item = new VideoDetails();
+            item.id = json.optLong("ID");
+            item.title = json.optString("Title", "");
+            item.videoUrl = json.optString("VideoUrl", "");
+            item.date = NewsItem.parseDate(json.optString("Date", ""));
+            item.source = json.optString("Source", "");
+            item.summary = json.optString("Summary", "");
+            item.content = json.optString("Content", "");
+            item.image = json.optString("Image", "");
+            JSONArray arrayTags = json.optJSONArray("Tags");
+            for (int i = 0; arrayTags != null && i < arrayTags.length(); i++) {
+                item.tags.add(arrayTags.optString(i, ""));
+            }
+            return item;
+        } catch (Throwable e) {
+            Logger.error("VideoDetails", "fromJson", e);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,211 @@
+package lib.radio.core.common.data.cache;
+
+import android.content.Context;
+
+import java.util.HashMap;
+
+import app.radio.common.lib.data.holder.DataHolder;
+import base.radio.app.core.model.config.details.VideoInfo;
+import common.radio.core.shared.models.content.items.ContentItem;
+import common.radio.library.core.model.entities.lists.StreamsInfo;
+import core.android.app.base.entities.favorites.model.FavoriteState;
+import kit.radio.base.core.model.remote.settings.AutoSettings;
+import kit.radio.base.core.model.remote.settings.PlayerSettings;
+import kit.radio.core.common.helpers.Logger;
+import lib.radio.app.core.model.entities.users.BanStatus;
+import lib.radio.common.base.model.entities.stations.Station;
+import lib.radio.common.core.models.config.info.UnofficialConfig;
+import lib.radio.shared.app.model.config.settings.AppConfig;
+import radiokit.library.app.core.entities.models.contact.ContactConfig;
+import shared.radio.app.core.model.station.entity.StationStream;
+
+/**
+ * The app's cached single values (the config, the selected station and stream, the settings, …),
+ * each in its own holder, and the cached details of single items, which the clear operations drop
+ * so that the next load fetches them again.
+ */
+public class CacheClearer {
+
+    private static final CacheClearer instance = new CacheClearer();
+
+    private static final DataHolder<AppConfig> config = new DataHolder<>();
+    private static final DataHolder<ContactConfig> contactConfig = new DataHolder<>();
+    private static final DataHolder<ContentItem> content = new DataHolder<>();
+    private static final DataHolder<StreamsInfo> streamsInfo = new DataHolder<>();
+    private static final DataHolder<BanStatus> banStatus = new DataHolder<>();
+    private static final DataHolder<Station> station = new DataHolder<>();
+    private static final DataHolder<StationStream> stream = new DataHolder<>();
+    private static final DataHolder<UnofficialConfig> unofficial = new DataHolder<>();
+    private static final DataHolder<PlayerSettings> playerSettings = new DataHolder<>();
+    private static final DataHolder<AutoSettings> autoSettings = new DataHolder<>();
+    private static final DataHolder<VideoInfo> videoInfo = new DataHolder<>();
+    private static final DataHolder<FavoriteState> favorite = new DataHolder<>();
+    private static final DataHolder<Object> currentTrack = new DataHolder<>();
+    private static final HashMap<String, DataHolder<Object>> details = new HashMap<>();
+
+    public static CacheClearer getInstance() {
+        return instance;
+    }
+
+    public AppConfig getConfig() {
+        return config.get();
+    }
+
+    public ContactConfig getData() {
+        return contactConfig.get();
+    }
+
+    public ContentItem getCurrent() {
+        return content.get();
+    }
+
+    /**
+     * The app's config (AppConfig), which also holds the home screen's titles.
+     */
+    public static DataHolder<AppConfig> getHomeCache() {
+        return config;
+    }
+
+    public static DataHolder<ContactConfig> contactConfig() {
+        return contactConfig;
+    }
+
+    /**
+     * The selected station's content (the home screen's socials); it is cleared when the station
+     * changes.
+     */
+    public static DataHolder<ContentItem> cachedContent() {
+        return content;
+    }
+
+    public static DataHolder<StreamsInfo> getStreamsInfo() {
+        return streamsInfo;
+    }
+
+    /**
+     * Whether this device may post messages.
+     */
+    public static DataHolder<BanStatus> getBanStatus() {
+        return banStatus;
+    }
+
+    public static DataHolder<Station> selectedStation() {
+        return station;
+    }
+
+    public static DataHolder<Station> stationCache() {
+        return selectedStation();
+    }
+
+    public static DataHolder<StationStream> selectedStream() {
+        return stream;
+    }
+
+    public static DataHolder<StationStream> streamCache() {
+        return selectedStream();
+    }
+
+    public static DataHolder<UnofficialConfig> unofficialCache() {
+        return unofficial;
+    }
+
+    public static DataHolder<PlayerSettings> playerSettings() {
+        return playerSettings;
+    }
+
+    public static DataHolder<AutoSettings> autoSettings() {
+        return autoSettings;
+    }
+
+    /**
+     * The video whose details are open.
+     */
+    public static DataHolder<VideoInfo> currentDetails() {
+        return videoInfo;
+    }
+
+    /**
+     * Whether the item that plays now is a favourite.
+     */
+    public static DataHolder<FavoriteState> getCurrentFavorite() {
+        return favorite;
+    }
+
+    /**
+     * The track that plays now (RadioTrackLite).
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> DataHolder<T> getCurrentTrackCache() {
+        return (DataHolder<T>) currentTrack;
+    }
+
+    public static <T> DataHolder<T> playback() {
+        return getCurrentTrackCache();
+    }
+
+    /**
+     * The cached details of one item; kind is one of "dj", "news", "podcast", "schedule",
+     * "common" (what a podcast and a show share), "track", "video", "catchup".
+     */
+    public static synchronized DataHolder<Object> details(String kind, long id) {
+        String key = kind + "_" + id;
+        DataHolder<Object> holder = details.get(key);
+        if (holder == null) {
+            holder = new DataHolder<>();
+            details.put(key, holder);
+        }
+        return holder;
+    }
+
+    private static synchronized void clear(String kind, long id) {
+        try {
+            details.remove(kind + "_" + id);
+        } catch (Throwable e) {
+            Logger.error("CacheClearer", "clear", e);
+        }
+    }
+
+    public static void clearDjCache(Context context, long id) {
+        clear("dj", id);
+    }
+
+    public static void clearNewsCache(Context context, long id) {
+        clear("news", id);
+    }
+
+    public static void clearPodcastCache(Context context, long id) {
+        clear("podcast", id);
+    }
+
+    public static void clearCommonCache(Context context, long id) {
+        clear("common", id);
+    }
+
+    public static void clearScheduleCache(Context context, long id) {
+        clear("schedule", id);
+    }
+
+    public static void clearTrackDetails(Context context, long id) {
+        clear("track", id);
+    }
+
+    public static void clearVideoDetails(Context context, long id) {
+        clear("video", id);
+    }
+
+    public static void clearTrack(Context context, long id) {
+        clearTrackDetails(context, id);
+    }
+
+    public static void clearPodcast(Context context, long id) {
+        clearPodcastCache(context, id);
+    }
+
+    public static void clearCatchup(Context context, long id) {
+        clear("catchup", id);
+    }
+
+    public static void clearSchedule(Context context, long id) {
+        clearScheduleCache(context, id);
+    }
+}

@@ -1,0 +1,30 @@
+package ro.bravatra.radio.shared.model.radio.lite;
+
+import org.json.JSONObject;
+
+import kit.radio.core.common.helpers.Logger;
+
+/**
+ * One DJ in a list.
+ */
+public class LiteDjItem {
+
+    public long id;
+
+    /**
+     * Returns null for null input; missing keys keep their defaults.
+     */
+    public static LiteDjItem fromJson(JSONObject json) {
+        if (json == null) {
+            return null;
+        }
+        try {
+            LiteDjItem item = new LiteDjItem();
+            item.id = json.optLong("ID");
+            return item;
+        } catch (Throwable e) {
+            Logger.error("LiteDjItem", "fromJson", e);
+        }
+        return null;
+    }
+}

@@ -16,7 +16,7 @@ import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.player.AlarmPlayer;
 import ro.bravatra.radio.unique.utils.ActivityUtils;
 import ro.bravatra.radio.unique.utils.ServiceHost;
-import shared.radio.core.common.data.cache.CacheManager;
+import lib.radio.core.common.data.cache.CacheManager;
 import shared.radio.core.common.models.alarms.Alarm;
 import shared.radio.core.common.player.AudioPlayer;
 import shared.radio.core.common.settings.Checks;

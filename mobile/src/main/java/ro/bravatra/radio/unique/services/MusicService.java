@@ -34,8 +34,8 @@ import java.util.Timer;
 
 import org.json.JSONObject;
 
-import kit.radio.base.core.data.store.ConfigStore;
-import kit.radio.base.core.data.store.FavoritesStore;
+import lib.radio.core.common.data.cache.CacheClearer;
+import lib.radio.core.common.data.cache.CacheManager;
 import kit.radio.base.core.helpers.AdHelper;
 import kit.radio.base.core.helpers.AppBroadcasts;
 import kit.radio.base.core.helpers.AppState;
@@ -43,7 +43,7 @@ import kit.radio.base.core.helpers.DeviceInfo;
 import kit.radio.base.core.helpers.Logger;
 import kit.radio.base.core.helpers.Preferences;
 import kit.radio.base.core.helpers.WeakReferenceHandler;
-import kit.radio.base.core.model.remote.content.RadioInfo;
+import lib.radio.common.base.model.entities.stations.Station;
 import kit.radio.base.core.model.remote.content.ads.AdItem;
 import kit.radio.base.core.model.remote.settings.AutoSettings;
 import kit.radio.base.core.model.remote.settings.PlayerSettings;
@@ -57,8 +57,8 @@ import kit.radio.base.core.tasks.stats.SendStatsTask;
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.shared.listeners.ListCallback;
 import ro.bravatra.radio.shared.listeners.ResultCallback;
-import ro.bravatra.radio.shared.model.radio.lite.PodcastLite;
-import ro.bravatra.radio.shared.model.radio.lite.ScheduleLite;
+import ro.bravatra.radio.shared.model.radio.lite.LitePodcast;
+import ro.bravatra.radio.shared.model.radio.lite.LiteScheduleItem;
 import ro.bravatra.radio.unique.App;
 import ro.bravatra.radio.unique.ApplicationData;
 import ro.bravatra.radio.unique.activities.ads.GeneralAdActivity;
@@ -219,7 +219,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
     private void downloadRadioImage(boolean refreshWidget) {
         try {
             boolean autoVehicle = AppUtils.isAutoVehicle();
-            RadioInfo podcast = (RadioInfo) ConfigStore.stationInfo().get();
+            Station podcast = (Station) CacheClearer.selectedStation().get();
             String imgUrl = !autoVehicle && podcast != null ? podcast.imageUrl : null;
             new DownloadImageTask(this.getApplicationContext(), (bitmap) -> {
                 this.radioImage = bitmap;
@@ -555,7 +555,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
         result.sendResult(this.musicProvider.getChildren(mediaId));
 
         try {
-            PlayerSettings state = (PlayerSettings) ConfigStore.playerSettings().get();
+            PlayerSettings state = (PlayerSettings) CacheClearer.playerSettings().get();
             if (state != null) {
                 this.radioIntervalSeconds = state.usageInterval;
             }
@@ -775,7 +775,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             }
 
             // A deprecated auto config hides all content; only auto mode shows the reason.
-            AutoSettings offlineConfig = (AutoSettings) ConfigStore.autoSettings().get();
+            AutoSettings offlineConfig = (AutoSettings) CacheClearer.autoSettings().get();
             if (offlineConfig != null && offlineConfig.autoDeprecated) {
                 if (this.autoMode) {
                     this.playbackManager.showMessage(String.format(this.getString(R.string.auto_deprecated), this.getString(R.string.app_name)), 2);
@@ -803,10 +803,10 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                 if (this.musicProvider.isLoaded("favsPodcasts")) {
                     result.sendResult(this.musicProvider.getChildren(parentId));
                 } else {
-                    LoadFavoritePodcastsTask favs = new LoadFavoritePodcastsTask(this.appContext, FavoritesStore.favoritePodcasts(), new ListCallback<PodcastLite>() {
+                    LoadFavoritePodcastsTask favs = new LoadFavoritePodcastsTask(this.appContext, CacheManager.favoritePodcasts(), new ListCallback<LitePodcast>() {
                         @Override
-                        public void onLoaded(ArrayList<PodcastLite> podcasts, boolean fromCache) {
-                            musicProvider.setPodcasts(FavoritesStore.favoritePodcasts().getItems(), "favsPodcasts");
+                        public void onLoaded(ArrayList<LitePodcast> podcasts, boolean fromCache) {
+                            musicProvider.setPodcasts(CacheManager.favoritePodcasts().getItems(), "favsPodcasts");
                             result.sendResult(musicProvider.getChildren(parentId));
                         }
                     }, true);
@@ -816,10 +816,10 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                 if (this.musicProvider.isLoaded("favsSchedule")) {
                     result.sendResult(this.musicProvider.getChildren(parentId));
                 } else {
-                    LoadFavoriteSchedulesTask favs = new LoadFavoriteSchedulesTask(this.appContext, FavoritesStore.favoriteSchedules(), new ListCallback<ScheduleLite>() {
+                    LoadFavoriteSchedulesTask favs = new LoadFavoriteSchedulesTask(this.appContext, CacheManager.favoriteSchedules(), new ListCallback<LiteScheduleItem>() {
                         @Override
-                        public void onLoaded(ArrayList<ScheduleLite> schedule, boolean fromCache) {
-                            musicProvider.setSchedules(FavoritesStore.favoriteSchedules().getItems(), "favsSchedule");
+                        public void onLoaded(ArrayList<LiteScheduleItem> schedule, boolean fromCache) {
+                            musicProvider.setSchedules(CacheManager.favoriteSchedules().getItems(), "favsSchedule");
                             result.sendResult(musicProvider.getChildren(parentId));
                         }
                     }, true);
@@ -1119,8 +1119,8 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                             // cleared and the metadata update is skipped.
                             boolean clearAds = StationSettings.isStationChanged(this.appContext);
                             if (clearAds) {
-                                FavoritesStore.cachedPodcasts().clear();
-                                ConfigStore.cachedContent().clear();
+                                CacheManager.cachedPodcasts().clear();
+                                CacheClearer.cachedContent().clear();
                             }
 
                             if (this.musicProvider != null) {
@@ -1192,7 +1192,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                         }
                         break;
                     case "ro.bravatra.radio.impuls.SERVICE_START_ADS_ACTIVITY":
-                        AdItem adItem = (AdItem) ConfigStore.adItem().get();
+                        AdItem adItem = (AdItem) CacheClearer.adItem().get();
                         if (adItem != null) {
                             // A ready ad is shown only when showInActivity is set. An ad that is
                             // not ready is reloaded and written back to the store.
@@ -1210,13 +1210,13 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                                 }
                             } else {
                                 adItem.reload();
-                                ConfigStore.adItem().set(adItem);
+                                CacheClearer.adItem().set(adItem);
                             }
                         }
                         break;
                     case "ro.bravatra.radio.impuls.SERVICE_UPDATE_MUSIC_PROVIDER_LIST":
                         if(!this.musicProvider.isLoaded("list")) {
-                            this.musicProvider.setPodcasts(FavoritesStore.podcastsFor(StationSettings.getSelectedListId(this.getApplicationContext())).getItems(), "list");
+                            this.musicProvider.setPodcasts(CacheManager.podcastsFor(StationSettings.getSelectedListId(this.getApplicationContext())).getItems(), "list");
                         }
                         if(this.mediaSession != null) {
                             MediaControllerCompat controller = this.mediaSession.getController();
@@ -1230,7 +1230,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                         break;
                     case "ro.bravatra.radio.impuls.SERVICE_UPDATE_MUSIC_PROVIDER_HOME":
                         if(!this.musicProvider.isLoaded("home")) {
-                            this.musicProvider.setPodcasts(FavoritesStore.podcastsFor(-2L).getItems(), "home");
+                            this.musicProvider.setPodcasts(CacheManager.podcastsFor(-2L).getItems(), "home");
                         }
                         if(this.mediaSession != null) {
                             MediaControllerCompat controller = this.mediaSession.getController();
@@ -1245,7 +1245,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                     // Favourites are always reset, with no isLoaded check, so later changes to the
                     // store are picked up.
                     case "ro.bravatra.radio.impuls.SERVICE_UPDATE_MUSIC_PROVIDER_FAVS":
-                        this.musicProvider.setPodcasts(FavoritesStore.favoritePodcasts().getItems(), "favsPodcasts");
+                        this.musicProvider.setPodcasts(CacheManager.favoritePodcasts().getItems(), "favsPodcasts");
                         if(this.mediaSession != null) {
                             MediaControllerCompat controller = this.mediaSession.getController();
                             if (controller != null) {
@@ -1257,7 +1257,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                         }
                         break;
                     case "ro.bravatra.radio.impuls.SERVICE_UPDATE_MUSIC_PROVIDER_FAVS_SCHEDULE":
-                        this.musicProvider.setSchedules(FavoritesStore.favoriteSchedules().getItems(), "favsSchedule");
+                        this.musicProvider.setSchedules(CacheManager.favoriteSchedules().getItems(), "favsSchedule");
                         if(this.mediaSession != null) {
                             MediaControllerCompat controller = this.mediaSession.getController();
                             if (controller != null) {
@@ -1323,12 +1323,12 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                         // provider data.
                         if (!this.musicProvider.isLoaded(type)) {
                             if (!s) {
-                                ArrayList<PodcastLite> list = p ? FavoritesStore.favoritePodcasts().getItems() :
-                                        FavoritesStore.podcastsFor(r ? -2L : StationSettings.getSelectedListId(this.getApplicationContext())).getItems();
+                                ArrayList<LitePodcast> list = p ? CacheManager.favoritePodcasts().getItems() :
+                                        CacheManager.podcastsFor(r ? -2L : StationSettings.getSelectedListId(this.getApplicationContext())).getItems();
                                 this.musicProvider.setPodcasts(list, type);
                             }
                             else {
-                                this.musicProvider.setSchedules(FavoritesStore.favoriteSchedules().getItems(), type);
+                                this.musicProvider.setSchedules(CacheManager.favoriteSchedules().getItems(), type);
                             }
                         }
                     }

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import lib.radio.common.core.ads.cache.CacheClearer;
+import lib.radio.core.common.data.cache.CacheClearer;
 import lib.radio.common.core.app.AppUtils;
 import lib.radio.common.core.model.ads.custom.items.CustomAd;
 import lib.radio.common.core.model.ads.custom.items.GeneralAd;

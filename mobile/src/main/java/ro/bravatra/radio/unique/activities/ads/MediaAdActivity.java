@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import core.app.lib.base.data.holders.CacheSlot;
-import core.app.lib.base.data.caches.CacheClearer;
+import app.radio.common.lib.data.holder.DataHolder;
+import lib.radio.core.common.data.cache.CacheClearer;
 import core.app.lib.base.network.responses.content.ads.AdItem;
 import core.app.lib.base.network.responses.content.ads.PrimaryAdItem;
 import core.app.lib.base.network.responses.content.ads.SecondaryAdItem;
@@ -108,10 +108,10 @@ public class MediaAdActivity extends BaseActivity2 {
             }
 
             AdItem ad = null;
-            CacheSlot<PrimaryAdItem> cache1 = null;
-            CacheSlot<PrimaryAdItem> cache2 = null;
-            CacheSlot<SecondaryAdItem> cache3 = null;
-            CacheSlot<SecondaryAdItem> cache4 = null;
+            DataHolder<PrimaryAdItem> cache1 = null;
+            DataHolder<PrimaryAdItem> cache2 = null;
+            DataHolder<SecondaryAdItem> cache3 = null;
+            DataHolder<SecondaryAdItem> cache4 = null;
 
             // adSource picks the same slot that setLabels showed, so the click and close state go
             // back to that ad. With 0, no active ad was found, no case matches and nothing is
@@ -513,10 +513,10 @@ public class MediaAdActivity extends BaseActivity2 {
             // its slot.
             adClicked = true;
             AdItem ad = null;
-            CacheSlot<PrimaryAdItem> cache1 = null;
-            CacheSlot<PrimaryAdItem> cache2 = null;
-            CacheSlot<SecondaryAdItem> cache3 = null;
-            CacheSlot<SecondaryAdItem> cache4 = null;
+            DataHolder<PrimaryAdItem> cache1 = null;
+            DataHolder<PrimaryAdItem> cache2 = null;
+            DataHolder<SecondaryAdItem> cache3 = null;
+            DataHolder<SecondaryAdItem> cache4 = null;
 
             switch (adSource) {
                 case 1:

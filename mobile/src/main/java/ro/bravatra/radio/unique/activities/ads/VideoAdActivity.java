@@ -28,8 +28,8 @@ import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.util.Timer;
 
-import lib.app.shared.core.cache.base.Cache;
-import lib.app.shared.core.cache.providers.CacheClearer;
+import app.radio.common.lib.data.holder.DataHolder;
+import lib.radio.core.common.data.cache.CacheClearer;
 import lib.app.shared.core.data.model.ads.config.AdItem;
 import lib.app.shared.core.data.model.ads.config.AdItemImpl;
 import lib.app.shared.core.system.AppUtils;
@@ -241,7 +241,7 @@ public class VideoAdActivity extends BaseActivity2 {
 
     static void startVideo(VideoAdActivity activity) {
         try {
-            Cache<AdItemImpl> cache =
+            DataHolder<AdItemImpl> cache =
                     CacheClearer.getCache();
 
             AdItem adConfig = cache.get();
@@ -361,7 +361,7 @@ public class VideoAdActivity extends BaseActivity2 {
                 timer.cancel();
                 timer.purge();
             }
-            Cache<AdItemImpl> cache =
+            DataHolder<AdItemImpl> cache =
                     CacheClearer.getCache();
             AdItem adConfig = cache.get();
             if (adConfig != null) {
@@ -384,7 +384,7 @@ public class VideoAdActivity extends BaseActivity2 {
                 timer.cancel();
                 timer.purge();
             }
-            Cache<AdItemImpl> cache =
+            DataHolder<AdItemImpl> cache =
                     CacheClearer.getCache();
             AdItem adConfig = cache.get();
             if (adConfig != null) {

@@ -14,7 +14,7 @@ import java.util.Timer;
 
 import app.radio.common.lib.app.AppUtils;
 import app.radio.common.lib.data.holder.DataHolder;
-import app.radio.common.lib.data.store.DataStore;
+import lib.radio.core.common.data.cache.CacheClearer;
 import app.radio.common.lib.model.ads.campaign.video.VideoAd;
 import app.radio.common.lib.model.ads.youtube.YoutubeAdConfig;
 import app.radio.common.lib.util.Logger;
@@ -26,7 +26,7 @@ import ro.bravatra.radio.unique.base.activities.BaseActivity2;
 import ro.bravatra.radio.unique.utils.ActivityUtils;
 
 /**
- * Full-screen player for the current video ad from DataStore. While ads are enforced, leaving is
+ * Full-screen player for the current video ad from CacheClearer. While ads are enforced, leaving is
  * blocked until the ad has finished or the player has reported an error.
  */
 public class YoutubeAdActivity extends BaseActivity2 {
@@ -57,7 +57,7 @@ public class YoutubeAdActivity extends BaseActivity2 {
                 timer.cancel();
                 timer.purge();
             }
-            DataHolder<VideoAd> bc = DataStore.currentVideoAd();
+            DataHolder<VideoAd> bc = CacheClearer.currentVideoAd();
             VideoAd ad = bc.get();
             if (ad != null) {
                 if (finished || ad.running) {
@@ -81,7 +81,7 @@ public class YoutubeAdActivity extends BaseActivity2 {
                 timer.cancel();
                 timer.purge();
             }
-            DataHolder<VideoAd> bc = DataStore.currentVideoAd();
+            DataHolder<VideoAd> bc = CacheClearer.currentVideoAd();
             VideoAd ad = bc.get();
             if (ad != null) {
                 // The holder is only written when the state actually changes.
@@ -102,7 +102,7 @@ public class YoutubeAdActivity extends BaseActivity2 {
     @Override
     public void onBackPressed() {
         try {
-            VideoAd ad = DataStore.currentVideoAd().get();
+            VideoAd ad = CacheClearer.currentVideoAd().get();
             if (!finished && !playerErrored && PlaybackState.adsEnforced && ad != null) {
                 if (player != null && ((o) player).p()) {
                     // Skippable ads format skipSeconds into ad_skip. Non-skippable ads only ask
@@ -152,7 +152,7 @@ public class YoutubeAdActivity extends BaseActivity2 {
 
             // Without a YouTube config there is no API key to initialise the player, so the
             // activity closes.
-            YoutubeAdConfig adYoutube = (YoutubeAdConfig) DataStore.youtubeAdConfig().get();
+            YoutubeAdConfig adYoutube = (YoutubeAdConfig) CacheClearer.youtubeAdConfig().get();
             if (adYoutube != null) {
                 YouTubePlayerSupportFragment frag = new YouTubePlayerSupportFragment();
                 // host the YouTube player in a fragment
@@ -237,7 +237,7 @@ public class YoutubeAdActivity extends BaseActivity2 {
                         // onDestroy read this field.
                         player = youTubePlayer;
 
-                        VideoAd ad = (VideoAd) DataStore.currentVideoAd().get();
+                        VideoAd ad = (VideoAd) CacheClearer.currentVideoAd().get();
                         if (ad != null) {
                             // A skipDelay of 0 or less falls back to 5 seconds. Non-skippable ads
                             // keep skipSeconds at 0.
@@ -305,7 +305,7 @@ public class YoutubeAdActivity extends BaseActivity2 {
      */
     static void startAd(YoutubeAdActivity activity) {
         try {
-            DataHolder<VideoAd> bc = DataStore.currentVideoAd();
+            DataHolder<VideoAd> bc = CacheClearer.currentVideoAd();
             VideoAd ad = bc.get();
             ad.start();
             bc.set(ad);

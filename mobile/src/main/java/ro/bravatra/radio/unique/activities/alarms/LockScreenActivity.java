@@ -24,7 +24,7 @@ import java.util.TimeZone;
 
 import app.radio.common.lib.app.AppSettings;
 import app.radio.common.lib.app.AppUtils;
-import app.radio.common.lib.data.store.DataStore;
+import lib.radio.core.common.data.cache.CacheClearer;
 import app.radio.common.lib.model.alarm.Alarm;
 import app.radio.common.lib.util.AlarmHelper;
 import app.radio.common.lib.util.Logger;
@@ -233,8 +233,8 @@ public class LockScreenActivity extends AppCompatActivity {
 
     public void onContinueClick(int id, boolean snoozed, View v) {
         // The station and stream are selected before the continue action is sent.
-        DataStore.selectedStation().set(alarm.getStation());
-        DataStore.selectedStream().set(alarm.getStream());
+        CacheClearer.selectedStation().set(alarm.getStation());
+        CacheClearer.selectedStream().set(alarm.getStream());
         AlarmHelper.sendAction(getApplicationContext(), "ro.bravatra.radio.impuls.service.continue.alarm", alarm.alarmId, snoozed);
     }
 

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import kit.radio.core.common.data.cache.CacheClearer;
+import lib.radio.core.common.data.cache.CacheClearer;
 import kit.radio.core.common.helpers.Logger;
 import kit.radio.core.common.model.details.items.DjItem;
 import kit.radio.core.common.tasks.details.DjLoadTask;

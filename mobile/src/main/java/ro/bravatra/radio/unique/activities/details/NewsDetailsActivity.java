@@ -2,7 +2,7 @@ package ro.bravatra.radio.unique.activities.details;
 
 import android.os.Bundle;
 
-import kit.radio.core.common.data.cache.CacheClearer;
+import lib.radio.core.common.data.cache.CacheClearer;
 import kit.radio.core.common.helpers.Logger;
 import kit.radio.core.common.model.details.items.NewsItem;
 import kit.radio.core.common.tasks.details.NewsLoadTask;

@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import kit.radio.core.common.config.values.DayLabels;
-import kit.radio.core.common.data.cache.CacheClearer;
-import kit.radio.core.common.data.cache.CacheManager;
+import lib.radio.core.common.data.cache.CacheClearer;
+import lib.radio.core.common.data.cache.CacheManager;
 import kit.radio.core.common.helpers.Logger;
 import kit.radio.core.common.helpers.PlaybackState;
 import kit.radio.core.common.listeners.OnItemClickListener;

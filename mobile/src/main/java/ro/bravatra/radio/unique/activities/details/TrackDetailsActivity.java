@@ -7,7 +7,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import common.radio.app.core.data.cache.CacheClearer;
+import lib.radio.core.common.data.cache.CacheClearer;
 import common.radio.app.core.helpers.Logger;
 import common.radio.app.core.model.items.details.TrackDetails;
 import common.radio.app.core.tasks.details.TrackDetailsTask;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
 
-import common.radio.app.core.data.cache.CacheClearer;
+import lib.radio.core.common.data.cache.CacheClearer;
 import common.radio.app.core.helpers.Logger;
 import common.radio.app.core.helpers.PlaybackState;
 import common.radio.app.core.model.items.details.VideoDetails;

@@ -20,8 +20,8 @@ import f.a.a.g_2;
 
 import java.util.ArrayList;
 
-import lib.radio.common.core.cache.store.CacheClearer;
-import lib.radio.common.core.cache.store.CacheManager;
+import lib.radio.core.common.data.cache.CacheClearer;
+import lib.radio.core.common.data.cache.CacheManager;
 import lib.radio.common.core.helpers.Analytics;
 import lib.radio.common.core.helpers.IntentSender;
 import lib.radio.common.core.helpers.Logger;
@@ -30,8 +30,8 @@ import lib.radio.common.core.listeners.OnItemClickListener;
 import lib.radio.common.core.listeners.OnItemSelectedListener;
 import lib.radio.common.core.models.config.info.UnofficialConfig;
 import lib.radio.common.core.models.config.station.ItemConfig;
-import lib.radio.common.core.models.config.station.StationConfig;
-import lib.radio.common.core.models.config.station.StreamConfig;
+import lib.radio.common.base.model.entities.stations.Station;
+import shared.radio.app.core.model.station.entity.StationStream;
 import lib.radio.common.core.tasks.config.LocalConfigTask;
 import lib.radio.common.core.tasks.config.MinimalConfigTask;
 import lib.radio.common.core.utils.AppUtils;
@@ -138,7 +138,7 @@ public class WelcomeActivity extends BaseSettingsActivity implements OnItemSelec
                         // The streams of the selected station reuse the multi-frequency panel,
                         // including its list and title views.
                         stationsTitle = findViewById(R.id.stationsMultiFreqTitle);
-                        StationConfig config = (StationConfig) CacheClearer.selectedStation().get();
+                        Station config = (Station) CacheClearer.selectedStation().get();
                         RecyclerView list = findViewById(R.id.listMultiFreq);
                         list.setItemAnimator(new DefaultItemAnimator());
                         list.setNestedScrollingEnabled(false);
@@ -165,7 +165,7 @@ public class WelcomeActivity extends BaseSettingsActivity implements OnItemSelec
                         // Zero streams, two or more, or no station give noDirect = true, and
                         // nothing is stored.
                         if (fromStreams) {
-                            StationConfig station = (StationConfig) CacheClearer.selectedStation().get();
+                            Station station = (Station) CacheClearer.selectedStation().get();
                             int size = station != null ? station.streams.size() : 0;
                             setUpStream(0, size != 1);
                         } else if (ScreenState.needsNotifications(appContext)) {
@@ -328,7 +328,7 @@ public class WelcomeActivity extends BaseSettingsActivity implements OnItemSelec
             // This is set before the lookup. onBackPressed reads it to decide whether leaving is
             // allowed.
             stationSelected = true;
-            StationConfig station = (StationConfig) CacheManager.networksCache().getList().get(buttonId);
+            Station station = (Station) CacheManager.networksCache().getList().get(buttonId);
 
             //Track event
             Analytics.trackEvent(getString(R.string.analytics_category_app), getString(R.string.analytics_location_meniu), station.name);
@@ -350,8 +350,8 @@ public class WelcomeActivity extends BaseSettingsActivity implements OnItemSelec
         final String tag = "WelcomeActivity", method = "setUpStream";
         try {
             if (!noDirect) {
-                StationConfig station = (StationConfig) CacheClearer.selectedStation().get();
-                StreamConfig stream = station.streams.get(buttonIndex);
+                Station station = (Station) CacheClearer.selectedStation().get();
+                StationStream stream = station.streams.get(buttonIndex);
 
                 //Track event
                 Analytics.trackEvent(getString(R.string.analytics_category_app), station.name, stream.name);

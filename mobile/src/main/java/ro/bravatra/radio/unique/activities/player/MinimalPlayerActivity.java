@@ -7,10 +7,10 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import base.radio.app.core.data.repository.ListRepository;
-import base.radio.app.core.data.repository.SelectionRepository;
-import base.radio.app.core.model.config.station.Quality;
-import base.radio.app.core.model.config.station.Station;
+import lib.radio.core.common.data.cache.CacheManager;
+import lib.radio.core.common.data.cache.CacheClearer;
+import shared.radio.app.core.model.station.entity.StationStream;
+import lib.radio.common.base.model.entities.stations.Station;
 import base.radio.app.core.navigation.Navigation;
 import base.radio.app.core.navigation.SelectionHelper;
 import base.radio.app.core.network.tasks.GetAutoRadioConfigsTask;
@@ -20,7 +20,7 @@ import base.radio.app.core.util.ErrorLogger;
 import base.radio.app.core.util.Preferences;
 
 import ro.bravatra.radio.impuls.R;
-import ro.bravatra.radio.shared.listeners.ResultListener;
+import ro.bravatra.radio.shared.listeners.ResultCallback;
 import ro.bravatra.radio.unique.ApplicationData;
 import ro.bravatra.radio.unique.base.activities.BasePlayerActivity;
 import ro.bravatra.radio.unique.utils.LinkUtils;
@@ -69,7 +69,7 @@ public class MinimalPlayerActivity extends BasePlayerActivity {
                     // onResult, so listeners always receive a finish whether the request fails or
                     // succeeds.
                     Broadcasts.sendBroadcast(getApplicationContext(), "ro.bravatra.radio.impuls.config.update.start");
-                    new GetAutoRadioConfigsTask(getApplicationContext(), new ResultListener() {
+                    new GetAutoRadioConfigsTask(getApplicationContext(), new ResultCallback() {
                         @Override
                         public void onError(Throwable throwable, boolean canceled) {
                             ErrorLogger.log("MinimalPlayerActivity", "GetAutoRadioConfigs onError canceled=" + canceled, throwable);
@@ -165,8 +165,8 @@ public class MinimalPlayerActivity extends BasePlayerActivity {
                     // and more than one station in the list. The title then shows the station
                     // name, as the drawer_station text followed by " (" + name + ")".
                     item.setVisible(false);
-                    Station station = (Station) SelectionRepository.getStation().getValue();
-                    ArrayList<Station> stations = ListRepository.getStations().getValues();
+                    Station station = (Station) CacheClearer.selectedStation().getValue();
+                    ArrayList<Station> stations = CacheManager.getStationsCache().getValues();
                     if (stations != null && station != null && station.id > 0 && stations.size() > 1) {
                         item.setTitle(getString(R.string.drawer_station) + " (" + station.name + ")");
                         item.setVisible(mode == 10);
@@ -175,9 +175,9 @@ public class MinimalPlayerActivity extends BasePlayerActivity {
                     // Hidden unless the selected station has at least two qualities and the
                     // selected quality has a positive id.
                     item.setVisible(false);
-                    Station station = (Station) SelectionRepository.getStation().getValue();
-                    if (station != null && station.qualities.size() > 1) {
-                        Quality quality = (Quality) SelectionRepository.getQuality().getValue();
+                    Station station = (Station) CacheClearer.selectedStation().getValue();
+                    if (station != null && station.streams.size() > 1) {
+                        StationStream quality = (StationStream) CacheClearer.selectedStream().getValue();
                         if (quality != null && quality.id > 0) {
                             item.setTitle(getString(R.string.drawer_quality) + " (" + quality.name + ")");
                             item.setVisible(mode == 10);
@@ -209,8 +209,8 @@ public class MinimalPlayerActivity extends BasePlayerActivity {
             // Views are initialised before the repositories refresh and before the service is
             // asked to resend metadata.
             initViews();
-            ListRepository.getPlaylist().refresh();
-            SelectionRepository.getPlayback().refresh();
+            CacheManager.playlist().refresh();
+            CacheClearer.playback().refresh();
 
             Broadcasts.sendServiceAction(this, "ro.bravatra.radio.impuls.SERVICE_UPDATE_METADATA", null);
         } catch (Throwable throwable) {

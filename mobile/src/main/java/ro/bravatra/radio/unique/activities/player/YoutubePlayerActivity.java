@@ -9,7 +9,7 @@ import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 import com.google.android.youtube.player.d_2;
 import com.google.android.youtube.player.e.o;
 
-import base.radio.app.core.data.repository.SelectionRepository;
+import lib.radio.core.common.data.cache.CacheClearer;
 import base.radio.app.core.model.config.details.VideoInfo;
 import base.radio.app.core.navigation.Navigation;
 import base.radio.app.core.util.ErrorLogger;
@@ -89,7 +89,7 @@ public class YoutubePlayerActivity extends BaseActivity {
             if (this.key == null || this.key.isEmpty()) {
                 Navigation.closeActivity(this);
             } else {
-                VideoInfo video = (VideoInfo) SelectionRepository.getDetails().getValue();
+                VideoInfo video = (VideoInfo) CacheClearer.currentDetails().getValue();
                 if (video == null || video.videoId == null || video.videoId.isEmpty()) {
                     Navigation.closeActivity(this);
                 } else {

@@ -19,7 +19,7 @@ import kit.radio.core.common.helpers.Logger;
 import kit.radio.core.common.helpers.PlaybackState;
 import kit.radio.core.common.helpers.PrefsUtils;
 import kit.radio.core.common.helpers.WeakHandler;
-import kit.radio.core.common.repository.cache.SetupDataHolder;
+import lib.radio.core.common.data.cache.CacheClearer;
 import kit.radio.core.common.tasks.data.FinalDataTask;
 import kit.radio.core.common.tasks.data.InitialDataTask;
 import kit.radio.core.common.tasks.data.MinimalDataTask;
@@ -437,7 +437,7 @@ public class SplashActivity extends BaseActivity2 {
             if (paused && enableAds) {
                 return;
             }
-            SetupData setupData = (SetupData) SetupDataHolder.getInstance().getValue();
+            SetupData setupData = (SetupData) CacheClearer.setupData().getValue();
             // A required update takes precedence over every setup check. showMobileInternetDialog
             // builds the update dialog with update, OK and exit buttons.
             if (setupData != null && setupData.updateRequired) {

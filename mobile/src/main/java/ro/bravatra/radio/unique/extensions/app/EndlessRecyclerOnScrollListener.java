@@ -45,8 +45,8 @@ public abstract class EndlessRecyclerOnScrollListener<T> extends RecyclerView.On
         super.onScrolled(recyclerView, dx, dy);
 
         int visibleItemCount = recyclerView.getChildCount();
-        int totalItemCount = mLinearLayoutManager.P();
-        int firstVisibleItem = mLinearLayoutManager.z1();
+        int totalItemCount = mLinearLayoutManager.getItemCount();
+        int firstVisibleItem = mLinearLayoutManager.findFirstVisibleItemPosition();
 
         // The first callback after construction or setInstance is ignored, so no page is requested
         // before the user scrolls.
@@ -91,7 +91,7 @@ public abstract class EndlessRecyclerOnScrollListener<T> extends RecyclerView.On
             loadMore.setVisibility(View.GONE);
         }
         loading = false;
-        previousTotal = mLinearLayoutManager.P();
+        previousTotal = mLinearLayoutManager.getItemCount();
     }
 
     public abstract void onLoadMore(int currentPage);

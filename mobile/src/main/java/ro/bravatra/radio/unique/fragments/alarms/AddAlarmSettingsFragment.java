@@ -23,11 +23,11 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import shared.radio.app.core.model.alarm.Alarm;
-import shared.radio.app.core.model.station.entity.Station;
+import lib.radio.common.base.model.entities.stations.Station;
 import shared.radio.app.core.model.station.entity.StationStream;
 
-import shared.radio.app.core.data.cache.CacheClearer;
-import shared.radio.app.core.data.cache.CacheManager;
+import lib.radio.core.common.data.cache.CacheClearer;
+import lib.radio.core.common.data.cache.CacheManager;
 import shared.radio.app.core.ui.AppUtils;
 import shared.radio.app.core.util.AlarmUtils;
 import shared.radio.app.core.util.Logger;

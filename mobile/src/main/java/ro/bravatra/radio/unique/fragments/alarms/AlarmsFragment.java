@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import core.app.shared.base.data.cache.CacheManager;
+import lib.radio.core.common.data.cache.CacheManager;
 import core.app.shared.base.helpers.AppUtils;
 import core.app.shared.base.listeners.ItemActionListener;
 import core.app.shared.base.models.alarms.AlarmItem;

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import core.app.shared.base.data.source.DataSource;
+import lib.radio.app.core.data.source.DataSource;
 import core.app.shared.base.helpers.AppUtils;
 import core.app.shared.base.models.config.display.DisplayConfig;
 import core.app.shared.base.utils.Analytics;

@@ -17,7 +17,7 @@ import android.widget.Spinner;
 import java.util.ArrayList;
 
 import radiokit.core.common.base.data.FilterDataSource;
-import radiokit.core.common.base.models.config.items.FilterItem;
+import lib.radio.app.core.model.entities.items.FilterItem;
 import radiokit.core.common.base.settings.AppUtils;
 import radiokit.core.common.base.util.Logger;
 
@@ -79,7 +79,7 @@ public abstract class BaseFilteredFragment<T> extends BaseListFragment<T> {
                 // The last flag is always false when withSideNav is true. Otherwise, with a
                 // display config, it is also true for non-compact layouts even when no filter can
                 // be shown.
-                setupNavBarWithTitle(!displayConfig.compact, titleToDisplay, displayConfig.compact, !displayConfig.compact, !withSideNav && (canShowFilter() || !displayConfig.compact));
+                setupNavBarWithTitle(!displayConfig.isPrimary, titleToDisplay, displayConfig.isPrimary, !displayConfig.isPrimary, !withSideNav && (canShowFilter() || !displayConfig.isPrimary));
             } else {
                 setupNavBarWithTitle(false, titleToDisplay, false, true, !withSideNav && canShowFilter());
             }

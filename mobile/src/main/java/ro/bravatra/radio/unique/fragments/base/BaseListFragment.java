@@ -17,7 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
 
-import radiokit.core.common.base.source.paged.DataSource;
+import lib.radio.app.core.data.source.DataSource;
 import radiokit.core.common.base.data.DataStateListener;
 import radiokit.core.common.base.data.ListAdapterHelper;
 import radiokit.core.common.base.settings.AppUtils;
@@ -487,8 +487,8 @@ public abstract class BaseListFragment<T> extends BaseCompatFragment<T> implemen
             // own.
             if (!initialized) {
                 if (displayConfig != null) {
-                    setupNavBarWithTitle(!displayConfig.compact, displayConfig.title,
-                            displayConfig.compact, !displayConfig.compact, !displayConfig.compact);
+                    setupNavBarWithTitle(!displayConfig.isPrimary, displayConfig.title,
+                            displayConfig.isPrimary, !displayConfig.isPrimary, !displayConfig.isPrimary);
                 } else {
                     setupNavBarWithTitleRes(false, defaultViewMode, false, true, false);
                 }

@@ -17,8 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 
-import lib.radio.common.base.data.cache.CacheManager;
-import lib.radio.common.base.data.cache.ListCache;
+import lib.radio.core.common.data.cache.CacheManager;
 import lib.radio.common.base.model.entities.details.StationDetails;
 import lib.radio.common.base.model.entities.stations.Station;
 import lib.radio.common.base.utils.Logger;
@@ -46,7 +45,7 @@ public class ContactFragment extends BaseCompatFragment {
 
             // A missing or empty station list is treated like several stations
             boolean hasMultipleStations = true;
-            ArrayList<Station> stations = ListCache.getStationsList().getAll();
+            ArrayList<Station> stations = CacheManager.getStationsCache().getAll();
             if (stations != null && stations.size() > 0)
                 hasMultipleStations = stations.size() > 1;
 

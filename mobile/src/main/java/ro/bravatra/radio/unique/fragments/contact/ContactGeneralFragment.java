@@ -20,11 +20,10 @@ import f.a.a.g_2;
 
 import java.util.ArrayList;
 
-import radiokit.library.app.core.data.cache.CacheClearer;
-import radiokit.library.app.core.data.cache.CacheManager;
+import lib.radio.core.common.data.cache.CacheClearer;
+import lib.radio.core.common.data.cache.CacheManager;
 import radiokit.library.app.core.entities.models.contact.ContactConfig;
-import radiokit.library.app.core.entities.models.stations.Station;
-import radiokit.library.app.core.entities.models.streams.StationItem;
+import lib.radio.common.base.model.entities.stations.Station;
 import radiokit.library.app.core.helpers.AnalyticsHelper;
 import radiokit.library.app.core.helpers.Logger;
 import radiokit.library.app.core.helpers.PreferencesHelper;
@@ -653,7 +652,7 @@ public class ContactGeneralFragment extends BaseCompatFragment {
                 return;
             }
 
-            ArrayList<StationItem> array = CacheManager.getStationsCache().getItems();
+            ArrayList<Station> array = CacheManager.getStationsCache().getItems();
             final int arraySize = array != null ? array.size() : 0;
 
             // An empty or null stations cache returns without any message, and any dialog already

@@ -18,8 +18,7 @@ import widgets.dialogs.core.ListDialog;
 
 import java.util.ArrayList;
 
-import lib.radio.common.base.data.cache.CacheManager;
-import lib.radio.common.base.data.cache.ListCache;
+import lib.radio.core.common.data.cache.CacheManager;
 import lib.radio.common.base.model.entities.details.StationDetails;
 import lib.radio.common.base.model.entities.email.EmailTemplate;
 import lib.radio.common.base.model.entities.stations.Station;
@@ -55,7 +54,7 @@ public class ContactStationFragment extends BaseCompatFragment {
             Station station = CacheManager.getStationsCache().getCurrent();
             if (station != null) {
                 int id = station.id;
-                ArrayList<StationDetails> stations = ListCache.getStationDetailsList().getAll();
+                ArrayList<StationDetails> stations = CacheManager.getStationDetailsCache().getAll();
                 if (stations != null && stations.size() > 0) {
                     for (StationDetails station2 : stations) {
                         if (station2.id == id) {
@@ -306,10 +305,10 @@ public class ContactStationFragment extends BaseCompatFragment {
                 case "ro.bravatra.radio.impuls.config.update.finish":
                     // Both a station-list update and a finished config update reload the details
                     // and then reselect the current station.
-                    new StationsLoader(getContext(), ListCache.getStationDetailsList(), new DataListener<StationDetails>() {
+                    new StationsLoader(getContext(), CacheManager.getStationDetailsCache(), new DataListener<StationDetails>() {
                         @Override
                         public void onDataLoaded(ArrayList<StationDetails> stations, boolean changed) {
-                            ListCache.getStationDetailsList().setAll(stations);
+                            CacheManager.getStationDetailsCache().setAll(stations);
                             selectExternalStation();
                         }
                     }).execute();
@@ -347,7 +346,7 @@ public class ContactStationFragment extends BaseCompatFragment {
 
             StationDetails station = CacheManager.getStationDetailsCache().getCurrent();
 
-            ArrayList<StationDetails> stations = ListCache.getStationDetailsList().getAll();
+            ArrayList<StationDetails> stations = CacheManager.getStationDetailsCache().getAll();
             // The details are shown only when a list and a current entry both exist. Otherwise the
             // loader callback shows them through selectExternalStation.
             if (stations == null || stations.size() <= 0 || station == null)
@@ -364,15 +363,15 @@ public class ContactStationFragment extends BaseCompatFragment {
         try {
             super.onViewCreated(view, savedInstanceState);
 
-            ArrayList<StationDetails> stations = ListCache.getStationDetailsList().getAll();
+            ArrayList<StationDetails> stations = CacheManager.getStationDetailsCache().getAll();
             // With an empty cache the loader runs and this method returns. The station is selected
             // when the data arrives.
             if (stations == null || stations.size() <= 0) {
                 // Run asynchronous data loader
-                new StationsLoader(getContext(), ListCache.getStationDetailsList(), new DataListener<StationDetails>() {
+                new StationsLoader(getContext(), CacheManager.getStationDetailsCache(), new DataListener<StationDetails>() {
                     @Override
                     public void onDataLoaded(ArrayList<StationDetails> stations, boolean changed) {
-                        ListCache.getStationDetailsList().setAll(stations);
+                        CacheManager.getStationDetailsCache().setAll(stations);
                         selectExternalStation();
                     }
                 }).execute();

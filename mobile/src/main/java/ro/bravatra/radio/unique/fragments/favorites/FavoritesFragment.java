@@ -17,7 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 
-import lib.radio.shared.app.data.cache.CacheClearer;
+import lib.radio.core.common.data.cache.CacheClearer;
 import lib.radio.shared.app.features.AppUtils;
 import lib.radio.shared.app.model.config.settings.AppConfig;
 import lib.radio.shared.app.utils.Logger;

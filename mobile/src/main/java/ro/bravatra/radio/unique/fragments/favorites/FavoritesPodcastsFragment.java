@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import lib.radio.shared.app.data.cache.CacheManager;
+import lib.radio.core.common.data.cache.CacheManager;
 import lib.radio.shared.app.features.AppUtils;
 import lib.radio.shared.app.listeners.TabSelectionListener;
 import lib.radio.shared.app.tasks.favorites.PodcastsLoader;

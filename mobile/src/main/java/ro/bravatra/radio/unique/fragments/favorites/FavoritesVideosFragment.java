@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.ads.c;
 
-import lib.radio.shared.app.data.cache.CacheManager;
+import lib.radio.core.common.data.cache.CacheManager;
 import lib.radio.shared.app.features.AppUtils;
 import lib.radio.shared.app.listeners.VideoClickListener;
 import lib.radio.shared.app.tasks.favorites.VideosLoader;

@@ -12,11 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import common.radio.library.core.data.source.DataSource;
-import common.radio.library.core.data.cache.CacheManager;
+import lib.radio.app.core.data.source.DataSource;
+import lib.radio.core.common.data.cache.CacheManager;
 import common.radio.library.core.callbacks.DataCallbacks;
 import common.radio.library.core.callbacks.IndexCallbacks;
-import common.radio.library.core.model.entities.lists.FilterCategory;
+import lib.radio.app.core.model.entities.items.FilterItem;
 import common.radio.library.core.tasks.lists.DjsLoadTask;
 import common.radio.library.core.helpers.Logger;
 import common.radio.library.core.helpers.Prefs;
@@ -175,7 +175,7 @@ public class DjsFragment extends BaseFilteredFragment<LiteDjItem> implements Dat
     }
 
     @Override
-    public DataSource<FilterCategory> getSecondaryDataSource() {
+    public DataSource<FilterItem> getSecondaryDataSource() {
         // filter secondary
         return CacheManager.getDjFilters();
     }

@@ -10,16 +10,15 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.google.android.exoplayer2.b2.d_2;
 
 import java.util.ArrayList;
 
-import common.radio.library.core.data.cache.CacheClearer;
-import common.radio.library.core.data.cache.CacheManager;
+import lib.radio.core.common.data.cache.CacheClearer;
+import lib.radio.core.common.data.cache.CacheManager;
 import common.radio.library.core.callbacks.ItemSelectionListener;
 import common.radio.library.core.model.entities.lists.MenuItem;
 import common.radio.library.core.model.entities.lists.StreamsInfo;
-import common.radio.library.core.model.entities.config.ConfigItem;
+import lib.radio.shared.app.model.config.settings.AppConfig;
 import common.radio.library.core.utils.AppUtils;
 import common.radio.library.core.helpers.Logger;
 
@@ -106,7 +105,7 @@ public class MenuFragment extends BaseListFragment<MenuItem> implements ItemSele
 
     private void loadMenuHeader() {
         try {
-            ConfigItem config = CacheClearer.getConfig().getValue();
+            AppConfig config = CacheClearer.getInstance().getConfig();
             // Without a config or a view the header keeps its current state.
             if (config == null) return;
 
@@ -179,7 +178,7 @@ public class MenuFragment extends BaseListFragment<MenuItem> implements ItemSele
             CacheManager.getMenu().setItems(items);
             // The rewritten items go into the menu cache before the data source is pointed back at
             // it.
-            d_2.P(getContext(), items);
+            CacheManager.saveMenu(getContext(), items);
 
             setDataSource(CacheManager.getMenu());
         } catch (Throwable ex) {

@@ -21,8 +21,8 @@ import f.a.a.g_2;
 
 import java.util.ArrayList;
 
-import lib.radio.app.core.data.cache.CacheClearer;
-import lib.radio.app.core.data.cache.CacheManager;
+import lib.radio.core.common.data.cache.CacheClearer;
+import lib.radio.core.common.data.cache.CacheManager;
 import lib.radio.app.core.helpers.AppUtils;
 import lib.radio.app.core.helpers.UserDetails;
 import lib.radio.app.core.listeners.MessageListener;
@@ -207,7 +207,7 @@ public class MessagesFragment extends BaseListFragment<LiteMessage> implements M
      * saved, non-empty name and location is the message sent directly.
      */
     public void onSendClick(View view) {
-        BanStatus banStatus = (BanStatus) CacheClearer.getCache().getValue();
+        BanStatus banStatus = (BanStatus) CacheClearer.getBanStatus().getValue();
         if (banStatus != null && (banStatus.banned)) {
             showBannedMessage();
             return;
@@ -306,7 +306,7 @@ public class MessagesFragment extends BaseListFragment<LiteMessage> implements M
             }
 
 
-            BanStatus banStatus = (BanStatus) CacheClearer.getCache().getValue();
+            BanStatus banStatus = (BanStatus) CacheClearer.getBanStatus().getValue();
 
 
             g_2.a builder = AppUtils.createDialogBuilder(activity);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.radio.app.core.data.cache.CacheManager;
+import lib.radio.core.common.data.cache.CacheManager;
 import lib.radio.app.core.data.source.DataSource;
 import lib.radio.app.core.listeners.FilterableList;
 import lib.radio.app.core.model.entities.items.FilterItem;
@@ -16,7 +16,7 @@ import lib.radio.app.core.utils.Logger;
 import lib.radio.app.core.utils.Preferences;
 
 import ro.bravatra.radio.impuls.R;
-import ro.bravatra.radio.shared.model.radio.lite.LiteNews;
+import ro.bravatra.radio.shared.model.radio.lite.LiteNewsItem;
 import ro.bravatra.radio.unique.App;
 import ro.bravatra.radio.unique.fragments.base.BaseFilteredFragment;
 import ro.bravatra.radio.unique.ui.adapters.NewsAdapter;
@@ -24,7 +24,7 @@ import ro.bravatra.radio.unique.ui.adapters.NewsAdapter;
 /**
  * News list whose data source and load tasks depend on the filter id saved in preferences.
  */
-public class NewslistFragment extends BaseFilteredFragment<LiteNews> implements FilterableList<LiteNews> {
+public class NewslistFragment extends BaseFilteredFragment<LiteNewsItem> implements FilterableList<LiteNewsItem> {
 
 
     @Override
@@ -51,7 +51,7 @@ public class NewslistFragment extends BaseFilteredFragment<LiteNews> implements 
 
 
     @Override
-    public DataSource<LiteNews> getDataSource() {
+    public DataSource<LiteNewsItem> getDataSource() {
         // The source is looked up per filter, so changing the saved filter changes which cache
         // this returns.
         int filter = getCurrentFilter();

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.radio.app.core.data.cache.CacheManager;
+import lib.radio.core.common.data.cache.CacheManager;
 import lib.radio.app.core.data.source.DataSource;
 import lib.radio.app.core.helpers.AppUtils;
 import lib.radio.app.core.listeners.FilterableList;

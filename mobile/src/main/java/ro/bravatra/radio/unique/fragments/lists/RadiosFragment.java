@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-import lib.radio.app.core.data.cache.CacheManager;
+import lib.radio.core.common.data.cache.CacheManager;
 import lib.radio.app.core.helpers.AppUtils;
 import lib.radio.app.core.listeners.ItemOpener;
 import lib.radio.app.core.model.entities.items.SocialMediaItem;

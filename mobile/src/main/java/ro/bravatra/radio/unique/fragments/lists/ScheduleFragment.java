@@ -12,12 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import lib.radio.base.common.data.cache.CacheManager;
-import lib.radio.base.common.data.source.DataSource;
+import lib.radio.core.common.data.cache.CacheManager;
+import lib.radio.app.core.data.source.DataSource;
 import lib.radio.base.common.helpers.AppUtils;
 import lib.radio.base.common.listeners.ItemListener;
 import lib.radio.base.common.listeners.PositionListener;
-import lib.radio.base.common.model.lists.filters.FilterItem;
+import lib.radio.app.core.model.entities.items.FilterItem;
 import lib.radio.base.common.tasks.loaders.ScheduleLoader;
 import lib.radio.base.common.utils.Logger;
 import lib.radio.base.common.utils.SharedPrefs;

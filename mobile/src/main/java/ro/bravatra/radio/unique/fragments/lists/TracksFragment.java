@@ -19,7 +19,7 @@ import f.a.a.g_2;
 
 import java.util.Calendar;
 
-import lib.radio.base.common.data.cache.CacheManager;
+import lib.radio.core.common.data.cache.CacheManager;
 import lib.radio.base.common.helpers.AppUtils;
 import lib.radio.base.common.listeners.PositionListener;
 import lib.radio.base.common.tasks.loaders.TracksLoader;

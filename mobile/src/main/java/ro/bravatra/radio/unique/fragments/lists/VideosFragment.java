@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.radio.base.common.data.cache.CacheManager;
-import lib.radio.base.common.data.source.DataSource;
+import lib.radio.core.common.data.cache.CacheManager;
+import lib.radio.app.core.data.source.DataSource;
 import lib.radio.base.common.listeners.ItemListener;
 import lib.radio.base.common.listeners.OpenItemListener;
-import lib.radio.base.common.model.lists.filters.FilterItem;
+import lib.radio.app.core.model.entities.items.FilterItem;
 import lib.radio.base.common.tasks.loaders.VideosLoader;
 import lib.radio.base.common.utils.Logger;
 import lib.radio.base.common.utils.SharedPrefs;
@@ -141,11 +141,11 @@ public class VideosFragment extends BaseFilteredFragment<LiteVideo> implements I
                     @Override
                     public void B() {
                         SharedPrefs.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
-                        ActivityUtils.openVideo(getActivity(), item.title, item.url, "", R.string.analytics_location_latest_videos);
+                        ActivityUtils.openVideo(getActivity(), item.videoId, item.title, "", R.string.analytics_location_latest_videos);
                     }
                 });
             } else {
-                ActivityUtils.openVideo(getActivity(), item.title, item.url, "", R.string.analytics_location_latest_videos);
+                ActivityUtils.openVideo(getActivity(), item.videoId, item.title, "", R.string.analytics_location_latest_videos);
             }
         } catch (Throwable t) {
             Logger.error("VideosFragment", "callMethod", t);

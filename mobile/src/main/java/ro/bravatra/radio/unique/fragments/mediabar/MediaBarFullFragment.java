@@ -24,8 +24,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import core.android.app.base.data.cache.CacheClearer;
-import core.android.app.base.data.cache.CacheManager;
+import lib.radio.core.common.data.cache.CacheClearer;
+import lib.radio.core.common.data.cache.CacheManager;
 import core.android.app.base.entities.favorites.model.FavoriteState;
 import core.android.app.base.helpers.Analytics;
 import core.android.app.base.helpers.Logger;

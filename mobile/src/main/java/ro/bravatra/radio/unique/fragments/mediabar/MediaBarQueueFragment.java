@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.app.core.radio.data.schedule.model.ScheduleItem;
+import kit.radio.core.common.model.details.items.ScheduleItem;
 import lib.app.core.radio.listeners.QueueItemListener;
 import lib.app.core.radio.log.Logger;
 

@@ -20,10 +20,10 @@ import java.io.File;
 import java.text.DecimalFormat;
 
 import radio.core.app.base.callbacks.BackPressHandler;
-import radio.core.app.base.data.config.CacheClearer;
+import lib.radio.core.common.data.cache.CacheClearer;
 import radio.core.app.base.helpers.AppUtils;
 import radio.core.app.base.helpers.DialogUtils;
-import radio.core.app.base.models.api.config.AppConfig;
+import lib.radio.shared.app.model.config.settings.AppConfig;
 import radio.core.app.base.storage.CacheDatabase;
 import radio.core.app.base.utils.Analytics;
 import radio.core.app.base.utils.Logger;

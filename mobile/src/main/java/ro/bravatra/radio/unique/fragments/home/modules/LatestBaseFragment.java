@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import lib.radio.core.common.data.source.DataSource;
+import lib.radio.app.core.data.source.DataSource;
 import lib.radio.core.common.ui.ItemAdapter;
 import lib.radio.core.common.utils.BroadcastUtils;
 import lib.radio.core.common.utils.Logger;

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import lib.radio.core.common.data.cache.CacheClearer;
 import lib.radio.core.common.data.cache.CacheManager;
 import lib.radio.core.common.features.AppUtils;
-import lib.radio.core.common.model.config.home.HomeTitles;
+import lib.radio.shared.app.model.config.settings.AppConfig;
 import lib.radio.core.common.network.loaders.PodcastsLoader;
 import lib.radio.core.common.ui.MusicProviderListener;
 import lib.radio.core.common.utils.Logger;
@@ -85,7 +85,7 @@ public class LatestPodcastsFragment extends LatestBaseFragment<LitePodcast> impl
         // The title from the home cache is used when present; otherwise the bundled string is
         // used.
         if (CacheClearer.getHomeCache().get() != null) {
-            return ((HomeTitles) CacheClearer.getHomeCache().get()).podcastsTitle;
+            return ((AppConfig) CacheClearer.getHomeCache().get()).podcastsTitle;
         }
         return App.getAppContext().getString(R.string.drawer_latest_podcasts);
     }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import lib.radio.core.common.data.cache.CacheClearer;
 import lib.radio.core.common.data.cache.CacheManager;
-import lib.radio.core.common.model.config.home.HomeTitles;
+import lib.radio.shared.app.model.config.settings.AppConfig;
 import lib.radio.core.common.network.loaders.TracksLoader;
 import lib.radio.core.common.utils.Logger;
 
@@ -79,7 +79,7 @@ public class LatestTracksFragment extends LatestBaseFragment<RadioTrackLite> {
         int normalSong;
         try {
             final RadioTrackLite currentTrack = (RadioTrackLite) CacheClearer.getCurrentTrackCache().get();
-            if (currentTrack != null && (currentTrack.isNews || currentTrack.isCommercial)) {
+            if (currentTrack != null && (currentTrack.isPause || currentTrack.isPub)) {
                 normalSong = 0;
             } else {
                 normalSong = 1;
@@ -102,7 +102,7 @@ public class LatestTracksFragment extends LatestBaseFragment<RadioTrackLite> {
     @Override
     public String getHeadlineText() {
         if (CacheClearer.getHomeCache().get() != null) {
-            return ((HomeTitles) CacheClearer.getHomeCache().get()).tracksTitle;
+            return ((AppConfig) CacheClearer.getHomeCache().get()).tracksTitle;
         }
         return App.getAppContext().getString(R.string.drawer_tracks);
     }

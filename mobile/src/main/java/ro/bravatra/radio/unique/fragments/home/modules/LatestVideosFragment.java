@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import lib.radio.core.common.data.cache.CacheClearer;
 import lib.radio.core.common.data.cache.CacheManager;
 import lib.radio.core.common.features.AppUtils;
-import lib.radio.core.common.model.config.home.HomeTitles;
+import lib.radio.shared.app.model.config.settings.AppConfig;
 import lib.radio.core.common.network.loaders.VideosLoader;
 import lib.radio.core.common.ui.OnVideoSelectedListener;
 import lib.radio.core.common.utils.AdManager;
@@ -90,7 +90,7 @@ public class LatestVideosFragment extends LatestBaseFragment<LiteVideo> implemen
         // The title from the home cache is used when present; otherwise the bundled string is
         // used.
         if (CacheClearer.getHomeCache().get() != null) {
-            return ((HomeTitles) CacheClearer.getHomeCache().get()).videosTitle;
+            return ((AppConfig) CacheClearer.getHomeCache().get()).videosTitle;
         }
         return App.getAppContext().getString(R.string.drawer_latest_videos);
     }
@@ -123,7 +123,7 @@ public class LatestVideosFragment extends LatestBaseFragment<LiteVideo> implemen
     @Override
     public void onVideoSelected(final LiteVideo liteVideo) {
         try {
-            final String id = liteVideo.id;
+            final String id = liteVideo.videoId;
             final AdManager adManager = this.navigationHost;
             // The video opens on exactly one path: through the callback when an ad is available,
             // or directly when there is none.
@@ -136,12 +136,12 @@ public class LatestVideosFragment extends LatestBaseFragment<LiteVideo> implemen
                         PrefsUtils.putBoolean(LatestVideosFragment.this.getContext(), "isGoogleAdAudioRunning", false);
                         // The activity is looked up when the callback runs, not when the video was
                         // selected.
-                        ActivityUtils.openVideo(LatestVideosFragment.this.getActivity(), liteVideo.id, liteVideo.title,
+                        ActivityUtils.openVideo(LatestVideosFragment.this.getActivity(), liteVideo.videoId, liteVideo.title,
                                 "", R.string.analytics_location_latest_videos);
                     }
                 });
             } else {
-                ActivityUtils.openVideo(getActivity(), liteVideo.id, liteVideo.title,
+                ActivityUtils.openVideo(getActivity(), liteVideo.videoId, liteVideo.title,
                         "", R.string.analytics_location_latest_videos);
             }
         } catch (Throwable e) {

@@ -13,7 +13,7 @@ import com.google.android.gms.ads.c;
 
 import java.util.Calendar;
 
-import common.radio.core.shared.data.cache.CacheClearer;
+import lib.radio.core.common.data.cache.CacheClearer;
 import common.radio.core.shared.locale.LocaleUtils;
 import common.radio.core.shared.models.content.items.ContentItem;
 import common.radio.core.shared.utils.AnalyticsUtils;

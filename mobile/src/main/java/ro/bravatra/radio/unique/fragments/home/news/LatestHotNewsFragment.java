@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import common.radio.library.core.data.cache.CacheClearer;
-import common.radio.library.core.data.cache.CacheManager;
-import common.radio.library.core.model.entities.config.ConfigItem;
+import lib.radio.core.common.data.cache.CacheClearer;
+import lib.radio.core.common.data.cache.CacheManager;
+import lib.radio.shared.app.model.config.settings.AppConfig;
 import common.radio.library.core.utils.AppUtils;
 import common.radio.library.core.tasks.lists.NewsLoadTask;
 import common.radio.library.core.helpers.Logger;
@@ -90,7 +90,7 @@ public class LatestHotNewsFragment extends LatestBaseFragment<LiteNewsItem> {
 
     @Override
     public String getHeadlineText() {
-        ConfigItem config = CacheClearer.getConfig().getValue();
+        AppConfig config = CacheClearer.getInstance().getConfig();
 
         // Without a cached config the drawer news label is used. With a config, hotNewsTitle is
         // used as it stands.

@@ -6,9 +6,9 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 
-import lib.radio.common.core.app.AppUtils;
-import lib.radio.common.core.utils.IntentUtils;
-import lib.radio.common.core.utils.Logger;
+import kit.radio.core.common.utils.AppUtils;
+import lib.radio.core.common.utils.BroadcastUtils;
+import kit.radio.core.common.helpers.Logger;
 
 /**
  * Keeps app-wide state for ending the app and for restarting it while a delayed release is still
@@ -32,6 +32,9 @@ public class ApplicationData extends App {
     // Only set between ending the app and its delayed release.
     private static Handler delayedHandler;
 
+    // One Runnable for posting and removing the release: removeCallbacks matches by identity.
+    private static final Runnable RELEASE = ApplicationData::releaseHandler;
+
     public static void endAllApp() {
 
         try {
@@ -42,8 +45,9 @@ public class ApplicationData extends App {
             // A non-null handler marks the app as ending. It is created on the calling thread,
             // which must have a Looper.
             ApplicationData.delayedHandler = new Handler();
-            IntentUtils.release();
-            com.google.firebase.crashlytics.c.a().e();
+            scheduleHandlerRelease();
+            BroadcastUtils.release();
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().sendUnsentReports();
 
         } catch (Throwable e) {
             Logger.error("ApplicationData", "endAllApp", e);
@@ -58,7 +62,7 @@ public class ApplicationData extends App {
 
             // Does nothing unless endAllApp has run and the handler has not yet been released.
             if (ApplicationData.delayedHandler != null) {
-                Runnable release = ApplicationData::releaseHandler;
+                Runnable release = RELEASE;
                 ApplicationData.delayedHandler.removeCallbacks(release);
                 ApplicationData.delayedHandler.postDelayed(release, 10000);
             }
@@ -82,10 +86,10 @@ public class ApplicationData extends App {
                 }
 
                 if (!AppUtils.skipExitBroadcast(context)) {
-                    IntentUtils.sendBroadcast(context, "ro.bravatra.radio.impuls.app.exit");
+                    BroadcastUtils.sendBroadcast(context, "ro.bravatra.radio.impuls.app.exit");
                 }
 
-                IntentUtils.sendServiceAction(context, "ro.bravatra.radio.impuls.SERVICE_EXIT");
+                BroadcastUtils.sendServiceCommand(context, "ro.bravatra.radio.impuls.SERVICE_EXIT");
 
                 // Set only when an application context exists; otherwise the whole exit sequence
                 // is skipped.
@@ -122,7 +126,7 @@ public class ApplicationData extends App {
             // The app is reopened while it was still ending.
             if (delayedHandler != null) {
 
-                delayedHandler.removeCallbacks(ApplicationData::releaseHandler);
+                delayedHandler.removeCallbacks(RELEASE);
                 delayedHandler = null;
                 System.gc();
 

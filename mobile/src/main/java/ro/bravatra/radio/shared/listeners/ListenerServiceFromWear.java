@@ -7,7 +7,7 @@ import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
 
-import lib.shared.core.common.logging.Logger;
+import kit.radio.core.common.helpers.Logger;
 
 import ro.bravatra.radio.unique.activities.radio.SplashActivity;
 

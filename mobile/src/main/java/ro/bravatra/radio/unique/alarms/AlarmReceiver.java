@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import shared.radio.core.common.utils.AlarmsUtils;
-import shared.radio.core.common.utils.Logger;
+import kit.radio.core.common.helpers.Logger;
 
 /**
  * Turns alarm, notification-action and boot broadcasts into commands for the alarm service through

@@ -20,11 +20,11 @@ import shared.radio.core.common.data.cache.CacheManager;
 import shared.radio.core.common.models.alarms.Alarm;
 import shared.radio.core.common.player.AudioPlayer;
 import shared.radio.core.common.settings.Checks;
-import shared.radio.core.common.settings.Settings;
+import app.radio.common.lib.app.AppSettings;
 import shared.radio.core.common.utils.AlarmsUtils;
-import shared.radio.core.common.utils.Logger;
-import shared.radio.core.common.utils.PlaybackState;
-import shared.radio.core.common.utils.PrefsUtils;
+import kit.radio.core.common.helpers.Logger;
+import kit.radio.core.common.helpers.PlaybackState;
+import core.app.shared.base.utils.PreferenceUtils;
 
 /**
  * Schedules alarms, plays an alarm's station, and handles snooze and dismiss. Commands arrive as
@@ -83,7 +83,7 @@ public class AlarmService extends Service {
      * Runs after a playback error or exception, and each call counts as one failure. Calls 1 and 2
      * play again, with the last argument true, when "alarms_backup_sound" is on. Call 3, or any
      * call with that preference off, dismisses the alarm, cancels its snooze, and shows a
-     * no-internet or service-unavailable dialog depending on PlaybackState.isConnected.
+     * no-internet or service-unavailable dialog depending on PlaybackState.isOnline.
      */
     static void playBackup(AlarmService service, Alarm alarm)
     {
@@ -92,14 +92,14 @@ public class AlarmService extends Service {
             int alarmID = alarm.id;
             service.retryCount++;
             boolean canPlay = (service.retryCount < 3);
-            if(canPlay && PrefsUtils.getBoolean(service.getApplicationContext(), "alarms_backup_sound"))
+            if(canPlay && PreferenceUtils.getBoolean(service.getApplicationContext(), "alarms_backup_sound"))
             {
                 service.audioPlayer.play(alarm, service.playerCallback, true);
             } else {
                 service.dismissAlarm(alarm.id);
                 AlarmsUtils.cancelSnooze(service.getApplicationContext(), alarm.id);
 
-                if(!PlaybackState.isConnected)
+                if(!PlaybackState.isOnline)
                 {
                     ActivityUtils.showDialog(service.getApplicationContext(), service.getString(R.string.dialog_no_internet_title), service.getString(R.string.dialog_no_internet_text), false, false);
 
@@ -285,7 +285,7 @@ public class AlarmService extends Service {
                     {
                         // The snooze time is now plus the configured minutes. For example, 07:58
                         // plus 10 gives 08:08 in the notification.
-                        int minutesToSnooze = Settings.getSnoozeMinutes(context);
+                        int minutesToSnooze = AppSettings.getSnoozeMinutes(context);
                         final Calendar snoozeCal = Calendar.getInstance();
                         snoozeCal.add(Calendar.MINUTE, minutesToSnooze);
                         String time = String.format(getString(R.string.alarm_snooze_text), snoozeCal.get(Calendar.HOUR_OF_DAY), snoozeCal.get(Calendar.MINUTE));

@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import ro.bravatra.radio.impuls.R;
@@ -30,8 +31,8 @@ public class EqualizerSwitch extends SwitchCompat {
                         new int[]{}
                 },
                 new int[]{
-                        e.g.h.a.b(getContext(), R.color.eq_thumb_enabled),
-                        e.g.h.a.b(getContext(), R.color.eq_thumb_disabled)
+                        ContextCompat.getColor(getContext(), R.color.eq_thumb_enabled),
+                        ContextCompat.getColor(getContext(), R.color.eq_thumb_disabled)
                 }
         ));
         DrawableCompat.setTintList(getTrackDrawable(), new ColorStateList(
@@ -40,8 +41,8 @@ public class EqualizerSwitch extends SwitchCompat {
                         new int[]{}
                 },
                 new int[]{
-                        e.g.h.a.b(getContext(), R.color.eq_track_enabled),
-                        e.g.h.a.b(getContext(), R.color.eq_track_disabled)
+                        ContextCompat.getColor(getContext(), R.color.eq_track_enabled),
+                        ContextCompat.getColor(getContext(), R.color.eq_track_disabled)
                 }
         ));
         // Padding is in pixels, so the right gap changes with screen density.

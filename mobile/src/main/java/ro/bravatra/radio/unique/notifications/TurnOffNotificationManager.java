@@ -13,8 +13,8 @@ import androidx.core.app.NotificationCompat;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import lib.radio.core.common.app.AppUtils;
-import lib.radio.core.common.helpers.Logger;
+import kit.radio.core.common.utils.AppUtils;
+import kit.radio.core.common.helpers.Logger;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.App;

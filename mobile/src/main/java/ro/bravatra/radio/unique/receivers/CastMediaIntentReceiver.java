@@ -10,7 +10,7 @@ import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.media.MediaIntentReceiver;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
-import lib.radio.core.common.helpers.PlaybackState;
+import kit.radio.core.common.helpers.PlaybackState;
 import lib.radio.core.common.helpers.ServiceHelper;
 
 import ro.bravatra.radio.impuls.R;
@@ -56,7 +56,7 @@ public class CastMediaIntentReceiver extends MediaIntentReceiver {
                                 } else {
                                     // Without internet a dialog is shown, and the method returns
                                     // before super.onReceive, so the library never sees this tap.
-                                    if (!PlaybackState.isInternetAvailable) {
+                                    if (!PlaybackState.isOnline) {
                                         ActivityUtils.showDialog(context, context.getString(R.string.dialog_no_internet_title), context.getString(R.string.dialog_no_internet_text), false, false);
                                         return;
                                     }

@@ -8,8 +8,8 @@ import android.content.Intent;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import lib.radio.core.common.helpers.Logger;
-import lib.radio.core.common.helpers.PreferenceUtils;
+import kit.radio.core.common.helpers.Logger;
+import core.app.shared.base.utils.PreferenceUtils;
 import lib.radio.core.common.helpers.ServiceHelper;
 
 import ro.bravatra.radio.impuls.R;

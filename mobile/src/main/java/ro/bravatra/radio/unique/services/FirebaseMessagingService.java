@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Map;
 
-import app.radio.shared.core.helpers.AppUtils;
+import kit.radio.core.common.utils.AppUtils;
 import app.radio.shared.core.helpers.NotificationSettings;
 import app.radio.shared.core.tasks.config.ConfigLoadTask;
 import app.radio.shared.core.tasks.config.StreamsLoadTask;
@@ -21,11 +21,11 @@ import app.radio.shared.core.tasks.remote.AdLoadTask;
 import app.radio.shared.core.tasks.remote.RegisterTokenTask;
 import app.radio.shared.core.tasks.remote.StreamAdLoadTask;
 import app.radio.shared.core.utils.AppVersionInfo;
-import app.radio.shared.core.utils.Broadcasts;
-import app.radio.shared.core.utils.Logger;
-import app.radio.shared.core.utils.PlaybackState;
-import app.radio.shared.core.utils.Preferences;
-import app.radio.shared.core.utils.ReferenceHandler;
+import lib.radio.core.common.utils.BroadcastUtils;
+import kit.radio.core.common.helpers.Logger;
+import kit.radio.core.common.helpers.PlaybackState;
+import core.app.shared.base.utils.PreferenceUtils;
+import kit.radio.core.common.helpers.WeakHandler;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.App;
@@ -86,10 +86,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 Calendar cal = Calendar.getInstance();
 
                 if (Force) {
-                    com.google.android.exoplayer2.b2.d_2.L(context, cal.getTimeInMillis());
+                    PreferenceUtils.putLong(context, "cacheGCMData", cal.getTimeInMillis());
                     registerDevice(context);
                 } else {
-                    long cacheGCMData = Preferences.getLong(context, "cacheGCMData", -1);
+                    long cacheGCMData = PreferenceUtils.getLong(context, "cacheGCMData", -1);
                     // With no cached time (the -1 default, or any value up to zero), registration
                     // runs immediately.
                     if (cacheGCMData > 0) {
@@ -104,11 +104,11 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                             // This adds back the five minutes taken off above, so the time passed
                             // on is the current time rather than five minutes earlier.
                             cal.add(Calendar.MINUTE, 5);
-                            com.google.android.exoplayer2.b2.d_2.L(context, cal.getTimeInMillis());
+                            PreferenceUtils.putLong(context, "cacheGCMData", cal.getTimeInMillis());
                             registerDevice(context);
                         }
                     } else {
-                        com.google.android.exoplayer2.b2.d_2.L(context, cal.getTimeInMillis());
+                        PreferenceUtils.putLong(context, "cacheGCMData", cal.getTimeInMillis());
                         registerDevice(context);
                     }
                 }
@@ -153,7 +153,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
      */
     public static void handleAction(Context context, String action, String data) {
         try {
-            boolean isWearable = android.support.wearable.complications.a.t0(context);
+            boolean isWearable = AppUtils.isAutoMode(context);
             boolean isPodcast = AppUtils.isPodcastMode(context);
             boolean isPlaying = App.isPlaying;
             boolean isBroadcasting = App.isBroadcasting;
@@ -171,7 +171,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     break;
 
                 case "newConfigsChange":
-                    Broadcasts.send(context, "ro.bravatra.radio.impuls.config.update.start");
+                    BroadcastUtils.sendBroadcast(context, "ro.bravatra.radio.impuls.config.update.start");
                     new ConfigLoadTask(context, true).execute();
                     break;
 
@@ -184,11 +184,11 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     // otherwise loads with true, unlike newTrackList below, which loads with
                     // false.
                     if (isWearable) {
-                        if (!App.isPlaying) com.google.android.exoplayer2.b2.d_2.S(context);
+                        if (!App.isPlaying) AppUtils.markTrackListStale(context);
                         else new TrackListLoadTask(context, false).execute();
                     }
                     else if (!App.isBroadcasting && App.isInBackground())
-                        com.google.android.exoplayer2.b2.d_2.S(context);
+                        AppUtils.markTrackListStale(context);
                     else
                         new TrackListLoadTask(context, true).execute();
 
@@ -200,14 +200,14 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     if (isPodcast) break;
 
                     if (isWearable) {
-                        if (!App.isPlaying) com.google.android.exoplayer2.b2.d_2.S(context);
+                        if (!App.isPlaying) AppUtils.markTrackListStale(context);
                         else new TrackListLoadTask(context, false).execute();
                     }
                     else {
                         // In the background, S() runs if either broadcasting or playing is off; a
                         // load is needed only when both are on or the app is in the foreground.
                         if (App.isInBackground() && (!App.isBroadcasting || !App.isPlaying)) {
-                            com.google.android.exoplayer2.b2.d_2.S(context);
+                            AppUtils.markTrackListStale(context);
                         } else {
                             new TrackListLoadTask(context, false).execute();
                         }
@@ -321,7 +321,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 String uniqueId = data.get("uniqueid");
                 if (uniqueId == null) uniqueId = "";
 
-                String uniqueTopic = com.google.android.exoplayer2.b2.d_2.C();
+                String uniqueTopic = AppUtils.getPushTopic();
 
                 // A null sender drops the message, but only after the X0() branch above has been
                 // passed.
@@ -340,7 +340,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
                     // The id is stored before the action is posted, so a repeat is ignored even if
                     // handling the first delivery fails.
-                    Preferences.putString(getApplicationContext(), "uniqueNotificationID", uniqueId);
+                    PreferenceUtils.putString(getApplicationContext(), "uniqueNotificationID", uniqueId);
                     postAction(getApplicationContext(), data);
 
                     return;
@@ -435,7 +435,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                         // Playback starts from the preference alone, even when live news
                         // notifications are disabled below. The song, show and contest cases
                         // follow the same order.
-                        if (Preferences.getBoolean(getApplicationContext(), "news_autoplay")) {
+                        if (PreferenceUtils.getBoolean(getApplicationContext(), "news_autoplay")) {
                             AppUtils.startPlayback(getApplicationContext());
                         }
 
@@ -459,7 +459,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                         break;
 
                     case "1": //song
-                        if (Preferences.getBoolean(getApplicationContext(), "songs_autoplay")) {
+                        if (PreferenceUtils.getBoolean(getApplicationContext(), "songs_autoplay")) {
                             AppUtils.startPlayback(getApplicationContext());
                         }
 
@@ -481,7 +481,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                         break;
 
                     case "2": //show
-                        if (Preferences.getBoolean(getApplicationContext(), "shows_autoplay")) {
+                        if (PreferenceUtils.getBoolean(getApplicationContext(), "shows_autoplay")) {
                             AppUtils.startPlayback(getApplicationContext());
                         }
 
@@ -503,7 +503,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                         break;
 
                     case "6": //contest
-                        if (Preferences.getBoolean(getApplicationContext(), "contests_autoplay")) {
+                        if (PreferenceUtils.getBoolean(getApplicationContext(), "contests_autoplay")) {
                             AppUtils.startPlayback(getApplicationContext());
                         }
 
@@ -597,8 +597,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                         break;
 
                     case "1000": //reset play counters
-                        Preferences.putLong(getApplicationContext(), "plays_total_play", 0);
-                        Preferences.putLong(getApplicationContext(), "plays_maximum_play", 0);
+                        PreferenceUtils.putLong(getApplicationContext(), "plays_total_play", 0);
+                        PreferenceUtils.putLong(getApplicationContext(), "plays_maximum_play", 0);
                         break;
                 }
 
@@ -618,7 +618,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         }
     }
 
-    private static class ServiceHandler extends ReferenceHandler<FirebaseMessagingService> {
+    private static class ServiceHandler extends WeakHandler<FirebaseMessagingService> {
         ServiceHandler(FirebaseMessagingService service) { }
     }
 }

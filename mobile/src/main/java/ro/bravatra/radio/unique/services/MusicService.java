@@ -37,12 +37,12 @@ import org.json.JSONObject;
 import kit.radio.base.core.data.store.ConfigStore;
 import kit.radio.base.core.data.store.FavoritesStore;
 import kit.radio.base.core.helpers.AdHelper;
-import kit.radio.base.core.helpers.AppBroadcasts;
-import kit.radio.base.core.helpers.AppState;
-import kit.radio.base.core.helpers.DeviceInfo;
-import kit.radio.base.core.helpers.Logger;
-import kit.radio.base.core.helpers.Preferences;
-import kit.radio.base.core.helpers.WeakReferenceHandler;
+import lib.radio.core.common.utils.BroadcastUtils;
+import kit.radio.core.common.helpers.PlaybackState;
+import common.radio.app.core.helpers.DeviceInfo;
+import kit.radio.core.common.helpers.Logger;
+import core.app.shared.base.utils.PreferenceUtils;
+import kit.radio.core.common.helpers.WeakHandler;
 import kit.radio.base.core.model.remote.content.RadioInfo;
 import kit.radio.base.core.model.remote.content.ads.AdItem;
 import kit.radio.base.core.model.remote.settings.AutoSettings;
@@ -68,8 +68,9 @@ import ro.bravatra.radio.unique.notifications.PlayerNotification;
 import ro.bravatra.radio.unique.playback.CastPlayback;
 import ro.bravatra.radio.unique.playback.LocalPlayback;
 import ro.bravatra.radio.unique.utils.AppInitializer;
-import ro.bravatra.radio.unique.utils.AppUtils;
+import kit.radio.core.common.utils.AppUtils;
 import ro.bravatra.radio.unique.utils.QueueManager;
+import app.radio.common.lib.app.AppSettings;
 
 /**
  * Media browser service that owns the media session. It moves playback between the local and the
@@ -119,7 +120,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
      */
     private final IBinder localBinder = new MusicService.LocalBinder();
 
-    static class ServiceHandler extends WeakReferenceHandler<MusicService> {
+    static class ServiceHandler extends WeakHandler<MusicService> {
         ServiceHandler(MusicService service) {
         }
     }
@@ -229,7 +230,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                     this.playerNotification.setImage(this.radioImage);
                 }
 
-                AppBroadcasts.sendBroadcast(appContext, "ro.bravatra.radio.impuls.fragment.update.radio.image");
+                BroadcastUtils.sendBroadcast(appContext, "ro.bravatra.radio.impuls.fragment.update.radio.image");
             }, imgUrl, R.drawable.radio_large).execute();
         } catch (Throwable throwable) {
             Logger.error("MusicService", "downloadRadioImage", throwable);
@@ -260,9 +261,9 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             // controllers see an active session once playback begins.
             this.setSessionActive(true);
             App.playbackStarted = true;
-            Preferences.putBoolean(this.getApplicationContext(), "adManual", true);
+            PreferenceUtils.putBoolean(this.getApplicationContext(), "adManual", true);
             this.playbackManager.getPlayback().playFrom(seekPos);
-            AppBroadcasts.sendServiceCommand(this.getApplicationContext(), "ro.bravatra.radio.impuls.SERVICE_UPDATE_METADATA", null);
+            BroadcastUtils.sendServiceCommand(this.getApplicationContext(), "ro.bravatra.radio.impuls.SERVICE_UPDATE_METADATA", null);
         } catch (Throwable throwable) {
             Logger.error("MusicService", "onPlaybackStart", throwable);
         }
@@ -275,14 +276,14 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
      */
     final void sendDurations() {
         try {
-            long totalPlayMillis = this.pendingPlayMillis + android.support.wearable.complications.a.h0(this.getApplicationContext());
-            Preferences.putLong(this.getApplicationContext(), "plays_total_play", totalPlayMillis);
+            long totalPlayMillis = this.pendingPlayMillis + PreferenceUtils.getLong(this.getApplicationContext(), "plays_total_play", 0);
+            PreferenceUtils.putLong(this.getApplicationContext(), "plays_total_play", totalPlayMillis);
             this.pendingPlayMillis = 0L;
-            long maxPlay = android.support.wearable.complications.a.T(this.getApplicationContext());
+            long maxPlay = PreferenceUtils.getLong(this.getApplicationContext(), "plays_maximum_play", 0);
             // The maximum is replaced only by a strictly longer play; an equal value leaves it
             // unchanged.
             if (this.currentPlayMillis > maxPlay) {
-                Preferences.putLong(this.getApplicationContext(), "plays_maximum_play", this.currentPlayMillis);
+                PreferenceUtils.putLong(this.getApplicationContext(), "plays_maximum_play", this.currentPlayMillis);
             }
 
             JSONObject requestObject = new JSONObject();
@@ -291,8 +292,8 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             requestObject.put("Operation", "durations");
             // TotalSec and MaxSec are read after the writes above, so the request follows the
             // values just stored.
-            requestObject.put("TotalSec", android.support.wearable.complications.a.h0(this.getApplicationContext()));
-            requestObject.put("MaxSec", android.support.wearable.complications.a.T(this.getApplicationContext()));
+            requestObject.put("TotalSec", PreferenceUtils.getLong(this.getApplicationContext(), "plays_total_play", 0));
+            requestObject.put("MaxSec", PreferenceUtils.getLong(this.getApplicationContext(), "plays_maximum_play", 0));
             // Both a failed request and a false result call m(..., true). A successful retrieval
             // in onMediaRetrieved calls it with false.
             SendStatsTask statsTask = new SendStatsTask(this.getApplicationContext(), new ResultCallback() {
@@ -323,15 +324,15 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             int radioPodcastId = this.queueManager != null ? this.queueManager.getCurrentPodcastId() : -1;
             if (radioPodcastId > 0) {
                 long length = this.getDuration();
-                com.google.android.exoplayer2.b2.d_2.R(this.getApplicationContext(), radioPodcastId, this.playbackManager.getPlayback().getCurrentStreamPosition(), length);
+                AppSettings.savePodcastPosition(this.getApplicationContext(), radioPodcastId, this.playbackManager.getPlayback().getCurrentStreamPosition(), length);
                 // The duration is in milliseconds and is converted to seconds here. For example,
                 // 3725000 ms becomes 3725 s and formats as "1:02:05".
                 String pTotal = DateUtils.formatElapsedTime(length / 1000L);
                 Context context = this.getApplicationContext();
                 // Listened seconds add up per podcast under "podcastListened_<id>". For example,
                 // 90 new seconds plus 300 stored gives 390, sent as "06:30".
-                int lenListened = this.podcastSeconds + Preferences.getInt(context, "podcastListened_" + radioPodcastId, 0);
-                Preferences.putInt(context, "podcastListened_" + radioPodcastId, lenListened);
+                int lenListened = this.podcastSeconds + PreferenceUtils.getInt(context, "podcastListened_" + radioPodcastId, 0);
+                PreferenceUtils.putInt(context, "podcastListened_" + radioPodcastId, lenListened);
                 String pListened = DateUtils.formatElapsedTime(lenListened);
                 JSONObject requestObject = new JSONObject();
                 DeviceInfo deviceInfo = new DeviceInfo();
@@ -397,7 +398,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             int lastRadioPodcastId = this.queueManager != null ? this.queueManager.getCurrentPodcastId() : -1;
             if (lastRadioPodcastId > 0) {
                 long length = this.getDuration();
-                com.google.android.exoplayer2.b2.d_2.R(this.getApplicationContext(), lastRadioPodcastId, seek, length);
+                AppSettings.savePodcastPosition(this.getApplicationContext(), lastRadioPodcastId, seek, length);
             }
         } catch (Throwable throwable) {
             Logger.error("MusicService", "setPodcastDuration", throwable);
@@ -565,7 +566,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             try {
                 // The cast listener is registered here and not in onCreate; any cast failure is
                 // ignored so browsing still works.
-                if (AppState.castEnabled) {
+                if (PlaybackState.castEnabled) {
                     CastContext castContext = CastContext.getSharedInstance(this);
                     if (castContext != null) {
                         this.castSession = castContext.getSessionManager();
@@ -580,7 +581,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
 
             // Clients are told media is ready only when no station setup is pending.
             if (!SetupChecker.isSetupRequired(this.getApplicationContext())) {
-                AppBroadcasts.sendMediaReady(this.getApplicationContext());
+                BroadcastUtils.sendMediaReady(this.getApplicationContext());
             }
 
             if (this.playbackManager != null) {
@@ -615,7 +616,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             } else if (!forceResume) {
                 int currentPodcastId = this.queueManager != null ? this.queueManager.getCurrentPodcastId() : -1;
                 if (currentPodcastId > 0) {
-                    newPosition = com.google.android.exoplayer2.b2.d_2.z(this.getApplicationContext(), currentPodcastId);
+                    newPosition = AppSettings.getPodcastPosition(this.getApplicationContext(), currentPodcastId);
                 }
             }
 
@@ -901,7 +902,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             new AppInitializer(this.appContext);
             // Auto mode is computed here and again on every start command, so later car
             // connections are picked up.
-            this.autoMode = android.support.wearable.complications.a.t0(this.appContext) || App.autoConnected;
+            this.autoMode = AppUtils.isAutoMode(this.appContext) || App.autoConnected;
             this.musicProvider = new MusicProvider(this.appContext);
             // The queue manager must be created before PlaybackManager, which takes it as an
             // argument. Its callbacks check or use mediaSession, which is created later in this
@@ -1081,7 +1082,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                 this.notificationHelper.post();
             }
 
-            autoMode = android.support.wearable.complications.a.t0(appContext) || App.autoConnected;
+            autoMode = AppUtils.isAutoMode(appContext) || App.autoConnected;
             if (action != null && !action.isEmpty() && cmd != null && action.equals("ro.bravatra.radio.impuls.SERVICE_ACTION_CMD")) {
                 switch(cmd) {
                     case "ro.bravatra.radio.impuls.SERVICE_PLAY_ONAIR":
@@ -1162,8 +1163,8 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                             if (mediaController != null) {
                                 MediaControllerCompat.TransportControls mediaControllerCompat = mediaController.getTransportControls();
                                 if (mediaControllerCompat != null) {
-                                    com.google.android.exoplayer2.b2.d_2.K(this.getApplicationContext(), com.google.android.exoplayer2.b2.d_2.H(this.getApplicationContext()));
-                                    if (!AppState.internetAvailable) {
+                                    AppSettings.setAdManual(this.getApplicationContext(), AppSettings.isAutoPlay(this.getApplicationContext()));
+                                    if (!PlaybackState.isOnline) {
                                         AppUtils.showDialog(this.getApplicationContext(), this.getString(R.string.dialog_no_internet_title), this.getString(R.string.dialog_no_internet_text), false, false);
                                     } else {
                                         mediaControllerCompat.b();
@@ -1181,8 +1182,8 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                                 MediaControllerCompat.TransportControls transportControls = controller.getTransportControls();
                                 if (transportControls != null) {
                                     transportControls.a();
-                                    com.google.android.exoplayer2.b2.d_2.K(this.getApplicationContext(), true);
-                                    if (!AppState.internetAvailable) {
+                                    AppSettings.setAdManual(this.getApplicationContext(), true);
+                                    if (!PlaybackState.isOnline) {
                                         AppUtils.showDialog(this.getApplicationContext(), this.getString(R.string.dialog_no_internet_title), this.getString(R.string.dialog_no_internet_text), false, false);
                                     } else {
                                         transportControls.b();
@@ -1346,7 +1347,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
 
                     this.setSessionActive(true);
                     App.playbackStarted = true;
-                    com.google.android.exoplayer2.b2.d_2.K(this.getApplicationContext(), true);
+                    AppSettings.setAdManual(this.getApplicationContext(), true);
                     if(this.queueManager != null) {
                         this.queueManager.setRestored(true);
                     }

@@ -21,14 +21,14 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import lib.radio.common.core.ads.cache.CacheClearer;
-import lib.radio.common.core.app.AppUtils;
+import kit.radio.core.common.utils.AppUtils;
 import lib.radio.common.core.model.ads.custom.items.CustomAd;
 import lib.radio.common.core.model.ads.custom.items.GeneralAd;
 import lib.radio.common.core.model.ads.custom.items.StartupAd;
-import lib.radio.common.core.utils.ActivityHandler;
-import lib.radio.common.core.utils.Logger;
-import lib.radio.common.core.utils.PlaybackState;
-import lib.radio.common.core.utils.Prefs;
+import kit.radio.core.common.helpers.WeakHandler;
+import kit.radio.core.common.helpers.Logger;
+import kit.radio.core.common.helpers.PlaybackState;
+import core.app.shared.base.utils.PreferenceUtils;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.shared.extensions.app.LinkMovement;
@@ -93,7 +93,7 @@ public class GeneralAdActivity extends BaseActivity2 {
 		}
 	}
 
-	private static class UiHandler extends ActivityHandler<GeneralAdActivity> {
+	private static class UiHandler extends WeakHandler<GeneralAdActivity> {
 		UiHandler(GeneralAdActivity activity) {
 		}
 
@@ -172,8 +172,8 @@ public class GeneralAdActivity extends BaseActivity2 {
 			if (((imageGallery = android.support.wearable.complications.a.d0(getApplicationContext(), "_imageGallery")) != null && !imageGallery.isEmpty())) {
 				// Clearing the marker means only the first resume after the gallery takes this
 				// branch. This branch restarts the ad even after it has ended.
-				Prefs.putString(getApplicationContext(), "_imageGallery", "");
-				Prefs.putInt(getApplicationContext(), "_imageGalleryNo", 0);
+				PreferenceUtils.putString(getApplicationContext(), "_imageGallery", "");
+				PreferenceUtils.putInt(getApplicationContext(), "_imageGalleryNo", 0);
 				startAd();
 			} else if (!adEnded) {
 				startAd();
@@ -314,7 +314,7 @@ public class GeneralAdActivity extends BaseActivity2 {
 					adImage.setImageResource(R.drawable.radio_large);
 				}
 
-				Prefs.putInt(getApplicationContext(), "_imageGalleryNo", 0);
+				PreferenceUtils.putInt(getApplicationContext(), "_imageGalleryNo", 0);
 				adImage.setVisibility(View.VISIBLE);
 			}
 

@@ -26,12 +26,12 @@ import core.app.lib.base.data.caches.CacheClearer;
 import core.app.lib.base.network.responses.content.ads.AdItem;
 import core.app.lib.base.network.responses.content.ads.PrimaryAdItem;
 import core.app.lib.base.network.responses.content.ads.SecondaryAdItem;
-import core.app.lib.base.activities.AppUtils;
-import core.app.lib.base.helpers.Logger;
+import kit.radio.core.common.utils.AppUtils;
+import kit.radio.core.common.helpers.Logger;
 import core.app.lib.base.helpers.NetworkUtils;
-import core.app.lib.base.helpers.PlaybackState;
-import core.app.lib.base.helpers.Prefs;
-import core.app.lib.base.helpers.WeakHandler;
+import kit.radio.core.common.helpers.PlaybackState;
+import core.app.shared.base.utils.PreferenceUtils;
+import kit.radio.core.common.helpers.WeakHandler;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.shared.extensions.app.LinkMovement;
@@ -100,8 +100,8 @@ public class MediaAdActivity extends BaseActivity2 {
             // Closing is refused only while the ad is unfinished, the device is online, ads are
             // enabled and playback is running. If any of these is false, the back press goes on
             // and closes the screen.
-            if (!adEnded && isOnline && App.adsEnabled) {
-                if (PlaybackState.isPlaying) {
+            if (!adEnded && isOnline && PlaybackState.adsEnabled) {
+                if (App.isPlaying) {
                     ActivityUtils.showMessage(this, this.getString(R.string.wait_ad));
                     return;
                 }
@@ -193,8 +193,8 @@ public class MediaAdActivity extends BaseActivity2 {
             // is cleared so this runs once, and the ad restarts even if it had already ended.
             if (gallery != null && !gallery.isEmpty()) {
                 // reset
-                Prefs.putString(getApplicationContext(), "_imageGallery", "");
-                Prefs.putInt(getApplicationContext(), "_imageGalleryNo", 0);
+                PreferenceUtils.putString(getApplicationContext(), "_imageGallery", "");
+                PreferenceUtils.putInt(getApplicationContext(), "_imageGalleryNo", 0);
                 startAd();
             }
 
@@ -414,7 +414,7 @@ public class MediaAdActivity extends BaseActivity2 {
                         else {
                             imgView.setImageResource(R.drawable.radio_large);
                         }
-                        Prefs.putInt(getApplicationContext(), "_imageGalleryNo", 0);
+                        PreferenceUtils.putInt(getApplicationContext(), "_imageGalleryNo", 0);
                         imgView.setVisibility(View.VISIBLE);
                     }
                 }

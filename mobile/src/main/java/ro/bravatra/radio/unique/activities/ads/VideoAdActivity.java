@@ -32,17 +32,17 @@ import lib.app.shared.core.cache.base.Cache;
 import lib.app.shared.core.cache.providers.CacheClearer;
 import lib.app.shared.core.data.model.ads.config.AdItem;
 import lib.app.shared.core.data.model.ads.config.AdItemImpl;
-import lib.app.shared.core.system.AppUtils;
-import lib.app.shared.core.system.NetworkUtils;
-import lib.app.shared.core.utils.DataSourceFactoryProvider;
-import lib.app.shared.core.utils.Logger;
-import lib.app.shared.core.utils.PlaybackState;
-import lib.app.shared.core.utils.Prefs;
-import lib.app.shared.core.utils.WeakActivityHandler;
+import kit.radio.core.common.utils.AppUtils;
+import core.app.lib.base.helpers.NetworkUtils;
+import kit.radio.core.common.helpers.Logger;
+import kit.radio.core.common.helpers.PlaybackState;
+import core.app.shared.base.utils.PreferenceUtils;
+import kit.radio.core.common.helpers.WeakHandler;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.base.activities.BaseActivity2;
 import ro.bravatra.radio.unique.utils.ActivityUtils;
+import app.radio.common.lib.app.AppSettings;
 
 public class VideoAdActivity extends BaseActivity2 {
     private static final String LOG_TAG = "VideoAdActivity";
@@ -140,7 +140,7 @@ public class VideoAdActivity extends BaseActivity2 {
                             if (isPlaying()) {
                                 // When the headeset_connect preference is false, plugging in stops
                                 // playback.
-                                if (!Prefs.getBoolean(getApplicationContext(), "headeset_connect")) {
+                                if (!PreferenceUtils.getBoolean(getApplicationContext(), "headeset_connect")) {
                                     stopStream(true);
                                 }
                             } else {
@@ -171,9 +171,9 @@ public class VideoAdActivity extends BaseActivity2 {
                 // We don't have audio focus and can't duck.
                 if (mPlaybackState == STATE_PLAYING ||
                         mPlaybackState == STATE_BUFFERING) {
-                    boolean shouldContinueTheStream = com.google.android.exoplayer2.b2.d_2.G(activity.getApplicationContext());
+                    boolean shouldContinueTheStream = AppSettings.isAudioFocusIgnored(activity.getApplicationContext());
                     if (shouldContinueTheStream) {
-                        Prefs.putBoolean(activity.getApplicationContext(), "isGoogleAdAudioRunning", false);
+                        PreferenceUtils.putBoolean(activity.getApplicationContext(), "isGoogleAdAudioRunning", false);
                         if (activity.player != null) {
                             // we are still running even though audio focus is lost
                             // set lower volume
@@ -197,7 +197,7 @@ public class VideoAdActivity extends BaseActivity2 {
                         }
                     }
                 } else {
-                    Prefs.putBoolean(activity.getApplicationContext(), "isGoogleAdAudioRunning", false);
+                    PreferenceUtils.putBoolean(activity.getApplicationContext(), "isGoogleAdAudioRunning", false);
 
                 }
             } else { // we have audio focus:
@@ -205,7 +205,7 @@ public class VideoAdActivity extends BaseActivity2 {
                     // Registration is guarded by receiverRegistered, so repeated focus changes
                     // register only once.
                     activity.registerAudioNoisyReceiver();
-                    Prefs.putBoolean(activity.getApplicationContext(), "isGoogleAdAudioRunning", false);
+                    PreferenceUtils.putBoolean(activity.getApplicationContext(), "isGoogleAdAudioRunning", false);
                     if (activity.audioFocusState != AUDIO_NO_FOCUS_CAN_DUCK) {
                         // Set the volume to normal
                         if (activity.player != null) {
@@ -478,8 +478,8 @@ public class VideoAdActivity extends BaseActivity2 {
                 com.google.android.exoplayer2.x1.a.b upstreamFactory =
                         new com.google.android.exoplayer2.x1.a.b(PlaybackState.getUpstreamFactory(getApplicationContext()),
                                 c0.D(context,
-                                        new DataSourceFactoryProvider().
-                                                createDataSourceFactory(getApplicationContext())));
+                                        AppUtils.
+                                                getAppName(getApplicationContext())));
 
                 // Set the new source to the player
                 player.t1(true);
@@ -673,7 +673,7 @@ public class VideoAdActivity extends BaseActivity2 {
         }
     }
 
-    static class ActivityHandler extends WeakActivityHandler<VideoAdActivity> {
+    static class ActivityHandler extends WeakHandler<VideoAdActivity> {
         ActivityHandler(VideoAdActivity activity) {
         }
     }
@@ -707,7 +707,7 @@ public class VideoAdActivity extends BaseActivity2 {
                     onBackPressed();
                     break;
                 case PLAYER_STATE_READY:
-                    Prefs.putBoolean(getApplicationContext(), "isGoogleAdAudioRunning", false);
+                    PreferenceUtils.putBoolean(getApplicationContext(), "isGoogleAdAudioRunning", false);
                     // startVideo runs on every ready transition that passes this check, not just
                     // the first.
                     if (player.j1()) {

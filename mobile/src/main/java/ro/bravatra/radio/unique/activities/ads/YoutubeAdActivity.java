@@ -12,14 +12,14 @@ import com.google.android.youtube.player.e.o;
 
 import java.util.Timer;
 
-import app.radio.common.lib.app.AppUtils;
+import kit.radio.core.common.utils.AppUtils;
 import app.radio.common.lib.data.holder.DataHolder;
 import app.radio.common.lib.data.store.DataStore;
 import app.radio.common.lib.model.ads.campaign.video.VideoAd;
 import app.radio.common.lib.model.ads.youtube.YoutubeAdConfig;
-import app.radio.common.lib.util.Logger;
-import app.radio.common.lib.util.PlaybackState;
-import app.radio.common.lib.util.RefHolder;
+import kit.radio.core.common.helpers.Logger;
+import kit.radio.core.common.helpers.PlaybackState;
+import kit.radio.core.common.helpers.WeakHandler;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.base.activities.BaseActivity2;
@@ -320,7 +320,7 @@ public class YoutubeAdActivity extends BaseActivity2 {
         }
     }
 
-    static class ActivityRef extends RefHolder<YoutubeAdActivity> {
+    static class ActivityRef extends WeakHandler<YoutubeAdActivity> {
         ActivityRef(YoutubeAdActivity activity) {
         }
 

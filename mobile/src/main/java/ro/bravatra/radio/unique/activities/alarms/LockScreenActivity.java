@@ -23,12 +23,12 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import app.radio.common.lib.app.AppSettings;
-import app.radio.common.lib.app.AppUtils;
+import kit.radio.core.common.utils.AppUtils;
 import app.radio.common.lib.data.store.DataStore;
 import app.radio.common.lib.model.alarm.Alarm;
 import app.radio.common.lib.util.AlarmHelper;
-import app.radio.common.lib.util.Logger;
-import app.radio.common.lib.util.Preferences;
+import kit.radio.core.common.helpers.Logger;
+import core.app.shared.base.utils.PreferenceUtils;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.extensions.app.RSButton;
@@ -278,7 +278,7 @@ public class LockScreenActivity extends AppCompatActivity {
             super.onResume();
             // Volume keys adjust the alarm stream when the speaker preference is set, otherwise
             // the music stream.
-            if (Preferences.getBoolean(getApplicationContext(), "alarms_phone_speaker"))
+            if (PreferenceUtils.getBoolean(getApplicationContext(), "alarms_phone_speaker"))
                 setVolumeControlStream(AudioManager.STREAM_ALARM);
             else
                 setVolumeControlStream(AudioManager.STREAM_MUSIC);

@@ -8,10 +8,10 @@ import android.view.View;
 import java.util.ArrayList;
 
 import common.radio.app.core.data.cache.CacheClearer;
-import common.radio.app.core.helpers.Logger;
+import kit.radio.core.common.helpers.Logger;
 import common.radio.app.core.model.items.details.TrackDetails;
 import common.radio.app.core.tasks.details.TrackDetailsTask;
-import common.radio.app.core.utils.AppUtils;
+import kit.radio.core.common.utils.AppUtils;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.base.activities.BaseDetailsActivity;

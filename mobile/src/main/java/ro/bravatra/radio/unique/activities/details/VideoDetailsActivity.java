@@ -5,11 +5,11 @@ import android.text.Html;
 import android.view.View;
 
 import common.radio.app.core.data.cache.CacheClearer;
-import common.radio.app.core.helpers.Logger;
-import common.radio.app.core.helpers.PlaybackState;
+import kit.radio.core.common.helpers.Logger;
+import kit.radio.core.common.helpers.PlaybackState;
 import common.radio.app.core.model.items.details.VideoDetails;
 import common.radio.app.core.tasks.details.VideoDetailsTask;
-import common.radio.app.core.utils.AppUtils;
+import kit.radio.core.common.utils.AppUtils;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.base.activities.BaseDetailsActivity;
@@ -80,7 +80,7 @@ public class VideoDetailsActivity extends BaseDetailsActivity {
                 if (videoDetails.videoUrl != null && !videoDetails.videoUrl.isEmpty()) {
                     playButton.setOnClickListener(view -> {
                         // Availability is read at tap time, not when the listener is bound.
-                        if (!PlaybackState.available) {
+                        if (!PlaybackState.isOnline) {
                             showUnavailableMessage();
                         } else {
                             ActivityUtils.playVideo(VideoDetailsActivity.this, videoDetails.videoUrl, videoDetails.title, "",

@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.view.View;
 
-import common.radio.app.core.helpers.Analytics;
+import lib.radio.common.core.helpers.Analytics;
 import common.radio.app.core.helpers.DeviceInfo;
-import common.radio.app.core.helpers.Logger;
+import kit.radio.core.common.helpers.Logger;
 import common.radio.app.core.tasks.messages.SendMessageTask;
-import common.radio.app.core.utils.AppUtils;
+import kit.radio.core.common.utils.AppUtils;
 import common.radio.app.core.utils.UsageTracker;
 
 import org.json.JSONObject;
@@ -18,6 +18,7 @@ import ro.bravatra.radio.unique.base.activities.BaseActivity;
 import ro.bravatra.radio.unique.extensions.app.RSButton;
 import ro.bravatra.radio.unique.extensions.app.RSEditText;
 import ro.bravatra.radio.unique.utils.ActivityUtils;
+import core.app.shared.base.utils.PreferenceUtils;
 
 /**
  * Screen that sends a free-text feedback message with an optional name, as a "feedback" operation.
@@ -110,7 +111,7 @@ public class FeedbackActivity extends BaseActivity {
         try{
             super.onBackPressed();
 
-            android.support.wearable.complications.a.O0(getApplicationContext(),
+            PreferenceUtils.putBoolean(getApplicationContext(),
                     "SavedOneTimeVariables_feedback_app_sent_10.2", Boolean.TRUE);
 
             // The second key is written only above 300 minutes. At exactly 300, and with no
@@ -118,7 +119,7 @@ public class FeedbackActivity extends BaseActivity {
             long minutes = UsageTracker.getMinutes(getApplicationContext());
             // Stop offering this screen once feedback was sent or the threshold is passed
             if (sent || minutes > 300){
-                android.support.wearable.complications.a.O0(getApplicationContext(),
+                PreferenceUtils.putBoolean(getApplicationContext(),
                         "SavedOneTimeVariables_feedbackActivity_10.2", Boolean.FALSE);
             }
         }

@@ -6,11 +6,11 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import common.radio.app.core.helpers.Analytics;
+import lib.radio.common.core.helpers.Analytics;
 import common.radio.app.core.helpers.DeviceInfo;
-import common.radio.app.core.helpers.Logger;
+import kit.radio.core.common.helpers.Logger;
 import common.radio.app.core.tasks.messages.SendMessageTask;
-import common.radio.app.core.utils.AppUtils;
+import kit.radio.core.common.utils.AppUtils;
 import common.radio.app.core.utils.UsageTracker;
 
 import org.json.JSONObject;
@@ -22,6 +22,7 @@ import ro.bravatra.radio.unique.extensions.app.RSEditText;
 import ro.bravatra.radio.unique.utils.ActivityUtils;
 
 import ui.dialogs.core.PopupDialog;
+import core.app.shared.base.utils.PreferenceUtils;
 
 /**
  * Star rating screen. The chosen star count and an optional message go out together as one "rate"
@@ -128,7 +129,7 @@ public class RateActivity extends BaseActivity {
         try{
             super.onBackPressed();
 
-            android.support.wearable.complications.a.O0(getApplicationContext(),
+            PreferenceUtils.putBoolean(getApplicationContext(),
                     "SavedOneTimeVariables_rate_app_rated_10.2", Boolean.TRUE);
 
             // Threshold is strictly above 170 minutes. At exactly 170, with no rating sent, the
@@ -136,7 +137,7 @@ public class RateActivity extends BaseActivity {
             long minutes = UsageTracker.getMinutes(getApplicationContext());
             // Stop offering this screen once a rating was sent or the threshold is passed
             if (rated || minutes > 170){
-                android.support.wearable.complications.a.O0(getApplicationContext(),
+                PreferenceUtils.putBoolean(getApplicationContext(),
                         "SavedOneTimeVariables_rate_app_10.2", Boolean.FALSE);
             }
         }

@@ -5,10 +5,10 @@ import android.text.Editable;
 import android.view.View;
 
 import lib.radio.common.core.helpers.Analytics;
-import lib.radio.common.core.helpers.DeviceInfo;
-import lib.radio.common.core.helpers.Logger;
+import common.radio.app.core.helpers.DeviceInfo;
+import kit.radio.core.common.helpers.Logger;
 import lib.radio.common.core.tasks.report.ReportTask;
-import lib.radio.common.core.utils.AppUtils;
+import kit.radio.core.common.utils.AppUtils;
 
 import org.json.JSONObject;
 

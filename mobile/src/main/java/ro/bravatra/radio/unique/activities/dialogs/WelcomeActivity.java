@@ -23,9 +23,9 @@ import java.util.ArrayList;
 import lib.radio.common.core.cache.store.CacheClearer;
 import lib.radio.common.core.cache.store.CacheManager;
 import lib.radio.common.core.helpers.Analytics;
-import lib.radio.common.core.helpers.IntentSender;
-import lib.radio.common.core.helpers.Logger;
-import lib.radio.common.core.helpers.Prefs;
+import lib.radio.core.common.utils.BroadcastUtils;
+import kit.radio.core.common.helpers.Logger;
+import core.app.shared.base.utils.PreferenceUtils;
 import lib.radio.common.core.listeners.OnItemClickListener;
 import lib.radio.common.core.listeners.OnItemSelectedListener;
 import lib.radio.common.core.models.config.info.UnofficialConfig;
@@ -34,7 +34,7 @@ import lib.radio.common.core.models.config.station.StationConfig;
 import lib.radio.common.core.models.config.station.StreamConfig;
 import lib.radio.common.core.tasks.config.LocalConfigTask;
 import lib.radio.common.core.tasks.config.MinimalConfigTask;
-import lib.radio.common.core.utils.AppUtils;
+import kit.radio.core.common.utils.AppUtils;
 import lib.radio.common.core.utils.NotificationSettings;
 import lib.radio.common.core.utils.ScreenState;
 
@@ -192,7 +192,7 @@ public class WelcomeActivity extends BaseSettingsActivity implements OnItemSelec
                                     TextView description = findViewById(R.id.descriptionUnofficial);
                                     if (config.description != null && !config.description.isEmpty()) {
                                         description.setVisibility(View.VISIBLE);
-                                        description.setText(android.support.wearable.complications.a.E(config.description));
+                                        description.setText(AppUtils.fromHtml(config.description));
                                     } else description.setVisibility(View.GONE);
 
                                     okButton = findViewById(R.id.okButton);
@@ -210,7 +210,7 @@ public class WelcomeActivity extends BaseSettingsActivity implements OnItemSelec
                             if(!success){
                                 if (config != null) {
                                     //Save flag
-                                    android.support.wearable.complications.a.O0(appContext, "SavedOneTimeVariables_unofficial", Boolean.FALSE);
+                                    PreferenceUtils.putBoolean(appContext, "SavedOneTimeVariables_unofficial", Boolean.FALSE);
                                 }
                                 AppUtils.goToMain(this);
                             }
@@ -230,11 +230,11 @@ public class WelcomeActivity extends BaseSettingsActivity implements OnItemSelec
     private void setUpLanguage(String locale) {
         final String tag = "WelcomeActivity", method = "setUpLang";
         try {
-            Prefs.putString(appContext, "language_code", locale);
+            PreferenceUtils.putString(appContext, "language_code", locale);
             appContext = App.applyLanguage(appContext);
 
             //Save flag for language
-            android.support.wearable.complications.a.O0(appContext, "SavedOneTimeVariables_language", Boolean.FALSE);
+            PreferenceUtils.putBoolean(appContext, "SavedOneTimeVariables_language", Boolean.FALSE);
             AppUtils.goToMain(this);
         } catch (Throwable e) {
             Logger.error(tag, method, e);
@@ -303,7 +303,7 @@ public class WelcomeActivity extends BaseSettingsActivity implements OnItemSelec
                 // The five results are joined in a fixed order, e.g. "true_false_true_true_false",
                 // and stored under "notif_timestamp". Reordering them changes the stored string.
                 String timestamp = favoriteTracks + "_" + favoriteShows + "_" + messages + "_" + podcasts + "_" + news;
-                Prefs.putString(getApplicationContext(), "notif_timestamp", timestamp);
+                PreferenceUtils.putString(getApplicationContext(), "notif_timestamp", timestamp);
             }
         } catch (Throwable e) {
             Logger.error(tag, method, e);
@@ -318,7 +318,7 @@ public class WelcomeActivity extends BaseSettingsActivity implements OnItemSelec
     public void setUpStation(int buttonId) {
         final String tag = "WelcomeActivity", method = "setUpStation";
         try {
-            android.support.wearable.complications.a.O0(appContext, "SavedOneTimeVariables_stations", Boolean.FALSE);
+            PreferenceUtils.putBoolean(appContext, "SavedOneTimeVariables_stations", Boolean.FALSE);
             if (fromStreamsFlag || fromStationsFlag) {
                 ScreenState.reset(appContext);
                 CacheClearer.streamCache().clear();
@@ -358,7 +358,7 @@ public class WelcomeActivity extends BaseSettingsActivity implements OnItemSelec
 
                 CacheClearer.streamCache().set(stream);
             }
-            android.support.wearable.complications.a.O0(appContext, "SavedOneTimeVariables_stations_stream", Boolean.FALSE);
+            PreferenceUtils.putBoolean(appContext, "SavedOneTimeVariables_stations_stream", Boolean.FALSE);
 
             // When the screen was launched for station picking, push registration is redone and
             // config is reloaded. Without a downloaded config the local one is loaded. Otherwise
@@ -367,7 +367,7 @@ public class WelcomeActivity extends BaseSettingsActivity implements OnItemSelec
             if (fromStationsFlag) {
                 FirebaseMessagingService.registerGcm(appContext, true);
 
-                IntentSender.sendBroadcast(appContext, "ro.bravatra.radio.impuls.config.update.start");
+                BroadcastUtils.sendBroadcast(appContext, "ro.bravatra.radio.impuls.config.update.start");
 
                 if (!AppUtils.hasDownloadedConfig(appContext)) {
                     LocalConfigTask localConfig = new LocalConfigTask(appContext, false);
@@ -378,9 +378,9 @@ public class WelcomeActivity extends BaseSettingsActivity implements OnItemSelec
                         public void onResult(Object o, boolean cancelled) {
                             String details = "setUpStream runningMinimal GetMinimalRadioConfigs onResult details=" + (Boolean) o;
                             //Update service station
-                            IntentSender.sendBroadcastWithExtra(appContext, "ro.bravatra.radio.impuls.SERVICE_SWITCH_STATION", null);
+                            BroadcastUtils.sendServiceCommand(appContext, "ro.bravatra.radio.impuls.SERVICE_SWITCH_STATION", null);
 
-                            IntentSender.sendBroadcast(appContext, "ro.bravatra.radio.impuls.config.update.finish");
+                            BroadcastUtils.sendBroadcast(appContext, "ro.bravatra.radio.impuls.config.update.finish");
                         }
 
                         @Override
@@ -388,9 +388,9 @@ public class WelcomeActivity extends BaseSettingsActivity implements OnItemSelec
                             Logger.error("WelcomeActivity", "onError canceled=" + cancelled, error);
 
                             //Update service station
-                            IntentSender.sendBroadcastWithExtra(appContext, "ro.bravatra.radio.impuls.SERVICE_SWITCH_STATION", null);
+                            BroadcastUtils.sendServiceCommand(appContext, "ro.bravatra.radio.impuls.SERVICE_SWITCH_STATION", null);
 
-                            IntentSender.sendBroadcast(appContext, "ro.bravatra.radio.impuls.config.update.finish");
+                            BroadcastUtils.sendBroadcast(appContext, "ro.bravatra.radio.impuls.config.update.finish");
                         }
                     });
                     minimalConfig.execute();
@@ -398,11 +398,11 @@ public class WelcomeActivity extends BaseSettingsActivity implements OnItemSelec
             } else {
                 //Update service station
                 String autoPlayState = autoPlay ? "true" : "false";
-                IntentSender.sendBroadcastWithExtra(appContext, "ro.bravatra.radio.impuls.SERVICE_SWITCH_STATION", autoPlayState);
+                BroadcastUtils.sendServiceCommand(appContext, "ro.bravatra.radio.impuls.SERVICE_SWITCH_STATION", autoPlayState);
 
-                IntentSender.sendBroadcast(appContext, "ro.bravatra.radio.impuls.menu.update.finish");
+                BroadcastUtils.sendBroadcast(appContext, "ro.bravatra.radio.impuls.menu.update.finish");
             }
-            IntentSender.notifyUpdate(appContext);
+            BroadcastUtils.notifyUpdate(appContext);
 
             // Both flags are set before leaving, so the flow counts as complete.
             stationSelected = true;
@@ -438,9 +438,9 @@ public class WelcomeActivity extends BaseSettingsActivity implements OnItemSelec
                     if (okButton != null) okButton.callOnClick();
                 }
                 if (fromStreamsFlag)
-                    android.support.wearable.complications.a.O0(appContext, "SavedOneTimeVariables_stations_stream", Boolean.FALSE);
+                    PreferenceUtils.putBoolean(appContext, "SavedOneTimeVariables_stations_stream", Boolean.FALSE);
                 if (fromStationsFlag)
-                    android.support.wearable.complications.a.O0(appContext, "SavedOneTimeVariables_stations", Boolean.FALSE);
+                    PreferenceUtils.putBoolean(appContext, "SavedOneTimeVariables_stations", Boolean.FALSE);
                 AppUtils.goToMain(this);
                 super.onBackPressed();
             } else ActivityUtils.showToast(WelcomeActivity.this, screenTitle + "!");
@@ -497,7 +497,7 @@ public class WelcomeActivity extends BaseSettingsActivity implements OnItemSelec
 
     public void onUnofficialOkClicked(View view) {
         //Save flag
-        android.support.wearable.complications.a.O0(appContext, "SavedOneTimeVariables_unofficial", Boolean.FALSE);
+        PreferenceUtils.putBoolean(appContext, "SavedOneTimeVariables_unofficial", Boolean.FALSE);
         AppUtils.goToMain(this);
     }
 
@@ -512,14 +512,14 @@ public class WelcomeActivity extends BaseSettingsActivity implements OnItemSelec
             Context appContext = this.appContext;
             int currentStartHour = start.getCurrentHour();
             int currentStartMinute = start.getCurrentMinute();
-            Prefs.putInt(appContext, "interval_start_notifications_hour", currentStartHour);
-            Prefs.putInt(appContext, "interval_start_notifications_minute", currentStartMinute);
+            PreferenceUtils.putInt(appContext, "interval_start_notifications_hour", currentStartHour);
+            PreferenceUtils.putInt(appContext, "interval_start_notifications_minute", currentStartMinute);
 
             TimePicker end = content.findViewById(R.id.timePickerEnd);
             int currentEndHour = end.getCurrentHour();
             int currentEndMinute = end.getCurrentMinute();
-            Prefs.putInt(appContext, "interval_end_notifications_hour", currentEndHour);
-            Prefs.putInt(appContext, "interval_end_notifications_minute", currentEndMinute);
+            PreferenceUtils.putInt(appContext, "interval_end_notifications_hour", currentEndHour);
+            PreferenceUtils.putInt(appContext, "interval_end_notifications_minute", currentEndMinute);
 
             limitedIntervalText.setText(String.format(getString(R.string.notifications_activity_limit),
                     NotificationSettings.startHour(appContext), NotificationSettings.startMinute(appContext),
@@ -567,22 +567,22 @@ public class WelcomeActivity extends BaseSettingsActivity implements OnItemSelec
         // Disabled first so that a repeated tap does not save again.
         saveButton.setEnabled(false);
 
-        Prefs.putBoolean(appContext, "general_notifications", generalCheck.isChecked());
-        Prefs.putBoolean(appContext, "favorites_tracks_notifications", favoritesTracksCheck.isChecked());
-        Prefs.putBoolean(appContext, "favorites_shows_notifications", favoritesShowsCheck.isChecked());
-        Prefs.putBoolean(appContext, "liveNews_notifications", liveNewsCheck.isChecked());
-        Prefs.putBoolean(appContext, "contests_notifications", contestsCheck.isChecked());
-        Prefs.putBoolean(appContext, "messages_notifications", messagesCheck.isChecked());
-        Prefs.putBoolean(appContext, "podcasts_notifications", podcastsCheck.isChecked());
-        Prefs.putBoolean(appContext, "news_notifications", newsCheck.isChecked());
+        PreferenceUtils.putBoolean(appContext, "general_notifications", generalCheck.isChecked());
+        PreferenceUtils.putBoolean(appContext, "favorites_tracks_notifications", favoritesTracksCheck.isChecked());
+        PreferenceUtils.putBoolean(appContext, "favorites_shows_notifications", favoritesShowsCheck.isChecked());
+        PreferenceUtils.putBoolean(appContext, "liveNews_notifications", liveNewsCheck.isChecked());
+        PreferenceUtils.putBoolean(appContext, "contests_notifications", contestsCheck.isChecked());
+        PreferenceUtils.putBoolean(appContext, "messages_notifications", messagesCheck.isChecked());
+        PreferenceUtils.putBoolean(appContext, "podcasts_notifications", podcastsCheck.isChecked());
+        PreferenceUtils.putBoolean(appContext, "news_notifications", newsCheck.isChecked());
 
         // The one-time flag is written only after every preference is stored. Push registration
         // and the update notification follow.
-        android.support.wearable.complications.a.O0(appContext, "SavedOneTimeVariables_notificationSettings_restrict", Boolean.FALSE);
+        PreferenceUtils.putBoolean(appContext, "SavedOneTimeVariables_notificationSettings_restrict", Boolean.FALSE);
 
         FirebaseMessagingService.registerGcm(appContext, true);
 
-        IntentSender.notifyUpdate(appContext);
+        BroadcastUtils.notifyUpdate(appContext);
 
         AppUtils.goToMain(this);
     }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import base.radio.app.core.navigation.Navigation;
-import base.radio.app.core.util.ErrorLogger;
+import kit.radio.core.common.helpers.Logger;
 
 /**
  * Forwards to the main activity with a "fullDetails" flag and closes itself. CLEAR_TOP with
@@ -31,7 +31,7 @@ public class FullDetailsActivity extends AppCompatActivity {
             startActivity(intent, bundle);
             Navigation.closeActivity(this);
         } catch (Throwable throwable) {
-            ErrorLogger.log("FullDetailsActivity", "onCreate", throwable);
+            Logger.error("FullDetailsActivity", "onCreate", throwable);
         }
     }
 }

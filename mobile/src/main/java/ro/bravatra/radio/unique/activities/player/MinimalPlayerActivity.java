@@ -14,16 +14,16 @@ import base.radio.app.core.model.config.station.Station;
 import base.radio.app.core.navigation.Navigation;
 import base.radio.app.core.navigation.SelectionHelper;
 import base.radio.app.core.network.tasks.GetAutoRadioConfigsTask;
-import base.radio.app.core.util.Analytics;
-import base.radio.app.core.util.Broadcasts;
-import base.radio.app.core.util.ErrorLogger;
-import base.radio.app.core.util.Preferences;
+import lib.radio.common.core.helpers.Analytics;
+import lib.radio.core.common.utils.BroadcastUtils;
+import kit.radio.core.common.helpers.Logger;
+import core.app.shared.base.utils.PreferenceUtils;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.shared.listeners.ResultListener;
 import ro.bravatra.radio.unique.ApplicationData;
 import ro.bravatra.radio.unique.base.activities.BasePlayerActivity;
-import ro.bravatra.radio.unique.utils.LinkUtils;
+import ro.bravatra.radio.unique.utils.ActivityUtils;
 
 /**
  * Reduced player screen. The sliding menu is hidden and every action goes through the options
@@ -44,7 +44,7 @@ public class MinimalPlayerActivity extends BasePlayerActivity {
             // The base layout's sliding menu is hidden; the options menu takes its place.
             findViewById(R.id.slidingDownMenu).setVisibility(View.GONE);
         } catch (Throwable throwable) {
-            ErrorLogger.log("MinimalPlayerActivity", "loadMenu", throwable);
+            Logger.error("MinimalPlayerActivity", "loadMenu", throwable);
         }
     }
 
@@ -55,7 +55,7 @@ public class MinimalPlayerActivity extends BasePlayerActivity {
             // station and quality.
             invalidateOptionsMenu();
         } catch (Throwable throwable) {
-            ErrorLogger.log("MinimalPlayerActivity", "refreshMenu", throwable);
+            Logger.error("MinimalPlayerActivity", "refreshMenu", throwable);
         }
     }
 
@@ -68,21 +68,21 @@ public class MinimalPlayerActivity extends BasePlayerActivity {
                     // Every start broadcast is paired with a finish broadcast in both onError and
                     // onResult, so listeners always receive a finish whether the request fails or
                     // succeeds.
-                    Broadcasts.sendBroadcast(getApplicationContext(), "ro.bravatra.radio.impuls.config.update.start");
+                    BroadcastUtils.sendBroadcast(getApplicationContext(), "ro.bravatra.radio.impuls.config.update.start");
                     new GetAutoRadioConfigsTask(getApplicationContext(), new ResultListener() {
                         @Override
                         public void onError(Throwable throwable, boolean canceled) {
-                            ErrorLogger.log("MinimalPlayerActivity", "GetAutoRadioConfigs onError canceled=" + canceled, throwable);
+                            Logger.error("MinimalPlayerActivity", "GetAutoRadioConfigs onError canceled=" + canceled, throwable);
                             // The station switch is sent on error as well as on success.
-                            Broadcasts.sendServiceAction(getApplicationContext(), "ro.bravatra.radio.impuls.SERVICE_SWITCH_STATION", null);
-                            Broadcasts.sendBroadcast(getApplicationContext(), "ro.bravatra.radio.impuls.config.update.finish");
+                            BroadcastUtils.sendServiceCommand(getApplicationContext(), "ro.bravatra.radio.impuls.SERVICE_SWITCH_STATION", null);
+                            BroadcastUtils.sendBroadcast(getApplicationContext(), "ro.bravatra.radio.impuls.config.update.finish");
                         }
 
                         @Override
                         public void onResult(Object object, boolean fromCache) {
                             String result = "GetAutoRadioConfigs  onResult fromCache=" + fromCache + " details=" + (Boolean) object;
-                            Broadcasts.sendServiceAction(getApplicationContext(), "ro.bravatra.radio.impuls.SERVICE_SWITCH_STATION", null);
-                            Broadcasts.sendBroadcast(getApplicationContext(), "ro.bravatra.radio.impuls.config.update.finish");
+                            BroadcastUtils.sendServiceCommand(getApplicationContext(), "ro.bravatra.radio.impuls.SERVICE_SWITCH_STATION", null);
+                            BroadcastUtils.sendBroadcast(getApplicationContext(), "ro.bravatra.radio.impuls.config.update.finish");
                         }
                     }).execute();
                     return true;
@@ -95,7 +95,7 @@ public class MinimalPlayerActivity extends BasePlayerActivity {
                         this.adManager.showAd(getApplicationContext(), new com.google.android.gms.ads.c() {
                             @Override
                             public void B() {
-                                Preferences.putBoolean(getApplicationContext(), "isGoogleAdAudioRunning", false);
+                                PreferenceUtils.putBoolean(getApplicationContext(), "isGoogleAdAudioRunning", false);
                                 SelectionHelper.prepareStationSelection(getApplicationContext());
                                 // Request code 100 marks station selection; quality selection uses
                                 // 110.
@@ -113,7 +113,7 @@ public class MinimalPlayerActivity extends BasePlayerActivity {
                         this.adManager.showAd(getApplicationContext(), new com.google.android.gms.ads.c() {
                             @Override
                             public void B() {
-                                Preferences.putBoolean(getApplicationContext(), "isGoogleAdAudioRunning", false);
+                                PreferenceUtils.putBoolean(getApplicationContext(), "isGoogleAdAudioRunning", false);
                                 SelectionHelper.prepareQualitySelection(getApplicationContext());
                                 Navigation.openSelector(MinimalPlayerActivity.this, 110, false);
                             }
@@ -134,7 +134,7 @@ public class MinimalPlayerActivity extends BasePlayerActivity {
                     return true;
                 case R.id.menu_coffee:
                     Analytics.logEvent(getString(R.string.analytics_category_app_minimal), getString(R.string.analytics_location_meniu_options), getString(R.string.drawer_coffee));
-                    LinkUtils.openLink(this, "https://www.buymeacoffee.com/exampleuser", getString(R.string.drawer_coffee));
+                    ActivityUtils.openWebPage(this, "https://www.buymeacoffee.com/exampleuser", getString(R.string.drawer_coffee));
                     return true;
                 case R.id.menu_minimal_exit:
                     Analytics.logEvent(getString(R.string.analytics_category_app_minimal), getString(R.string.analytics_location_meniu_options), getString(R.string.drawer_exit));
@@ -142,7 +142,7 @@ public class MinimalPlayerActivity extends BasePlayerActivity {
                     return true;
             }
         } catch (Throwable throwable) {
-            ErrorLogger.log("MinimalPlayerActivity", "onOptionsItemSelected", throwable);
+            Logger.error("MinimalPlayerActivity", "onOptionsItemSelected", throwable);
         }
         // Ids not handled above, and any item whose handler threw, fall through to the superclass.
         return super.onOptionsItemSelected(item);
@@ -186,17 +186,17 @@ public class MinimalPlayerActivity extends BasePlayerActivity {
                 } else if (item.getItemId() == R.id.menu_minimal_refresh) {
                     // Refresh and version are mutually exclusive: when "minimalError" is set,
                     // refresh is shown and version is hidden.
-                    item.setVisible(mode == 10 && Preferences.getBoolean(getApplicationContext(), "minimalError"));
+                    item.setVisible(mode == 10 && PreferenceUtils.getBoolean(getApplicationContext(), "minimalError"));
                 } else if (item.getItemId() == R.id.menu_minimal_settings) {
                     item.setVisible(mode == 10);
                 } else if (item.getItemId() == R.id.menu_minimal_exit) {
                     item.setVisible(mode == 10);
                 } else if (item.getItemId() == R.id.menu_minimal_version) {
-                    item.setVisible(mode == 10 && !Preferences.getBoolean(getApplicationContext(), "minimalError"));
+                    item.setVisible(mode == 10 && !PreferenceUtils.getBoolean(getApplicationContext(), "minimalError"));
                 }
             }
         } catch (Throwable throwable) {
-            ErrorLogger.log("MinimalPlayerActivity", "updateProgressTimer", throwable);
+            Logger.error("MinimalPlayerActivity", "updateProgressTimer", throwable);
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -212,9 +212,9 @@ public class MinimalPlayerActivity extends BasePlayerActivity {
             ListRepository.getPlaylist().refresh();
             SelectionRepository.getPlayback().refresh();
 
-            Broadcasts.sendServiceAction(this, "ro.bravatra.radio.impuls.SERVICE_UPDATE_METADATA", null);
+            BroadcastUtils.sendServiceCommand(this, "ro.bravatra.radio.impuls.SERVICE_UPDATE_METADATA", null);
         } catch (Throwable throwable) {
-            ErrorLogger.log("MinimalPlayerActivity", "onCreate", throwable);
+            Logger.error("MinimalPlayerActivity", "onCreate", throwable);
         }
     }
 }

@@ -12,7 +12,7 @@ import com.google.android.youtube.player.e.o;
 import base.radio.app.core.data.repository.SelectionRepository;
 import base.radio.app.core.model.config.details.VideoInfo;
 import base.radio.app.core.navigation.Navigation;
-import base.radio.app.core.util.ErrorLogger;
+import kit.radio.core.common.helpers.Logger;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.base.activities.BaseActivity;
@@ -39,7 +39,7 @@ public class YoutubePlayerActivity extends BaseActivity {
                 super.onBackPressed();
             }
         } catch (Throwable throwable) {
-            ErrorLogger.log("YoutubePlayerActivity", "onBackPressed", throwable);
+            Logger.error("YoutubePlayerActivity", "onBackPressed", throwable);
         }
     }
 
@@ -49,7 +49,7 @@ public class YoutubePlayerActivity extends BaseActivity {
             super.onConfigurationChanged(newConfig);
             updateLayout(true);
         } catch (Throwable throwable) {
-            ErrorLogger.log("YoutubePlayerActivity", "onStart", throwable);
+            Logger.error("YoutubePlayerActivity", "onStart", throwable);
         }
     }
 
@@ -119,7 +119,7 @@ public class YoutubePlayerActivity extends BaseActivity {
                 }
             }
         } catch (Throwable throwable) {
-            ErrorLogger.log("YoutubePlayerActivity", "onCreate", throwable);
+            Logger.error("YoutubePlayerActivity", "onCreate", throwable);
         }
     }
 
@@ -131,7 +131,7 @@ public class YoutubePlayerActivity extends BaseActivity {
                 ((o) youTubePlayer).c(true);
             }
         } catch (Throwable throwable) {
-            ErrorLogger.log("YoutubePlayerActivity", "onDestroy", throwable);
+            Logger.error("YoutubePlayerActivity", "onDestroy", throwable);
         }
     }
 
@@ -157,7 +157,7 @@ public class YoutubePlayerActivity extends BaseActivity {
             }
 
         } catch (Throwable throwable) {
-            ErrorLogger.log("YoutubePlayerActivity", "onRestoreInstanceState", throwable);
+            Logger.error("YoutubePlayerActivity", "onRestoreInstanceState", throwable);
         }
     }
 
@@ -166,7 +166,7 @@ public class YoutubePlayerActivity extends BaseActivity {
         try {
             super.onResume();
         } catch (Throwable throwable) {
-            ErrorLogger.log("YoutubePlayerActivity", "onResume", throwable);
+            Logger.error("YoutubePlayerActivity", "onResume", throwable);
         }
     }
 
@@ -180,7 +180,7 @@ public class YoutubePlayerActivity extends BaseActivity {
             outState.putString("title", title);
             outState.putString("subtitle", subtitle);
         } catch (Throwable throwable) {
-            ErrorLogger.log("YoutubePlayerActivity", "onSaveInstanceState", throwable);
+            Logger.error("YoutubePlayerActivity", "onSaveInstanceState", throwable);
         }
     }
 }

@@ -10,8 +10,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 
-import lib.app.common.base.util.Logger;
-import lib.app.common.base.util.Preferences;
+import kit.radio.core.common.helpers.Logger;
+import core.app.shared.base.utils.PreferenceUtils;
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.core.activities.BaseActivity;
 import ro.bravatra.radio.unique.ui.adapters.ImagePagerAdapter;
@@ -33,8 +33,8 @@ public class ImageGalleryActivity extends BaseActivity
      */
     private void saveGalleryPosition (int v)
     {
-        Preferences.putString(getApplicationContext(), "_imageGallery", images.get(v));
-        Preferences.putInt (getApplicationContext(), "_imageGalleryNo", v);
+        PreferenceUtils.putString(getApplicationContext(), "_imageGallery", images.get(v));
+        PreferenceUtils.putInt (getApplicationContext(), "_imageGalleryNo", v);
     }
 
     /**
@@ -141,8 +141,8 @@ public class ImageGalleryActivity extends BaseActivity
 
             // The index is reset to 0 on every creation. Only an onStart without a new onCreate,
             // such as returning from the background, resumes at a later page.
-            Preferences.putString  (getApplicationContext(), "_imageGallery", url);
-            Preferences.putInt  (getApplicationContext(), "_imageGalleryNo", 0);
+            PreferenceUtils.putString  (getApplicationContext(), "_imageGallery", url);
+            PreferenceUtils.putInt  (getApplicationContext(), "_imageGalleryNo", 0);
         }
         catch (Throwable e)
         {

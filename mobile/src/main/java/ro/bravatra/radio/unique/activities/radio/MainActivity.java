@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import lib.app.common.base.util.Analytics;
-import lib.app.common.base.util.Logger;
-import lib.app.common.base.util.Preferences;
+import lib.radio.common.core.helpers.Analytics;
+import kit.radio.core.common.helpers.Logger;
+import core.app.shared.base.utils.PreferenceUtils;
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.core.activities.DrawerActivity;
 
@@ -58,7 +58,7 @@ public class MainActivity extends DrawerActivity
 				Analytics.sendEvent(getString(R.string.analytics_category_app), getString(R.string.analytics_location_meniu_options), getString(R.string.drawer_add_alarms));
 				// -1 is stored as the alarm being edited before screen 300 opens from the add
 				// item.
-				Preferences.putInt(getApplicationContext(), "_currentAlarmEdit", -1);
+				PreferenceUtils.putInt(getApplicationContext(), "_currentAlarmEdit", -1);
 				openScreen(300, true);
 				return true;
 			}

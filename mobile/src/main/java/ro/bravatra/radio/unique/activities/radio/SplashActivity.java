@@ -10,14 +10,14 @@ import android.widget.TextView;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.shared.listeners.ResultCallback;
-import ro.bravatra.radio.unique.AppInitializer;
+import ro.bravatra.radio.unique.utils.AppInitializer;
 import ro.bravatra.radio.unique.base.activities.BaseActivity2;
 import ro.bravatra.radio.unique.extensions.app.RSTextView;
 import ro.bravatra.radio.unique.utils.ActivityUtils;
 import kit.radio.core.common.entities.backend.dto.SetupData;
 import kit.radio.core.common.helpers.Logger;
 import kit.radio.core.common.helpers.PlaybackState;
-import kit.radio.core.common.helpers.PrefsUtils;
+import core.app.shared.base.utils.PreferenceUtils;
 import kit.radio.core.common.helpers.WeakHandler;
 import kit.radio.core.common.repository.cache.SetupDataHolder;
 import kit.radio.core.common.tasks.data.FinalDataTask;
@@ -25,6 +25,7 @@ import kit.radio.core.common.tasks.data.InitialDataTask;
 import kit.radio.core.common.tasks.data.MinimalDataTask;
 import kit.radio.core.common.utils.AppUtils;
 import kit.radio.core.common.utils.SetupChecker;
+import app.radio.common.lib.app.AppSettings;
 
 /**
  * Splash screen that loads app data in stages, then hands off to the main activity or to setup.
@@ -116,7 +117,7 @@ public class SplashActivity extends BaseActivity2 {
             // The fallback is also recorded in prefs. "minimalError" is set as well when the
             // minimal task itself fails.
             AppUtils.setMinimalMode(getApplicationContext(), true);
-            PrefsUtils.putBoolean(getApplicationContext(), "minimalError", true);
+            PreferenceUtils.putBoolean(getApplicationContext(), "minimalError", true);
             if (!minimalDataLoaded)
                 getMinimalData();
             else
@@ -138,12 +139,12 @@ public class SplashActivity extends BaseActivity2 {
             // non-forced pass on mobile data shows the dialog. Once it is off, mobile_data_3g
             // decides between minimal mode and the full load.
             if (!force && SetupChecker.isMobileConnection(this) && PlaybackState.mobileDataCheckEnabled) {
-                if (PrefsUtils
+                if (PreferenceUtils
                         .getBooleanOrTrue(getApplicationContext(), "mobile_data_dialog")) {
                     showMobileDataDialog();
                     return;
                 }
-                if (PrefsUtils.getBoolean(getApplicationContext(), "mobile_data_3g")) {
+                if (PreferenceUtils.getBoolean(getApplicationContext(), "mobile_data_3g")) {
                     AppUtils.setMinimalMode(getApplicationContext(), true);
                     if (!minimalDataLoaded)
                         getMinimalData();
@@ -179,7 +180,7 @@ public class SplashActivity extends BaseActivity2 {
                         finalDataLoaded = false;
                         // Offline and server failures post different runnables, so the follow-up
                         // runs through uiHandler rather than inside the task callback.
-                        if (!PlaybackState.networkAvailable) {
+                        if (!PlaybackState.isOnline) {
                             uiHandler.post(new FinalDataOfflineErrorRunnable(this));
                         } else {
                             uiHandler.post(new FinalDataErrorRunnable(this));
@@ -225,7 +226,7 @@ public class SplashActivity extends BaseActivity2 {
                             return;
                         }
                         initialDataLoaded = false;
-                        if (!PlaybackState.networkAvailable) {
+                        if (!PlaybackState.isOnline) {
                             uiHandler.post(new InitialDataOfflineErrorRunnable(this));
                         } else {
                             uiHandler.post(new InitialDataErrorRunnable(this));
@@ -268,8 +269,8 @@ public class SplashActivity extends BaseActivity2 {
 
                         // On failure minimal mode stays on and the error is recorded in prefs.
                         AppUtils.setMinimalMode(getApplicationContext(), true);
-                        PrefsUtils.putBoolean(getApplicationContext(), "minimalError", true);
-                        if (!PlaybackState.networkAvailable) {
+                        PreferenceUtils.putBoolean(getApplicationContext(), "minimalError", true);
+                        if (!PlaybackState.isOnline) {
                             uiHandler.post(new MinimalDataOfflineErrorRunnable(this));
                         } else {
                             uiHandler.post(new MinimalDataErrorRunnable(this));
@@ -428,7 +429,7 @@ public class SplashActivity extends BaseActivity2 {
     }
 
     private void markSetupDone() {
-        android.support.wearable.complications.a.O0(this, "SavedOneTimeVariables_setup_completed", Boolean.valueOf(false));
+        PreferenceUtils.putBoolean(this, "SavedOneTimeVariables_setup_completed", Boolean.valueOf(false));
         AppUtils.startSetup(this, -100L, false);
     }
 
@@ -449,7 +450,7 @@ public class SplashActivity extends BaseActivity2 {
             else {
                 // Setup is stored as completed only on this branch. markSetupDone stores false and
                 // starts setup instead.
-                android.support.wearable.complications.a.O0(this, "SavedOneTimeVariables_setup_completed", Boolean.valueOf(true));
+                PreferenceUtils.putBoolean(this, "SavedOneTimeVariables_setup_completed", Boolean.valueOf(true));
                 // doNotShowErrors is true on the minimal path, which has no final-data stage, so
                 // it goes straight to ads. The full path continues with a forced reload, which now
                 // reaches getFinalData because the initial data is loaded.
@@ -479,15 +480,15 @@ public class SplashActivity extends BaseActivity2 {
                                 = getApplicationContext();
                         String radioAction = (String) action.getPathSegments().get(1);
                         long radioID = Long.parseLong((String) action.getPathSegments().get(2));
-                        PrefsUtils.putString(applicationContext, "radio_action", radioAction);
-                        PrefsUtils.putLong(applicationContext, "radio_ID", radioID);
+                        PreferenceUtils.putString(applicationContext, "radio_action", radioAction);
+                        PreferenceUtils.putLong(applicationContext, "radio_ID", radioID);
                         String segmentAction = (String) action.getPathSegments().get(1);
                         String segmentId = (String) action.getPathSegments().get(2);
                     }
                 }
                 Bundle extras = intent.getExtras();
                 if (extras != null) {
-                    com.google.android.exoplayer2.b2.d_2.Q(getApplicationContext(), extras.getBoolean("param_autoPlay"));
+                    AppSettings.setAutoPlay(getApplicationContext(), extras.getBoolean("param_autoPlay"));
                     // enableAds defaults to true when extras exist without the key. With no extras
                     // at all, it and minimalRun keep their current values.
                     enableAds = extras.getBoolean("enableAds", true);
@@ -495,19 +496,19 @@ public class SplashActivity extends BaseActivity2 {
                     Context applicationContext = getApplicationContext();
                     String url = extras.getString("param_url");
                     String urlTitle = extras.getString("param_urlTitle");
-                    PrefsUtils.putString(applicationContext, "notification_url", url);
-                    PrefsUtils.putString(applicationContext, "notification_url_title", urlTitle);
+                    PreferenceUtils.putString(applicationContext, "notification_url", url);
+                    PreferenceUtils.putString(applicationContext, "notification_url_title", urlTitle);
                 }
-                if (!com.google.android.exoplayer2.b2.d_2.H(getApplicationContext())) {
-                    com.google.android.exoplayer2.b2.d_2.Q(getApplicationContext(), PrefsUtils
+                if (!AppSettings.isAutoPlay(getApplicationContext())) {
+                    AppSettings.setAutoPlay(getApplicationContext(), PreferenceUtils
                             .getBoolean(getApplicationContext(), "app_autoplay"));
                 }
-                com.google.android.exoplayer2.b2.d_2.H(getApplicationContext());
+                AppSettings.isAutoPlay(getApplicationContext());
             } catch (Throwable e) {
                 Logger.error("SplashActivity", "checkIntents", e);
             }
         try {
-            PrefsUtils.putBoolean(getApplicationContext(), "isGoogleAdAudioRunning", false);
+            PreferenceUtils.putBoolean(getApplicationContext(), "isGoogleAdAudioRunning", false);
             boolean needsCheck = false;
             // playServicesCheck is true only when play services are unavailable. onResume then
             // shows the dialog until the user dismisses it once.
@@ -554,7 +555,7 @@ public class SplashActivity extends BaseActivity2 {
             // Marks the dialog as seen so onResume skips it from now on. Without network nothing
             // continues until the next resume.
             playServicesSkipped = true;
-            if (PlaybackState.networkAvailable) {
+            if (PlaybackState.isOnline) {
                 continueWithLoadingFirstTime();
             }
         } catch (Throwable ignored) {
@@ -585,7 +586,7 @@ public class SplashActivity extends BaseActivity2 {
         // reload.
         AppUtils.setMinimalMode(getApplicationContext(), false);
         dialog.dismiss();
-        int connectionTimeout = com.google.android.exoplayer2.b2.d_2.x(getApplicationContext());
+        int connectionTimeout = AppSettings.getConnectionTimeout(getApplicationContext());
         // A value below 240 is doubled and anything else becomes 240, so each retry waits longer.
         // From 60 the stored value goes 120, 240, then stays at 240.
         if (connectionTimeout < 240) {
@@ -593,16 +594,16 @@ public class SplashActivity extends BaseActivity2 {
         } else {
             connectionTimeout = 240;
         }
-        PrefsUtils.putInt(getApplicationContext(), "connectionTimeout", connectionTimeout);
+        PreferenceUtils.putInt(getApplicationContext(), "connectionTimeout", connectionTimeout);
         getAllAppData(true);
     }
 
     @Override
     protected void dialogMinimalOnNegative(f.a.a.g_2 dialog) {
         try {
-            PrefsUtils.putBoolean(getApplicationContext(), "mobile_data_dialog",
+            PreferenceUtils.putBoolean(getApplicationContext(), "mobile_data_dialog",
                     !dialog.i());
-            PrefsUtils.putBoolean(getApplicationContext(), "mobile_data_3g", false);
+            PreferenceUtils.putBoolean(getApplicationContext(), "mobile_data_3g", false);
             // Declining minimal mode forces a full load that skips the mobile-data check.
             getAllAppData(true);
         } catch (Throwable e) {
@@ -613,11 +614,11 @@ public class SplashActivity extends BaseActivity2 {
     @Override
     protected void dialogMinimalOnPositive(f.a.a.g_2 dialog) {
         try {
-            PrefsUtils.putBoolean(getApplicationContext(), "mobile_data_dialog",
+            PreferenceUtils.putBoolean(getApplicationContext(), "mobile_data_dialog",
                     !dialog.i());
             // The choice is stored so that later non-forced passes on mobile data go straight to
             // minimal mode once the dialog flag is off.
-            PrefsUtils.putBoolean(getApplicationContext(), "mobile_data_3g", true);
+            PreferenceUtils.putBoolean(getApplicationContext(), "mobile_data_3g", true);
             if (!minimalDataLoaded) {
                 getMinimalData();
             } else {

@@ -22,9 +22,9 @@ import androidx.appcompat.app.ActionBar;
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.ui.base.BaseActivity;
 import ro.bravatra.radio.unique.utils.ActivityUtils;
-import shared.radio.core.common.utils.AnalyticsHelper;
-import shared.radio.core.common.utils.Logger;
-import shared.radio.core.common.utils.PrefsUtils;
+import lib.radio.common.core.helpers.Analytics;
+import kit.radio.core.common.helpers.Logger;
+import core.app.shared.base.utils.PreferenceUtils;
 
 /**
  * Shows one page in an embedded WebView. The start URL and title come from the "URL" and "Titlu"
@@ -85,7 +85,7 @@ public class WebViewActivity extends BaseActivity
                                 if(!analyticsSent) {
                                     analyticsSent = true;
                                     if (webView != null) {
-                                        AnalyticsHelper.logEvent(getString(R.string.analytics_category_browser), getString(R.string.analytics_location_url), webView.getUrl() + " - " + webView.getTitle());
+                                        Analytics.logEvent(getString(R.string.analytics_category_browser), getString(R.string.analytics_location_url), webView.getUrl() + " - " + webView.getTitle());
                                     }
                                 }
                             }
@@ -223,11 +223,11 @@ public class WebViewActivity extends BaseActivity
                     adHelper.showAd(getApplicationContext(), new com.google.android.gms.ads.c() {
                         @Override
                         public void B () {
-                            PrefsUtils.setBoolean(getApplicationContext(), "isGoogleAdAudioRunning", false);
+                            PreferenceUtils.setBoolean(getApplicationContext(), "isGoogleAdAudioRunning", false);
                             String currentUrl = webView.getUrl();
                             if(currentUrl != null && !currentUrl.isEmpty())
                             {
-                                AnalyticsHelper.logEvent(getString(R.string.analytics_category_browser), getString(R.string.analytics_location_browser_extern), currentUrl);
+                                Analytics.logEvent(getString(R.string.analytics_category_browser), getString(R.string.analytics_location_browser_extern), currentUrl);
                                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(currentUrl));
                                 startActivity(Intent.createChooser(i, getString(R.string.dialog_button_open)), null);
 
@@ -239,7 +239,7 @@ public class WebViewActivity extends BaseActivity
                     String currentUrl = webView.getUrl();
                     if (currentUrl != null && !currentUrl.isEmpty()) {
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(currentUrl));
-                        AnalyticsHelper.logEvent(getString(R.string.analytics_category_browser), getString(R.string.analytics_location_browser_extern), currentUrl);
+                        Analytics.logEvent(getString(R.string.analytics_category_browser), getString(R.string.analytics_location_browser_extern), currentUrl);
                         startActivity(Intent.createChooser(i, getString(R.string.dialog_button_open)), null);
 
                     }

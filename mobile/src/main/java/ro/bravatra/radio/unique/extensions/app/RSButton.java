@@ -30,7 +30,7 @@ public class RSButton extends androidx.appcompat.widget.AppCompatButton {
         // spacing is applied.
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.RSButton);
-            String fontName = a.getString(1);
+            String fontName = a.getString(0);
             if (fontName == null || fontName.isEmpty()) {
                 fontName = "main.otf";
             }

@@ -36,7 +36,7 @@ public class RSEditText extends androidx.appcompat.widget.AppCompatEditText {
             }
             Typeface myTypeface = FontProvider.getInstance().getTypeface(getContext(), fontName);
 
-            boolean isAllCaps = a.getBoolean(0, false);
+            boolean isAllCaps = a.getBoolean(1, false);
             if (isAllCaps) {
                 // Only the inflated text is trimmed and upper-cased, using the default locale.
                 // User input is not affected.

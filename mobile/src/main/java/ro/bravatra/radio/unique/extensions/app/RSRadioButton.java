@@ -36,7 +36,7 @@ public class RSRadioButton extends androidx.appcompat.widget.AppCompatRadioButto
             }
             Typeface myTypeface = FontProvider.getInstance().getTypeface(getContext(), fontName);
 
-            boolean isAllCaps = a.getBoolean(0, false);
+            boolean isAllCaps = a.getBoolean(1, false);
             if (isAllCaps) {
                 // Only the text present at inflation is trimmed and upper-cased, using the default
                 // locale. Later text is not.

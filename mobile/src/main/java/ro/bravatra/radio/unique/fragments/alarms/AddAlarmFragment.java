@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentManager;
 
-import core.app.shared.base.helpers.AppUtils;
+import kit.radio.core.common.utils.AppUtils;
 import core.app.shared.base.models.alarms.AlarmItem;
-import core.app.shared.base.utils.Logger;
+import kit.radio.core.common.helpers.Logger;
 import core.app.shared.base.utils.PreferenceUtils;
 import f.a.a.g_2;
 
@@ -110,7 +110,7 @@ public class AddAlarmFragment extends BaseCompatFragment<AlarmItem> {
      */
     public void launchPowerOption(ComponentName manager, g_2 dialog, f.a.a.b action){
         dialog.dismiss();
-        android.support.wearable.complications.a.O0(getContext(), "SavedOneTimeVariables_powerOptions", !(dialog.i()));
+        PreferenceUtils.putBoolean(getContext(), "SavedOneTimeVariables_powerOptions", !(dialog.i()));
 
         Intent intent = new Intent();
 

@@ -28,10 +28,10 @@ import shared.radio.app.core.model.station.entity.StationStream;
 
 import shared.radio.app.core.data.cache.CacheClearer;
 import shared.radio.app.core.data.cache.CacheManager;
-import shared.radio.app.core.ui.AppUtils;
+import kit.radio.core.common.utils.AppUtils;
 import shared.radio.app.core.util.AlarmUtils;
-import shared.radio.app.core.util.Logger;
-import shared.radio.app.core.util.PreferenceUtils;
+import kit.radio.core.common.helpers.Logger;
+import core.app.shared.base.utils.PreferenceUtils;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.extensions.app.RSRadioButton;

@@ -6,10 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import core.app.shared.base.data.cache.CacheManager;
-import core.app.shared.base.helpers.AppUtils;
+import kit.radio.core.common.utils.AppUtils;
 import core.app.shared.base.listeners.ItemActionListener;
 import core.app.shared.base.models.alarms.AlarmItem;
-import core.app.shared.base.utils.Logger;
+import kit.radio.core.common.helpers.Logger;
 import core.app.shared.base.utils.PreferenceUtils;
 import f.a.a.g_2;
 
@@ -102,7 +102,7 @@ public class AlarmsFragment extends BaseListFragment<AlarmItem> implements ItemA
             builder.c(false);
             // The returned dialog is kept so onPause can dismiss it.
             adsDialog = builder.x();
-            android.support.wearable.complications.a.O0(getContext(), "SavedOneTimeVariables_alarmAdsMessage", false);
+            PreferenceUtils.putBoolean(getContext(), "SavedOneTimeVariables_alarmAdsMessage", false);
 
         } catch (Throwable e) {
             Logger.error(AlarmsFragment.class.getSimpleName(), "showAdsMessageDialog", e);

@@ -20,12 +20,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import core.app.shared.base.data.source.DataSource;
-import core.app.shared.base.helpers.AppUtils;
+import kit.radio.core.common.utils.AppUtils;
 import core.app.shared.base.models.config.display.DisplayConfig;
-import core.app.shared.base.utils.Analytics;
-import core.app.shared.base.utils.Logger;
+import lib.radio.common.core.helpers.Analytics;
+import kit.radio.core.common.helpers.Logger;
 import core.app.shared.base.utils.NavigationHost;
-import core.app.shared.base.utils.PlaybackState;
+import kit.radio.core.common.helpers.PlaybackState;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.activities.base.BaseActivity;
@@ -392,7 +392,7 @@ public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
         try{
 
             // With no connection, the no-internet state replaces the empty state.
-            if(!PlaybackState.hasConnection){
+            if(!PlaybackState.isOnline){
                 showNoInternet();
                 return;
             }

@@ -18,8 +18,8 @@ import java.util.ArrayList;
 
 import radiokit.core.common.base.data.FilterDataSource;
 import radiokit.core.common.base.models.config.items.FilterItem;
-import radiokit.core.common.base.settings.AppUtils;
-import radiokit.core.common.base.util.Logger;
+import kit.radio.core.common.utils.AppUtils;
+import kit.radio.core.common.helpers.Logger;
 
 import ro.bravatra.radio.impuls.R;
 

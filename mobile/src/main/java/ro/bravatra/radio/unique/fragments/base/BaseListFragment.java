@@ -20,9 +20,9 @@ import java.util.ArrayList;
 import radiokit.core.common.base.source.paged.DataSource;
 import radiokit.core.common.base.data.DataStateListener;
 import radiokit.core.common.base.data.ListAdapterHelper;
-import radiokit.core.common.base.settings.AppUtils;
-import radiokit.core.common.base.util.Analytics;
-import radiokit.core.common.base.util.Logger;
+import kit.radio.core.common.utils.AppUtils;
+import lib.radio.common.core.helpers.Analytics;
+import kit.radio.core.common.helpers.Logger;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.shared.listeners.DataListener;

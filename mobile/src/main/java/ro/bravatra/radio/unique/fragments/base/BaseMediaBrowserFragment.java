@@ -11,10 +11,10 @@ import androidx.fragment.app.Fragment;
 
 import lib.radio.common.base.media.MediaListener;
 import lib.radio.common.base.utils.CommonUtils;
-import lib.radio.common.base.utils.Logger;
-import lib.radio.common.base.utils.PlaybackState;
-import lib.radio.common.base.utils.Preferences;
-import lib.radio.common.base.utils.ServiceCommands;
+import kit.radio.core.common.helpers.Logger;
+import kit.radio.core.common.helpers.PlaybackState;
+import core.app.shared.base.utils.PreferenceUtils;
+import lib.radio.core.common.utils.BroadcastUtils;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.activities.player.MinimalPlayerActivity;
@@ -205,7 +205,7 @@ public class BaseMediaBrowserFragment extends Fragment implements MediaListener 
 
             if (transportControls != null) {
                 // "adManual" is written only when there is a controller to receive the command.
-                Preferences.putBoolean(getContext(), "adManual", true);
+                PreferenceUtils.putBoolean(getContext(), "adManual", true);
                 transportControls.b();
             }
         } catch (Throwable e) {
@@ -223,7 +223,7 @@ public class BaseMediaBrowserFragment extends Fragment implements MediaListener 
             // An empty mediaId sends nothing. A null mediaId throws here and is logged.
             if (!mediaId.isEmpty()) {
                 String id = CommonUtils.buildId(String.valueOf(genreId), "__BY_GENRE__", genreText);
-                ServiceCommands.sendAction(getContext(), mediaId, id);
+                BroadcastUtils.sendServiceCommand(getContext(), mediaId, id);
             }
         } catch (Throwable e) {
             Logger.error(logTag, "playMediaFromId", e);
@@ -238,7 +238,7 @@ public class BaseMediaBrowserFragment extends Fragment implements MediaListener 
             }
 
             if (transportControls != null) {
-                Preferences.putBoolean(getContext(), "adManual", true);
+                PreferenceUtils.putBoolean(getContext(), "adManual", true);
                 transportControls.c(mediaId, null);
             }
         } catch (Throwable e) {
@@ -256,10 +256,10 @@ public class BaseMediaBrowserFragment extends Fragment implements MediaListener 
             // When on air, the current session is resumed. Otherwise the service is asked through
             // an action to switch to the on-air stream.
             if (isOnAir) {
-                Preferences.putBoolean(getContext(), "adManual", true);
+                PreferenceUtils.putBoolean(getContext(), "adManual", true);
                 transportControls.b();
             } else {
-                ServiceCommands.sendAction(getContext(), "ro.bravatra.radio.impuls.SERVICE_PLAY_ONAIR", null);
+                BroadcastUtils.sendServiceCommand(getContext(), "ro.bravatra.radio.impuls.SERVICE_PLAY_ONAIR", null);
             }
         } catch (Throwable e) {
             Logger.error(logTag, "playOnAirMedia", e);

@@ -21,8 +21,8 @@ import lib.radio.common.base.data.cache.CacheManager;
 import lib.radio.common.base.data.cache.ListCache;
 import lib.radio.common.base.model.entities.details.StationDetails;
 import lib.radio.common.base.model.entities.stations.Station;
-import lib.radio.common.base.utils.Logger;
-import lib.radio.common.base.utils.Preferences;
+import kit.radio.core.common.helpers.Logger;
+import core.app.shared.base.utils.PreferenceUtils;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.fragments.base.BaseCompatFragment;
@@ -75,7 +75,7 @@ public class ContactFragment extends BaseCompatFragment {
 
             // The index comes from the preference written in onSaveInstanceState. An index beyond
             // the current tab count makes getTabAt return null.
-            TabLayout.Tab tab = tabLayout.getTabAt(Preferences.getInt(getContext(), "_currentFragmentContact", 0));
+            TabLayout.Tab tab = tabLayout.getTabAt(PreferenceUtils.getInt(getContext(), "_currentFragmentContact", 0));
             tabLayout.l(tab, true);
 
             // With a single tab the strip is hidden.
@@ -163,7 +163,7 @@ public class ContactFragment extends BaseCompatFragment {
             super.onSaveInstanceState(outState);
 
             // The same key is read back by initTabs, so the selection survives recreation.
-            Preferences.putInt(getContext(), "_currentFragmentContact", tabLayout.getSelectedTabPosition());
+            PreferenceUtils.putInt(getContext(), "_currentFragmentContact", tabLayout.getSelectedTabPosition());
         } catch (Throwable e) {
             Logger.error("ContactFragment", "onSaveInstanceState", e);
         }

@@ -25,10 +25,10 @@ import radiokit.library.app.core.data.cache.CacheManager;
 import radiokit.library.app.core.entities.models.contact.ContactConfig;
 import radiokit.library.app.core.entities.models.stations.Station;
 import radiokit.library.app.core.entities.models.streams.StationItem;
-import radiokit.library.app.core.helpers.AnalyticsHelper;
-import radiokit.library.app.core.helpers.Logger;
-import radiokit.library.app.core.helpers.PreferencesHelper;
-import radiokit.library.app.core.utils.AppUtils;
+import lib.radio.common.core.helpers.Analytics;
+import kit.radio.core.common.helpers.Logger;
+import core.app.shared.base.utils.PreferenceUtils;
+import kit.radio.core.common.utils.AppUtils;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.extensions.app.RSTextView;
@@ -69,7 +69,7 @@ public class ContactGeneralFragment extends BaseCompatFragment {
                 public void B() {
                     // Every ad callback in this class clears this preference before running its
                     // action. The action code itself never reads it.
-                    PreferencesHelper.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
+                    PreferenceUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
                     showStationsDialog(name);
                 }
             });
@@ -87,15 +87,15 @@ public class ContactGeneralFragment extends BaseCompatFragment {
             navigationHost.showAd(getContext(), new c() {
                 @Override
                 public void B() {
-                    PreferencesHelper.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
-                    AnalyticsHelper.logEvent(getString(R.string.analytics_category_contact_quick), "Adresa", addressSummary.getText().toString());
+                    PreferenceUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
+                    Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "Adresa", addressSummary.getText().toString());
                     // This must stay identical to the no-ad branch below, since only one of the
                     // two runs per click.
                     AppUtils.startActivitySafely(getContext(),new Intent(Intent.ACTION_VIEW, Uri.parse(elements.addressMapUrl)));
                 }
             });
         } else {
-            AnalyticsHelper.logEvent(getString(R.string.analytics_category_contact_quick), "Adresa", addressSummary.getText().toString());
+            Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "Adresa", addressSummary.getText().toString());
             AppUtils.startActivitySafely(getContext(),new Intent(Intent.ACTION_VIEW, Uri.parse(elements.addressMapUrl)));
         }
     }
@@ -109,8 +109,8 @@ public class ContactGeneralFragment extends BaseCompatFragment {
             navigationHost.showAd(getContext(), new c() {
                 @Override
                 public void B() {
-                    PreferencesHelper.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
-                    AnalyticsHelper.logEvent(getString(R.string.analytics_category_contact_quick), "WhatsApp", elements.whatsAppPhone);
+                    PreferenceUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
+                    Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "WhatsApp", elements.whatsAppPhone);
                     if (ActivityUtils.isWhatsAppInstalled(getContext())) {
                         ActivityUtils.openWhatsApp(getContext(), elements.whatsAppPhone);
                     } else {
@@ -120,7 +120,7 @@ public class ContactGeneralFragment extends BaseCompatFragment {
                 }
             });
         } else {
-            AnalyticsHelper.logEvent(getString(R.string.analytics_category_contact_quick), "WhatsApp", elements.whatsAppPhone);
+            Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "WhatsApp", elements.whatsAppPhone);
             if (ActivityUtils.isWhatsAppInstalled(getContext())) {
                 ActivityUtils.openWhatsApp(getContext(), elements.whatsAppPhone);
             } else {
@@ -139,8 +139,8 @@ public class ContactGeneralFragment extends BaseCompatFragment {
             navigationHost.showAd(getContext(), new c() {
                 @Override
                 public void B() {
-                    PreferencesHelper.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
-                    AnalyticsHelper.logEvent(getString(R.string.analytics_category_contact_quick), "Twitter", elements.twitterUser);
+                    PreferenceUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
+                    Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "Twitter", elements.twitterUser);
                     if (ActivityUtils.isTwitterInstalled(getContext())) {
                         ActivityUtils.openTwitter(getContext(), elements.twitterUser);
                     } else {
@@ -150,7 +150,7 @@ public class ContactGeneralFragment extends BaseCompatFragment {
                 }
             });
         } else {
-            AnalyticsHelper.logEvent(getString(R.string.analytics_category_contact_quick), "Twitter", elements.twitterUser);
+            Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "Twitter", elements.twitterUser);
 
             if (ActivityUtils.isTwitterInstalled(getContext())) {
                 ActivityUtils.openTwitter(getContext(), elements.twitterUser);
@@ -169,13 +169,13 @@ public class ContactGeneralFragment extends BaseCompatFragment {
             navigationHost.showAd(getContext(), new c() {
                 @Override
                 public void B() {
-                    PreferencesHelper.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
-                    AnalyticsHelper.logEvent(getString(R.string.analytics_category_contact_quick), "Website", elements.websiteUrl);
+                    PreferenceUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
+                    Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "Website", elements.websiteUrl);
                     ActivityUtils.openWebPage(getActivity(), elements.websiteUrl, elements.websiteTitle);
                 }
             });
         } else {
-            AnalyticsHelper.logEvent(getString(R.string.analytics_category_contact_quick), "Website", elements.websiteUrl);
+            Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "Website", elements.websiteUrl);
             ActivityUtils.openWebPage(getActivity(), elements.websiteUrl, elements.websiteTitle);
         }
     }
@@ -188,7 +188,7 @@ public class ContactGeneralFragment extends BaseCompatFragment {
             navigationHost.showAd(getContext(), new c() {
                 @Override
                 public void B() {
-                    PreferencesHelper.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
+                    PreferenceUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
                     showEmail(elements.email, elements);
                 }
             });
@@ -206,8 +206,8 @@ public class ContactGeneralFragment extends BaseCompatFragment {
             navigationHost.showAd(getContext(), new c() {
                 @Override
                 public void B() {
-                    PreferencesHelper.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
-                    AnalyticsHelper.logEvent(getString(R.string.analytics_category_contact_quick), "Share", shareSummary.getText().toString());
+                    PreferenceUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
+                    Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "Share", shareSummary.getText().toString());
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
@@ -218,7 +218,7 @@ public class ContactGeneralFragment extends BaseCompatFragment {
                 }
             });
         } else {
-            AnalyticsHelper.logEvent(getString(R.string.analytics_category_contact_quick), "Share", shareSummary.getText().toString());
+            Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "Share", shareSummary.getText().toString());
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
@@ -232,8 +232,8 @@ public class ContactGeneralFragment extends BaseCompatFragment {
             navigationHost.showAd(getContext(), new c() {
                 @Override
                 public void B() {
-                    PreferencesHelper.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
-                    AnalyticsHelper.logEvent(getString(R.string.analytics_category_contact_quick), "Facebook", elements.facebookPage);
+                    PreferenceUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
+                    Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "Facebook", elements.facebookPage);
                     if (ActivityUtils.isFacebookInstalled(getContext())) {
                         ActivityUtils.openFacebookApp(getContext(), elements);
                     } else {
@@ -243,7 +243,7 @@ public class ContactGeneralFragment extends BaseCompatFragment {
                 }
             });
         } else {
-            AnalyticsHelper.logEvent(getString(R.string.analytics_category_contact_quick), "Facebook", elements.facebookPage);
+            Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "Facebook", elements.facebookPage);
             if (ActivityUtils.isFacebookInstalled(getContext())) {
                 ActivityUtils.openFacebookPage(getContext(), elements.facebookPageId, elements.facebookPage);
             } else {
@@ -258,8 +258,8 @@ public class ContactGeneralFragment extends BaseCompatFragment {
             navigationHost.showAd(getContext(), new c() {
                 @Override
                 public void B() {
-                    PreferencesHelper.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
-                    AnalyticsHelper.logEvent(getString(R.string.analytics_category_contact_quick), "Instagram", elements.instagramUser);
+                    PreferenceUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
+                    Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "Instagram", elements.instagramUser);
                     if (ActivityUtils.isInstagramInstalled(getContext())) {
                         ActivityUtils.openInstagram(getContext(), elements.instagramUser);
                     } else {
@@ -269,7 +269,7 @@ public class ContactGeneralFragment extends BaseCompatFragment {
                 }
             });
         } else {
-            AnalyticsHelper.logEvent(getString(R.string.analytics_category_contact_quick), "Instagram", elements.instagramUser);
+            Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "Instagram", elements.instagramUser);
 
             if (ActivityUtils.isInstagramInstalled(getContext())) {
                 ActivityUtils.openInstagram(getContext(), elements.instagramUser);
@@ -285,8 +285,8 @@ public class ContactGeneralFragment extends BaseCompatFragment {
             navigationHost.showAd(getContext(), new c() {
                 @Override
                 public void B() {
-                    PreferencesHelper.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
-                    AnalyticsHelper.logEvent(getString(R.string.analytics_category_contact_quick), "Youtube", elements.youtubeChannel);
+                    PreferenceUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
+                    Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "Youtube", elements.youtubeChannel);
                     if (ActivityUtils.isYoutubeInstalled(getContext())) {
                         ActivityUtils.openYoutube(getContext(), elements);
                     } else {
@@ -296,7 +296,7 @@ public class ContactGeneralFragment extends BaseCompatFragment {
                 }
             });
         } else {
-            AnalyticsHelper.logEvent(getString(R.string.analytics_category_contact_quick), "Youtube", elements.youtubeChannel);
+            Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "Youtube", elements.youtubeChannel);
             if (ActivityUtils.isYoutubeInstalled(getContext())) {
                 ActivityUtils.openYoutube(getContext(), elements);
             } else {
@@ -578,7 +578,7 @@ public class ContactGeneralFragment extends BaseCompatFragment {
             // EXTRA_EMAIL takes an array of addresses, so even a single recipient is wrapped.
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
             intent.putExtra(Intent.EXTRA_SUBJECT, elements.emailSubject);
-            AnalyticsHelper.logEvent(getString(R.string.analytics_category_contact_quick), "Email", elements.emailSubject);
+            Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "Email", elements.emailSubject);
             AppUtils.startActivitySafely(getContext(), Intent.createChooser(intent, getString(R.string.settings_category_app_email_choose)));
         } catch (Throwable error) {
             Logger.error(TAG, "showEmail", error);
@@ -606,7 +606,7 @@ public class ContactGeneralFragment extends BaseCompatFragment {
                 navigationHost.showAd(getContext(), new c() {
                     @Override
                     public void B() {
-                        PreferencesHelper.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
+                        PreferenceUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
                         showQuickInfo(elements);
                     }
                 });

@@ -23,11 +23,11 @@ import lib.radio.common.base.data.cache.ListCache;
 import lib.radio.common.base.model.entities.details.StationDetails;
 import lib.radio.common.base.model.entities.email.EmailTemplate;
 import lib.radio.common.base.model.entities.stations.Station;
-import lib.radio.common.base.helpers.AppUtils;
+import kit.radio.core.common.utils.AppUtils;
 import lib.radio.common.base.tasks.loaders.StationsLoader;
 import lib.radio.common.base.utils.CommonUtils;
-import lib.radio.common.base.utils.Logger;
-import lib.radio.common.base.utils.Preferences;
+import kit.radio.core.common.helpers.Logger;
+import core.app.shared.base.utils.PreferenceUtils;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.shared.listeners.DataListener;
@@ -81,7 +81,7 @@ public class ContactStationFragment extends BaseCompatFragment {
             navigationHost.show(getContext(), new c() {
                 @Override
                 public void B() {
-                    Preferences.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
+                    PreferenceUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
                     CommonUtils.trackEvent(getString(R.string.analytics_category_contact_quick), "Adresa", addressSummary.getText().toString());
                     AppUtils.openIntent(getContext(), new Intent(Intent.ACTION_VIEW, Uri.parse(details.url)));
                 }
@@ -102,7 +102,7 @@ public class ContactStationFragment extends BaseCompatFragment {
 
                 @Override
                 public void B() {
-                    Preferences.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
+                    PreferenceUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
                     sendEmail(details.email);
                 }
             });
@@ -248,7 +248,7 @@ public class ContactStationFragment extends BaseCompatFragment {
                 navigationHost.show(getContext(), new c() {
                     @Override
                     public void B() {
-                        Preferences.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
+                        PreferenceUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
                         showPhoneDialog(station);
                     }
                 });

@@ -18,10 +18,10 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 
 import lib.radio.shared.app.data.cache.CacheClearer;
-import lib.radio.shared.app.features.AppUtils;
+import kit.radio.core.common.utils.AppUtils;
 import lib.radio.shared.app.model.config.settings.AppConfig;
-import lib.radio.shared.app.utils.Logger;
-import lib.radio.shared.app.utils.PrefUtils;
+import kit.radio.core.common.helpers.Logger;
+import core.app.shared.base.utils.PreferenceUtils;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.fragments.base.BaseCompatFragment;
@@ -142,7 +142,7 @@ public class FavoritesFragment extends BaseCompatFragment {
             viewPager.setAdapter(pager);
             // Restores the index saved in onSaveInstanceState, default 0. If fewer tabs exist now
             // than when it was saved, getTabAt returns null.
-            TabLayout.Tab tab = tabLayout.getTabAt(PrefUtils.getInt(getContext(), "_currentFramentFavorites", 0));
+            TabLayout.Tab tab = tabLayout.getTabAt(PreferenceUtils.getInt(getContext(), "_currentFramentFavorites", 0));
             tabLayout.l(tab, true);
             showDetails();
 
@@ -226,7 +226,7 @@ public class FavoritesFragment extends BaseCompatFragment {
             super.onSaveInstanceState(outState);
             // Kept in preferences rather than outState, so a later instance of this fragment
             // restores the tab in setupTabs.
-            PrefUtils.putInt(getContext(), "_currentFramentFavorites", tabLayout.getSelectedTabPosition());
+            PreferenceUtils.putInt(getContext(), "_currentFramentFavorites", tabLayout.getSelectedTabPosition());
         } catch (Throwable me) {
             Logger.error("FavoritesFragment", "onSaveInstanceState", me);
         }

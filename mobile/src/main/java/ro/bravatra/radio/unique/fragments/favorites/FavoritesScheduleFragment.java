@@ -9,10 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import lib.radio.shared.app.data.cache.CacheManager;
-import lib.radio.shared.app.features.AppUtils;
+import kit.radio.core.common.utils.AppUtils;
 import lib.radio.shared.app.listeners.TabSelectionListener;
 import lib.radio.shared.app.tasks.favorites.ScheduleLoader;
-import lib.radio.shared.app.utils.Logger;
+import kit.radio.core.common.helpers.Logger;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.shared.model.radio.lite.LiteScheduleItem;

@@ -11,12 +11,12 @@ import android.view.ViewGroup;
 import com.google.android.gms.ads.c;
 
 import lib.radio.shared.app.data.cache.CacheManager;
-import lib.radio.shared.app.features.AppUtils;
+import kit.radio.core.common.utils.AppUtils;
 import lib.radio.shared.app.listeners.VideoClickListener;
 import lib.radio.shared.app.tasks.favorites.VideosLoader;
-import lib.radio.shared.app.utils.Logger;
+import kit.radio.core.common.helpers.Logger;
 import lib.radio.shared.app.utils.NavigationHost;
-import lib.radio.shared.app.utils.PrefUtils;
+import core.app.shared.base.utils.PreferenceUtils;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.shared.model.radio.lite.LiteVideo;
@@ -101,7 +101,7 @@ public class FavoritesVideosFragment extends BaseListFragment<LiteVideo> impleme
 
                         // Only this path resets "isGoogleAdAudioRunning", right before the video
                         // opens; the direct path below leaves it unchanged.
-                        PrefUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
+                        PreferenceUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
                         ActivityUtils.openVideo(
                                 getActivity(), video.videoId, video.title, "", R.string.analytics_location_latest_videos);
                     }

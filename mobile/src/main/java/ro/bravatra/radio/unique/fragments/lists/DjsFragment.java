@@ -18,8 +18,8 @@ import common.radio.library.core.callbacks.DataCallbacks;
 import common.radio.library.core.callbacks.IndexCallbacks;
 import common.radio.library.core.model.entities.lists.FilterCategory;
 import common.radio.library.core.tasks.lists.DjsLoadTask;
-import common.radio.library.core.helpers.Logger;
-import common.radio.library.core.helpers.Prefs;
+import kit.radio.core.common.helpers.Logger;
+import core.app.shared.base.utils.PreferenceUtils;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.shared.model.radio.lite.LiteDjItem;
@@ -183,13 +183,13 @@ public class DjsFragment extends BaseFilteredFragment<LiteDjItem> implements Dat
     @Override
     public void saveCurrentIndex(int value) {
         // Same key as getCurrentIndex. Renaming one without the other loses the saved filter.
-        Prefs.putInt(getContext(), "_currentFragmentDjs", value);
+        PreferenceUtils.putInt(getContext(), "_currentFragmentDjs", value);
     }
 
     @Override
     public int getCurrentIndex() {
         // Returns -1 when no index has been saved yet.
-        return Prefs.getInt(getContext(), "_currentFragmentDjs", -1);
+        return PreferenceUtils.getInt(getContext(), "_currentFragmentDjs", -1);
     }
 
     @Override

@@ -20,8 +20,8 @@ import common.radio.library.core.callbacks.ItemSelectionListener;
 import common.radio.library.core.model.entities.lists.MenuItem;
 import common.radio.library.core.model.entities.lists.StreamsInfo;
 import common.radio.library.core.model.entities.config.ConfigItem;
-import common.radio.library.core.utils.AppUtils;
-import common.radio.library.core.helpers.Logger;
+import kit.radio.core.common.utils.AppUtils;
+import kit.radio.core.common.helpers.Logger;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.ui.drawer.DrawerActivity;

@@ -23,15 +23,15 @@ import java.util.ArrayList;
 
 import lib.radio.app.core.data.cache.CacheClearer;
 import lib.radio.app.core.data.cache.CacheManager;
-import lib.radio.app.core.helpers.AppUtils;
+import kit.radio.core.common.utils.AppUtils;
 import lib.radio.app.core.helpers.UserDetails;
 import lib.radio.app.core.listeners.MessageListener;
 import lib.radio.app.core.model.entities.users.BanStatus;
 import lib.radio.app.core.tasks.load.LoadMessagesTask;
 import lib.radio.app.core.tasks.send.SendOperationTask;
-import lib.radio.app.core.utils.DeviceHelper;
-import lib.radio.app.core.utils.Logger;
-import lib.radio.app.core.utils.Preferences;
+import common.radio.app.core.helpers.DeviceInfo;
+import kit.radio.core.common.helpers.Logger;
+import core.app.shared.base.utils.PreferenceUtils;
 
 import org.json.JSONObject;
 
@@ -212,7 +212,7 @@ public class MessagesFragment extends BaseListFragment<LiteMessage> implements M
             showBannedMessage();
             return;
         }
-        if (Preferences.getBoolean(getContext(), "SavedOneTimeVariables_messages_warning_message")) {
+        if (PreferenceUtils.getBoolean(getContext(), "SavedOneTimeVariables_messages_warning_message")) {
             showWarningMessage();
             return;
         }
@@ -253,7 +253,7 @@ public class MessagesFragment extends BaseListFragment<LiteMessage> implements M
                 navigationHost.showAd(getContext(), new com.google.android.gms.ads.c() {
                     @Override
                     public void B() {
-                        Preferences.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
+                        PreferenceUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
                         showWarningMessage();
                     }
                 });
@@ -293,7 +293,7 @@ public class MessagesFragment extends BaseListFragment<LiteMessage> implements M
                 navigationHost.showAd(getContext(), new com.google.android.gms.ads.c() {
                     @Override
                     public void B() {
-                        Preferences.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
+                        PreferenceUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
                         showBannedMessage();
                     }
                 });
@@ -335,7 +335,7 @@ public class MessagesFragment extends BaseListFragment<LiteMessage> implements M
                 navigationHost.showAd(getContext(), new com.google.android.gms.ads.c() {
                     @Override
                     public void B() {
-                        Preferences.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
+                        PreferenceUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
                         showDetailsDialog();
                     }
                 });
@@ -410,7 +410,7 @@ public class MessagesFragment extends BaseListFragment<LiteMessage> implements M
                 } else {
                     // The name is saved before the location is validated, so it stays saved even
                     // if the location check then fails.
-                    Preferences.putString(getContext(), "messages_name", name);
+                    PreferenceUtils.putString(getContext(), "messages_name", name);
                 }
             }
 
@@ -424,7 +424,7 @@ public class MessagesFragment extends BaseListFragment<LiteMessage> implements M
                     txtLocation.requestFocus();
                     return;
                 } else {
-                    Preferences.putString(getContext(), "messages_location", location);
+                    PreferenceUtils.putString(getContext(), "messages_location", location);
                 }
             }
 
@@ -441,7 +441,7 @@ public class MessagesFragment extends BaseListFragment<LiteMessage> implements M
     public void onWarningConfirmed(g_2 dialog, b whichAction) {
         // Passes FALSE for the same key onSendClick checks, then goes straight to the details
         // dialog instead of sending.
-        android.support.wearable.complications.a.O0(getContext(), "SavedOneTimeVariables_messages_warning_message", Boolean.FALSE);
+        PreferenceUtils.putBoolean(getContext(), "SavedOneTimeVariables_messages_warning_message", Boolean.FALSE);
         showDetailsDialog();
     }
 
@@ -467,7 +467,7 @@ public class MessagesFragment extends BaseListFragment<LiteMessage> implements M
             }
 
             JSONObject values = new JSONObject();
-            values.put("DeviceID", new DeviceHelper().getDeviceId(getContext()));
+            values.put("DeviceID", new DeviceInfo().getDeviceId(getContext()));
             values.put("Operation", "message");
             values.put("Message", message);
             values.put("Name", UserDetails.getName(getContext()));

@@ -12,8 +12,8 @@ import lib.radio.app.core.data.source.DataSource;
 import lib.radio.app.core.listeners.FilterableList;
 import lib.radio.app.core.model.entities.items.FilterItem;
 import lib.radio.app.core.tasks.load.LoadNewsTask;
-import lib.radio.app.core.utils.Logger;
-import lib.radio.app.core.utils.Preferences;
+import kit.radio.core.common.helpers.Logger;
+import core.app.shared.base.utils.PreferenceUtils;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.shared.model.radio.lite.LiteNews;
@@ -67,7 +67,7 @@ public class NewslistFragment extends BaseFilteredFragment<LiteNews> implements 
 
     @Override
     public void saveCurrentFilter(int filterId) {
-        Preferences.putInt(getContext(), "_currentFragmentNews", filterId);
+        PreferenceUtils.putInt(getContext(), "_currentFragmentNews", filterId);
     }
 
 
@@ -75,7 +75,7 @@ public class NewslistFragment extends BaseFilteredFragment<LiteNews> implements 
     public int getCurrentFilter() {
         // Returns -1 when no news filter has been saved yet. The key is separate from the podcasts
         // one.
-        return Preferences.getInt(getContext(), "_currentFragmentNews", -1);
+        return PreferenceUtils.getInt(getContext(), "_currentFragmentNews", -1);
     }
 
 

@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import lib.radio.app.core.data.cache.CacheManager;
 import lib.radio.app.core.data.source.DataSource;
-import lib.radio.app.core.helpers.AppUtils;
+import kit.radio.core.common.utils.AppUtils;
 import lib.radio.app.core.listeners.FilterableList;
 import lib.radio.app.core.listeners.ItemSelectListener;
 import lib.radio.app.core.model.entities.items.FilterItem;
 import lib.radio.app.core.tasks.load.LoadPodcastsTask;
-import lib.radio.app.core.utils.Logger;
-import lib.radio.app.core.utils.Preferences;
+import kit.radio.core.common.helpers.Logger;
+import core.app.shared.base.utils.PreferenceUtils;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.shared.model.radio.lite.LitePodcast;
@@ -109,7 +109,7 @@ public class PodcastsFragment extends BaseFilteredFragment<LitePodcast> implemen
     @Override
     public void saveCurrentFilter(int filterId) {
         // Stored under a key of its own, so podcast and news filters do not overwrite each other.
-        Preferences.putInt(getContext(), "_currentFragmentPodcasts", filterId);
+        PreferenceUtils.putInt(getContext(), "_currentFragmentPodcasts", filterId);
     }
 
 

@@ -11,11 +11,11 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 import lib.radio.app.core.data.cache.CacheManager;
-import lib.radio.app.core.helpers.AppUtils;
+import kit.radio.core.common.utils.AppUtils;
 import lib.radio.app.core.listeners.ItemOpener;
 import lib.radio.app.core.model.entities.items.SocialMediaItem;
 import lib.radio.app.core.tasks.load.LoadRadiosTask;
-import lib.radio.app.core.utils.Logger;
+import kit.radio.core.common.helpers.Logger;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.fragments.base.BaseFilteredFragment;

@@ -14,13 +14,13 @@ import java.util.ArrayList;
 
 import lib.radio.base.common.data.cache.CacheManager;
 import lib.radio.base.common.data.source.DataSource;
-import lib.radio.base.common.helpers.AppUtils;
+import kit.radio.core.common.utils.AppUtils;
 import lib.radio.base.common.listeners.ItemListener;
 import lib.radio.base.common.listeners.PositionListener;
 import lib.radio.base.common.model.lists.filters.FilterItem;
 import lib.radio.base.common.tasks.loaders.ScheduleLoader;
-import lib.radio.base.common.utils.Logger;
-import lib.radio.base.common.utils.SharedPrefs;
+import kit.radio.core.common.helpers.Logger;
+import core.app.shared.base.utils.PreferenceUtils;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.shared.model.radio.lite.LiteScheduleItem;
@@ -177,14 +177,14 @@ public class ScheduleFragment extends BaseFilteredFragment<LiteScheduleItem> imp
 
     @Override
     public void saveCurrentFragment(int filter) {
-        SharedPrefs.putInt(getContext(), "_currentFragmentSchedule", filter);
+        PreferenceUtils.putInt(getContext(), "_currentFragmentSchedule", filter);
     }
 
     @Override
     public int getCurrentFragment() {
         // Reads the same key that saveCurrentFragment writes. If nothing is stored, it returns 0,
         // the filter that scrolls to the selected item.
-        return SharedPrefs.getInt(getContext(), "_currentFragmentSchedule", 0);
+        return PreferenceUtils.getInt(getContext(), "_currentFragmentSchedule", 0);
     }
 
     @Override

@@ -20,13 +20,13 @@ import f.a.a.g_2;
 import java.util.Calendar;
 
 import lib.radio.base.common.data.cache.CacheManager;
-import lib.radio.base.common.helpers.AppUtils;
+import kit.radio.core.common.utils.AppUtils;
 import lib.radio.base.common.listeners.PositionListener;
 import lib.radio.base.common.tasks.loaders.TracksLoader;
 import lib.radio.base.common.tasks.loaders.TracksSearchLoader;
-import lib.radio.base.common.utils.AnalyticsUtils;
-import lib.radio.base.common.utils.Logger;
-import lib.radio.base.common.utils.SharedPrefs;
+import lib.radio.common.core.helpers.Analytics;
+import kit.radio.core.common.helpers.Logger;
+import core.app.shared.base.utils.PreferenceUtils;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.shared.model.radio.lite.RadioTrackLite;
@@ -56,7 +56,7 @@ public class TracksFragment extends BaseListFragment<RadioTrackLite> implements 
     // METHODS FOR HANDLING SEARCH ACTIONS AND TIME DIALOG ----------------------------------------
 
     private void saveCurrentFragment(int fragment) {
-        SharedPrefs.putInt(getContext(), "_currentFragmentTracks", fragment);
+        PreferenceUtils.putInt(getContext(), "_currentFragmentTracks", fragment);
     }
 
     /**
@@ -352,7 +352,7 @@ public class TracksFragment extends BaseListFragment<RadioTrackLite> implements 
             final String text = "onOptionsItemSelected selected with id " + id + " " + menuItem.getTitle();
 
             if (id == R.id.menu_search_title) {
-                AnalyticsUtils.trackEvent(
+                Analytics.trackEvent(
                         getString(R.string.analytics_category_app),
                         getString(R.string.analytics_location_meniu_options),
                         getString(R.string.drawer_search_title));
@@ -367,7 +367,7 @@ public class TracksFragment extends BaseListFragment<RadioTrackLite> implements 
             }
 
             if (id == R.id.menu_search_hour) {
-                AnalyticsUtils.trackEvent(
+                Analytics.trackEvent(
                         getString(R.string.analytics_category_app),
                         getString(R.string.analytics_location_meniu_options),
                         getString(R.string.drawer_search_time));

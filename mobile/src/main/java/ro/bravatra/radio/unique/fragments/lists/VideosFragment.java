@@ -16,8 +16,8 @@ import lib.radio.base.common.listeners.ItemListener;
 import lib.radio.base.common.listeners.OpenItemListener;
 import lib.radio.base.common.model.lists.filters.FilterItem;
 import lib.radio.base.common.tasks.loaders.VideosLoader;
-import lib.radio.base.common.utils.Logger;
-import lib.radio.base.common.utils.SharedPrefs;
+import kit.radio.core.common.helpers.Logger;
+import core.app.shared.base.utils.PreferenceUtils;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.shared.model.radio.lite.LiteVideo;
@@ -94,12 +94,12 @@ public class VideosFragment extends BaseFilteredFragment<LiteVideo> implements I
 
     @Override
     public void saveCurrentFragment(int filter) {
-        SharedPrefs.putInt(getContext(), "_currentFragmentVideos", filter);
+        PreferenceUtils.putInt(getContext(), "_currentFragmentVideos", filter);
     }
 
     @Override
     public int getCurrentFragment() {
-        return SharedPrefs.getInt(getContext(), "_currentFragmentVideos", 0);
+        return PreferenceUtils.getInt(getContext(), "_currentFragmentVideos", 0);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class VideosFragment extends BaseFilteredFragment<LiteVideo> implements I
                 navigationHost.show(getContext(), new com.google.android.gms.ads.c() {
                     @Override
                     public void B() {
-                        SharedPrefs.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
+                        PreferenceUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
                         ActivityUtils.openVideo(getActivity(), item.title, item.url, "", R.string.analytics_location_latest_videos);
                     }
                 });

@@ -15,8 +15,8 @@ import androidx.core.widget.NestedScrollView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import lib.radio.core.base.task.config.ConfigUpdateTask;
-import lib.radio.core.base.util.BroadcastUtils;
-import lib.radio.core.base.util.Logger;
+import lib.radio.core.common.utils.BroadcastUtils;
+import kit.radio.core.common.helpers.Logger;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.fragments.base.BaseCompatFragment;

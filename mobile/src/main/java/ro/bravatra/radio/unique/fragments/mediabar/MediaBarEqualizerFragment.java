@@ -22,9 +22,9 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 
 import com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBar;
 
-import lib.radio.core.base.audio.VolumeUtils;
-import lib.radio.core.base.util.Logger;
-import lib.radio.core.base.util.PrefsUtils;
+import app.radio.common.lib.app.AppSettings;
+import kit.radio.core.common.helpers.Logger;
+import core.app.shared.base.utils.PreferenceUtils;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.extensions.app.RSRadioButton;
@@ -123,7 +123,7 @@ public class MediaBarEqualizerFragment extends MediaBarFullFragment {
             // The app volume is a percentage from 0 to 100, applied to the player and stored under
             // audio_normal_level both while dragging and on release.
             appVolumeSeekBar.setMax(100);
-            appVolumeSeekBar.setProgress(VolumeUtils.getNormalLevel(context));
+            appVolumeSeekBar.setProgress(AppSettings.getNormalLevel(context));
             appVolumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
                 @SuppressLint("SetTextI18n")
@@ -134,7 +134,7 @@ public class MediaBarEqualizerFragment extends MediaBarFullFragment {
                     if (musicService != null) {
                         musicService.setPlayerMode(audioVolume);
                     }
-                    PrefsUtils.putInt(context, "audio_normal_level", audioVolume);
+                    PreferenceUtils.putInt(context, "audio_normal_level", audioVolume);
                 }
 
                 @SuppressLint("SetTextI18n")
@@ -150,7 +150,7 @@ public class MediaBarEqualizerFragment extends MediaBarFullFragment {
                     if (musicService != null) {
                         musicService.setPlayerMode(audioVolume);
                     }
-                    PrefsUtils.putInt(context, "audio_normal_level", audioVolume);
+                    PreferenceUtils.putInt(context, "audio_normal_level", audioVolume);
                 }
             });
 
@@ -209,7 +209,7 @@ public class MediaBarEqualizerFragment extends MediaBarFullFragment {
         // one audio effect.
         onOffItem.setVisible(audioUiSupported && equalizerContent.getVisibility() == View.VISIBLE);
 
-        boolean equalizerOnNotification = PrefsUtils.getBoolean(getContext(), "equalizer_status");
+        boolean equalizerOnNotification = PreferenceUtils.getBoolean(getContext(), "equalizer_status");
         equalizerSwitch = (CompoundButton) onOffItem.getActionView();
         equalizerSwitch.setChecked(equalizerOnNotification);
         equalizerSwitch.setOnCheckedChangeListener(new EqualizerSwitchListener(this));
@@ -344,8 +344,8 @@ public class MediaBarEqualizerFragment extends MediaBarFullFragment {
                                             // For each band, two values are stored: the level in
                                             // millibels and the raw seek bar progress.
                                             final int equalizerSeekBarValue = (short) (bandSeekBars[i].getProgress() + minBandLevel);
-                                            PrefsUtils.putInt(context, "equalizer_seekbar_equalizer" + i, equalizerSeekBarValue);
-                                            PrefsUtils.putInt(context, "equalizer_seekbar" + i, bandSeekBars[i].getProgress());
+                                            PreferenceUtils.putInt(context, "equalizer_seekbar_equalizer" + i, equalizerSeekBarValue);
+                                            PreferenceUtils.putInt(context, "equalizer_seekbar" + i, bandSeekBars[i].getProgress());
                                         }
                                         // Index 0 is always the custom entry, so any manual band
                                         // change selects it.
@@ -409,7 +409,7 @@ public class MediaBarEqualizerFragment extends MediaBarFullFragment {
                 linearLayoutPresets.addView(preset_layout);
 
                 // without a stored preset type, center each band level
-                int lastSeekBar = PrefsUtils.getInt(context, "equalizer_seekbar_type", -1);
+                int lastSeekBar = PreferenceUtils.getInt(context, "equalizer_seekbar_type", -1);
                 if (lastSeekBar < 0) {
                     for (short i = 0; i < bandCount; i++) {
                         try {
@@ -417,7 +417,7 @@ public class MediaBarEqualizerFragment extends MediaBarFullFragment {
                             int progressCenter = seekBar.getMax() / 2;
                             seekBar.setProgress(progressCenter);
 
-                            PrefsUtils.putInt(context, "equalizer_seekbar" + i, progressCenter);
+                            PreferenceUtils.putInt(context, "equalizer_seekbar" + i, progressCenter);
 
                             int value = (short) (progressCenter + minBandLevel);
                             short band = i;
@@ -425,11 +425,11 @@ public class MediaBarEqualizerFragment extends MediaBarFullFragment {
                                 equalizer.setBandLevel(band, (short) value);
                             }
 
-                            PrefsUtils.putInt(context, "equalizer_seekbar_equalizer" + i, value);
+                            PreferenceUtils.putInt(context, "equalizer_seekbar_equalizer" + i, value);
                         } catch (Throwable ignore) {
                         }
                     }
-                    PrefsUtils.putInt(context, "equalizer_seekbar_type", 0);
+                    PreferenceUtils.putInt(context, "equalizer_seekbar_type", 0);
                 }
 
                 // Preset selector

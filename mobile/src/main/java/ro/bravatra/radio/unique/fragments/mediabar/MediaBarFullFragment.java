@@ -27,12 +27,12 @@ import java.util.concurrent.TimeUnit;
 import core.android.app.base.data.cache.CacheClearer;
 import core.android.app.base.data.cache.CacheManager;
 import core.android.app.base.entities.favorites.model.FavoriteState;
-import core.android.app.base.helpers.Analytics;
-import core.android.app.base.helpers.Logger;
-import core.android.app.base.helpers.PlaybackState;
-import core.android.app.base.helpers.Preferences;
-import core.android.app.base.helpers.WeakHandler;
-import core.android.app.base.utils.AppUtils;
+import lib.radio.common.core.helpers.Analytics;
+import kit.radio.core.common.helpers.Logger;
+import kit.radio.core.common.helpers.PlaybackState;
+import core.app.shared.base.utils.PreferenceUtils;
+import kit.radio.core.common.helpers.WeakHandler;
+import kit.radio.core.common.utils.AppUtils;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.App;
@@ -771,7 +771,7 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
 
             if (transportControls != null) {
                 // Sets adManual before each skip or seek sent from these controls.
-                Preferences.putBoolean(getContext(), "adManual", true);
+                PreferenceUtils.putBoolean(getContext(), "adManual", true);
                 transportControls.skipToNext();
             }
         } catch (Throwable ex) {
@@ -787,7 +787,7 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
             }
 
             if (transportControls != null) {
-                Preferences.putBoolean(getContext(), "adManual", true);
+                PreferenceUtils.putBoolean(getContext(), "adManual", true);
                 transportControls.skipToPrevious();
             }
         } catch (Throwable ex) {
@@ -906,7 +906,7 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
             }
 
             if (transportControls != null) {
-                Preferences.putBoolean(getContext(), "adManual", true);
+                PreferenceUtils.putBoolean(getContext(), "adManual", true);
                 transportControls.seekTo(time);
             }
         } catch (Throwable ex) {

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import lib.app.core.radio.data.schedule.model.ScheduleItem;
 import lib.app.core.radio.listeners.QueueItemListener;
-import lib.app.core.radio.log.Logger;
+import kit.radio.core.common.helpers.Logger;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.ui.adapters.QueueAdapter;

@@ -9,9 +9,8 @@ import android.os.IBinder;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
-import lib.app.core.radio.log.Logger;
-import lib.app.core.radio.utils.AppUtils;
-import lib.app.core.radio.utils.ConfigUtils;
+import kit.radio.core.common.helpers.Logger;
+import kit.radio.core.common.utils.AppUtils;
 
 import ro.bravatra.radio.unique.fragments.base.BaseCompatFragment;
 import ro.bravatra.radio.unique.services.MusicService;
@@ -70,7 +69,7 @@ public abstract class MediaBarService extends BaseCompatFragment {
       // onStop.
       activity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 
-      if(ConfigUtils.shouldRefresh(getContext())) {
+      if(AppUtils.shouldRefresh(getContext())) {
         AppUtils.refresh(getContext(), -100L, false);
       }
     } catch (Throwable ex) {

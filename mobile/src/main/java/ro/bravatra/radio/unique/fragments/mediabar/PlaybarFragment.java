@@ -19,8 +19,8 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import common.radio.app.base.listeners.BackPressListener;
 import common.radio.app.base.listeners.PlaybarListener;
-import common.radio.app.base.utils.AppUtils;
-import common.radio.app.base.logging.Logger;
+import kit.radio.core.common.utils.AppUtils;
+import kit.radio.core.common.helpers.Logger;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.App;

@@ -21,15 +21,14 @@ import java.text.DecimalFormat;
 
 import radio.core.app.base.callbacks.BackPressHandler;
 import radio.core.app.base.data.config.CacheClearer;
-import radio.core.app.base.helpers.AppUtils;
-import radio.core.app.base.helpers.DialogUtils;
+import kit.radio.core.common.utils.AppUtils;
+import lib.radio.core.common.utils.BroadcastUtils;
 import radio.core.app.base.models.api.config.AppConfig;
 import radio.core.app.base.storage.CacheDatabase;
-import radio.core.app.base.utils.Analytics;
-import radio.core.app.base.utils.Logger;
-import radio.core.app.base.utils.PreferenceUtils;
-import radio.core.app.base.utils.ServiceUtils;
-import radio.core.app.base.utils.VersionInfo;
+import lib.radio.common.core.helpers.Analytics;
+import kit.radio.core.common.helpers.Logger;
+import core.app.shared.base.utils.PreferenceUtils;
+import app.radio.shared.core.utils.AppVersionInfo;
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.extensions.app.RSTextView;
 import ro.bravatra.radio.unique.extensions.preferences.category.BlueColoredPreference;
@@ -379,7 +378,7 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat
                 if (app_version != null){
                     app_version.setOnPreferenceClickListener(new AppVersionClickListener(SettingsPreferenceFragment.this));
                     // The summary reads as versionName (build: versionCode).
-                    VersionInfo vInfo = new VersionInfo();
+                    AppVersionInfo vInfo = new AppVersionInfo();
                     //设置应用的版本
                     app_version.setSummary(vInfo.getVersionName(getContext()) + " (build: " + vInfo.getVersionCode(getContext()) + ")");
                 }
@@ -628,8 +627,8 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat
             // including for analytics_enable, so back still runs the refresh.
             if(key.equals("language_code") || key.equals("analytics_enable")){
                 final Activity activity = getActivity();
-                if((activity != null) && !activity.isFinishing() && !DialogUtils.isActivityDestroyed(activity)){
-                    DialogUtils.createBuilder(activity).e(R.string.lang_change_msj, true).v(R.string.dialog_button_yes).n(R.string.dialog_button_later)
+                if((activity != null) && !activity.isFinishing() && !AppUtils.isActivityDestroyed(activity)){
+                    AppUtils.createBuilder(activity).e(R.string.lang_change_msj, true).v(R.string.dialog_button_yes).n(R.string.dialog_button_later)
                             .t(new LanguageChangeRestartCallback(SettingsPreferenceFragment.this)).z("Radio Sounds").r(LanguageChangeLaterCallback.INSTANCE).c(true).x();
                 }
                 languageChanged = true;
@@ -648,11 +647,11 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat
             // a single player reset action to the service.
             if(languageChanged){
                 FirebaseMessagingService.m(getContext(), true);
-                ServiceUtils.refreshLanguage(getContext());
+                AppUtils.refreshLanguage(getContext());
             }
 
             if(playerResetNeeded){
-                ServiceUtils.sendServiceAction(getContext(), "ro.bravatra.radio.impuls.SERVICE_RESET_PLAYER", null);
+                BroadcastUtils.sendServiceCommand(getContext(), "ro.bravatra.radio.impuls.SERVICE_RESET_PLAYER", null);
             }
         }catch (Throwable ex){
             Logger.error("SettingsPreferenceFragment", "onBackPressed", ex);
@@ -671,8 +670,8 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat
         // callbacks handle save, cancel and default. It opens only while the activity is alive.
         try{
             final Activity activity = getActivity();
-            if(activity != null && !activity.isFinishing() && !DialogUtils.isActivityDestroyed(activity)){
-                f.a.a.g_2.a builder = DialogUtils.createBuilder(activity);
+            if(activity != null && !activity.isFinishing() && !AppUtils.isActivityDestroyed(activity)){
+                f.a.a.g_2.a builder = AppUtils.createBuilder(activity);
                 builder.y(R.string.settings_category_audio_level_title);
                 builder.g(R.layout.dialog_audio_levels, false);
                 builder.v(R.string.dialog_button_save).t(new AudioLevelSaveCallback(SettingsPreferenceFragment.this, preference));

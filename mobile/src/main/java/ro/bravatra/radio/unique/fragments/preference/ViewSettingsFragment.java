@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import radio.core.app.base.models.screen.ScreenModel;
-import radio.core.app.base.utils.Logger;
+import kit.radio.core.common.helpers.Logger;
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.fragments.base.BaseCompatFragment;
 

@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import java.util.Date;
 
-import lib.shared.core.common.logging.Logger;
-import lib.shared.core.common.utils.AppUtils;
+import kit.radio.core.common.helpers.Logger;
+import kit.radio.core.common.utils.AppUtils;
 
 import org.json.JSONObject;
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceViewHolder;
 
-import shared.app.core.lib.utils.Logger;
+import kit.radio.core.common.helpers.Logger;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.utils.LayoutUtils;

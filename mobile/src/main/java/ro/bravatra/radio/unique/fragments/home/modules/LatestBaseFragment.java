@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import lib.radio.core.common.data.source.DataSource;
 import lib.radio.core.common.ui.ItemAdapter;
 import lib.radio.core.common.utils.BroadcastUtils;
-import lib.radio.core.common.utils.Logger;
+import kit.radio.core.common.helpers.Logger;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.extensions.app.RSTextView;
@@ -92,7 +92,7 @@ public abstract class LatestBaseFragment<T> extends BaseCompatFragment<T> {
                     break;
             }
         } catch (Throwable e) {
-            Logger.b(logTag4, "onReceiveBroadcast", e);
+            Logger.error(logTag4, "onReceiveBroadcast", e);
         }
     }
 
@@ -101,7 +101,7 @@ public abstract class LatestBaseFragment<T> extends BaseCompatFragment<T> {
         try {
             quickRefresh(getInstanceList(), false, true);
         } catch (Throwable e) {
-            Logger.b(logTag4, "refreshDataByTimestamp", e);
+            Logger.error(logTag4, "refreshDataByTimestamp", e);
         }
     }
 
@@ -113,7 +113,7 @@ public abstract class LatestBaseFragment<T> extends BaseCompatFragment<T> {
                 rootView.setVisibility(View.VISIBLE);
             }
         } catch (Throwable e) {
-            Logger.b(logTag4, "showDetailsWithFade", e);
+            Logger.error(logTag4, "showDetailsWithFade", e);
         }
     }
 
@@ -130,7 +130,7 @@ public abstract class LatestBaseFragment<T> extends BaseCompatFragment<T> {
                 BroadcastUtils.sendBroadcast(context, "ro.bravatra.radio.impuls.fragment.data.refreshed", logTag4);
             }
         } catch (Throwable e) {
-            Logger.b(logTag4, "internalDataUpdate", e);
+            Logger.error(logTag4, "internalDataUpdate", e);
         }
     }
 
@@ -176,7 +176,7 @@ public abstract class LatestBaseFragment<T> extends BaseCompatFragment<T> {
             final Context context = getContext();
             BroadcastUtils.sendBroadcast(context, "ro.bravatra.radio.impuls.fragment.data.refreshed", logTag4);
         } catch (Throwable e) {
-            Logger.b(logTag4, "quickRefresh", e);
+            Logger.error(logTag4, "quickRefresh", e);
         }
     }
 
@@ -193,7 +193,7 @@ public abstract class LatestBaseFragment<T> extends BaseCompatFragment<T> {
             }
             updateHeadlineTitle(fragmentRootView);
         } catch (Throwable e) {
-            Logger.b(logTag4, "setUpBaseRoot", e);
+            Logger.error(logTag4, "setUpBaseRoot", e);
         }
     }
 
@@ -233,7 +233,7 @@ public abstract class LatestBaseFragment<T> extends BaseCompatFragment<T> {
                 }
             }
         } catch (Throwable e) {
-            Logger.b(logTag4, "updateHeadlineTitle", e);
+            Logger.error(logTag4, "updateHeadlineTitle", e);
         }
     }
 }

@@ -16,11 +16,11 @@ import java.util.ArrayList;
 
 import lib.radio.core.common.data.cache.CacheClearer;
 import lib.radio.core.common.data.cache.CacheManager;
-import lib.radio.core.common.features.AppUtils;
+import kit.radio.core.common.utils.AppUtils;
 import lib.radio.core.common.model.config.home.HomeTitles;
 import lib.radio.core.common.network.loaders.PodcastsLoader;
 import lib.radio.core.common.ui.MusicProviderListener;
-import lib.radio.core.common.utils.Logger;
+import kit.radio.core.common.helpers.Logger;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.shared.listeners.ListCallback;
@@ -64,7 +64,7 @@ public class LatestPodcastsFragment extends LatestBaseFragment<LitePodcast> impl
                     break;
             }
         } catch (Throwable e) {
-            Logger.b(logTag, "onReceiveBroadcast", e);
+            Logger.error(logTag, "onReceiveBroadcast", e);
         }
     }
 
@@ -75,7 +75,7 @@ public class LatestPodcastsFragment extends LatestBaseFragment<LitePodcast> impl
         try {
             return AppUtils.hasEnoughSpace(50); //show fragment here or not for this content section
         } catch (Throwable e) {
-            Logger.b(logTag, "getExtraConditionToShow", e);
+            Logger.error(logTag, "getExtraConditionToShow", e);
         }
         return false;
     }
@@ -117,7 +117,7 @@ public class LatestPodcastsFragment extends LatestBaseFragment<LitePodcast> impl
             // Reached only when refreshList found no cached podcasts.
             new PodcastsLoader(getContext(), callback, true, -2L).execute();
         } catch (Throwable e) {
-            Logger.b(logTag, "internalDataGet", e);
+            Logger.error(logTag, "internalDataGet", e);
         }
     }
 
@@ -131,7 +131,7 @@ public class LatestPodcastsFragment extends LatestBaseFragment<LitePodcast> impl
             this.viewReady = true;
             return v;
         } catch (Throwable e) {
-            Logger.b(logTag, "onCreateView", e);
+            Logger.error(logTag, "onCreateView", e);
             // On failure the error view is shown and null is returned.
             showErrorLoading();
         }
@@ -146,7 +146,7 @@ public class LatestPodcastsFragment extends LatestBaseFragment<LitePodcast> impl
             // passes true.
             quickRefresh(getInstanceList(), false, false);
         } catch (Throwable e) {
-            Logger.b(logTag, "onStart", e);
+            Logger.error(logTag, "onStart", e);
         }
     }
 
@@ -170,7 +170,7 @@ public class LatestPodcastsFragment extends LatestBaseFragment<LitePodcast> impl
                 }
             }
         } catch (Throwable e) {
-            Logger.b(logTag, "onViewCreated", e);
+            Logger.error(logTag, "onViewCreated", e);
         }
     }
 

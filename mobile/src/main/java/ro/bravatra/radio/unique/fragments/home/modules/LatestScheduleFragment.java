@@ -17,10 +17,10 @@ import java.util.ArrayList;
 
 import lib.radio.core.common.data.cache.CacheClearer;
 import lib.radio.core.common.data.cache.CacheManager;
-import lib.radio.core.common.features.AppUtils;
+import kit.radio.core.common.utils.AppUtils;
 import lib.radio.core.common.model.config.home.HomeTitles;
 import lib.radio.core.common.network.loaders.ScheduleLoader;
-import lib.radio.core.common.utils.Logger;
+import kit.radio.core.common.helpers.Logger;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.shared.listeners.ListCallback;
@@ -64,7 +64,7 @@ public class LatestScheduleFragment extends LatestBaseFragment<LiteScheduleItem>
                     break;
             }
         } catch (Throwable e) {
-            Logger.b(logTag, "onReceiveBroadcast", e);
+            Logger.error(logTag, "onReceiveBroadcast", e);
         }
     }
 
@@ -75,7 +75,7 @@ public class LatestScheduleFragment extends LatestBaseFragment<LiteScheduleItem>
         try {
             return AppUtils.hasEnoughSpace(40); //show fragment here or not for this content section
         } catch (Throwable e) {
-            Logger.b(logTag, "getExtraConditionToShow", e);
+            Logger.error(logTag, "getExtraConditionToShow", e);
         }
         return false;
     }
@@ -111,7 +111,7 @@ public class LatestScheduleFragment extends LatestBaseFragment<LiteScheduleItem>
             // Reached only when refreshList found no cached schedule items.
             new ScheduleLoader(getContext(), callback, true, -1L).execute();
         } catch (Throwable e) {
-            Logger.b(logTag, "internalDataGet", e);
+            Logger.error(logTag, "internalDataGet", e);
         }
     }
 
@@ -125,7 +125,7 @@ public class LatestScheduleFragment extends LatestBaseFragment<LiteScheduleItem>
             this.viewReady = true;
             return v;
         } catch (Throwable e) {
-            Logger.b(logTag, "onCreateView", e);
+            Logger.error(logTag, "onCreateView", e);
             // On failure the error view is shown and null is returned.
             showErrorLoading();
         }
@@ -140,7 +140,7 @@ public class LatestScheduleFragment extends LatestBaseFragment<LiteScheduleItem>
             // passes true.
             quickRefresh(getInstanceList(), false, false);
         } catch (Throwable e) {
-            Logger.b(logTag, "onStart", e);
+            Logger.error(logTag, "onStart", e);
         }
     }
 
@@ -165,7 +165,7 @@ public class LatestScheduleFragment extends LatestBaseFragment<LiteScheduleItem>
                 }
             }
         } catch (Throwable e) {
-            Logger.b(logTag, "onViewCreated", e);
+            Logger.error(logTag, "onViewCreated", e);
         }
     }
 }

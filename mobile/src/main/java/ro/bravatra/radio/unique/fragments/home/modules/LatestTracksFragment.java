@@ -18,7 +18,7 @@ import lib.radio.core.common.data.cache.CacheClearer;
 import lib.radio.core.common.data.cache.CacheManager;
 import lib.radio.core.common.model.config.home.HomeTitles;
 import lib.radio.core.common.network.loaders.TracksLoader;
-import lib.radio.core.common.utils.Logger;
+import kit.radio.core.common.helpers.Logger;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.shared.listeners.ListCallback;
@@ -69,7 +69,7 @@ public class LatestTracksFragment extends LatestBaseFragment<RadioTrackLite> {
                     break;
             }
         } catch (Throwable e) {
-            Logger.b(logTag, "onReceiveBroadcast", e);
+            Logger.error(logTag, "onReceiveBroadcast", e);
         }
     }
 
@@ -85,7 +85,7 @@ public class LatestTracksFragment extends LatestBaseFragment<RadioTrackLite> {
                 normalSong = 1;
             }
         } catch (Throwable e) {
-            Logger.b("MetadataUtils", "isNormalSong", e);
+            Logger.error("MetadataUtils", "isNormalSong", e);
             normalSong = 1;
         }
         // Flips the bit. A normal song gives 1 ^ 1 = 0, and news or a commercial gives 0 ^ 1 = 1.
@@ -127,7 +127,7 @@ public class LatestTracksFragment extends LatestBaseFragment<RadioTrackLite> {
             // source again before it refreshes.
             new TracksLoader(getContext(), getDataSource(), callback, true).execute();
         } catch (Throwable e) {
-            Logger.b(logTag, "internalDataGet", e);
+            Logger.error(logTag, "internalDataGet", e);
         }
     }
 
@@ -141,7 +141,7 @@ public class LatestTracksFragment extends LatestBaseFragment<RadioTrackLite> {
             this.viewReady = true;
             return v;
         } catch (Throwable e) {
-            Logger.b(logTag, "onCreateView", e);
+            Logger.error(logTag, "onCreateView", e);
         }
         return null;
     }
@@ -172,7 +172,7 @@ public class LatestTracksFragment extends LatestBaseFragment<RadioTrackLite> {
                 quickRefresh(getInstanceList(), false, false);
             }
         } catch (Throwable e) {
-            Logger.b(logTag, "onViewCreated", e);
+            Logger.error(logTag, "onViewCreated", e);
         }
     }
 }

@@ -18,13 +18,13 @@ import java.util.ArrayList;
 
 import lib.radio.core.common.data.cache.CacheClearer;
 import lib.radio.core.common.data.cache.CacheManager;
-import lib.radio.core.common.features.AppUtils;
+import kit.radio.core.common.utils.AppUtils;
 import lib.radio.core.common.model.config.home.HomeTitles;
 import lib.radio.core.common.network.loaders.VideosLoader;
 import lib.radio.core.common.ui.OnVideoSelectedListener;
 import lib.radio.core.common.utils.AdManager;
-import lib.radio.core.common.utils.Logger;
-import lib.radio.core.common.utils.PrefsUtils;
+import kit.radio.core.common.helpers.Logger;
+import core.app.shared.base.utils.PreferenceUtils;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.shared.listeners.ListCallback;
@@ -69,7 +69,7 @@ public class LatestVideosFragment extends LatestBaseFragment<LiteVideo> implemen
                     break;
             }
         } catch (Throwable e) {
-            Logger.b(logTag, "onReceiveBroadcast", e);
+            Logger.error(logTag, "onReceiveBroadcast", e);
         }
     }
 
@@ -80,7 +80,7 @@ public class LatestVideosFragment extends LatestBaseFragment<LiteVideo> implemen
         try {
             return AppUtils.hasEnoughSpace(150); //show fragment here or not for this content section
         } catch (Throwable e) {
-            Logger.b(logTag, "getExtraConditionToShow", e);
+            Logger.error(logTag, "getExtraConditionToShow", e);
         }
         return false;
     }
@@ -116,7 +116,7 @@ public class LatestVideosFragment extends LatestBaseFragment<LiteVideo> implemen
             // Reached only when refreshList found no cached videos.
             new VideosLoader(getContext(), callback, true, -2L).execute();
         } catch (Throwable e) {
-            Logger.b(logTag, "internalDataGet", e);
+            Logger.error(logTag, "internalDataGet", e);
         }
     }
 
@@ -133,7 +133,7 @@ public class LatestVideosFragment extends LatestBaseFragment<LiteVideo> implemen
                     @Override
                     public void B() {
                         // The ad audio flag is cleared before the video opens.
-                        PrefsUtils.putBoolean(LatestVideosFragment.this.getContext(), "isGoogleAdAudioRunning", false);
+                        PreferenceUtils.putBoolean(LatestVideosFragment.this.getContext(), "isGoogleAdAudioRunning", false);
                         // The activity is looked up when the callback runs, not when the video was
                         // selected.
                         ActivityUtils.openVideo(LatestVideosFragment.this.getActivity(), liteVideo.id, liteVideo.title,
@@ -145,7 +145,7 @@ public class LatestVideosFragment extends LatestBaseFragment<LiteVideo> implemen
                         "", R.string.analytics_location_latest_videos);
             }
         } catch (Throwable e) {
-            Logger.b(logTag, "callMethod", e);
+            Logger.error(logTag, "callMethod", e);
         }
     }
 
@@ -159,7 +159,7 @@ public class LatestVideosFragment extends LatestBaseFragment<LiteVideo> implemen
             this.viewReady = true;
             return v;
         } catch (Throwable e) {
-            Logger.b(logTag, "onCreateView", e);
+            Logger.error(logTag, "onCreateView", e);
             // On failure the error view is shown and null is returned.
             showErrorLoading();
         }
@@ -174,7 +174,7 @@ public class LatestVideosFragment extends LatestBaseFragment<LiteVideo> implemen
             // passes true.
             quickRefresh(getInstanceList(), false, false);
         } catch (Throwable e) {
-            Logger.b(logTag, "onStart", e);
+            Logger.error(logTag, "onStart", e);
         }
     }
 
@@ -198,7 +198,7 @@ public class LatestVideosFragment extends LatestBaseFragment<LiteVideo> implemen
                 }
             }
         } catch (Throwable e) {
-            Logger.b(logTag, "onViewCreated", e);
+            Logger.error(logTag, "onViewCreated", e);
         }
     }
 

@@ -16,11 +16,11 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import f.a.a.g_2;
 
-import shared.library.base.core.ui.AppUtils;
-import shared.library.base.core.utils.Analytics;
-import shared.library.base.core.utils.BroadcastUtils;
-import shared.library.base.core.utils.Logger;
-import shared.library.base.core.utils.Preferences;
+import kit.radio.core.common.utils.AppUtils;
+import lib.radio.common.core.helpers.Analytics;
+import lib.radio.core.common.utils.BroadcastUtils;
+import kit.radio.core.common.helpers.Logger;
+import core.app.shared.base.utils.PreferenceUtils;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.activities.details.TrackDetailsActivity;
@@ -299,7 +299,7 @@ public class OnAirFragment extends LatestBaseFragment {
             // The battery optimisation check needs API 23 or later.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Context context = getContext();
-                if (context != null && Preferences.isEnabled(context,"battery_dialog")) {
+                if (context != null && PreferenceUtils.isEnabled(context,"battery_dialog")) {
                     String packageName = context.getPackageName();
                     PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                     if (!pm.isIgnoringBatteryOptimizations(packageName)) {

@@ -14,19 +14,18 @@ import com.google.android.gms.ads.c;
 import java.util.Calendar;
 
 import common.radio.core.shared.data.cache.CacheClearer;
-import common.radio.core.shared.locale.LocaleUtils;
+import app.radio.common.lib.app.AppSettings;
 import common.radio.core.shared.models.content.items.ContentItem;
-import common.radio.core.shared.utils.AnalyticsUtils;
-import common.radio.core.shared.utils.BroadcastUtils;
-import common.radio.core.shared.utils.Logger;
-import common.radio.core.shared.utils.PreferencesUtils;
+import lib.radio.common.core.helpers.Analytics;
+import lib.radio.core.common.utils.BroadcastUtils;
+import kit.radio.core.common.helpers.Logger;
+import core.app.shared.base.utils.PreferenceUtils;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.App;
 import ro.bravatra.radio.unique.utils.ActivityUtils;
 import ro.bravatra.radio.unique.utils.LayoutUtils;
 
-import shared.util.web.links.LinkOpener;
 
 /**
  * Shows the contact and social icons of the cached current item, plus a localized image link. A
@@ -110,7 +109,7 @@ public class SocialsFragment extends LatestBaseFragment
                 // ".../buy_coffee_en.png?refresh=123456". Any language other than "ro" (case
                 // ignored) gets the English image.
                 String ytAdCode = "";
-                final String LOCALIZATION = LocaleUtils.getLanguage(ac);
+                final String LOCALIZATION = AppSettings.getLanguage(ac);
                 if (LOCALIZATION.equalsIgnoreCase("ro"))
                      ytAdCode = "https://media.example/images/buy_coffee_ro.png" + "?refresh=" + Calendar.getInstance().getTimeInMillis();
                 else ytAdCode = "https://media.example/images/buy_coffee_en.png" + "?refresh=" + Calendar.getInstance().getTimeInMillis();
@@ -252,22 +251,22 @@ public class SocialsFragment extends LatestBaseFragment
                 public void B()
                 {
                     // The ad audio flag is cleared before the target is opened.
-                    PreferencesUtils.putBoolean(SocialsFragment.this.getContext(), "isGoogleAdAudioRunning", false);
-                    AnalyticsUtils.logEvent(getString(R.string.analytics_category_contact_quick), "Facebook", contentItem.facebookPage);
+                    PreferenceUtils.putBoolean(SocialsFragment.this.getContext(), "isGoogleAdAudioRunning", false);
+                    Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "Facebook", contentItem.facebookPage);
                     if (ActivityUtils.isFacebookInstalled(SocialsFragment.this.getContext()))
                         ActivityUtils.openFacebookApp(SocialsFragment.this.getContext(), contentItem);
                     else
-                        LinkOpener.appendAndOpen(LinkOpener.startUrl("https://m.facebook.com/"), contentItem.facebookPage, getActivity(), "Facebook");
+                        ActivityUtils.openWebPage(getActivity(), "https://m.facebook.com/" + contentItem.facebookPage, "Facebook");
                 }
             });
         }
         else
         {
-            AnalyticsUtils.logEvent(getString(R.string.analytics_category_contact_quick), "Facebook", contentItem.facebookPage);
+            Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "Facebook", contentItem.facebookPage);
             if (ActivityUtils.isFacebookInstalled(getContext()))
                 ActivityUtils.openFacebookProfile(getContext(), contentItem.facebookId, contentItem.facebookPage);
             else
-                LinkOpener.appendAndOpen(LinkOpener.startUrl("https://m.facebook.com/"), contentItem.facebookPage, getActivity(), "Facebook");
+                ActivityUtils.openWebPage(getActivity(), "https://m.facebook.com/" + contentItem.facebookPage, "Facebook");
         }
     }
 
@@ -280,22 +279,22 @@ public class SocialsFragment extends LatestBaseFragment
                 @Override
                 public void B()
                 {
-                    PreferencesUtils.putBoolean(SocialsFragment.this.getContext(), "isGoogleAdAudioRunning", false);
-                    AnalyticsUtils.logEvent(getString(R.string.analytics_category_contact_quick), "Instagram", contentItem.instagramUser);
+                    PreferenceUtils.putBoolean(SocialsFragment.this.getContext(), "isGoogleAdAudioRunning", false);
+                    Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "Instagram", contentItem.instagramUser);
                     if (ActivityUtils.isInstagramInstalled(SocialsFragment.this.getContext()))
                         ActivityUtils.openInstagramApp(SocialsFragment.this.getContext(), contentItem.instagramUser);
                     else
-                        LinkOpener.appendAndOpen(LinkOpener.startUrl("https://instagram.com/"), contentItem.instagramUser, getActivity(), "Instagram");
+                        ActivityUtils.openWebPage(getActivity(), "https://instagram.com/" + contentItem.instagramUser, "Instagram");
                 }
             });
         }
         else
         {
-            AnalyticsUtils.logEvent(getString(R.string.analytics_category_contact_quick), "Instagram", contentItem.instagramUser);
+            Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "Instagram", contentItem.instagramUser);
             if (ActivityUtils.isInstagramInstalled(getContext()))
                 ActivityUtils.openInstagramApp(getContext(), contentItem.instagramUser);
             else
-                LinkOpener.appendAndOpen(LinkOpener.startUrl("https://instagram.com/"), contentItem.instagramUser, getActivity(), "Instagram");
+                ActivityUtils.openWebPage(getActivity(), "https://instagram.com/" + contentItem.instagramUser, "Instagram");
         }
     }
 
@@ -308,22 +307,22 @@ public class SocialsFragment extends LatestBaseFragment
                 @Override
                 public void B()
                 {
-                    PreferencesUtils.putBoolean(SocialsFragment.this.getContext(), "isGoogleAdAudioRunning", false);
-                    AnalyticsUtils.logEvent(getString(R.string.analytics_category_contact_quick), "Youtube", contentItem.youtubeChannel);
+                    PreferenceUtils.putBoolean(SocialsFragment.this.getContext(), "isGoogleAdAudioRunning", false);
+                    Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "Youtube", contentItem.youtubeChannel);
                     if (ActivityUtils.isYoutubeInstalled(SocialsFragment.this.getContext()))
                         ActivityUtils.openYoutubeApp(SocialsFragment.this.getContext(), contentItem);
                     else
-                        LinkOpener.appendAndOpen(LinkOpener.startUrl("https://www.youtube.com/channel/"), contentItem.youtubeChannel, getActivity(), "Youtube");
+                        ActivityUtils.openWebPage(getActivity(), "https://www.youtube.com/channel/" + contentItem.youtubeChannel, "Youtube");
                 }
             });
         }
         else
         {
-            AnalyticsUtils.logEvent(getString(R.string.analytics_category_contact_quick), "Youtube", contentItem.youtubeChannel);
+            Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "Youtube", contentItem.youtubeChannel);
             if (ActivityUtils.isYoutubeInstalled(getContext()))
                 ActivityUtils.openYoutubeApp(getContext(), contentItem);
             else
-                LinkOpener.appendAndOpen(LinkOpener.startUrl("https://www.youtube.com/channel/"), contentItem.youtubeChannel, getActivity(), "Youtube");
+                ActivityUtils.openWebPage(getActivity(), "https://www.youtube.com/channel/" + contentItem.youtubeChannel, "Youtube");
         }
     }
 
@@ -336,22 +335,22 @@ public class SocialsFragment extends LatestBaseFragment
                 @Override
                 public void B()
                 {
-                    PreferencesUtils.putBoolean(SocialsFragment.this.getContext(), "isGoogleAdAudioRunning", false);
-                    AnalyticsUtils.logEvent(getString(R.string.analytics_category_contact_quick), "WhatsApp", contentItem.whatsAppPhone);
+                    PreferenceUtils.putBoolean(SocialsFragment.this.getContext(), "isGoogleAdAudioRunning", false);
+                    Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "WhatsApp", contentItem.whatsAppPhone);
                     if (ActivityUtils.isWhatsAppInstalled(SocialsFragment.this.getContext()))
                         ActivityUtils.openWhatsAppChat(SocialsFragment.this.getContext(), contentItem.whatsAppPhone);
                     else
-                        LinkOpener.appendAndOpen(LinkOpener.startUrl("https://api.whatsapp.com/send?phone="), contentItem.whatsAppPhone, getActivity(), "WhatsApp");
+                        ActivityUtils.openWebPage(getActivity(), "https://api.whatsapp.com/send?phone=" + contentItem.whatsAppPhone, "WhatsApp");
                 }
             });
         }
         else
         {
-            AnalyticsUtils.logEvent(getString(R.string.analytics_category_contact_quick), "WhatsApp", contentItem.whatsAppPhone);
+            Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "WhatsApp", contentItem.whatsAppPhone);
             if (ActivityUtils.isWhatsAppInstalled(getContext()))
                 ActivityUtils.openWhatsAppChat(getContext(), contentItem.whatsAppPhone);
             else
-                LinkOpener.appendAndOpen(LinkOpener.startUrl("https://api.whatsapp.com/send?phone="), contentItem.whatsAppPhone, getActivity(), "WhatsApp");
+                ActivityUtils.openWebPage(getActivity(), "https://api.whatsapp.com/send?phone=" + contentItem.whatsAppPhone, "WhatsApp");
         }
     }
 
@@ -364,22 +363,22 @@ public class SocialsFragment extends LatestBaseFragment
                 @Override
                 public void B()
                 {
-                    PreferencesUtils.putBoolean(SocialsFragment.this.getContext(), "isGoogleAdAudioRunning", false);
-                    AnalyticsUtils.logEvent(getString(R.string.analytics_category_contact_quick), "Twitter", contentItem.twitterUser);
+                    PreferenceUtils.putBoolean(SocialsFragment.this.getContext(), "isGoogleAdAudioRunning", false);
+                    Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "Twitter", contentItem.twitterUser);
                     if (ActivityUtils.isTwitterInstalled(SocialsFragment.this.getContext()))
                         ActivityUtils.openTwitterApp(SocialsFragment.this.getContext(), contentItem.twitterUser);
                     else
-                        LinkOpener.appendAndOpen(LinkOpener.startUrl("https://mobile.twitter.com/"), contentItem.twitterUser, getActivity(), "Twitter");
+                        ActivityUtils.openWebPage(getActivity(), "https://mobile.twitter.com/" + contentItem.twitterUser, "Twitter");
                 }
             });
         }
         else
         {
-            AnalyticsUtils.logEvent(getString(R.string.analytics_category_contact_quick), "Twitter", contentItem.twitterUser);
+            Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "Twitter", contentItem.twitterUser);
             if (ActivityUtils.isTwitterInstalled(getContext()))
                 ActivityUtils.openTwitterApp(getContext(), contentItem.twitterUser);
             else
-                LinkOpener.appendAndOpen(LinkOpener.startUrl("https://mobile.twitter.com/"), contentItem.twitterUser, getActivity(), "Twitter");
+                ActivityUtils.openWebPage(getActivity(), "https://mobile.twitter.com/" + contentItem.twitterUser, "Twitter");
         }
     }
 
@@ -392,8 +391,8 @@ public class SocialsFragment extends LatestBaseFragment
                 @Override
                 public void B()
                 {
-                    PreferencesUtils.putBoolean(SocialsFragment.this.getContext(), "isGoogleAdAudioRunning", false);
-                    AnalyticsUtils.logEvent(getString(R.string.analytics_category_contact_quick), "Website", contentItem.websiteUrl);
+                    PreferenceUtils.putBoolean(SocialsFragment.this.getContext(), "isGoogleAdAudioRunning", false);
+                    Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "Website", contentItem.websiteUrl);
                     // There is no installed-app check here. The page always opens through
                     // openWebPage together with its title.
                     ActivityUtils.openWebPage(getActivity(), contentItem.websiteUrl, contentItem.websiteTitle);
@@ -402,7 +401,7 @@ public class SocialsFragment extends LatestBaseFragment
         }
         else
         {
-            AnalyticsUtils.logEvent(getString(R.string.analytics_category_contact_quick), "Website", contentItem.websiteUrl);
+            Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "Website", contentItem.websiteUrl);
             ActivityUtils.openWebPage(getActivity(), contentItem.websiteUrl, contentItem.websiteTitle);
         }
     }

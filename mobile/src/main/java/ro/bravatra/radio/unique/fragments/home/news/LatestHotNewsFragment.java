@@ -16,9 +16,9 @@ import java.util.ArrayList;
 import common.radio.library.core.data.cache.CacheClearer;
 import common.radio.library.core.data.cache.CacheManager;
 import common.radio.library.core.model.entities.config.ConfigItem;
-import common.radio.library.core.utils.AppUtils;
+import kit.radio.core.common.utils.AppUtils;
 import common.radio.library.core.tasks.lists.NewsLoadTask;
-import common.radio.library.core.helpers.Logger;
+import kit.radio.core.common.helpers.Logger;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.shared.listeners.ResultListener;

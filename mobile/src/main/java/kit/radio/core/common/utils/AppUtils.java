@@ -1,0 +1,232 @@
+package kit.radio.core.common.utils;
+
+import android.app.Activity;
+import android.app.UiModeManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.text.Html;
+import android.text.Spanned;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import app.radio.common.lib.app.AppSettings;
+import core.app.lib.base.helpers.NetworkUtils;
+import core.app.shared.base.utils.PreferenceUtils;
+import kit.radio.core.common.helpers.Logger;
+import ro.bravatra.radio.unique.App;
+
+/**
+ * App-level helpers: activities, dialogs, device modes, dates and the settings the screens read
+ * through here.
+ */
+public final class AppUtils {
+
+    private static final String[] DATE_PATTERNS = {"yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"};
+
+    private AppUtils() {
+    }
+
+    public static boolean isActivityDestroyed(Activity activity) {
+        try {
+            return activity == null || activity.isFinishing() || activity.isDestroyed();
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "isActivityDestroyed", e);
+        }
+        return true;
+    }
+
+    public static boolean isDestroyed(Activity activity) {
+        return isActivityDestroyed(activity);
+    }
+
+    public static void finishActivity(Activity activity) {
+        try {
+            if (activity != null && !activity.isFinishing()) {
+                activity.finish();
+            }
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "finishActivity", e);
+        }
+    }
+
+    public static void closeActivity(Activity activity) {
+        finishActivity(activity);
+    }
+
+    public static void exit(Activity activity) {
+        finishActivity(activity);
+    }
+
+    // The exit broadcast closes open screens; with none open there is nobody to tell.
+    public static boolean skipExitBroadcast(Context context) {
+        try {
+            return App.getActivityCount() <= 0;
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "skipExitBroadcast", e);
+        }
+        return false;
+    }
+
+    public static boolean startActivity(Context context, Intent intent) {
+        try {
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+            return true;
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "startActivity", e);
+        }
+        return false;
+    }
+
+    public static boolean startActivitySafely(Context context, Intent intent) {
+        return startActivity(context, intent);
+    }
+
+    public static boolean openIntent(Context context, Intent intent) {
+        return startActivity(context, intent);
+    }
+
+    public static void hideKeyboard(Activity activity, View view) {
+        try {
+            View target = view != null ? view : activity.getCurrentFocus();
+            if (target != null) {
+                InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(target.getWindowToken(), 0);
+            }
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "hideKeyboard", e);
+        }
+    }
+
+    public static void showKeyboard(Activity activity) {
+        try {
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "showKeyboard", e);
+        }
+    }
+
+    public static boolean isSdkAtLeast(int version) {
+        return Build.VERSION.SDK_INT >= version;
+    }
+
+    public static MaterialDialog.Builder createDialogBuilder(Context context) {
+        try {
+            return new MaterialDialog.Builder(context);
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "createDialogBuilder", e);
+        }
+        return null;
+    }
+
+    public static MaterialDialog.Builder createDialog(Context context) {
+        return createDialogBuilder(context);
+    }
+
+    public static MaterialDialog.Builder createBuilder(Context context) {
+        return createDialogBuilder(context);
+    }
+
+    public static boolean isOnline(Context context) {
+        return NetworkUtils.isNetworkAvailable(context);
+    }
+
+    // A car or watch UI (Android Auto, Wear) rather than the phone's own screens.
+    public static boolean isAutoMode(Context context) {
+        try {
+            UiModeManager uiModeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
+            int mode = uiModeManager.getCurrentModeType();
+            return mode == Configuration.UI_MODE_TYPE_CAR || mode == Configuration.UI_MODE_TYPE_WATCH;
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "isAutoMode", e);
+        }
+        return false;
+    }
+
+    public static boolean isAutoVehicle() {
+        try {
+            Context context = App.getAppContext();
+            return context != null && context.getPackageManager().hasSystemFeature("android.hardware.type.automotive");
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "isAutoVehicle", e);
+        }
+        return false;
+    }
+
+    public static int getSavedFilter(Context context) {
+        return PreferenceUtils.getInt(context, "_currentFragmentPodcasts", -1);
+    }
+
+    public static int getStoredFilter(Context context) {
+        return PreferenceUtils.getInt(context, "_currentFragmentTracks", -1);
+    }
+
+    public static int getAudioLevel(Context context) {
+        return AppSettings.getAudioLevel(context);
+    }
+
+    public static int getSnoozeMinutes(Context context) {
+        return AppSettings.getSnoozeMinutes(context);
+    }
+
+    public static String getAppName(Context context) {
+        try {
+            return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "getAppName", e);
+        }
+        return "";
+    }
+
+    public static Date now() {
+        return new Date();
+    }
+
+    public static Date parseDate(String text) {
+        try {
+            if (text == null || text.isEmpty()) {
+                return null;
+            }
+            for (String pattern : DATE_PATTERNS) {
+                try {
+                    return new SimpleDateFormat(pattern, Locale.US).parse(text);
+                } catch (java.text.ParseException ignored) {
+                    // try the next pattern
+                }
+            }
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "parseDate", e);
+        }
+        return null;
+    }
+
+    public static String formatTime(String pattern, Date date) {
+        try {
+            return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "formatTime", e);
+        }
+        return "";
+    }
+
+    public static Spanned fromHtml(String html) {
+        try {
+            String text = html == null ? "" : html;
+            return Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(text);
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "fromHtml", e);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,165 @@
+package ro.bravatra.radio.unique;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.os.Build;
+import android.os.Bundle;
+
+import java.lang.ref.WeakReference;
+
+import core.app.lib.base.helpers.NetworkUtils;
+import kit.radio.core.common.helpers.Logger;
+import kit.radio.core.common.helpers.PlaybackState;
+import ro.bravatra.radio.unique.utils.AppInitializer;
+
+/**
+ * The app object: counts the app's live activities, keeps the online flag up to date and holds
+ * the app-wide state of ending and restarting.
+ */
+public class App extends Application implements Application.ActivityLifecycleCallbacks {
+
+    // Off once the app is ending: the last activity to close then ends it.
+    public static boolean keepAlive = true;
+    public static boolean initialized = false;
+    public static boolean exitRequested = false;
+    protected static int activityCount = 0;
+
+    private static App instance;
+    private static Context appContext;
+    private static WeakReference<Activity> currentActivity = new WeakReference<>(null);
+
+    public static App getInstance() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    public static int getActivityCount() {
+        return activityCount;
+    }
+
+    // The screen that opens the app's dialogs; set by a screen that starts outside the usual flow.
+    public static void registerActivity(Activity activity) {
+        try {
+            currentActivity = new WeakReference<>(activity);
+        } catch (Throwable e) {
+            Logger.error("App", "registerActivity", e);
+        }
+    }
+
+    public static Activity getCurrentActivity() {
+        return currentActivity.get();
+    }
+
+    // Brings an ending app back: it stays alive again and its start-up work runs anew.
+    public static void reinitialize(Application app) {
+        try {
+            keepAlive = true;
+            exitRequested = false;
+            initialized = false;
+            new AppInitializer(app);
+        } catch (Throwable e) {
+            Logger.error("App", "reinitialize", e);
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        try {
+            instance = this;
+            appContext = getApplicationContext();
+            registerActivityLifecycleCallbacks(this);
+            watchConnectivity();
+        } catch (Throwable e) {
+            Logger.error("App", "onCreate", e);
+        }
+    }
+
+    private void watchConnectivity() {
+        try {
+            PlaybackState.isOnline = NetworkUtils.isNetworkAvailable(this);
+            ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (cm != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                cm.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
+                    @Override
+                    public void onAvailable(Network network) {
+                        PlaybackState.isOnline = true;
+                    }
+
+                    @Override
+                    public void onLost(Network network) {
+                        PlaybackState.isOnline = false;
+                    }
+                });
+            }
+        } catch (Throwable e) {
+            Logger.error("App", "watchConnectivity", e);
+        }
+    }
+
+    @Override
+    public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        try {
+            activityCount++;
+            // Before Android 10 the system has no pre-created step, so it is taken here.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                onActivityPreCreated(activity, savedInstanceState);
+            }
+        } catch (Throwable e) {
+            Logger.error("App", "onActivityCreated", e);
+        }
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        registerActivity(activity);
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        try {
+            activityCount--;
+            if (currentActivity.get() == activity) {
+                currentActivity = new WeakReference<>(null);
+            }
+        } catch (Throwable e) {
+            Logger.error("App", "onActivityDestroyed", e);
+        }
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+        try {
+            unregisterActivityLifecycleCallbacks(this);
+        } catch (Throwable e) {
+            Logger.error("App", "onTerminate", e);
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package ro.bravatra.radio.unique.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
+
+import kit.radio.core.common.helpers.Logger;
+import kit.radio.core.common.utils.AppUtils;
+
+/**
+ * UI actions of the screens: short messages and the checks and store links for the social apps.
+ */
+public final class ActivityUtils {
+
+    private ActivityUtils() {
+    }
+
+    public static void showToast(Context context, String message) {
+        try {
+            if (context != null && message != null) {
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+            }
+        } catch (Throwable e) {
+            Logger.error("ActivityUtils", "showToast", e);
+        }
+    }
+
+    public static void showMessage(Context context, String message) {
+        showToast(context, message);
+    }
+
+    public static void showSuccessMessage(Context context, String message) {
+        showToast(context, message);
+    }
+
+    public static void showErrorMessage(Context context, String message) {
+        showToast(context, message);
+    }
+
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+
+    public static boolean isFacebookInstalled(Context context) {
+        return isPackageInstalled(context, "com.facebook.katana");
+    }
+
+    public static boolean isInstagramInstalled(Context context) {
+        return isPackageInstalled(context, "com.instagram.android");
+    }
+
+    public static boolean isYoutubeInstalled(Context context) {
+        return isPackageInstalled(context, "com.google.android.youtube");
+    }
+
+    public static boolean isWhatsAppInstalled(Context context) {
+        return isPackageInstalled(context, "com.whatsapp");
+    }
+
+    public static boolean isTwitterInstalled(Context context) {
+        return isPackageInstalled(context, "com.twitter.android");
+    }
+
+    public static void openStore(Context context, String packageName) {
+        try {
+            Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+            if (!AppUtils.startActivity(context, market)) {
+                AppUtils.startActivity(context, new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+            }
+        } catch (Throwable e) {
+            Logger.error("ActivityUtils", "openStore", e);
+        }
+    }
+}

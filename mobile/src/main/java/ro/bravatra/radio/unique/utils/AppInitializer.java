@@ -24,9 +24,9 @@ public class AppInitializer {
             Context appContext = context.getApplicationContext();
             LayoutUtils.init(appContext);
             PlaybackState.isOnline = NetworkUtils.isNetworkAvailable(appContext);
+            App.initialized = true;
             PlaybackState.playServicesAvailable = GoogleApiAvailability.getInstance()
                     .isGooglePlayServicesAvailable(appContext) == ConnectionResult.SUCCESS;
-            App.initialized = true;
         } catch (Throwable e) {
             Logger.error("AppInitializer", "AppInitializer", e);
         }

@@ -1,41 +1,36 @@
 package lib.radio.core.common.network;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import android.os.AsyncTask;
 
 import kit.radio.core.common.helpers.Logger;
 
 /**
- * The base of the app's load and send tasks: `execute()` runs the call on a background thread and
- * reports its result, or its failure (offline or not), on the main thread.
+ * The base of the app's load and send tasks, an AsyncTask as their callers hold them: `execute()`
+ * runs the call on a background thread and reports its result, or its failure (offline or not), on
+ * the main thread. A cancelled task reports nothing.
  */
-public abstract class LoadTask<R> {
-
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+public abstract class LoadTask<R> extends AsyncTask<String, Void, R> {
 
     protected final Context context;
+    private Throwable error;
 
     protected LoadTask(Context context) {
         this.context = context != null ? context.getApplicationContext() : null;
     }
 
-    public void execute() {
-        EXECUTOR.execute(() -> {
-            try {
-                final R result = doInBackground();
-                MAIN.post(() -> deliver(result, null));
-            } catch (final Throwable e) {
-                MAIN.post(() -> deliver(null, e));
-            }
-        });
+    @Override
+    protected final R doInBackground(String... params) {
+        try {
+            return load();
+        } catch (Throwable e) {
+            error = e;
+        }
+        return null;
     }
 
-    private void deliver(R result, Throwable error) {
+    @Override
+    protected final void onPostExecute(R result) {
         try {
             if (error == null) {
                 onResult(result);
@@ -43,12 +38,12 @@ public abstract class LoadTask<R> {
                 onFailure(error, ContentApi.isOffline(error));
             }
         } catch (Throwable e) {
-            Logger.error(getClass().getSimpleName(), "deliver", e);
+            Logger.error(getClass().getSimpleName(), "onPostExecute", e);
         }
     }
 
     /** The server call and the caching, off the main thread. */
-    protected abstract R doInBackground() throws Exception;
+    protected abstract R load() throws Exception;
 
     /** On the main thread. */
     protected abstract void onResult(R result);

@@ -30,6 +30,10 @@ public class App extends Application implements Application.ActivityLifecycleCal
     private static App instance;
     private static Context appContext;
     private static WeakReference<Activity> currentActivity = new WeakReference<>(null);
+    // The player's state, shared with the screens.
+    public static boolean playbackStarted = false;
+    public static boolean autoConnected = false;
+    public static boolean alarmMode = false;
 
     public static App getInstance() {
         return instance;
@@ -49,6 +53,37 @@ public class App extends Application implements Application.ActivityLifecycleCal
             currentActivity = new WeakReference<>(activity);
         } catch (Throwable e) {
             Logger.error("App", "registerActivity", e);
+        }
+    }
+
+    // A media browser (a screen, the car, the watch) connected to the playback service.
+    public static void onBrowserConnected(Context context) {
+        try {
+            appContext = context != null ? context.getApplicationContext() : appContext;
+        } catch (Throwable e) {
+            Logger.error("App", "onBrowserConnected", e);
+        }
+    }
+
+    // The playback service starts: the app's start-up work, if the app did not run it yet.
+    public static void init(Context context) {
+        try {
+            if (appContext == null) {
+                appContext = context.getApplicationContext();
+            }
+        } catch (Throwable e) {
+            Logger.error("App", "init", e);
+        }
+    }
+
+    // Tells the app's screens that the live item may have changed.
+    public static void refreshMetadata() {
+        try {
+            if (appContext != null) {
+                lib.radio.core.common.utils.BroadcastUtils.sendBroadcast(appContext, "ro.bravatra.radio.impuls.metadata.update");
+            }
+        } catch (Throwable e) {
+            Logger.error("App", "refreshMetadata", e);
         }
     }
 

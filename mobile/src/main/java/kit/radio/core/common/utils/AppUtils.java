@@ -229,4 +229,31 @@ public final class AppUtils {
         }
         return null;
     }
+
+    // The media id of the live station: the one item of the radio queue.
+    public static String getDefaultMediaId() {
+        return "__ONAIR__";
+    }
+
+    public static void showDialog(Context context, String title, String text, boolean cancelable, boolean finish) {
+        ro.bravatra.radio.unique.utils.ActivityUtils.showDialog(context, title, text, cancelable, finish);
+    }
+
+    // Until the main screens join the build: the setup and main screens by name.
+    public static Class<?> getMainActivityClass(Context context) {
+        try {
+            return Class.forName("ro.bravatra.radio.unique.activities.radio.MainActivity");
+        } catch (Throwable e) {
+            return android.app.Activity.class;
+        }
+    }
+
+    public static void startSetup(Context context, long id, boolean autoPlay) {
+        try {
+            startActivity(context, new Intent().setClassName(context, "ro.bravatra.radio.unique.activities.dialogs.WelcomeActivity")
+                    .putExtra("ID", id).putExtra("autoPlay", autoPlay).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "startSetup", e);
+        }
+    }
 }

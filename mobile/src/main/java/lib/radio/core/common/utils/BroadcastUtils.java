@@ -43,6 +43,11 @@ public final class BroadcastUtils {
         }
     }
 
+    // The playback service has its catalogue and no setup is owed.
+    public static void sendMediaReady(Context context) {
+        sendBroadcast(context, "ro.bravatra.radio.impuls.media.ready");
+    }
+
     public static void sendServiceCommand(Context context, String command) {
         sendServiceCommand(context, command, null);
     }

@@ -2,6 +2,7 @@ package ro.bravatra.radio.shared.providers;
 
 import android.content.Context;
 
+import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.gms.cast.framework.CastOptions;
 import com.google.android.gms.cast.framework.OptionsProvider;
 import com.google.android.gms.cast.framework.SessionProvider;
@@ -10,6 +11,8 @@ import com.google.android.gms.cast.framework.media.NotificationOptions;
 
 import java.util.Arrays;
 import java.util.List;
+
+import core.app.shared.base.utils.PreferenceUtils;
 
 import ro.bravatra.radio.unique.activities.player.FullDetailsActivity;
 import ro.bravatra.radio.unique.receivers.CastMediaIntentReceiver;
@@ -40,7 +43,7 @@ public class CastOptionsProvider implements OptionsProvider {
         mediaBuilder.setExpandedControllerActivityClassName(FullDetailsActivity.class.getName());
         CastMediaOptions castMediaOptions = mediaBuilder.build();
         CastOptions.Builder castBuilder = new CastOptions.Builder();
-        castBuilder.setReceiverApplicationId("YOUR_CAST_APP_ID");
+        castBuilder.setReceiverApplicationId(PreferenceUtils.getString(context, "cast_app_id", CastMediaControlIntent.DEFAULT_MEDIA_RECEIVER_APPLICATION_ID));
         castBuilder.setCastMediaOptions(castMediaOptions);
         return castBuilder.build();
     }

@@ -27,29 +27,29 @@ public class CastMediaIntentReceiver extends MediaIntentReceiver {
 
         String action = intent.getAction();
         if (action != null) {
-            SessionManager sessionManager = CastContext.e(context).c();
+            SessionManager sessionManager = CastContext.getSharedInstance(context).getSessionManager();
             switch (action) {
                 case MediaIntentReceiver.ACTION_TOGGLE_PLAYBACK:
-                    Session castSession = sessionManager.d();
+                    Session castSession = sessionManager.getCurrentSession();
                     RemoteMediaClient remoteMediaClient = null;
                     // Only a CastSession is handled. No session, or any other session type, falls
                     // through to the library handling.
                     if (castSession instanceof CastSession) {
                         CastSession sessionCast = (CastSession) castSession;
-                        if (sessionCast != null && sessionCast.c()) {
-                            remoteMediaClient = sessionCast.o();
+                        if (sessionCast != null && sessionCast.isConnected()) {
+                            remoteMediaClient = sessionCast.getRemoteMediaClient();
                         }
                         if (remoteMediaClient != null) {
                             // toggle current state (4: buffering, 2: playing)
-                            int status = remoteMediaClient.k();
+                            int status = remoteMediaClient.getPlayerState();
                             if (status == 4 || status == 2) {
-                                if (remoteMediaClient.o()) {
-                                    remoteMediaClient.G();
+                                if (remoteMediaClient.isLiveStream()) {
+                                    remoteMediaClient.stop();
                                 } else {
-                                    remoteMediaClient.v();
+                                    remoteMediaClient.pause();
                                 }
                             } else {
-                                if (remoteMediaClient.o()) {
+                                if (remoteMediaClient.isLiveStream()) {
                                     // Hands this case to the app's own on-air playback action
                                     // instead of the remote client.
                                     ServiceHelper.sendAction(context, "ro.bravatra.radio.impuls.SERVICE_PLAY_ONAIR", null);
@@ -60,14 +60,16 @@ public class CastMediaIntentReceiver extends MediaIntentReceiver {
                                         ActivityUtils.showDialog(context, context.getString(R.string.dialog_no_internet_title), context.getString(R.string.dialog_no_internet_text), false, false);
                                         return;
                                     }
-                                    remoteMediaClient.w();
+                                    remoteMediaClient.play();
                                 }
                             }
+                            // Handled here: the library must not toggle the cast item again.
+                            return;
                         }
                     }
             }
         }
-        // Also reached after the toggle branch above, so the library's own handling runs as well.
+        // Every action the toggle branch did not handle goes to the library.
         super.onReceive(context, intent);
     }
 }

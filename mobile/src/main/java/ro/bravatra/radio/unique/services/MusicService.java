@@ -38,18 +38,19 @@ import lib.radio.core.common.data.cache.CacheClearer;
 import lib.radio.core.common.data.cache.CacheManager;
 import kit.radio.base.core.helpers.AdHelper;
 import lib.radio.core.common.utils.BroadcastUtils;
+import lib.radio.core.common.helpers.ServiceHelper;
 import kit.radio.core.common.helpers.PlaybackState;
 import common.radio.app.core.helpers.DeviceInfo;
 import kit.radio.core.common.helpers.Logger;
 import core.app.shared.base.utils.PreferenceUtils;
 import kit.radio.core.common.helpers.WeakHandler;
 import lib.radio.common.base.model.entities.stations.Station;
-import kit.radio.base.core.model.remote.content.ads.AdItem;
+import core.app.lib.base.network.responses.content.ads.AdItem;
 import kit.radio.base.core.model.remote.settings.AutoSettings;
 import kit.radio.base.core.model.remote.settings.PlayerSettings;
 import kit.radio.base.core.playback.Playback;
 import kit.radio.base.core.playback.QueueListener;
-import kit.radio.base.core.setup.SetupChecker;
+import kit.radio.core.common.utils.SetupChecker;
 import kit.radio.base.core.setup.StationSettings;
 import kit.radio.base.core.tasks.favorites.LoadFavoritePodcastsTask;
 import kit.radio.base.core.tasks.favorites.LoadFavoriteSchedulesTask;
@@ -61,7 +62,6 @@ import ro.bravatra.radio.shared.model.radio.lite.LitePodcast;
 import ro.bravatra.radio.shared.model.radio.lite.LiteScheduleItem;
 import ro.bravatra.radio.unique.App;
 import ro.bravatra.radio.unique.ApplicationData;
-import ro.bravatra.radio.unique.activities.ads.GeneralAdActivity;
 import ro.bravatra.radio.unique.images.DownloadImageTask;
 import ro.bravatra.radio.unique.notifications.NotificationHelper;
 import ro.bravatra.radio.unique.notifications.PlayerNotification;
@@ -141,11 +141,11 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             // Every failure here is caught and logged, so an error never reaches the cast
             // framework and the current playback stays as it was.
             try {
-                sessionExtras.putString("ro.bravatra.radio.impuls.EXTRA_CONNECTED_CAST", session.n().V0());
+                sessionExtras.putString("ro.bravatra.radio.impuls.EXTRA_CONNECTED_CAST", session.getCastDevice().getFriendlyName());
                 mediaSession.setExtras(sessionExtras);
 
                 CastPlayback castPlayer = new CastPlayback(MusicService.this, queueManager);
-                e.p.m.s.f(MusicService.this).o(mediaSession);
+                androidx.mediarouter.media.MediaRouter.getInstance(MusicService.this).setMediaSessionCompat(mediaSession);
                 MusicService.switchToPlayback(MusicService.this, castPlayer);
             } catch (Throwable throwable) {
                 Logger.error("MusicService", "CastSessionManagerListener onSessionStarted", throwable);
@@ -162,7 +162,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             // Carry the remote stream position over to the local playback
             if (MusicService.this.playbackManager.getPlayback() != null) {
                 RemoteMediaClient remote = session.getRemoteMediaClient();
-                long castCurrentPos = remote != null ? remote.f() : MusicService.this.playbackManager.getPlayback().getCurrentStreamPosition();
+                long castCurrentPos = remote != null ? remote.getApproximateStreamPosition() : MusicService.this.playbackManager.getPlayback().getCurrentStreamPosition();
                 MusicService.this.playbackManager.getPlayback().setCurrentStreamPosition(castCurrentPos);
             }
         }
@@ -176,7 +176,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                 mediaSession.setExtras(sessionExtras);
 
                 LocalPlayback localPlayer = new LocalPlayback(MusicService.this, queueManager);
-                e.p.m.s.f(MusicService.this).o(null);
+                androidx.mediarouter.media.MediaRouter.getInstance(MusicService.this).setMediaSessionCompat(null);
                 MusicService.switchToPlayback(MusicService.this, localPlayer);
             } catch (Throwable throwable) {
                 Logger.error("MusicService", "CastSessionManagerListener onSessionEnded", throwable);
@@ -192,11 +192,11 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             // Same steps as onSessionStarted, so a resumed session ends up in the same state as a
             // fresh one.
             try {
-                sessionExtras.putString("ro.bravatra.radio.impuls.EXTRA_CONNECTED_CAST", session.n().V0());
+                sessionExtras.putString("ro.bravatra.radio.impuls.EXTRA_CONNECTED_CAST", session.getCastDevice().getFriendlyName());
                 mediaSession.setExtras(sessionExtras);
 
                 CastPlayback castPlayer = new CastPlayback(MusicService.this, queueManager);
-                e.p.m.s.f(MusicService.this).o(mediaSession);
+                androidx.mediarouter.media.MediaRouter.getInstance(MusicService.this).setMediaSessionCompat(mediaSession);
                 MusicService.switchToPlayback(MusicService.this, castPlayer);
             } catch (Throwable throwable) {
                 Logger.error("MusicService", "CastSessionManagerListener onSessionResumed", throwable);
@@ -299,13 +299,13 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             SendStatsTask statsTask = new SendStatsTask(this.getApplicationContext(), new ResultCallback() {
                 @Override
                 public void onError(Throwable throwable, boolean fromCache) {
-                    FirebaseMessagingService.m(MusicService.this.getApplicationContext(), true);
+                    ServiceHelper.registerGcm(MusicService.this.getApplicationContext(), true);
                 }
 
                 @Override
                 public void onSuccess(Object result, boolean fromCache) {
                     if (!(Boolean) result) {
-                        FirebaseMessagingService.m(MusicService.this.getApplicationContext(), true);
+                        ServiceHelper.registerGcm(MusicService.this.getApplicationContext(), true);
                     }
                 }
             }, requestObject);
@@ -344,13 +344,13 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                 SendStatsTask statsTask = new SendStatsTask(this.getApplicationContext(), new ResultCallback() {
                     @Override
                     public void onError(Throwable throwable, boolean fromCache) {
-                        FirebaseMessagingService.m(MusicService.this.getApplicationContext(), true);
+                        ServiceHelper.registerGcm(MusicService.this.getApplicationContext(), true);
                     }
 
                     @Override
                     public void onSuccess(Object result, boolean fromCache) {
                         if (!(Boolean) result) {
-                            FirebaseMessagingService.m(MusicService.this.getApplicationContext(), true);
+                            ServiceHelper.registerGcm(MusicService.this.getApplicationContext(), true);
                         }
                     }
                 }, requestObject);
@@ -588,7 +588,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                 this.playbackManager.updatePlaybackState(-100);
             }
 
-            FirebaseMessagingService.m(this.getApplicationContext(), false);
+            ServiceHelper.registerGcm(this.getApplicationContext(), false);
         } catch (Throwable throwable) {
             Logger.error("MusicService", "doAfterRetrieveMedia", throwable);
         }
@@ -977,12 +977,12 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             // Playback always starts locally; cast takes over only through CastSessionListener.
             this.playbackManager = new PlaybackManager(this, this.appContext, this.musicProvider, this.queueManager, new LocalPlayback(this, this.queueManager));
             Intent intent = new Intent(this.appContext, StationSettings.getMainActivityClass(this.appContext));
-            PendingIntent pi = PendingIntent.getActivity(this.appContext, 199800, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             intent.putExtra("fullDetails", true);
+            PendingIntent pi = PendingIntent.getActivity(this.appContext, 199800, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             this.mediaSession = new MediaSessionCompat(this, "MusicService", null, null);
             this.mediaSession.setCallback(this.playbackManager.getMediaSessionCallback(), null);
-            this.mediaSession.m(4);
-            this.mediaSession.t(pi);
+            this.mediaSession.setFlags(4);
+            this.mediaSession.setSessionActivity(pi);
             // The session token is set once here; MediaBrowserServiceCompat does not allow it to
             // be replaced later.
             this.setSessionToken(this.mediaSession.getSessionToken());
@@ -995,7 +995,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                 // onDestroy.
                 IntentFilter filter = new IntentFilter("com.google.android.gms.car.media.STATUS");
                 this.carConnectionReceiver = new CarConnectionReceiver(this);
-                this.registerReceiver(this.carConnectionReceiver, filter);
+                this.registerReceiver(this.carConnectionReceiver, filter, Context.RECEIVER_EXPORTED);
             } catch (Throwable throwable) {
                 Logger.error("MusicService", "registerCarConnectionReceiver", throwable);
             }
@@ -1167,7 +1167,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                                     if (!PlaybackState.isOnline) {
                                         AppUtils.showDialog(this.getApplicationContext(), this.getString(R.string.dialog_no_internet_title), this.getString(R.string.dialog_no_internet_text), false, false);
                                     } else {
-                                        mediaControllerCompat.b();
+                                        mediaControllerCompat.play();
                                     }
                                 }
                             }
@@ -1181,12 +1181,12 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                             if (controller != null) {
                                 MediaControllerCompat.TransportControls transportControls = controller.getTransportControls();
                                 if (transportControls != null) {
-                                    transportControls.a();
+                                    transportControls.pause();
                                     AppSettings.setAdManual(this.getApplicationContext(), true);
                                     if (!PlaybackState.isOnline) {
                                         AppUtils.showDialog(this.getApplicationContext(), this.getString(R.string.dialog_no_internet_title), this.getString(R.string.dialog_no_internet_text), false, false);
                                     } else {
-                                        transportControls.b();
+                                        transportControls.play();
                                     }
                                 }
                             }
@@ -1199,7 +1199,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                             // not ready is reloaded and written back to the store.
                             if (adItem.isReady()) {
                                 if (adItem.showInActivity) {
-                                    Intent adIntent = new Intent(this.getApplicationContext(), GeneralAdActivity.class);
+                                    Intent adIntent = new Intent().setClassName(this.getApplicationContext(), "ro.bravatra.radio.unique.activities.ads.GeneralAdActivity");
                                     // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP. NEW_TASK
                                     // is required when starting an activity from a service.
                                     adIntent.addFlags(335544320);
@@ -1207,7 +1207,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                                     extras.putSerializable("adObject", adItem);
                                     extras.putSerializable("adObjectIsStartup", false);
                                     adIntent.putExtras(extras);
-                                    e.g.h.a.g(this.getApplicationContext(), adIntent, null);
+                                    androidx.core.content.ContextCompat.startActivity(this.getApplicationContext(), adIntent, null);
                                 }
                             } else {
                                 adItem.reload();
@@ -1224,7 +1224,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                             if (controller != null) {
                                 MediaControllerCompat.TransportControls controls = controller.getTransportControls();
                                 if (controls != null) {
-                                    controls.c(param, null);
+                                    controls.playFromMediaId(param, null);
                                 }
                             }
                         }
@@ -1238,7 +1238,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                             if (controller != null) {
                                 MediaControllerCompat.TransportControls controls = controller.getTransportControls();
                                 if (controls != null) {
-                                    controls.c(param, null);
+                                    controls.playFromMediaId(param, null);
                                 }
                             }
                         }
@@ -1252,7 +1252,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                             if (controller != null) {
                                 MediaControllerCompat.TransportControls controls = controller.getTransportControls();
                                 if (controls != null) {
-                                    controls.c(param, null);
+                                    controls.playFromMediaId(param, null);
                                 }
                             }
                         }
@@ -1264,7 +1264,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                             if (controller != null) {
                                 MediaControllerCompat.TransportControls controls = controller.getTransportControls();
                                 if (controls != null) {
-                                    controls.c(param, null);
+                                    controls.playFromMediaId(param, null);
                                 }
                             }
                         }
@@ -1278,7 +1278,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                             if (controller != null) {
                                 MediaControllerCompat.TransportControls controls = controller.getTransportControls();
                                 if (controls != null) {
-                                    controls.c(param, null);
+                                    controls.playFromMediaId(param, null);
                                 }
                             }
                         }
@@ -1292,7 +1292,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                             if (controller != null) {
                                 MediaControllerCompat.TransportControls controls = controller.getTransportControls();
                                 if (controls != null) {
-                                    controls.c(param, null);
+                                    controls.playFromMediaId(param, null);
                                 }
                             }
                         }

@@ -31,6 +31,7 @@ public class CacheClearer {
     private static final DataHolder<AppConfig> config = new DataHolder<>();
     private static final DataHolder<ContactConfig> contactConfig = new DataHolder<>();
     private static final DataHolder<ContentItem> content = new DataHolder<>();
+    private static final DataHolder<core.app.lib.base.network.responses.content.ads.AdItem> adItem = new DataHolder<>();
     private static final DataHolder<StreamsInfo> streamsInfo = new DataHolder<>();
     private static final DataHolder<BanStatus> banStatus = new DataHolder<>();
     private static final DataHolder<Station> station = new DataHolder<>();
@@ -107,6 +108,13 @@ public class CacheClearer {
 
     public static DataHolder<UnofficialConfig> unofficialCache() {
         return unofficial;
+    }
+
+    /**
+     * The ad the playback service shows on its own screen.
+     */
+    public static DataHolder<core.app.lib.base.network.responses.content.ads.AdItem> adItem() {
+        return adItem;
     }
 
     public static DataHolder<PlayerSettings> playerSettings() {

@@ -12,6 +12,11 @@ public class LitePodcast {
     public long id;
     public long providerId;
     public String providerItems = "";
+    // What the player shows and plays.
+    public String title = "";
+    public String category = "";
+    public String imageUrl = "";
+    public String audioUrl = "";
 
     /**
      * Returns null for null input; missing keys keep their defaults.
@@ -25,6 +30,10 @@ public class LitePodcast {
             item.id = json.optLong("ID");
             item.providerId = json.optLong("ProviderID");
             item.providerItems = json.optString("ProviderItems", "");
+            item.title = json.optString("Title", "");
+            item.category = json.optString("Category", "");
+            item.imageUrl = json.optString("ImageUrl", "");
+            item.audioUrl = json.optString("AudioUrl", "");
             return item;
         } catch (Throwable e) {
             Logger.error("LitePodcast", "fromJson", e);

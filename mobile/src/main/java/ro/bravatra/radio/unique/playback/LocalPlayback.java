@@ -106,6 +106,8 @@ public class LocalPlayback implements Playback, Player.Listener {
                 exoPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(C.CONTENT_TYPE_MUSIC)
                         .setUsage(C.USAGE_MEDIA).build(), !AppSettings.isAudioFocusIgnored(context));
                 exoPlayer.setVolume(volume);
+                // a live stream that ends (the connection dropped) is joined again
+                exoPlayer.setRepeatMode(queueManager.isRadio() ? Player.REPEAT_MODE_ONE : Player.REPEAT_MODE_OFF);
                 String url = item.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI);
                 DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, "radio"));
                 exoPlayer.setMediaSource(new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(url))));
@@ -163,6 +165,8 @@ public class LocalPlayback implements Playback, Player.Listener {
             volume = Math.max(0, Math.min(100, percent)) / 100f;
             if (exoPlayer != null) {
                 exoPlayer.setVolume(volume);
+                // a live stream that ends (the connection dropped) is joined again
+                exoPlayer.setRepeatMode(queueManager.isRadio() ? Player.REPEAT_MODE_ONE : Player.REPEAT_MODE_OFF);
             }
         } catch (Throwable e) {
             Logger.error("LocalPlayback", "setVolume", e);

@@ -160,6 +160,9 @@ public class PlaybackManager implements Playback.Callback {
         }
     }
 
+    /**
+     * A list plays its next item; anything else stops.
+     */
     @Override
     public void onCompletion() {
         try {

@@ -1,0 +1,160 @@
+package ro.bravatra.radio.unique.services;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.media.MediaMetadata;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.media.session.MediaSessionManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import java.util.function.Consumer;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.shadows.ShadowMediaController;
+import org.robolectric.shadows.ShadowMediaSession;
+import org.robolectric.shadows.ShadowTransportControls;
+
+/**
+ * The device's media session service, which Robolectric leaves out: what the app's session
+ * publishes reaches the controllers, and the controllers' commands reach the session
+ * (one session at a time).
+ */
+final class DeviceSession {
+
+    static MediaMetadata metadata;
+    static Bundle extras;
+    static PendingIntent sessionActivity;
+    static MediaSession session;
+
+    private DeviceSession() {
+    }
+
+    // What the system's session binder does for a controller's command.
+    static void send(Consumer<SessionReflector> command) {
+        command.accept(reflector(SessionReflector.class, session));
+    }
+
+    private static final MediaSessionManager.RemoteUserInfo FROM = new MediaSessionManager.RemoteUserInfo("android", 0, 1000);
+
+    @ForType(MediaSession.class)
+    interface SessionReflector {
+        @Direct
+        void setCallback(MediaSession.Callback value, Handler handler);
+
+        void dispatchPlay(MediaSessionManager.RemoteUserInfo from);
+
+        void dispatchPause(MediaSessionManager.RemoteUserInfo from);
+
+        void dispatchStop(MediaSessionManager.RemoteUserInfo from);
+
+        void dispatchNext(MediaSessionManager.RemoteUserInfo from);
+
+        void dispatchPrevious(MediaSessionManager.RemoteUserInfo from);
+
+        void dispatchPlayFromMediaId(MediaSessionManager.RemoteUserInfo from, String mediaId, Bundle extras);
+
+        void dispatchMediaButton(MediaSessionManager.RemoteUserInfo from, Intent button);
+    }
+
+    @Implements(MediaSession.class)
+    public static class Session extends ShadowMediaSession {
+        @RealObject
+        private MediaSession real;
+
+        @Implementation
+        protected void setCallback(MediaSession.Callback value, Handler handler) {
+            session = real;
+            reflector(SessionReflector.class, real).setCallback(value, handler);
+        }
+
+        @Implementation
+        protected void setMetadata(MediaMetadata value) {
+            metadata = value;
+        }
+
+        @Implementation
+        protected void setExtras(Bundle value) {
+            extras = value;
+        }
+
+        @Implementation
+        protected void setSessionActivity(PendingIntent value) {
+            sessionActivity = value;
+        }
+    }
+
+    @Implements(MediaController.class)
+    public static class Controller extends ShadowMediaController {
+        @Implementation
+        @Override
+        protected MediaMetadata getMetadata() {
+            return metadata;
+        }
+
+        @Implementation
+        @Override
+        protected Bundle getExtras() {
+            return extras;
+        }
+
+        @Implementation
+        @Override
+        protected PendingIntent getSessionActivity() {
+            return sessionActivity;
+        }
+
+        @Implementation
+        protected boolean dispatchMediaButtonEvent(KeyEvent event) {
+            send(c -> c.dispatchMediaButton(FROM, new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, event)));
+            return true;
+        }
+    }
+
+    @Implements(MediaController.TransportControls.class)
+    public static class Transport extends ShadowTransportControls {
+        @Implementation
+        @Override
+        protected void play() {
+            send(c -> c.dispatchPlay(FROM));
+        }
+
+        @Implementation
+        @Override
+        protected void pause() {
+            send(c -> c.dispatchPause(FROM));
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            send(c -> c.dispatchStop(FROM));
+        }
+
+        @Implementation
+        @Override
+        protected void skipToNext() {
+            send(c -> c.dispatchNext(FROM));
+        }
+
+        @Implementation
+        @Override
+        protected void skipToPrevious() {
+            send(c -> c.dispatchPrevious(FROM));
+        }
+
+        @Implementation
+        protected void playFromMediaId(String mediaId, Bundle args) {
+            send(c -> c.dispatchPlayFromMediaId(FROM, mediaId, args));
+        }
+    }
+}

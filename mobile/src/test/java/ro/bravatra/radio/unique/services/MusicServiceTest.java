@@ -1,0 +1,227 @@
+package ro.bravatra.radio.unique.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.os.Looper;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+import app.radio.common.lib.app.AppSettings;
+import core.app.shared.base.utils.PreferenceUtils;
+import lib.radio.common.base.utils.CommonUtils;
+import lib.radio.core.common.data.cache.CacheManager;
+import ro.bravatra.radio.impuls.R;
+import ro.bravatra.radio.shared.model.radio.lite.CatchupEpisode;
+import ro.bravatra.radio.shared.model.radio.lite.LitePodcast;
+import ro.bravatra.radio.shared.model.radio.lite.LiteScheduleItem;
+import lib.radio.common.base.model.entities.stations.Station;
+import lib.radio.core.common.data.cache.CacheClearer;
+import lib.radio.core.common.network.ContentApi;
+import ro.bravatra.radio.stubs.content.ContentServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DeviceSession.Session.class, DeviceSession.Controller.class, DeviceSession.Transport.class})
+public class MusicServiceTest {
+
+    private static final String PREFIX = "ro.bravatra.radio.impuls.";
+    private ContentServer server;
+    private Context context;
+    private ServiceController<MusicService> controller;
+    private MusicService service;
+    private MediaControllerCompat session;
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        DeviceSession.metadata = null;
+        server = new ContentServer(new File("../stubs/content-data"));
+        server.start(0);
+        context = RuntimeEnvironment.getApplication();
+        PreferenceUtils.putString(context, ContentApi.PREF_SERVER_URL, server.getBaseUrl());
+        // the station and stream chosen in the setup
+        JSONArray stations = ContentApi.getArray(context, "stations");
+        Station station = Station.fromJson(stations.getJSONObject(0));
+        CacheClearer.selectedStation().set(station);
+        CacheClearer.selectedStream().set(station.streams.get(0));
+        // the device's PCM decoder
+        MediaFormat raw = new MediaFormat();
+        raw.setString(MediaFormat.KEY_MIME, "audio/raw");
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("device.raw.decoder").setIsEncoder(false)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(raw).build()).build());
+        ShadowMediaCodec.addDecoder("device.raw.decoder", new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, (in, out) -> out.put(in)));
+        controller = Robolectric.buildService(MusicService.class).create();
+        service = controller.get();
+        session = new MediaControllerCompat(context, service.getSessionToken());
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+        server.stop();
+    }
+
+    private void command(String name, String param) {
+        controller.withIntent(new android.content.Intent("ro.bravatra.radio.impuls.SERVICE_ACTION_CMD")
+                .putExtra("service_command_name", name).putExtra("service_command_param", param)).startCommand(0, 1);
+    }
+
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        // the device's clock runs 1 ms a step, so the 1-second tone plays for a while
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            Thread.sleep(2);
+        }
+        assertTrue("state " + state() + " " + (session.getMetadata() != null ? session.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE) : null), condition.getAsBoolean());
+    }
+
+    private int state() {
+        PlaybackStateCompat state = session.getPlaybackState();
+        return state != null ? state.getState() : -1;
+    }
+
+    private MediaMetadataCompat metadata() {
+        return session.getMetadata();
+    }
+
+    private ArrayList<LitePodcast> podcasts() throws Exception {
+        JSONArray items = ContentApi.getObject(context, "list/podcasts").getJSONArray("Items");
+        ArrayList<LitePodcast> list = new ArrayList<>();
+        for (int i = 0; i < items.length(); i++) {
+            list.add(LitePodcast.fromJson(items.getJSONObject(i)));
+        }
+        return list;
+    }
+
+    // The system hands the service what the app started (commands, media buttons).
+    private void deliverStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            controller.withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    @Test
+    public void playOnAirPlaysTheStationWithItsMetadataAndTheControlsAndHeadsetWork() throws Exception {
+        command(PREFIX + "SERVICE_PLAY_ONAIR", null);
+        waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+        MediaMetadataCompat metadata = metadata();
+        assertEquals("Radio Impuls", metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+        assertEquals("Cele mai noi hituri", metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
+        assertEquals(server.getBaseUrl() + "files/images/placeholder.png", metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI));
+        assertEquals("LIVE", metadata.getString(MediaMetadataCompat.METADATA_KEY_GENRE));
+        assertEquals("Radio Impuls", metadata.getString(PREFIX + "CUSTOM_METADATA_TRACK_TITLE_ON_PLAY"));
+        assertEquals(0, metadata.getLong(PREFIX + "CUSTOM_METADATA_ISPUB_ISPAUSE"));
+
+        session.getTransportControls().pause();
+        waitFor(() -> state() == PlaybackStateCompat.STATE_PAUSED);
+        session.getTransportControls().play();
+        waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+        session.getTransportControls().stop();
+        waitFor(() -> state() == PlaybackStateCompat.STATE_STOPPED);
+
+        // the headset's button
+        KeyEvent hook = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        controller.withIntent(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, hook)).startCommand(0, 2);
+        waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+        controller.withIntent(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, hook)).startCommand(0, 3);
+        waitFor(() -> state() == PlaybackStateCompat.STATE_PAUSED);
+    }
+
+    @Test
+    public void switchStationClearsTheCachesReloadsTheImageAndPlaysTheNewStream() throws Exception {
+        command(PREFIX + "SERVICE_PLAY_ONAIR", null);
+        waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+        session.getTransportControls().stop();
+        waitFor(() -> state() == PlaybackStateCompat.STATE_STOPPED);
+        CacheManager.cachedPodcasts().setItems(podcasts());
+        Station retro = Station.fromJson(ContentApi.getArray(context, "stations").getJSONObject(1));
+        CacheClearer.selectedStation().set(retro);
+        CacheClearer.selectedStream().set(retro.streams.get(0));
+
+        command(PREFIX + "SERVICE_SWITCH_STATION", "true");
+        assertTrue(CacheManager.cachedPodcasts().getItems().isEmpty());
+        waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING && service.getRadioImage() != null);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> (PREFIX + "fragment.update.radio.image").equals(i.getAction())));
+        assertEquals("Impuls Retro", metadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+    }
+
+    @Test
+    public void providerCommandsFillTheirListsAndPlayTheGivenItem() throws Exception {
+        ArrayList<LitePodcast> podcasts = podcasts();
+        CacheManager.podcastsFor(-1L).setItems(podcasts);
+        CacheManager.podcastsFor(-2L).setItems(podcasts);
+        CacheManager.favoritePodcasts().setItems(podcasts);
+        LiteScheduleItem show = new LiteScheduleItem();
+        show.id = 7;
+        show.title = "Matinal Impuls";
+        show.audioUrl = server.getBaseUrl() + "files/audio/tone.wav";
+        CacheManager.favoriteSchedules().setItems(new ArrayList<>(Arrays.asList(show)));
+        CatchupEpisode episode = new CatchupEpisode();
+        episode.podcastId = 9;
+        episode.ownerId = 7;
+        episode.title = "Matinal, luni";
+        episode.link = server.getBaseUrl() + "files/audio/tone.wav";
+        CacheManager.getInstance().setCatchupEpisodes(new ArrayList<>(Arrays.asList(episode)));
+        String[][] cases = {
+                {"LIST", "Interviuri", "2", "Invitat: Voltaj"},
+                {"HOME", context.getString(R.string.auto_podcasts_recent), "3", "Cele mai bune momente din Matinal"},
+                {"FAVS", context.getString(R.string.auto_podcasts_favs_podcast), "4", "Top 10 Retro"},
+                {"FAVS_SCHEDULE", context.getString(R.string.auto_podcasts_favs_schedule), "7", "Matinal Impuls"},
+                {"PODCAST_CATCHUP", "catchupPodcast", "9", "Matinal, luni"},
+                {"SCHEDULE_CATCHUP", "catchupSchedule", "9", "Matinal, luni"}};
+        for (String[] c : cases) {
+            command(PREFIX + "SERVICE_UPDATE_MUSIC_PROVIDER_" + c[0], CommonUtils.buildId(c[2], "__BY_GENRE__", c[1]));
+            waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING && c[3].equals(metadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE)));
+        }
+        assertEquals(7, metadata().getLong(PREFIX + "CUSTOM_METADATA_SCHEDULE_ID"));
+        assertEquals(9, metadata().getLong(PREFIX + "CUSTOM_METADATA_CATCHUP_ID"));
+
+        // skip next and previous walk the queue; a podcast resumes from where it was left
+        command(PREFIX + "SERVICE_UPDATE_MUSIC_PROVIDER_LIST", CommonUtils.buildId("2", "__BY_GENRE__", "Interviuri"));
+        session.getTransportControls().skipToNext();
+        waitFor(() -> "Cele mai bune momente din Matinal".equals(metadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE)));
+        session.getTransportControls().skipToPrevious();
+        waitFor(() -> "Invitat: Voltaj".equals(metadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE)));
+        session.getTransportControls().skipToNext();
+        session.getTransportControls().pause();
+        waitFor(() -> state() == PlaybackStateCompat.STATE_PAUSED);
+        AppSettings.savePodcastPosition(context, metadata().getLong(PREFIX + "CUSTOM_METADATA_PODCAST_ID"), 700, 60000);
+        session.getTransportControls().play();
+        // the player seeks before the device's audio output takes over
+        for (int i = 0; i < 20 && state() != PlaybackStateCompat.STATE_BUFFERING; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(700, session.getPlaybackState().getPosition());
+    }
+}

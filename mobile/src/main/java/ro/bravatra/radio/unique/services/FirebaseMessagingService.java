@@ -14,9 +14,9 @@ import kit.radio.core.common.utils.AppUtils;
 import app.radio.shared.core.helpers.NotificationSettings;
 import app.radio.shared.core.tasks.config.ConfigLoadTask;
 import app.radio.shared.core.tasks.config.StreamsLoadTask;
-import app.radio.shared.core.tasks.content.MessagesLoadTask;
-import app.radio.shared.core.tasks.content.RadiosLoadTask;
-import app.radio.shared.core.tasks.content.TrackListLoadTask;
+import lib.radio.app.core.tasks.load.LoadMessagesTask;
+import lib.radio.app.core.tasks.load.LoadRadiosTask;
+import lib.radio.core.common.network.loaders.TracksLoader;
 import app.radio.shared.core.tasks.remote.AdLoadTask;
 import app.radio.shared.core.tasks.remote.RegisterTokenTask;
 import app.radio.shared.core.tasks.remote.StreamAdLoadTask;
@@ -167,7 +167,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     break;
 
                 case "newRadiosChange":
-                    new RadiosLoadTask(context).execute();
+                    new LoadRadiosTask(context).execute();
                     break;
 
                 case "newConfigsChange":
@@ -185,12 +185,12 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     // false.
                     if (isWearable) {
                         if (!App.isPlaying) AppUtils.markTrackListStale(context);
-                        else new TrackListLoadTask(context, false).execute();
+                        else new TracksLoader(context, false).execute();
                     }
                     else if (!App.isBroadcasting && App.isInBackground())
                         AppUtils.markTrackListStale(context);
                     else
-                        new TrackListLoadTask(context, true).execute();
+                        new TracksLoader(context, true).execute();
 
                     break;
                 }
@@ -201,7 +201,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
                     if (isWearable) {
                         if (!App.isPlaying) AppUtils.markTrackListStale(context);
-                        else new TrackListLoadTask(context, false).execute();
+                        else new TracksLoader(context, false).execute();
                     }
                     else {
                         // In the background, S() runs if either broadcasting or playing is off; a
@@ -209,7 +209,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                         if (App.isInBackground() && (!App.isBroadcasting || !App.isPlaying)) {
                             AppUtils.markTrackListStale(context);
                         } else {
-                            new TrackListLoadTask(context, false).execute();
+                            new TracksLoader(context, false).execute();
                         }
                     }
 
@@ -217,7 +217,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 }
 
                 case "newMessages": {
-                    new MessagesLoadTask(context, true).execute();
+                    new LoadMessagesTask(context, true).execute();
                     break;
                 }
 

@@ -51,8 +51,8 @@ import kit.radio.base.core.playback.Playback;
 import kit.radio.base.core.playback.QueueListener;
 import kit.radio.base.core.setup.SetupChecker;
 import kit.radio.base.core.setup.StationSettings;
-import kit.radio.base.core.tasks.favorites.LoadFavoritePodcastsTask;
-import kit.radio.base.core.tasks.favorites.LoadFavoriteSchedulesTask;
+import lib.radio.core.common.network.loaders.PodcastsLoader;
+import lib.radio.core.common.network.loaders.ScheduleLoader;
 import kit.radio.base.core.tasks.stats.SendStatsTask;
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.shared.listeners.ListCallback;
@@ -804,7 +804,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                 if (this.musicProvider.isLoaded("favsPodcasts")) {
                     result.sendResult(this.musicProvider.getChildren(parentId));
                 } else {
-                    LoadFavoritePodcastsTask favs = new LoadFavoritePodcastsTask(this.appContext, CacheManager.favoritePodcasts(), new ListCallback<LitePodcast>() {
+                    PodcastsLoader favs = new PodcastsLoader(this.appContext, CacheManager.favoritePodcasts(), new ListCallback<LitePodcast>() {
                         @Override
                         public void onLoaded(ArrayList<LitePodcast> podcasts, boolean fromCache) {
                             musicProvider.setPodcasts(CacheManager.favoritePodcasts().getItems(), "favsPodcasts");
@@ -817,7 +817,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                 if (this.musicProvider.isLoaded("favsSchedule")) {
                     result.sendResult(this.musicProvider.getChildren(parentId));
                 } else {
-                    LoadFavoriteSchedulesTask favs = new LoadFavoriteSchedulesTask(this.appContext, CacheManager.favoriteSchedules(), new ListCallback<LiteScheduleItem>() {
+                    ScheduleLoader favs = new ScheduleLoader(this.appContext, CacheManager.favoriteSchedules(), new ListCallback<LiteScheduleItem>() {
                         @Override
                         public void onLoaded(ArrayList<LiteScheduleItem> schedule, boolean fromCache) {
                             musicProvider.setSchedules(CacheManager.favoriteSchedules().getItems(), "favsSchedule");

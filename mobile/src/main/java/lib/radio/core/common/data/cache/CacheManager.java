@@ -22,6 +22,7 @@ import ro.bravatra.radio.shared.model.radio.lite.LiteNewsItem;
 import ro.bravatra.radio.shared.model.radio.lite.LitePodcast;
 import ro.bravatra.radio.shared.model.radio.lite.LiteScheduleItem;
 import ro.bravatra.radio.shared.model.radio.lite.LiteVideo;
+import ro.bravatra.radio.shared.model.radio.lite.RadioTrackLite;
 
 /**
  * The app's cached lists. Each list is one DataSource, kept under its own key for the life of the
@@ -158,28 +159,28 @@ public class CacheManager {
     }
 
     /**
-     * The played tracks (RadioTrackLite).
+     * The played tracks.
      */
-    public static <T> DataSource<T> tracksSource() {
+    public static DataSource<RadioTrackLite> tracksSource() {
         return source("tracks");
     }
 
-    public static <T> DataSource<T> getTrackDataSource() {
+    public static DataSource<RadioTrackLite> getTrackDataSource() {
         return tracksSource();
     }
 
-    public static <T> DataSource<T> playlist() {
+    public static DataSource<RadioTrackLite> playlist() {
         return tracksSource();
     }
 
     /**
-     * The favourite tracks (RadioTrackLite).
+     * The favourite tracks.
      */
-    public static <T> DataSource<T> tracks() {
+    public static DataSource<RadioTrackLite> tracks() {
         return source("favorites_tracks");
     }
 
-    public static <T> DataSource<T> getFavoriteTracks() {
+    public static DataSource<RadioTrackLite> getFavoriteTracks() {
         return tracks();
     }
 

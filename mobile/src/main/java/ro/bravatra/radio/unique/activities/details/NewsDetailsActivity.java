@@ -5,7 +5,7 @@ import android.os.Bundle;
 import lib.radio.core.common.data.cache.CacheClearer;
 import kit.radio.core.common.helpers.Logger;
 import kit.radio.core.common.model.details.items.NewsItem;
-import kit.radio.core.common.tasks.details.NewsLoadTask;
+import common.radio.library.core.tasks.lists.NewsLoadTask;
 import kit.radio.core.common.utils.AppUtils;
 
 import ro.bravatra.radio.impuls.R;

@@ -7,7 +7,7 @@ import android.view.View;
 import lib.radio.common.core.helpers.Analytics;
 import common.radio.app.core.helpers.DeviceInfo;
 import kit.radio.core.common.helpers.Logger;
-import lib.radio.common.core.tasks.report.ReportTask;
+import common.radio.app.core.tasks.messages.SendMessageTask;
 import kit.radio.core.common.utils.AppUtils;
 
 import org.json.JSONObject;
@@ -85,7 +85,7 @@ public class ReportActivity extends BaseActivity {
 
             // The request runs asynchronously. Its result goes to ReportResultCallback, not back
             // to this method.
-            ReportTask task = new ReportTask(getApplicationContext(), new ReportResultCallback(this), postData);
+            SendMessageTask task = new SendMessageTask(getApplicationContext(), new ReportResultCallback(this), postData);
             task.execute();
         } catch (Throwable e) {
             Logger.error(tag,method, e);

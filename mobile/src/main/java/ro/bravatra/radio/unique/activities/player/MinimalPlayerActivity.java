@@ -13,7 +13,7 @@ import shared.radio.app.core.model.station.entity.StationStream;
 import lib.radio.common.base.model.entities.stations.Station;
 import base.radio.app.core.navigation.Navigation;
 import base.radio.app.core.navigation.SelectionHelper;
-import base.radio.app.core.network.tasks.GetAutoRadioConfigsTask;
+import lib.radio.common.core.tasks.config.MinimalConfigTask;
 import lib.radio.common.core.helpers.Analytics;
 import lib.radio.core.common.utils.BroadcastUtils;
 import kit.radio.core.common.helpers.Logger;
@@ -69,7 +69,7 @@ public class MinimalPlayerActivity extends BasePlayerActivity {
                     // onResult, so listeners always receive a finish whether the request fails or
                     // succeeds.
                     BroadcastUtils.sendBroadcast(getApplicationContext(), "ro.bravatra.radio.impuls.config.update.start");
-                    new GetAutoRadioConfigsTask(getApplicationContext(), new ResultCallback() {
+                    new MinimalConfigTask(getApplicationContext(), new ResultCallback() {
                         @Override
                         public void onError(Throwable throwable, boolean canceled) {
                             Logger.error("MinimalPlayerActivity", "GetAutoRadioConfigs onError canceled=" + canceled, throwable);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import lib.radio.core.common.data.cache.CacheManager;
 import kit.radio.core.common.utils.AppUtils;
 import lib.radio.shared.app.listeners.TabSelectionListener;
-import lib.radio.shared.app.tasks.favorites.PodcastsLoader;
+import lib.radio.core.common.network.loaders.PodcastsLoader;
 import kit.radio.core.common.helpers.Logger;
 
 import ro.bravatra.radio.impuls.R;

@@ -13,7 +13,7 @@ import com.google.android.gms.ads.c;
 import lib.radio.core.common.data.cache.CacheManager;
 import kit.radio.core.common.utils.AppUtils;
 import lib.radio.shared.app.listeners.VideoClickListener;
-import lib.radio.shared.app.tasks.favorites.VideosLoader;
+import lib.radio.core.common.network.loaders.VideosLoader;
 import kit.radio.core.common.helpers.Logger;
 import lib.radio.shared.app.utils.NavigationHost;
 import core.app.shared.base.utils.PreferenceUtils;

@@ -28,7 +28,7 @@ import lib.radio.app.core.helpers.UserDetails;
 import lib.radio.app.core.listeners.MessageListener;
 import lib.radio.app.core.model.entities.users.BanStatus;
 import lib.radio.app.core.tasks.load.LoadMessagesTask;
-import lib.radio.app.core.tasks.send.SendOperationTask;
+import common.radio.app.core.tasks.messages.SendMessageTask;
 import common.radio.app.core.helpers.DeviceInfo;
 import kit.radio.core.common.helpers.Logger;
 import core.app.shared.base.utils.PreferenceUtils;
@@ -473,7 +473,7 @@ public class MessagesFragment extends BaseListFragment<LiteMessage> implements M
             values.put("Name", UserDetails.getName(getContext()));
             values.put("Location", UserDetails.getLocation(getContext()));
 
-            new SendOperationTask(getContext(), new ResultCallback() {
+            new SendMessageTask(getContext(), new ResultCallback() {
                 @Override
                 public void onResult(Object details, boolean fromCache) {
                     Boolean sendStatus = (Boolean) details;

@@ -11,7 +11,7 @@ import lib.radio.core.common.data.cache.CacheManager;
 import lib.radio.app.core.data.source.DataSource;
 import lib.radio.app.core.listeners.FilterableList;
 import lib.radio.app.core.model.entities.items.FilterItem;
-import lib.radio.app.core.tasks.load.LoadNewsTask;
+import common.radio.library.core.tasks.lists.NewsLoadTask;
 import kit.radio.core.common.helpers.Logger;
 import core.app.shared.base.utils.PreferenceUtils;
 
@@ -32,7 +32,7 @@ public class NewslistFragment extends BaseFilteredFragment<LiteNewsItem> impleme
         int filter = getCurrentFilter();
         // Loads with force=false and the given count, using the filter that is current at call
         // time.
-        new LoadNewsTask(getContext(), dataListener, false, count, filter).execute();
+        new NewsLoadTask(getContext(), dataListener, false, count, filter).execute();
     }
 
 
@@ -40,7 +40,7 @@ public class NewslistFragment extends BaseFilteredFragment<LiteNewsItem> impleme
     protected void loadItems(boolean force) {
         int filter = getCurrentFilter();
         // A full load always starts from 0.
-        new LoadNewsTask(getContext(), dataListener, force, 0, filter).execute();
+        new NewsLoadTask(getContext(), dataListener, force, 0, filter).execute();
     }
 
 

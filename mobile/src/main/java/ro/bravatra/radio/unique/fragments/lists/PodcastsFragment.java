@@ -16,7 +16,7 @@ import kit.radio.core.common.utils.AppUtils;
 import lib.radio.app.core.listeners.FilterableList;
 import lib.radio.app.core.listeners.ItemSelectListener;
 import lib.radio.app.core.model.entities.items.FilterItem;
-import lib.radio.app.core.tasks.load.LoadPodcastsTask;
+import lib.radio.core.common.network.loaders.PodcastsLoader;
 import kit.radio.core.common.helpers.Logger;
 import core.app.shared.base.utils.PreferenceUtils;
 
@@ -68,14 +68,14 @@ public class PodcastsFragment extends BaseFilteredFragment<LitePodcast> implemen
     protected void onItemIdChanged(int count) {
         int filter = getCurrentFilter();
         // This is not a forced load; it passes the item count and the current filter.
-        new LoadPodcastsTask(getContext(), dataListener, false, count, filter).execute();
+        new PodcastsLoader(getContext(), dataListener, false, count, filter).execute();
     }
 
 
     @Override
     protected void loadItems(boolean force) {
         int filter = getCurrentFilter();
-        new LoadPodcastsTask(getContext(), dataListener, force, 0, filter).execute();
+        new PodcastsLoader(getContext(), dataListener, force, 0, filter).execute();
     }
 
 

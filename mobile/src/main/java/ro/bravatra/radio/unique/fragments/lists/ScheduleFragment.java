@@ -18,7 +18,7 @@ import kit.radio.core.common.utils.AppUtils;
 import lib.radio.base.common.listeners.ItemListener;
 import lib.radio.base.common.listeners.PositionListener;
 import lib.radio.app.core.model.entities.items.FilterItem;
-import lib.radio.base.common.tasks.loaders.ScheduleLoader;
+import lib.radio.core.common.network.loaders.ScheduleLoader;
 import kit.radio.core.common.helpers.Logger;
 import core.app.shared.base.utils.PreferenceUtils;
 

@@ -22,7 +22,7 @@ import java.util.Calendar;
 import lib.radio.core.common.data.cache.CacheManager;
 import kit.radio.core.common.utils.AppUtils;
 import lib.radio.base.common.listeners.PositionListener;
-import lib.radio.base.common.tasks.loaders.TracksLoader;
+import lib.radio.core.common.network.loaders.TracksLoader;
 import lib.radio.base.common.tasks.loaders.TracksSearchLoader;
 import lib.radio.common.core.helpers.Analytics;
 import kit.radio.core.common.helpers.Logger;

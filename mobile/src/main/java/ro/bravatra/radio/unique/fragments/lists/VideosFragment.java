@@ -15,7 +15,7 @@ import lib.radio.app.core.data.source.DataSource;
 import lib.radio.base.common.listeners.ItemListener;
 import lib.radio.base.common.listeners.OpenItemListener;
 import lib.radio.app.core.model.entities.items.FilterItem;
-import lib.radio.base.common.tasks.loaders.VideosLoader;
+import lib.radio.core.common.network.loaders.VideosLoader;
 import kit.radio.core.common.helpers.Logger;
 import core.app.shared.base.utils.PreferenceUtils;
 

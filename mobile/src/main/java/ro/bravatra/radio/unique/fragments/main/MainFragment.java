@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import lib.radio.core.base.task.config.ConfigUpdateTask;
+import app.radio.shared.core.tasks.config.ConfigLoadTask;
 import lib.radio.core.common.utils.BroadcastUtils;
 import kit.radio.core.common.helpers.Logger;
 
@@ -87,7 +87,7 @@ public class MainFragment extends BaseCompatFragment {
         // notify that the config refresh started
         BroadcastUtils.sendBroadcast(getContext(), "ro.bravatra.radio.impuls.config.update.start");
         // reload the config
-        ConfigUpdateTask refreshTask = new ConfigUpdateTask(getContext(), true);
+        ConfigLoadTask refreshTask = new ConfigLoadTask(getContext(), true);
         refreshTask.execute();
     }
 

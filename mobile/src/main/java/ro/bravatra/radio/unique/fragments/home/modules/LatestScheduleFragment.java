@@ -109,7 +109,7 @@ public class LatestScheduleFragment extends LatestBaseFragment<LiteScheduleItem>
                 }
             };
             // Reached only when refreshList found no cached schedule items.
-            new ScheduleLoader(getContext(), callback, true, -1L).execute();
+            new ScheduleLoader(getContext(), callback, true, 0L).execute();
         } catch (Throwable e) {
             Logger.error(logTag, "internalDataGet", e);
         }

@@ -1,0 +1,53 @@
+package lib.radio.core.common.network;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import core.app.shared.base.utils.PreferenceUtils;
+import ro.bravatra.radio.stubs.content.ContentServer;
+
+/**
+ * Base of the tests that run the load tasks against the content stand-in, started on the sample
+ * data for each test, with the app pointed at it.
+ */
+public abstract class ContentServerTest {
+
+    protected Context context;
+    protected ContentServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        server = new ContentServer(new File("../stubs/content-data"));
+        server.start(0);
+        PreferenceUtils.putString(context, ContentApi.PREF_SERVER_URL, server.getBaseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * Lets the task's result reach the main thread: idles the main looper until done, for at most
+     * ten seconds.
+     */
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("the task reported in time", done.getAsBoolean());
+    }
+}

@@ -76,6 +76,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
             appContext = getApplicationContext();
             registerActivityLifecycleCallbacks(this);
             watchConnectivity();
+            radio.core.app.base.storage.CacheDatabase.getInstance(appContext).clearIfMarked();
         } catch (Throwable e) {
             Logger.error("App", "onCreate", e);
         }

@@ -180,6 +180,45 @@ public final class AppUtils {
         return AppSettings.getSnoozeMinutes(context);
     }
 
+    // The hours between which notifications may come (the quiet hours are outside), 08:00 to 22:00 until set.
+    public static int getNotificationsStartHour(Context context) {
+        return PreferenceUtils.getInt(context, "interval_start_notifications_hour", 8);
+    }
+
+    public static int getNotificationsStartMinute(Context context) {
+        return PreferenceUtils.getInt(context, "interval_start_notifications_minute", 0);
+    }
+
+    public static int getNotificationsEndHour(Context context) {
+        return PreferenceUtils.getInt(context, "interval_end_notifications_hour", 22);
+    }
+
+    public static int getNotificationsEndMinute(Context context) {
+        return PreferenceUtils.getInt(context, "interval_end_notifications_minute", 0);
+    }
+
+    // The sender's name and location on the messages the user posts.
+    public static String getMessagesName(Context context) {
+        return PreferenceUtils.getString(context, "messages_name", "");
+    }
+
+    public static String getMessagesLocation(Context context) {
+        return PreferenceUtils.getString(context, "messages_location", "");
+    }
+
+    /** Applies the chosen app language (setting language_code) to the app's texts and dates. */
+    public static void refreshLanguage(Context context) {
+        try {
+            Locale locale = new Locale(AppSettings.getLanguage(context));
+            Locale.setDefault(locale);
+            Configuration configuration = new Configuration(context.getApplicationContext().getResources().getConfiguration());
+            configuration.setLocale(locale);
+            context.getApplicationContext().getResources().updateConfiguration(configuration, context.getApplicationContext().getResources().getDisplayMetrics());
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "refreshLanguage", e);
+        }
+    }
+
     public static String getAppName(Context context) {
         try {
             return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();

@@ -16,13 +16,16 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import java.io.File;
 import java.text.DecimalFormat;
 
-import radio.core.app.base.callbacks.BackPressHandler;
+import common.radio.app.base.listeners.BackPressListener;
 import lib.radio.core.common.data.cache.CacheClearer;
 import kit.radio.core.common.utils.AppUtils;
 import lib.radio.core.common.utils.BroadcastUtils;
+import lib.radio.core.common.helpers.ServiceHelper;
 import lib.radio.shared.app.model.config.settings.AppConfig;
 import radio.core.app.base.storage.CacheDatabase;
 import lib.radio.common.core.helpers.Analytics;
@@ -34,14 +37,13 @@ import ro.bravatra.radio.unique.extensions.app.RSTextView;
 import ro.bravatra.radio.unique.extensions.preferences.category.BlueColoredPreference;
 import ro.bravatra.radio.unique.extensions.preferences.preference.BlueColoredSimplePreference;
 import ro.bravatra.radio.unique.extensions.preferences.preference.BlueColoredSwitch;
-import ro.bravatra.radio.unique.services.FirebaseMessagingService;
 
 /**
  * Settings screen built from general_settings. It listens to shared preference changes to refresh
  * summaries and records which changes need follow-up work. That work runs only in onBackPressed.
  */
 public class SettingsPreferenceFragment extends PreferenceFragmentCompat
-        implements SharedPreferences.OnSharedPreferenceChangeListener, BackPressHandler{
+        implements SharedPreferences.OnSharedPreferenceChangeListener, BackPressListener{
 
     public static final int NONE = 0;
 
@@ -159,7 +161,7 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat
                     init_messages.setTitle(title);
                 }
 
-                init_messages.setOnPreferenceChangeListener(new MessagesNameChangeListener(title));
+                init_messages.setOnPreferenceChangeListener(new MessagesLocationChangeListener(title));
             }
         }catch (Throwable ex){
             Logger.error("SettingsPreferenceFragment", "initMesaje", ex);
@@ -628,8 +630,8 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat
             if(key.equals("language_code") || key.equals("analytics_enable")){
                 final Activity activity = getActivity();
                 if((activity != null) && !activity.isFinishing() && !AppUtils.isActivityDestroyed(activity)){
-                    AppUtils.createBuilder(activity).e(R.string.lang_change_msj, true).v(R.string.dialog_button_yes).n(R.string.dialog_button_later)
-                            .t(new LanguageChangeRestartCallback(SettingsPreferenceFragment.this)).z("Radio Sounds").r(LanguageChangeLaterCallback.INSTANCE).c(true).x();
+                    AppUtils.createBuilder(activity).content(R.string.lang_change_msj, true).positiveText(R.string.dialog_button_yes).negativeText(R.string.dialog_button_later)
+                            .onPositive(new LanguageChangeRestartCallback(SettingsPreferenceFragment.this)).title("Radio Sounds").onNegative((dialog, which) -> dialog.dismiss()).cancelable(true).show();
                 }
                 languageChanged = true;
             }
@@ -646,7 +648,7 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat
             // run the messaging call and the language refresh. Buffer or audio focus changes send
             // a single player reset action to the service.
             if(languageChanged){
-                FirebaseMessagingService.m(getContext(), true);
+                ServiceHelper.registerGcm(getContext(), true);
                 AppUtils.refreshLanguage(getContext());
             }
 
@@ -671,14 +673,14 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat
         try{
             final Activity activity = getActivity();
             if(activity != null && !activity.isFinishing() && !AppUtils.isActivityDestroyed(activity)){
-                f.a.a.g_2.a builder = AppUtils.createBuilder(activity);
-                builder.y(R.string.settings_category_audio_level_title);
-                builder.g(R.layout.dialog_audio_levels, false);
-                builder.v(R.string.dialog_button_save).t(new AudioLevelSaveCallback(SettingsPreferenceFragment.this, preference));
-                builder.n(R.string.dialog_button_cancel).r(AudioLevelCancelCallback.INSTANCE);
-                builder.p(R.string.dialog_button_default).s(new AudioLevelDefaultCallback(SettingsPreferenceFragment.this, preference));
-                builder.c(true);
-                View dialogView = builder.x().e();
+                MaterialDialog.Builder builder = AppUtils.createBuilder(activity);
+                builder.title(R.string.settings_category_audio_level_title);
+                builder.customView(R.layout.dialog_audio_levels, false);
+                builder.positiveText(R.string.dialog_button_save).onPositive(new AudioLevelSaveCallback(SettingsPreferenceFragment.this, preference));
+                builder.negativeText(R.string.dialog_button_cancel).onNegative((dialog, which) -> dialog.dismiss());
+                builder.neutralText(R.string.dialog_button_default).onNeutral(new AudioLevelDefaultCallback(SettingsPreferenceFragment.this, preference));
+                builder.cancelable(true);
+                View dialogView = builder.show().getCustomView();
                 // If the dialog view is null, the seek bar and label are not set up.
                 if(dialogView != null){
                     final RSTextView valueView = (RSTextView)dialogView.findViewById(R.id.seekBarValue);

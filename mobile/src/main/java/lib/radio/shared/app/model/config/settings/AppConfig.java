@@ -23,6 +23,9 @@ public class AppConfig {
     public String unofficialTitle = "";
     public String unofficialSummary = "";
     public String shareMessage = "";
+    public String privacyUrl = "";
+    public String termsUrl = "";
+    public String authorUrl = "";
     public String menuHeaderImage = "";
     public String menuHeaderLink = "";
     public ArrayList<DisplayConfig> sections = new ArrayList<>();
@@ -45,6 +48,9 @@ public class AppConfig {
             config.unofficialTitle = json.optString("UnofficialTitle", "");
             config.unofficialSummary = json.optString("UnofficialSummary", "");
             config.shareMessage = json.optString("ShareMessage", "");
+            config.privacyUrl = json.optString("PrivacyUrl", "");
+            config.termsUrl = json.optString("TermsUrl", "");
+            config.authorUrl = json.optString("AuthorUrl", "");
             config.menuHeaderImage = json.optString("MenuHeaderImage", "");
             config.menuHeaderLink = json.optString("MenuHeaderLink", "");
             JSONArray sections = json.optJSONArray("Sections");

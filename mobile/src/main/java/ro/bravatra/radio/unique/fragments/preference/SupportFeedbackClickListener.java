@@ -1,0 +1,37 @@
+package ro.bravatra.radio.unique.fragments.preference;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.preference.Preference;
+
+import kit.radio.core.common.helpers.Logger;
+import kit.radio.core.common.utils.AppUtils;
+import lib.radio.common.core.helpers.Analytics;
+import ro.bravatra.radio.impuls.R;
+
+/**
+ * Support, feedback: the feedback screen.
+ */
+class SupportFeedbackClickListener implements Preference.OnPreferenceClickListener {
+
+    private final SettingsPreferenceFragment fragment;
+
+    SupportFeedbackClickListener(SettingsPreferenceFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        try {
+            Context context = fragment.getContext();
+            if (context != null) {
+                Analytics.logEvent(context.getString(R.string.analytics_category_about), context.getString(R.string.analytics_name_support), context.getString(R.string.analytics_name_feedback));
+                AppUtils.startActivity(context, new Intent().setClassName(context, "ro.bravatra.radio.unique.activities.dialogs.FeedbackActivity"));
+            }
+        } catch (Throwable e) {
+            Logger.error("SupportFeedbackClickListener", "onPreferenceClick", e);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,37 @@
+package ro.bravatra.radio.unique.fragments.preference;
+
+import android.app.Activity;
+
+import androidx.preference.Preference;
+
+import kit.radio.core.common.helpers.Logger;
+
+/**
+ * Support, message: the messages screen (screen 190) of the drawer that hosts the settings.
+ */
+class SupportMessageClickListener implements Preference.OnPreferenceClickListener {
+
+    static final int SCREEN_MESSAGES = 190;
+
+    private final SettingsPreferenceFragment fragment;
+
+    SupportMessageClickListener(SettingsPreferenceFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        try {
+            Activity activity = fragment.getActivity();
+            if (activity != null) {
+                // DrawerActivity.openScreen(int, boolean), reached by name while the drawer is not in this build
+                activity.getClass().getMethod("openScreen", int.class, boolean.class).invoke(activity, SCREEN_MESSAGES, true);
+            }
+        } catch (NoSuchMethodException e) {
+            // not hosted in the drawer
+        } catch (Throwable e) {
+            Logger.error("SupportMessageClickListener", "onPreferenceClick", e);
+        }
+        return true;
+    }
+}

@@ -180,9 +180,9 @@ public final class AppUtils {
         return AppSettings.getSnoozeMinutes(context);
     }
 
-    // The hours between which notifications may come (the quiet hours are outside), 08:00 to 22:00 until set.
+    // The hours between which notifications may come (the quiet hours are outside), all day until set.
     public static int getNotificationsStartHour(Context context) {
-        return PreferenceUtils.getInt(context, "interval_start_notifications_hour", 8);
+        return PreferenceUtils.getInt(context, "interval_start_notifications_hour", 0);
     }
 
     public static int getNotificationsStartMinute(Context context) {
@@ -190,11 +190,11 @@ public final class AppUtils {
     }
 
     public static int getNotificationsEndHour(Context context) {
-        return PreferenceUtils.getInt(context, "interval_end_notifications_hour", 22);
+        return PreferenceUtils.getInt(context, "interval_end_notifications_hour", 23);
     }
 
     public static int getNotificationsEndMinute(Context context) {
-        return PreferenceUtils.getInt(context, "interval_end_notifications_minute", 0);
+        return PreferenceUtils.getInt(context, "interval_end_notifications_minute", 59);
     }
 
     // The sender's name and location on the messages the user posts.

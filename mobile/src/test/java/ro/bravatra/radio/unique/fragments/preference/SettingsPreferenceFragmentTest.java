@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Locale;
 
 import app.radio.shared.core.tasks.config.ConfigLoadTask;
@@ -35,6 +37,7 @@ import core.app.shared.base.utils.PreferenceUtils;
 import lib.radio.core.common.data.cache.CacheClearer;
 import lib.radio.core.common.network.ContentServerTest;
 import lib.radio.core.common.utils.BroadcastUtils;
+import radio.core.app.base.storage.CacheDatabase;
 import ro.bravatra.radio.impuls.R;
 
 /**
@@ -81,7 +84,7 @@ public class SettingsPreferenceFragmentTest extends ContentServerTest {
         PreferenceUtils.putString(context, "buffer_min_size", "10");
         open();
 
-        assertEquals("Between 08:00 and 22:00", pref("limit_notifications").getSummary().toString());
+        assertEquals("Between 00:00 and 23:59", pref("limit_notifications").getSummary().toString());
         assertEquals("15 minutes", pref("alarm_snooze_minutes").getSummary().toString());
         assertEquals("Your name (Ana)", pref("messages_name").getTitle().toString());
         assertEquals("Your location", pref("messages_location").getTitle().toString());
@@ -205,11 +208,13 @@ public class SettingsPreferenceFragmentTest extends ContentServerTest {
     @Test
     public void aboutEntries() throws Exception {
         loadConfig();
+        File cached = new File(context.getCacheDir(), "cached");
+        Files.write(cached.toPath(), new byte[2048]);
         open();
         assertEquals("Aplicație neoficială", pref("aboutApp_unofficial").getTitle().toString());
         assertNotNull(pref("aboutApp_version").getSummary());
         assertTrue(pref("aboutApp_version").getSummary().toString().contains("(build: "));
-        assertEquals("0", pref("app_size").getSummary().toString());
+        assertEquals("2 KB", pref("app_size").getSummary().toString());
 
         pref("app_email").performClick();
         Intent email = started().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -218,6 +223,9 @@ public class SettingsPreferenceFragmentTest extends ContentServerTest {
         pref("app_size").performClick();
         assertEquals(activity.getString(R.string.delete_cache_tobe), pref("app_size").getSummary().toString());
         assertEquals(1L, PreferenceUtils.getLong(context, "cacheDB", -1));
+        CacheDatabase.getInstance(context).clearIfMarked(); // what the next start does
+        assertFalse(cached.exists());
+        assertEquals(-1L, PreferenceUtils.getLong(context, "cacheDB", -1));
 
         pref("aboutApp_version").performClick();
         assertTrue(started().getDataString().endsWith("details?id=ro.bravatra.radio.impuls"));

@@ -25,6 +25,9 @@ public class App extends Application implements Application.ActivityLifecycleCal
     public static boolean keepAlive = true;
     public static boolean initialized = false;
     public static boolean exitRequested = false;
+    // The player plays (isPlaying), and what it plays is the live station (isBroadcasting).
+    public static boolean isPlaying = false;
+    public static boolean isBroadcasting = false;
     protected static int activityCount = 0;
 
     private static App instance;
@@ -161,5 +164,10 @@ public class App extends Application implements Application.ActivityLifecycleCal
         } catch (Throwable e) {
             Logger.error("App", "onTerminate", e);
         }
+    }
+
+    // No screen of the app is alive.
+    public static boolean isInBackground() {
+        return activityCount <= 0;
     }
 }

@@ -34,4 +34,14 @@ public class AppVersionInfo {
         }
         return "";
     }
+
+    // The text of a message notification: a new message for this app and version.
+    public String getMessageText(Context context) {
+        try {
+            return context.getString(ro.bravatra.radio.impuls.R.string.gcm_message_text, context.getString(ro.bravatra.radio.impuls.R.string.app_name), getVersionName(context));
+        } catch (Throwable e) {
+            Logger.error("AppVersionInfo", "getMessageText", e);
+        }
+        return "";
+    }
 }

@@ -154,6 +154,36 @@ public final class AppUtils {
         return false;
     }
 
+    // The push topic of this app's content updates (besides the shared "1624_receiveUpdates").
+    public static String getPushTopic() {
+        return "ro_bravatra_radio_impuls";
+    }
+
+    // The selected station has no live stream: the app plays podcasts only.
+    public static boolean isPodcastMode(Context context) {
+        try {
+            lib.radio.common.base.model.entities.stations.Station station = lib.radio.core.common.data.cache.CacheClearer.selectedStation().get();
+            return station != null && station.streams.isEmpty();
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "isPodcastMode", e);
+        }
+        return false;
+    }
+
+    // The track list changed while nobody looks: it is loaded again at the next look.
+    public static void markTrackListStale(Context context) {
+        try {
+            lib.radio.core.common.data.cache.CacheManager.tracksSource().clear();
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "markTrackListStale", e);
+        }
+    }
+
+    // Plays the live station.
+    public static void startPlayback(Context context) {
+        lib.radio.core.common.utils.BroadcastUtils.sendServiceCommand(context, "ro.bravatra.radio.impuls.SERVICE_PLAY_ONAIR");
+    }
+
     public static boolean isAutoVehicle() {
         try {
             Context context = App.getAppContext();

@@ -37,6 +37,18 @@ public class NotificationReceiver extends BroadcastReceiver {
         return pIntent;
     }
 
+    /**
+     * The same, with the id that the action reads (the notification to close, or the favourite to
+     * remove) in the Notification_id extra.
+     */
+    public static PendingIntent createPendingIntent(Context context, String action, int id, String packageName, int notificationId) {
+        Intent intent = new Intent(context.getApplicationContext(), NotificationReceiver.class);
+        intent.setAction(action);
+        intent.setPackage(packageName);
+        intent.putExtra("ro.bravatra.radio.impuls.notification.Notification_id", notificationId);
+        return PendingIntent.getBroadcast(context.getApplicationContext(), id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
@@ -65,7 +77,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                             notificationManager.cancel(199809);
                             notificationManager.cancel(199807);
                             //Unsubscribe user global (all)
-                            FirebaseMessaging.d().i("global");
+                            FirebaseMessaging.getInstance().unsubscribeFromTopic("global");
                             PreferenceUtils.setBoolean(context, "general_notifications", false);
                         } catch (Throwable e) {
                         }
@@ -75,7 +87,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                             notificationManager.cancel(199803);
                             //Unsubscribe user from Topic
-                            FirebaseMessaging.d().i("messages");
+                            FirebaseMessaging.getInstance().unsubscribeFromTopic("messages");
                             PreferenceUtils.setBoolean(context, "messages_notifications", false);
                         } catch (Throwable e) {
                         }

@@ -3,6 +3,7 @@ package ro.bravatra.radio.unique.services;
 import android.content.Context;
 import android.os.Handler;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -11,7 +12,7 @@ import java.util.Calendar;
 import java.util.Map;
 
 import kit.radio.core.common.utils.AppUtils;
-import app.radio.shared.core.helpers.NotificationSettings;
+import lib.radio.common.core.utils.NotificationSettings;
 import app.radio.shared.core.tasks.config.ConfigLoadTask;
 import app.radio.shared.core.tasks.config.StreamsLoadTask;
 import lib.radio.app.core.tasks.load.LoadMessagesTask;
@@ -66,10 +67,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         try {
             // When the list is empty or push is disabled, an empty token is sent in place of a
             // real one.
-            if (((ArrayList) com.google.firebase.c.h()).isEmpty() || !PlaybackState.pushEnabled) {
+            if (FirebaseApp.getApps(context).isEmpty() || !PlaybackState.pushEnabled) {
                 sendTokenToServer(context, "");
             } else {
-                FirebaseMessaging.d().e().f(token -> forwardToken(context, token));
+                FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> forwardToken(context, token));
             }
         } catch (Throwable ex) {
             Logger.error("FirebaseMessagingService", "RegisterGCM(newToken)", ex);
@@ -306,24 +307,24 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     @Override
     public void onMessageReceived(RemoteMessage message) {
         try {
-            String from = message.W0();
+            String from = message.getFrom();
 
-            // When X0() is non-null, any data in the message is ignored.
-            if (message.X0() != null) {
-                message.X0().a(); //not handled
+            // When getNotification() is non-null, any data in the message is ignored.
+            if (message.getNotification() != null) {
+                message.getNotification().getBody(); //not handled
 
-            } else if (message.V0().size() > 0) {
+            } else if (message.getData().size() > 0) {
                 Map<String, String> data;
 
-                String logMessage = "onMessageReceived data=" + message.V0();
-                data = message.V0();
+                String logMessage = "onMessageReceived data=" + message.getData();
+                data = message.getData();
 
                 String uniqueId = data.get("uniqueid");
                 if (uniqueId == null) uniqueId = "";
 
                 String uniqueTopic = AppUtils.getPushTopic();
 
-                // A null sender drops the message, but only after the X0() branch above has been
+                // A null sender drops the message, but only after the notification branch above has been
                 // passed.
                 if (from == null) return;
 
@@ -333,7 +334,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     // Only a non-empty uniqueid is checked for repeats. Messages without one are
                     // always handled, and they also overwrite the stored id with an empty string.
                     if (!uniqueId.isEmpty()) {
-                        String lastUniqueId = android.support.wearable.complications.a.d0(getApplicationContext(), "uniqueNotificationID");
+                        String lastUniqueId = PreferenceUtils.getString(getApplicationContext(), "uniqueNotificationID", null);
                         if (uniqueId.equalsIgnoreCase(lastUniqueId))
                             return;
                     }

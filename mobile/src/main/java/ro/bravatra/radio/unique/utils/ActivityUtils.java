@@ -38,6 +38,45 @@ public final class ActivityUtils {
         showToast(context, message);
     }
 
+    // Takes an item off this device's favourites on the content server; the callback gets the Boolean answer.
+    public static void removeFavoriteTrack(android.app.Activity activity, Context context, int trackId, ro.bravatra.radio.shared.listeners.ResultCallback callback) {
+        removeFavorite(context, "tracks", trackId, callback);
+    }
+
+    public static void removeFavoriteShow(android.app.Activity activity, Context context, int showId, ro.bravatra.radio.shared.listeners.ResultCallback callback) {
+        removeFavorite(context, "schedule", showId, callback);
+    }
+
+    private static void removeFavorite(Context context, final String list, final int id, final ro.bravatra.radio.shared.listeners.ResultCallback callback) {
+        try {
+            new lib.radio.core.common.network.LoadTask<Boolean>(context) {
+                @Override
+                protected Boolean load() throws Exception {
+                    org.json.JSONObject body = new org.json.JSONObject();
+                    body.put("DeviceID", new common.radio.app.core.helpers.DeviceInfo().getDeviceId(this.context));
+                    body.put("ID", id);
+                    return lib.radio.core.common.network.ContentApi.post(this.context, "favorites/" + list + "/remove", body).optBoolean("Result");
+                }
+
+                @Override
+                protected void onResult(Boolean result) {
+                    if (callback != null) {
+                        callback.onSuccess(result, false);
+                    }
+                }
+
+                @Override
+                protected void onFailure(Throwable error, boolean offline) {
+                    if (callback != null) {
+                        callback.onError(error, false);
+                    }
+                }
+            }.execute();
+        } catch (Throwable e) {
+            Logger.error("ActivityUtils", "removeFavorite", e);
+        }
+    }
+
     public static boolean isPackageInstalled(Context context, String packageName) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
@@ -76,6 +115,15 @@ public final class ActivityUtils {
             }
         } catch (Throwable e) {
             Logger.error("ActivityUtils", "openStore", e);
+        }
+    }
+
+    // A message from a service or receiver, where no screen is at hand: its title and text.
+    public static void showDialog(Context context, String title, String text, boolean cancelable, boolean finish) {
+        try {
+            showToast(context, title + "\n" + text);
+        } catch (Throwable e) {
+            Logger.error("ActivityUtils", "showDialog", e);
         }
     }
 }

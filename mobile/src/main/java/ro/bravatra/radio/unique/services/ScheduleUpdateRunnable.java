@@ -1,0 +1,31 @@
+package ro.bravatra.radio.unique.services;
+
+import android.content.Context;
+
+import lib.radio.core.common.network.loaders.ScheduleLoader;
+import ro.bravatra.radio.shared.listeners.DataListener;
+
+/**
+ * A push about the schedule (a list or one item changed): loads the list again and tells its screens.
+ */
+class ScheduleUpdateRunnable extends ContentUpdateRunnable {
+
+    ScheduleUpdateRunnable(String data, Context context) {
+        super(data, context);
+    }
+
+    @Override
+    void load(DataListener<Object> listener) {
+        new ScheduleLoader(context, (items, changed) -> listener.onDataLoaded(null, changed), true, 0, 0).execute();
+    }
+
+    @Override
+    String getType() {
+        return "Schedule";
+    }
+
+    @Override
+    String[] getActions() {
+        return new String[]{"schedule.list"};
+    }
+}

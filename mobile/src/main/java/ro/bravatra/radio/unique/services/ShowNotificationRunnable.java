@@ -1,0 +1,29 @@
+package ro.bravatra.radio.unique.services;
+
+import androidx.core.app.NotificationCompat;
+
+import ro.bravatra.radio.impuls.R;
+import ro.bravatra.radio.unique.receivers.NotificationReceiver;
+
+/**
+ * A favourite show starts (type 2); its actions turn these notifications off or remove the show. The push's uniqueid is the show's id: the
+ * remove action takes it off this device's favourites.
+ */
+class ShowNotificationRunnable extends PushNotificationRunnable {
+
+    private final String uniqueId;
+
+    ShowNotificationRunnable(FirebaseMessagingService service, String uniqueId, String title, String text, String imageUrl, String bigImageUrl, int timeout) {
+        super(service, 199813, title, text, imageUrl, bigImageUrl, timeout);
+        this.uniqueId = uniqueId;
+    }
+
+    @Override
+    void addActions(NotificationCompat.Builder builder) {
+        addAction(builder, "unsubscribe.show", R.string.gcm_action_unsubscribe);
+        if (uniqueId != null && uniqueId.matches("\\d+")) {
+            builder.addAction(0, context.getString(R.string.gcm_action_remove_favorite), NotificationReceiver.createPendingIntent(context,
+                    PREFIX + "unsubscribe.show.remove", notificationId, context.getPackageName(), Integer.parseInt(uniqueId)));
+        }
+    }
+}

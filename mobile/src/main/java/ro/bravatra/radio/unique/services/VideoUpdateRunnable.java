@@ -1,0 +1,31 @@
+package ro.bravatra.radio.unique.services;
+
+import android.content.Context;
+
+import lib.radio.core.common.network.loaders.VideosLoader;
+import ro.bravatra.radio.shared.listeners.DataListener;
+
+/**
+ * A push about the videos (a list or one item changed): loads the list again and tells its screens.
+ */
+class VideoUpdateRunnable extends ContentUpdateRunnable {
+
+    VideoUpdateRunnable(String data, Context context) {
+        super(data, context);
+    }
+
+    @Override
+    void load(DataListener<Object> listener) {
+        new VideosLoader(context, (items, changed) -> listener.onDataLoaded(null, changed), true, 0, 0).execute();
+    }
+
+    @Override
+    String getType() {
+        return "Video";
+    }
+
+    @Override
+    String[] getActions() {
+        return new String[]{"videos.list", "videos.home.list"};
+    }
+}

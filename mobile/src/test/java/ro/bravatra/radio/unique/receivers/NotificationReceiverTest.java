@@ -1,0 +1,107 @@
+package ro.bravatra.radio.unique.receivers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import common.radio.app.core.helpers.DeviceInfo;
+import core.app.shared.base.utils.PreferenceUtils;
+import lib.radio.core.common.network.ContentApi;
+import lib.radio.core.common.network.ContentServerTest;
+import ro.bravatra.radio.unique.services.FirebaseMessagingService;
+
+/**
+ * The actions of the notifications that the push service shows, taken from the notifications.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationReceiverTest extends ContentServerTest {
+
+    private NotificationManager manager() {
+        return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private Notification push(String type, String uniqueId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("from", "sender");
+        bundle.putString("type", type);
+        bundle.putString("uniqueid", uniqueId);
+        bundle.putString("timeout", "60");
+        bundle.putString("titleEn", "Title");
+        Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(new RemoteMessage(bundle));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(manager()).getNotification(type.equals("6") ? 199805 : 199801);
+    }
+
+    private void tap(Notification notification, String actionEnd) {
+        for (Notification.Action action : notification.actions) {
+            String name = shadowOf(action.actionIntent).getSavedIntent().getAction();
+            if (name.endsWith(actionEnd)) {
+                new NotificationReceiver().onReceive(context, shadowOf(action.actionIntent).getSavedIntent());
+                return;
+            }
+        }
+        throw new AssertionError("no action " + actionEnd);
+    }
+
+    private JSONArray items(String path) throws Exception {
+        return ContentApi.getObject(context, path).getJSONArray("Items");
+    }
+
+    @Test
+    public void unsubscribingACategoryTellsTheServerStoresTheChoiceAndClosesTheNotification() throws Exception {
+        Notification contest = push("6", "7");
+        tap(contest, "unsubscribe.live.contests");
+        waitFor(() -> {
+            try {
+                return items("list/subscriptions").length() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        JSONObject subscription = items("list/subscriptions").getJSONObject(0);
+        assertEquals("contests", subscription.getString("Topic"));
+        assertFalse(subscription.getBoolean("Subscribed"));
+        assertFalse(PreferenceUtils.getBooleanOrTrue(context, "contests_notifications"));
+        assertNull(shadowOf(manager()).getNotification(199805));
+    }
+
+    @Test
+    public void removingTheFavouriteSongTakesItOffTheServerAndCancelClosesTheNotification() throws Exception {
+        String device = new DeviceInfo().getDeviceId(context);
+        ContentApi.post(context, "favorites/tracks/add", new JSONObject().put("DeviceID", device).put("ID", 2));
+        String favorites = "favorites/tracks?DeviceID=" + device;
+        assertEquals(1, items(favorites).length());
+
+        tap(push("1", "2"), "unsubscribe.song.remove");
+        waitFor(() -> {
+            try {
+                return items(favorites).length() == 0;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertNull(shadowOf(manager()).getNotification(199801));
+
+        Notification song = push("1", "3");
+        assertNotNull(song);
+        tap(song, "NOTIFICATION_CANCEL");
+        assertNull(shadowOf(manager()).getNotification(199801));
+    }
+}

@@ -21,7 +21,9 @@ import app.radio.common.lib.app.AppSettings;
 import core.app.lib.base.helpers.NetworkUtils;
 import core.app.shared.base.utils.PreferenceUtils;
 import kit.radio.core.common.helpers.Logger;
+import lib.radio.core.common.data.cache.CacheClearer;
 import ro.bravatra.radio.unique.App;
+import ro.bravatra.radio.unique.activities.radio.MainActivity;
 
 /**
  * App-level helpers: activities, dialogs, device modes, dates and the settings the screens read
@@ -31,7 +33,57 @@ public final class AppUtils {
 
     private static final String[] DATE_PATTERNS = {"yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"};
 
+    private static final String MINIMAL_PLAYER = "ro.bravatra.radio.unique.activities.player.MinimalPlayerActivity";
+    private static final String SETUP = "ro.bravatra.radio.unique.activities.dialogs.WelcomeActivity";
+
+    // Per process: the start loads the app's data once, and minimal mode lasts until a full load.
+    private static volatile boolean loadingState = true;
+    private static volatile boolean minimalMode = false;
+
     private AppUtils() {
+    }
+
+    /** The start must load the app's data: nothing loaded yet in this process, or a load pending. */
+    public static boolean needsInitialLoading(Context context) {
+        return loadingState || CacheClearer.getInstance().getConfig() == null;
+    }
+
+    public static void setLoadingState(Context context, boolean loading) {
+        loadingState = loading;
+    }
+
+    public static void setMinimalMode(Context context, boolean minimal) {
+        minimalMode = minimal;
+    }
+
+    public static boolean isMinimalMode(Context context) {
+        return minimalMode;
+    }
+
+    /** The main screen: the minimal player in minimal mode (when it is in the build), else MainActivity. */
+    public static Class<?> getMainActivityClass(Context context) {
+        try {
+            if (minimalMode) {
+                return Class.forName(MINIMAL_PLAYER);
+            }
+        } catch (ClassNotFoundException e) {
+            // the minimal player joins with its own issue; until then the main screen serves
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "getMainActivityClass", e);
+        }
+        return MainActivity.class;
+    }
+
+    /** The setup screen (WelcomeActivity) with its long "ID": -100 setup, 99 notice, 100 stations, 110 streams. */
+    public static void startSetup(Context context, long id, boolean autoPlay) {
+        try {
+            Intent intent = new Intent().setClassName(context, SETUP);
+            intent.putExtra("ID", id);
+            intent.putExtra("param_autoPlay", autoPlay);
+            startActivity(context, intent);
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "startSetup", e);
+        }
     }
 
     public static boolean isActivityDestroyed(Activity activity) {

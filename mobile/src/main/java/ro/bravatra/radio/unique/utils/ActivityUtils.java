@@ -1,5 +1,6 @@
 package ro.bravatra.radio.unique.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -7,6 +8,8 @@ import android.widget.Toast;
 
 import kit.radio.core.common.helpers.Logger;
 import kit.radio.core.common.utils.AppUtils;
+import lib.radio.core.common.utils.BroadcastUtils;
+import ro.bravatra.radio.impuls.R;
 
 /**
  * UI actions of the screens: short messages and the checks and store links for the social apps.
@@ -76,6 +79,26 @@ public final class ActivityUtils {
             }
         } catch (Throwable e) {
             Logger.error("ActivityUtils", "openStore", e);
+        }
+    }
+
+    /** The screens that show app data reload it: the same broadcast as a finished config update. */
+    public static void refreshAppData(Activity activity) {
+        try {
+            BroadcastUtils.sendBroadcast(activity, "ro.bravatra.radio.impuls.config.update.finish");
+        } catch (Throwable e) {
+            Logger.error("ActivityUtils", "refreshAppData", e);
+        }
+    }
+
+    /** An email to the app's support address, in the user's mail app. */
+    public static void contactSupport(Context context) {
+        try {
+            Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + context.getString(R.string.support_email)));
+            intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name) + " " + context.getString(R.string.app_name_version));
+            AppUtils.startActivity(context, Intent.createChooser(intent, context.getString(R.string.settings_category_app_email_choose)));
+        } catch (Throwable e) {
+            Logger.error("ActivityUtils", "contactSupport", e);
         }
     }
 }

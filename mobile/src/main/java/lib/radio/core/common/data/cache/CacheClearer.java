@@ -11,6 +11,7 @@ import common.radio.library.core.model.entities.lists.StreamsInfo;
 import core.android.app.base.entities.favorites.model.FavoriteState;
 import kit.radio.base.core.model.remote.settings.AutoSettings;
 import kit.radio.base.core.model.remote.settings.PlayerSettings;
+import kit.radio.core.common.entities.backend.dto.SetupData;
 import kit.radio.core.common.helpers.Logger;
 import lib.radio.app.core.model.entities.users.BanStatus;
 import lib.radio.common.base.model.entities.stations.Station;
@@ -41,6 +42,7 @@ public class CacheClearer {
     private static final DataHolder<VideoInfo> videoInfo = new DataHolder<>();
     private static final DataHolder<FavoriteState> favorite = new DataHolder<>();
     private static final DataHolder<Object> currentTrack = new DataHolder<>();
+    private static final DataHolder<SetupData> setupData = new DataHolder<>();
     private static final HashMap<String, DataHolder<Object>> details = new HashMap<>();
 
     public static CacheClearer getInstance() {
@@ -115,6 +117,13 @@ public class CacheClearer {
 
     public static DataHolder<AutoSettings> autoSettings() {
         return autoSettings;
+    }
+
+    /**
+     * What the server says about this app's setup (an update required).
+     */
+    public static DataHolder<SetupData> setupData() {
+        return setupData;
     }
 
     /**

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import kit.radio.core.common.helpers.Logger;
 import core.app.shared.base.utils.PreferenceUtils;
 import ro.bravatra.radio.impuls.R;
-import ro.bravatra.radio.unique.core.activities.BaseActivity;
+import ro.bravatra.radio.unique.base.activities.BaseActivity;
 import ro.bravatra.radio.unique.ui.adapters.ImagePagerAdapter;
 
 /**
@@ -86,7 +86,7 @@ public class ImageGalleryActivity extends BaseActivity
                 mPager.setAdapter(p_pagerAdapter);
 
                 // Restore the last viewed page, falling back to the first one if out of range
-                int x = android.support.wearable.complications.a.c0(getApplicationContext(), "_imageGalleryNo");
+                int x = PreferenceUtils.getInt(getApplicationContext(), "_imageGalleryNo", 0);
                 // A stored index beyond the pages falls back to the first page. With 4 pages, a
                 // stored 5 becomes 0.
                 if (x > pageCount-1)

@@ -9,7 +9,7 @@ import lib.radio.common.core.helpers.Analytics;
 import kit.radio.core.common.helpers.Logger;
 import core.app.shared.base.utils.PreferenceUtils;
 import ro.bravatra.radio.impuls.R;
-import ro.bravatra.radio.unique.core.activities.DrawerActivity;
+import ro.bravatra.radio.unique.activities.base.DrawerActivity;
 
 /**
  * Main drawer screen holding the options menu actions.

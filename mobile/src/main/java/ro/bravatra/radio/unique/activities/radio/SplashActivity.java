@@ -8,6 +8,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.shared.listeners.ResultCallback;
 import ro.bravatra.radio.unique.utils.AppInitializer;
@@ -34,10 +37,10 @@ import app.radio.common.lib.app.AppSettings;
  */
 public class SplashActivity extends BaseActivity2 {
     private final UiHandler uiHandler = new UiHandler(this);
-    private f.a.a.g_2 mobileInternetDialog;
-    private f.a.a.g_2 noInternetDialog;
-    private f.a.a.g_2 noPlayServicesDialog;
-    private f.a.a.g_2 serverProblemsDialog;
+    private MaterialDialog mobileInternetDialog;
+    private MaterialDialog noInternetDialog;
+    private MaterialDialog noPlayServicesDialog;
+    private MaterialDialog serverProblemsDialog;
     private RSTextView sloganView;
     private Bundle searchExtras;
     private FinalDataTask finalDataTask;
@@ -181,9 +184,9 @@ public class SplashActivity extends BaseActivity2 {
                         // Offline and server failures post different runnables, so the follow-up
                         // runs through uiHandler rather than inside the task callback.
                         if (!PlaybackState.isOnline) {
-                            uiHandler.post(new FinalDataOfflineErrorRunnable(this));
+                            uiHandler.post(new FinalDataOfflineErrorRunnable(SplashActivity.this));
                         } else {
-                            uiHandler.post(new FinalDataErrorRunnable(this));
+                            uiHandler.post(new FinalDataErrorRunnable(SplashActivity.this));
                         }
                     }
 
@@ -197,7 +200,7 @@ public class SplashActivity extends BaseActivity2 {
                         if (doNotShowErrors) {
                             ActivityUtils.refreshAppData(SplashActivity.this);
                         }
-                        uiHandler.post(new FinalDataLoadedRunnable(this));
+                        uiHandler.post(new FinalDataLoadedRunnable(SplashActivity.this));
                     }
                 })).execute(new String[0]);
             } else if (finalDataLoaded) {
@@ -227,9 +230,9 @@ public class SplashActivity extends BaseActivity2 {
                         }
                         initialDataLoaded = false;
                         if (!PlaybackState.isOnline) {
-                            uiHandler.post(new InitialDataOfflineErrorRunnable(this));
+                            uiHandler.post(new InitialDataOfflineErrorRunnable(SplashActivity.this));
                         } else {
-                            uiHandler.post(new InitialDataErrorRunnable(this));
+                            uiHandler.post(new InitialDataErrorRunnable(SplashActivity.this));
                         }
                     }
 
@@ -241,7 +244,7 @@ public class SplashActivity extends BaseActivity2 {
                         if (doNotShowErrors) {
                             ActivityUtils.refreshAppData(SplashActivity.this);
                         }
-                        uiHandler.post(new InitialDataLoadedRunnable(this));
+                        uiHandler.post(new InitialDataLoadedRunnable(SplashActivity.this));
                     }
                 }, false)).execute(new String[0]);
             } else if (initialDataLoaded)
@@ -271,9 +274,9 @@ public class SplashActivity extends BaseActivity2 {
                         AppUtils.setMinimalMode(getApplicationContext(), true);
                         PreferenceUtils.putBoolean(getApplicationContext(), "minimalError", true);
                         if (!PlaybackState.isOnline) {
-                            uiHandler.post(new MinimalDataOfflineErrorRunnable(this));
+                            uiHandler.post(new MinimalDataOfflineErrorRunnable(SplashActivity.this));
                         } else {
-                            uiHandler.post(new MinimalDataErrorRunnable(this));
+                            uiHandler.post(new MinimalDataErrorRunnable(SplashActivity.this));
                         }
                     }
 
@@ -286,7 +289,7 @@ public class SplashActivity extends BaseActivity2 {
                         if (doNotShowErrors) {
                             ActivityUtils.refreshAppData(SplashActivity.this);
                         }
-                        uiHandler.post(new MinimalDataLoadedRunnable(this));
+                        uiHandler.post(new MinimalDataLoadedRunnable(SplashActivity.this));
                     }
                 })).execute(new String[0]);
             } else if (minimalDataLoaded) {
@@ -310,16 +313,16 @@ public class SplashActivity extends BaseActivity2 {
             if (mobileInternetDialog != null) {
                 mobileInternetDialog.dismiss();
             }
-            f.a.a.g_2.a builder = AppUtils.createDialogBuilder(this);
-            builder.z(String.format(getString(R.string.dialog_update_title), new Object[]{getString(R.string.app_name)}));
-            builder.e(R.string.dialog_update_text, true);
-            builder.v(R.string.dialog_button_update);
-            builder = builder.p(R.string.dialog_button_ok).n(R.string.dialog_button_exit);
-            builder.t(new UpdateDialogPositiveCallback(this));
-            builder.r(new UpdateDialogNegativeCallback(this));
-            builder.s(this::onMobileDataNeutral);
-            builder.c(false);
-            mobileInternetDialog = builder.x();
+            MaterialDialog.Builder builder = AppUtils.createDialogBuilder(this);
+            builder.title(String.format(getString(R.string.dialog_update_title), new Object[]{getString(R.string.app_name)}));
+            builder.content(R.string.dialog_update_text, true);
+            builder.positiveText(R.string.dialog_button_update);
+            builder = builder.neutralText(R.string.dialog_button_ok).negativeText(R.string.dialog_button_exit);
+            builder.onPositive(new UpdateDialogPositiveCallback(this));
+            builder.onNegative(new UpdateDialogNegativeCallback(this));
+            builder.onNeutral(this::onMobileDataNeutral);
+            builder.cancelable(false);
+            mobileInternetDialog = builder.show();
         } catch (Throwable e) {
             Logger.error("SplashActivity", "showMobileInternetDialog", e);
         }
@@ -333,16 +336,16 @@ public class SplashActivity extends BaseActivity2 {
             if (activity.noInternetDialog != null) {
                 activity.noInternetDialog.dismiss();
             }
-            f.a.a.g_2.a builder = AppUtils.createDialogBuilder(activity);
-            builder.z(activity.getString(R.string.dialog_no_internet_title));
-            builder.e(R.string.dialog_no_internet_text, true);
-            builder = builder.n(R.string.no_internet_exit).p(R.string.no_internet_refresh);
-            builder.r(new NoInternetNegativeCallback(activity));
-            builder.s((dialog, action) -> activity.onNoInternetRetry(dialog, action));
-            builder.c(false);
+            MaterialDialog.Builder builder = AppUtils.createDialogBuilder(activity);
+            builder.title(activity.getString(R.string.dialog_no_internet_title));
+            builder.content(R.string.dialog_no_internet_text, true);
+            builder = builder.negativeText(R.string.no_internet_exit).neutralText(R.string.no_internet_refresh);
+            builder.onNegative(new NoInternetNegativeCallback(activity));
+            builder.onNeutral((dialog, action) -> activity.onNoInternetRetry(dialog, action));
+            builder.cancelable(false);
             // The no-internet and server-problems dialogs replace each other: whichever is shown
             // last dismisses the other.
-            activity.noInternetDialog = builder.x();
+            activity.noInternetDialog = builder.show();
             if (activity.serverProblemsDialog != null) {
                 activity.serverProblemsDialog.dismiss();
             }
@@ -359,13 +362,13 @@ public class SplashActivity extends BaseActivity2 {
             if (noPlayServicesDialog != null) {
                 noPlayServicesDialog.dismiss();
             }
-            f.a.a.g_2.a builder = AppUtils.createDialogBuilder(this);
-            builder.z(getString(R.string.dialog_no_services_title));
-            builder.e(R.string.dialog_no_services_text, true);
-            builder.v(R.string.dialog_button_ok);
-            builder.t(this::onNoServicesOk);
-            builder.c(false);
-            noPlayServicesDialog = builder.x();
+            MaterialDialog.Builder builder = AppUtils.createDialogBuilder(this);
+            builder.title(getString(R.string.dialog_no_services_title));
+            builder.content(R.string.dialog_no_services_text, true);
+            builder.positiveText(R.string.dialog_button_ok);
+            builder.onPositive(this::onNoServicesOk);
+            builder.cancelable(false);
+            noPlayServicesDialog = builder.show();
         } catch (Throwable e) {
             Logger.error("SplashActivity", "showNoPlayServicesDialog", e);
         }
@@ -379,19 +382,19 @@ public class SplashActivity extends BaseActivity2 {
             if (activity.serverProblemsDialog != null) {
                 activity.serverProblemsDialog.dismiss();
             }
-            f.a.a.g_2.a builder = AppUtils.createDialogBuilder(activity);
-            builder.z(activity.getString(R.string.server_problems_title));
+            MaterialDialog.Builder builder = AppUtils.createDialogBuilder(activity);
+            builder.title(activity.getString(R.string.server_problems_title));
             // With no retries yet, the text and positive button offer contacting support. After at
             // least one retry, it shows the persisting-problem text and an OK button.
-            builder.e(activity.errorRetries < 1 ? R.string.server_problems_text : R.string.server_problems_persist_text, true);
-            builder.v(activity.errorRetries < 1 ? R.string.server_problems_contact : R.string.dialog_button_ok);
-            builder = builder.n(R.string.server_problems_exit);
-            builder.t((dialog, action) -> activity.onServerProblemsPositive(dialog, action));
-            builder.r(new ServerProblemsNegativeCallback(activity));
-            builder.q(activity.getString(R.string.no_internet_refresh));
-            builder.s((dialog, action) -> activity.onServerProblemsRetry(dialog, action));
-            builder.c(false);
-            activity.serverProblemsDialog = builder.x();
+            builder.content(activity.errorRetries < 1 ? R.string.server_problems_text : R.string.server_problems_persist_text, true);
+            builder.positiveText(activity.errorRetries < 1 ? R.string.server_problems_contact : R.string.dialog_button_ok);
+            builder = builder.negativeText(R.string.server_problems_exit);
+            builder.onPositive((dialog, action) -> activity.onServerProblemsPositive(dialog, action));
+            builder.onNegative(new ServerProblemsNegativeCallback(activity));
+            builder.neutralText(activity.getString(R.string.no_internet_refresh));
+            builder.onNeutral((dialog, action) -> activity.onServerProblemsRetry(dialog, action));
+            builder.cancelable(false);
+            activity.serverProblemsDialog = builder.show();
             if (activity.noInternetDialog != null) {
                 activity.noInternetDialog.dismiss();
             }
@@ -414,7 +417,6 @@ public class SplashActivity extends BaseActivity2 {
                 Intent intent = new Intent(this, AppUtils.getMainActivityClass(this));
                 intent.putExtra("enableAds", adsEnabled);
 
-                int compatFlag = e.g.h.a.b;
                 startActivity(intent, searchExtras);
             } catch (Throwable e) {
                 Logger.error("ActivityUtils", "startMainActivity Context", e);
@@ -493,6 +495,8 @@ public class SplashActivity extends BaseActivity2 {
                     // at all, it and minimalRun keep their current values.
                     enableAds = extras.getBoolean("enableAds", true);
                     minimalRun = extras.getBoolean("minimal_run", false);
+                    if (minimalRun)
+                        AppUtils.setMinimalMode(getApplicationContext(), true);
                     Context applicationContext = getApplicationContext();
                     String url = extras.getString("param_url");
                     String urlTitle = extras.getString("param_urlTitle");
@@ -533,7 +537,7 @@ public class SplashActivity extends BaseActivity2 {
         }
     }
 
-    public void onMobileDataNeutral(f.a.a.g_2 dialog, f.a.a.b action) {
+    public void onMobileDataNeutral(MaterialDialog dialog, DialogAction action) {
         try {
             dialog.dismiss();
             continueWithMinimalApp();
@@ -541,7 +545,7 @@ public class SplashActivity extends BaseActivity2 {
         }
     }
 
-    public void onNoInternetRetry(f.a.a.g_2 dialog, f.a.a.b action) {
+    public void onNoInternetRetry(MaterialDialog dialog, DialogAction action) {
         try {
             dialog.dismiss();
             continueWithLoadingFirstTime();
@@ -549,7 +553,7 @@ public class SplashActivity extends BaseActivity2 {
         }
     }
 
-    public void onNoServicesOk(f.a.a.g_2 dialog, f.a.a.b action) {
+    public void onNoServicesOk(MaterialDialog dialog, DialogAction action) {
         try {
             dialog.dismiss();
             // Marks the dialog as seen so onResume skips it from now on. Without network nothing
@@ -562,7 +566,7 @@ public class SplashActivity extends BaseActivity2 {
         }
     }
 
-    public void onServerProblemsPositive(f.a.a.g_2 dialog, f.a.a.b action) {
+    public void onServerProblemsPositive(MaterialDialog dialog, DialogAction action) {
         try {
             // Before any retry, the positive button contacts support and closes the splash.
             // Afterwards it falls back to minimal mode.
@@ -578,7 +582,7 @@ public class SplashActivity extends BaseActivity2 {
         }
     }
 
-    public void onServerProblemsRetry(f.a.a.g_2 dialog, f.a.a.b action) {
+    public void onServerProblemsRetry(MaterialDialog dialog, DialogAction action) {
         // Counts retries from the server-problems dialog. Every successful task resets it to 0,
         // and the dialog's wording and buttons depend on whether it is still 0.
         errorRetries++;
@@ -599,10 +603,10 @@ public class SplashActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void dialogMinimalOnNegative(f.a.a.g_2 dialog) {
+    protected void dialogMinimalOnNegative(MaterialDialog dialog) {
         try {
             PreferenceUtils.putBoolean(getApplicationContext(), "mobile_data_dialog",
-                    !dialog.i());
+                    !dialog.isPromptCheckBoxChecked());
             PreferenceUtils.putBoolean(getApplicationContext(), "mobile_data_3g", false);
             // Declining minimal mode forces a full load that skips the mobile-data check.
             getAllAppData(true);
@@ -612,10 +616,10 @@ public class SplashActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void dialogMinimalOnPositive(f.a.a.g_2 dialog) {
+    protected void dialogMinimalOnPositive(MaterialDialog dialog) {
         try {
             PreferenceUtils.putBoolean(getApplicationContext(), "mobile_data_dialog",
-                    !dialog.i());
+                    !dialog.isPromptCheckBoxChecked());
             // The choice is stored so that later non-forced passes on mobile data go straight to
             // minimal mode once the dialog flag is off.
             PreferenceUtils.putBoolean(getApplicationContext(), "mobile_data_3g", true);
@@ -669,7 +673,7 @@ public class SplashActivity extends BaseActivity2 {
             // chain again and shows whatever is still needed.
             paused = true;
 
-            f.a.a.g_2 dialog = noInternetDialog;
+            MaterialDialog dialog = noInternetDialog;
             if (dialog != null)
                 dialog.dismiss();
             dialog = mobileInternetDialog;

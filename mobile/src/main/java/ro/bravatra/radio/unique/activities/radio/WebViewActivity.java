@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -19,8 +20,10 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.ActionBar;
 
+import com.google.android.gms.ads.AdListener;
+
 import ro.bravatra.radio.impuls.R;
-import ro.bravatra.radio.unique.ui.base.BaseActivity;
+import ro.bravatra.radio.unique.base.activities.BaseActivity;
 import ro.bravatra.radio.unique.utils.ActivityUtils;
 import lib.radio.common.core.helpers.Analytics;
 import kit.radio.core.common.helpers.Logger;
@@ -188,6 +191,16 @@ public class WebViewActivity extends BaseActivity
         }
     }
 
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        try {
+            getMenuInflater().inflate(R.menu.menu_webview, menu);
+        } catch (Throwable t) {
+            Logger.error(TAG, "onCreateOptionsMenu", t);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
     /*Hande item selection*/
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -219,10 +232,10 @@ public class WebViewActivity extends BaseActivity
             // Opens the current page in an outside app through a chooser. If an ad is loaded, the
             // open happens inside the listener passed to showAd rather than here.
             if (id == R.id.action_open) {
-                if (adHelper != null && adHelper.isAdLoaded(getApplicationContext())) {
-                    adHelper.showAd(getApplicationContext(), new com.google.android.gms.ads.c() {
+                if (navigationHost != null && navigationHost.isAdLoaded(getApplicationContext())) {
+                    navigationHost.showAd(getApplicationContext(), new AdListener() {
                         @Override
-                        public void B () {
+                        public void onAdClosed () {
                             PreferenceUtils.setBoolean(getApplicationContext(), "isGoogleAdAudioRunning", false);
                             String currentUrl = webView.getUrl();
                             if(currentUrl != null && !currentUrl.isEmpty())

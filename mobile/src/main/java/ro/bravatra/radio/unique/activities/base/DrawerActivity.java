@@ -1,0 +1,240 @@
+package ro.bravatra.radio.unique.activities.base;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.View;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import base.radio.app.core.navigation.Navigation;
+import kit.radio.core.common.helpers.Logger;
+import lib.radio.core.common.utils.BroadcastUtils;
+import ro.bravatra.radio.impuls.R;
+import ro.bravatra.radio.unique.App;
+import ro.bravatra.radio.unique.ApplicationData;
+import ro.bravatra.radio.unique.base.activities.BasePlayerActivity;
+
+/**
+ * The drawer shell: the menu (MenuFragment) in R.id.menuContainer, and the sections in
+ * R.id.fragment_container, opened by screen id. A section whose class is not in the build yet
+ * shows nothing.
+ */
+public class DrawerActivity extends BasePlayerActivity {
+
+    public static final int SCREEN_HOME = 10;
+    public static final int SCREEN_ALARMS = 180;
+    public static final int SCREEN_STREAMS = 110;
+
+    private static final String FRAGMENTS = "ro.bravatra.radio.unique.fragments.";
+    private static final String MENU_FRAGMENT = FRAGMENTS + "lists.MenuFragment";
+
+    protected DrawerLayout drawerLayout;
+    protected int currentScreen = 0;
+
+    /** The section's fragment class for a screen id, or null for an unknown id. */
+    public static String getScreenClass(int id, boolean minimal) {
+        switch (id) {
+            case 10:
+                return FRAGMENTS + (minimal ? "main.MainMinimalFragment" : "main.MainFragment");
+            case 20:
+                return FRAGMENTS + "lists.TracksFragment";
+            case 30:
+                return FRAGMENTS + "lists.DjsFragment";
+            case 40:
+                return FRAGMENTS + "lists.ScheduleFragment";
+            case 50:
+                return FRAGMENTS + "lists.PodcastsFragment";
+            case 60:
+                return FRAGMENTS + "lists.NewslistFragment";
+            case 70:
+                return FRAGMENTS + "favorites.FavoritesFragment";
+            case 80:
+                return FRAGMENTS + "lists.RadiosFragment";
+            case 90:
+                return FRAGMENTS + "contact.ContactFragment";
+            case 150:
+                return FRAGMENTS + "lists.VideosFragment";
+            case 180:
+                return FRAGMENTS + "alarms.AlarmsFragment";
+            case 190:
+                return FRAGMENTS + "lists.MessagesFragment";
+            case 300:
+                return FRAGMENTS + "alarms.AddAlarmFragment";
+            case 980:
+                return FRAGMENTS + "preference.ViewSettingsFragment";
+        }
+        return null;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    /** After setContentView: the drawer, its menu, the play bar and the home section. */
+    public void initViews() {
+        try {
+            drawerLayout = findViewById(R.id.drawerLayout);
+            loadMenu();
+            setupPlaybar();
+            if (currentScreen == 0) {
+                openScreen(SCREEN_HOME, false);
+            }
+        } catch (Throwable e) {
+            Logger.error("DrawerActivity", "initViews", e);
+        }
+    }
+
+    public void setupViews() {
+        initViews();
+    }
+
+    /** Puts the drawer menu in its container (nothing while MenuFragment is not in the build). */
+    public void loadMenu() {
+        try {
+            if (findViewById(R.id.menuContainer) == null
+                    || getSupportFragmentManager().findFragmentById(R.id.menuContainer) != null) {
+                return;
+            }
+            Fragment menu = createFragment(MENU_FRAGMENT);
+            if (menu != null) {
+                getSupportFragmentManager().beginTransaction().replace(R.id.menuContainer, menu).commitAllowingStateLoss();
+            }
+        } catch (Throwable e) {
+            Logger.error("DrawerActivity", "loadMenu", e);
+        }
+    }
+
+    /** The menu rebuilds its titles and items. */
+    public void refreshMenu() {
+        BroadcastUtils.sendBroadcast(getApplicationContext(), "ro.bravatra.radio.impuls.menu.update.finish");
+    }
+
+    public int getCurrentScreen() {
+        return currentScreen;
+    }
+
+    /**
+     * Shows the section of the screen id; addToBackStack keeps the one before it for back. The id
+     * is kept even when its section is not in the build, which then shows nothing.
+     */
+    public void openScreen(int id, boolean addToBackStack) {
+        try {
+            String className = getScreenClass(id, Navigation.getMode(getApplicationContext()) == 10);
+            if (className == null) {
+                return;
+            }
+            closeMenu();
+            currentScreen = id;
+            invalidateOptionsMenu();
+            Fragment fragment = createFragment(className);
+            if (fragment == null || findViewById(R.id.fragment_container) == null) {
+                return;
+            }
+            androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, fragment, String.valueOf(id));
+            if (addToBackStack) {
+                transaction.addToBackStack(String.valueOf(id));
+            }
+            transaction.commitAllowingStateLoss();
+        } catch (Throwable e) {
+            Logger.error("DrawerActivity", "openScreen", e);
+        }
+    }
+
+    public void openSection(int id, boolean addToBackStack) {
+        openScreen(id, addToBackStack);
+    }
+
+    public void showSection(int id, boolean addToBackStack) {
+        openScreen(id, addToBackStack);
+    }
+
+    /** A drawer row: 110 opens the stream selector, every other id its section. */
+    public void onMenuItemSelected(int id, String title) {
+        try {
+            closeMenu();
+            if (id == SCREEN_STREAMS) {
+                Navigation.openSelector(this, SCREEN_STREAMS, false);
+            } else {
+                openScreen(id, true);
+            }
+        } catch (Throwable e) {
+            Logger.error("DrawerActivity", "onMenuItemSelected", e);
+        }
+    }
+
+    public void openMenu() {
+        if (drawerLayout != null) {
+            drawerLayout.openDrawer(GravityCompat.START);
+        }
+    }
+
+    public void closeMenu() {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+        }
+    }
+
+    public boolean isMenuOpen() {
+        return drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START);
+    }
+
+    @Override
+    public void onStateChanged(int state) {
+    }
+
+    /** The alarms section adds the "add alarm" item. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        try {
+            if (currentScreen == SCREEN_ALARMS) {
+                getMenuInflater().inflate(R.menu.menu_alarms, menu);
+            }
+        } catch (Throwable e) {
+            Logger.error("DrawerActivity", "onCreateOptionsMenu", e);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /** Back closes the drawer, then steps back through the sections, then leaves from home. */
+    @Override
+    public void onBackPressed() {
+        try {
+            if (isMenuOpen()) {
+                closeMenu();
+                return;
+            }
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStackImmediate();
+                Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+                currentScreen = shown != null && shown.getTag() != null ? Integer.parseInt(shown.getTag()) : SCREEN_HOME;
+                invalidateOptionsMenu();
+                return;
+            }
+            if (currentScreen != SCREEN_HOME) {
+                openScreen(SCREEN_HOME, false);
+                return;
+            }
+            exitApp();
+        } catch (Throwable e) {
+            Logger.error("DrawerActivity", "onBackPressed", e);
+        }
+    }
+
+    /** Leaves the app: the last screen to close ends it. */
+    public void exitApp() {
+        try {
+            App.keepAlive = false;
+            ApplicationData.endApplication(this);
+        } catch (Throwable e) {
+            Logger.error("DrawerActivity", "exitApp", e);
+        }
+    }
+
+    public View getDrawer() {
+        return drawerLayout;
+    }
+}

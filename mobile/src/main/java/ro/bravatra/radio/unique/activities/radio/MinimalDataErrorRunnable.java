@@ -1,0 +1,24 @@
+package ro.bravatra.radio.unique.activities.radio;
+
+import kit.radio.core.common.helpers.Logger;
+
+/**
+ * After the minimal data load, on the main thread, a server error: the server-problems dialog.
+ */
+class MinimalDataErrorRunnable implements Runnable {
+
+    private final SplashActivity activity;
+
+    MinimalDataErrorRunnable(SplashActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        try {
+            SplashActivity.showServerProblemsDialog(activity);
+        } catch (Throwable e) {
+            Logger.error("MinimalDataErrorRunnable", "run", e);
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package ro.bravatra.radio.unique.base.activities;
+
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import core.app.shared.base.utils.NavigationHost;
+import kit.radio.core.common.helpers.Logger;
+
+/**
+ * The base of every screen of the app. onCreate sets no content, so a screen may still request
+ * window features after it. It holds the interstitial gate (navigationHost) and the title helpers.
+ */
+public class BaseActivity extends AppCompatActivity {
+
+    /** Set before onCreate by the screens that show the standard action bar with an up arrow. */
+    public boolean standardScreen = false;
+    /** True while the screen waits for a send or load it started. */
+    public boolean loading = false;
+    public boolean hasNavigationHost = true;
+    public NavigationHost navigationHost;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        try {
+            super.onCreate(savedInstanceState);
+            navigationHost = new NavigationHost();
+            ActionBar actionBar = getSupportActionBar();
+            if (standardScreen && actionBar != null) {
+                actionBar.setDisplayHomeAsUpEnabled(true);
+            }
+        } catch (Throwable e) {
+            Logger.error("BaseActivity", "onCreate", e);
+        }
+    }
+
+    public void setToolbarTitle(String title) {
+        try {
+            setTitle(title);
+            ActionBar actionBar = getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.setTitle(title);
+            }
+        } catch (Throwable e) {
+            Logger.error("BaseActivity", "setToolbarTitle", e);
+        }
+    }
+
+    public void setActionBarTitle(String title) {
+        setToolbarTitle(title);
+    }
+
+    public void setScreenTitle(String title) {
+        setToolbarTitle(title);
+    }
+
+    /** Full screen hides the status bar; otherwise it shows again. */
+    public void updateLayout(boolean fullscreen) {
+        try {
+            if (fullscreen) {
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            } else {
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            }
+        } catch (Throwable e) {
+            Logger.error("BaseActivity", "updateLayout", e);
+        }
+    }
+}

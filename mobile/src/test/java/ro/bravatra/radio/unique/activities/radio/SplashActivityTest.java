@@ -1,0 +1,186 @@
+package ro.bravatra.radio.unique.activities.radio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
+import app.radio.common.lib.app.AppSettings;
+import base.radio.app.core.navigation.Navigation;
+import core.app.shared.base.utils.PreferenceUtils;
+import ro.bravatra.radio.stubs.content.ContentServer;
+
+/** The start from the launcher: the Splash's stages, its dialogs and what it hands on. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private ContentServer server;
+
+    @Before
+    public void freshStart() {
+        StartHost.freshProcess();
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private SplashActivity launch(Intent intent) {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, intent);
+        return controller.setup().get();
+    }
+
+    private static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    }
+
+    private static Intent awaitStarted(SplashActivity splash) {
+        Intent[] next = new Intent[1];
+        StartHost.await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static MaterialDialog awaitDialog() {
+        StartHost.await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void firstStartLoadsTheStationsAndOpensTheSetup() {
+        server = StartHost.startServer(StartHost.SAMPLE_DATA);
+        Intent setup = awaitStarted(launch(launcher()));
+        assertEquals("ro.bravatra.radio.unique.activities.dialogs.WelcomeActivity", setup.getComponent().getClassName());
+        assertEquals(-100L, setup.getLongExtra("ID", 0));
+        assertFalse(PreferenceUtils.getBoolean(StartHost.context(), "SavedOneTimeVariables_setup_completed"));
+        assertEquals(2, lib.radio.core.common.data.cache.CacheManager.networksCache().getList().size());
+    }
+
+    @Test
+    public void laterStartGoesStraightToTheDrawer() {
+        server = StartHost.startServer(StartHost.SAMPLE_DATA);
+        StartHost.setupDone();
+        SplashActivity splash = launch(launcher());
+        Intent main = awaitStarted(splash);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("enableAds", false));
+        assertTrue(splash.isFinishing());
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        assertNotNull(activity.findViewById(ro.bravatra.radio.impuls.R.id.drawerLayout));
+        assertEquals(10, activity.getCurrentScreen());
+        assertEquals(12, lib.radio.core.common.data.cache.CacheManager.getMenu().getList().size());
+    }
+
+    @Test
+    public void serverDownShowsNoInternetAndRetryLoadsOnceItIsUp() {
+        server = StartHost.startServer(StartHost.SAMPLE_DATA);
+        int port = java.net.URI.create(server.getBaseUrl()).getPort();
+        server.stop();
+        StartHost.setupDone();
+        SplashActivity splash = launch(launcher());
+        MaterialDialog dialog = awaitDialog();
+        assertEquals("No internet connection", dialog.getTitleView().getText().toString());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        server = new ContentServer(StartHost.SAMPLE_DATA);
+        server.start(port);
+        dialog.getActionButton(DialogAction.NEUTRAL).performClick();
+        assertEquals(MainActivity.class.getName(), awaitStarted(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void serverErrorRefreshDoublesTheTimeoutUpTo240() {
+        server = StartHost.startServer(StartHost.SAMPLE_DATA);
+        StartHost.pointAt(server.getBaseUrl() + "missing/");
+        launch(launcher());
+        int[] expected = {120, 240, 240};
+        for (int timeout : expected) {
+            MaterialDialog dialog = awaitDialog();
+            assertEquals("Server problems", dialog.getTitleView().getText().toString());
+            dialog.getActionButton(DialogAction.NEUTRAL).performClick();
+            assertEquals(timeout, AppSettings.getConnectionTimeout(StartHost.context()));
+        }
+        // After a retry the positive button falls back to the minimal app.
+        MaterialDialog dialog = awaitDialog();
+        assertEquals("OK", dialog.getActionButton(DialogAction.POSITIVE).getText().toString());
+    }
+
+    @Test
+    public void minimalRunEndsInMinimalMode() {
+        server = StartHost.startServer(StartHost.SAMPLE_DATA);
+        StartHost.setupDone();
+        Intent main = awaitStarted(launch(launcher().putExtra("minimal_run", true)));
+        assertEquals(10, Navigation.getMode(StartHost.context()));
+        assertNotNull(main.getComponent());
+    }
+
+    @Test
+    public void updateRequiredShowsTheUpdateDialog() throws Exception {
+        File data = folder.newFolder("data");
+        try (Stream<java.nio.file.Path> files = Files.walk(StartHost.SAMPLE_DATA.toPath())) {
+            for (java.nio.file.Path path : (Iterable<java.nio.file.Path>) files::iterator) {
+                java.nio.file.Path target = data.toPath().resolve(StartHost.SAMPLE_DATA.toPath().relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        File config = new File(data, "config.json");
+        String json = new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8);
+        Files.write(config.toPath(), json.replaceFirst("\\{", "{\"Setup\": {\"UpdateRequired\": true},")
+                .getBytes(StandardCharsets.UTF_8));
+        server = StartHost.startServer(data);
+        StartHost.setupDone();
+        SplashActivity splash = launch(launcher());
+        MaterialDialog dialog = awaitDialog();
+        assertEquals("A new version of Radio Impuls", dialog.getTitleView().getText().toString());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        // "OK" goes on in the minimal app.
+        dialog.getActionButton(DialogAction.NEUTRAL).performClick();
+        assertEquals(10, Navigation.getMode(StartHost.context()));
+    }
+
+    @Test
+    public void deepLinkStoresTheActionAndId() {
+        StartHost.pointAt("http://127.0.0.1:9/");
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("radioimpuls://open/x/play/42")));
+        assertEquals("play", PreferenceUtils.getString(StartHost.context(), "radio_action", null));
+        assertEquals(42L, PreferenceUtils.getLong(StartHost.context(), "radio_ID", 0));
+    }
+}

@@ -1,0 +1,100 @@
+package ro.bravatra.radio.unique.activities.radio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import core.app.shared.base.utils.PreferenceUtils;
+import kit.radio.core.common.helpers.PlaybackState;
+import kit.radio.core.common.utils.AppUtils;
+import lib.radio.core.common.data.cache.CacheClearer;
+import lib.radio.core.common.data.cache.CacheManager;
+import lib.radio.core.common.network.ContentApi;
+import ro.bravatra.radio.stubs.content.ContentServer;
+import ro.bravatra.radio.unique.App;
+
+/**
+ * The host's part in the start tests: a process that starts fresh (the app's static state), a
+ * device with Play services, the content stand-in on a data folder, and waiting for the app's
+ * background loads.
+ */
+final class StartHost {
+
+    static final File SAMPLE_DATA = new File("../stubs/content-data");
+
+    private StartHost() {
+    }
+
+    /** A new process: nothing loaded, no selection, full mode; a device on Wi-Fi with Play services. */
+    static void freshProcess() {
+        App.initialized = false;
+        App.keepAlive = true;
+        App.exitRequested = false;
+        AppUtils.setLoadingState(null, true);
+        AppUtils.setMinimalMode(null, false);
+        CacheClearer.getHomeCache().clear();
+        CacheClearer.setupData().clear();
+        CacheClearer.unofficialCache().clear();
+        CacheClearer.selectedStation().clear();
+        CacheClearer.selectedStream().clear();
+        CacheManager.networksCache().clear();
+        CacheManager.getMenu().clear();
+        PlaybackState.isOnline = true;
+        PlaybackState.playServicesAvailable = true;
+        PlaybackState.mobileDataCheckEnabled = true;
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    static ContentServer startServer(File data) {
+        ContentServer server = new ContentServer(data);
+        server.start(0);
+        pointAt(server.getBaseUrl());
+        return server;
+    }
+
+    static void pointAt(String url) {
+        PreferenceUtils.putString(context(), ContentApi.PREF_SERVER_URL, url);
+    }
+
+    /** A user who went through the setup once. */
+    static void setupDone() {
+        Context context = context();
+        for (String key : new String[]{"language", "stations", "stations_stream", "notificationSettings_restrict", "unofficial"}) {
+            PreferenceUtils.putBoolean(context, "SavedOneTimeVariables_" + key, false);
+        }
+        PreferenceUtils.putBoolean(context, "SavedOneTimeVariables_setup_completed", true);
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds (the loads run on background threads). */
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+}

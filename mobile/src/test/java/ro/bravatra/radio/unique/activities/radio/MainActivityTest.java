@@ -22,7 +22,7 @@ public class MainActivityTest {
 
     @Before
     public void openMain() {
-        StartHost.freshProcess();
+        TestHost.freshProcess();
         activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("enableAds", true)).setup().get();
     }
 

@@ -47,7 +47,7 @@ public class SplashActivityTest {
 
     @Before
     public void freshStart() {
-        StartHost.freshProcess();
+        TestHost.freshProcess();
     }
 
     @After
@@ -68,30 +68,30 @@ public class SplashActivityTest {
 
     private static Intent awaitStarted(SplashActivity splash) {
         Intent[] next = new Intent[1];
-        StartHost.await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        TestHost.await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         return next[0];
     }
 
     private static MaterialDialog awaitDialog() {
-        StartHost.await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+        TestHost.await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
     public void firstStartLoadsTheStationsAndOpensTheSetup() {
-        server = StartHost.startServer(StartHost.SAMPLE_DATA);
+        server = TestHost.startServer(TestHost.SAMPLE_DATA);
         Intent setup = awaitStarted(launch(launcher()));
         assertEquals("ro.bravatra.radio.unique.activities.dialogs.WelcomeActivity", setup.getComponent().getClassName());
         assertEquals(-100L, setup.getLongExtra("ID", 0));
-        assertFalse(PreferenceUtils.getBoolean(StartHost.context(), "SavedOneTimeVariables_setup_completed"));
+        assertFalse(PreferenceUtils.getBoolean(TestHost.context(), "SavedOneTimeVariables_setup_completed"));
         assertEquals(2, lib.radio.core.common.data.cache.CacheManager.networksCache().getList().size());
     }
 
     @Test
     public void laterStartGoesStraightToTheDrawer() {
-        server = StartHost.startServer(StartHost.SAMPLE_DATA);
-        StartHost.setupDone();
+        server = TestHost.startServer(TestHost.SAMPLE_DATA);
+        TestHost.setupDone();
         SplashActivity splash = launch(launcher());
         Intent main = awaitStarted(splash);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
@@ -106,16 +106,16 @@ public class SplashActivityTest {
 
     @Test
     public void serverDownShowsNoInternetAndRetryLoadsOnceItIsUp() {
-        server = StartHost.startServer(StartHost.SAMPLE_DATA);
+        server = TestHost.startServer(TestHost.SAMPLE_DATA);
         int port = java.net.URI.create(server.getBaseUrl()).getPort();
         server.stop();
-        StartHost.setupDone();
+        TestHost.setupDone();
         SplashActivity splash = launch(launcher());
         MaterialDialog dialog = awaitDialog();
         assertEquals("No internet connection", dialog.getTitleView().getText().toString());
         assertNull(shadowOf(splash).getNextStartedActivity());
 
-        server = new ContentServer(StartHost.SAMPLE_DATA);
+        server = new ContentServer(TestHost.SAMPLE_DATA);
         server.start(port);
         dialog.getActionButton(DialogAction.NEUTRAL).performClick();
         assertEquals(MainActivity.class.getName(), awaitStarted(splash).getComponent().getClassName());
@@ -123,15 +123,15 @@ public class SplashActivityTest {
 
     @Test
     public void serverErrorRefreshDoublesTheTimeoutUpTo240() {
-        server = StartHost.startServer(StartHost.SAMPLE_DATA);
-        StartHost.pointAt(server.getBaseUrl() + "missing/");
+        server = TestHost.startServer(TestHost.SAMPLE_DATA);
+        TestHost.pointAt(server.getBaseUrl() + "missing/");
         launch(launcher());
         int[] expected = {120, 240, 240};
         for (int timeout : expected) {
             MaterialDialog dialog = awaitDialog();
             assertEquals("Server problems", dialog.getTitleView().getText().toString());
             dialog.getActionButton(DialogAction.NEUTRAL).performClick();
-            assertEquals(timeout, AppSettings.getConnectionTimeout(StartHost.context()));
+            assertEquals(timeout, AppSettings.getConnectionTimeout(TestHost.context()));
         }
         // After a retry the positive button falls back to the minimal app.
         MaterialDialog dialog = awaitDialog();
@@ -140,19 +140,19 @@ public class SplashActivityTest {
 
     @Test
     public void minimalRunEndsInMinimalMode() {
-        server = StartHost.startServer(StartHost.SAMPLE_DATA);
-        StartHost.setupDone();
+        server = TestHost.startServer(TestHost.SAMPLE_DATA);
+        TestHost.setupDone();
         Intent main = awaitStarted(launch(launcher().putExtra("minimal_run", true)));
-        assertEquals(10, Navigation.getMode(StartHost.context()));
+        assertEquals(10, Navigation.getMode(TestHost.context()));
         assertNotNull(main.getComponent());
     }
 
     @Test
     public void updateRequiredShowsTheUpdateDialog() throws Exception {
         File data = folder.newFolder("data");
-        try (Stream<java.nio.file.Path> files = Files.walk(StartHost.SAMPLE_DATA.toPath())) {
+        try (Stream<java.nio.file.Path> files = Files.walk(TestHost.SAMPLE_DATA.toPath())) {
             for (java.nio.file.Path path : (Iterable<java.nio.file.Path>) files::iterator) {
-                java.nio.file.Path target = data.toPath().resolve(StartHost.SAMPLE_DATA.toPath().relativize(path).toString());
+                java.nio.file.Path target = data.toPath().resolve(TestHost.SAMPLE_DATA.toPath().relativize(path).toString());
                 if (Files.isDirectory(path)) {
                     Files.createDirectories(target);
                 } else {
@@ -164,8 +164,8 @@ public class SplashActivityTest {
         String json = new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8);
         Files.write(config.toPath(), json.replaceFirst("\\{", "{\"Setup\": {\"UpdateRequired\": true},")
                 .getBytes(StandardCharsets.UTF_8));
-        server = StartHost.startServer(data);
-        StartHost.setupDone();
+        server = TestHost.startServer(data);
+        TestHost.setupDone();
         SplashActivity splash = launch(launcher());
         MaterialDialog dialog = awaitDialog();
         assertEquals("A new version of Radio Impuls", dialog.getTitleView().getText().toString());
@@ -173,14 +173,14 @@ public class SplashActivityTest {
 
         // "OK" goes on in the minimal app.
         dialog.getActionButton(DialogAction.NEUTRAL).performClick();
-        assertEquals(10, Navigation.getMode(StartHost.context()));
+        assertEquals(10, Navigation.getMode(TestHost.context()));
     }
 
     @Test
     public void deepLinkStoresTheActionAndId() {
-        StartHost.pointAt("http://127.0.0.1:9/");
+        TestHost.pointAt("http://127.0.0.1:9/");
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse("radioimpuls://open/x/play/42")));
-        assertEquals("play", PreferenceUtils.getString(StartHost.context(), "radio_action", null));
-        assertEquals(42L, PreferenceUtils.getLong(StartHost.context(), "radio_ID", 0));
+        assertEquals("play", PreferenceUtils.getString(TestHost.context(), "radio_action", null));
+        assertEquals(42L, PreferenceUtils.getLong(TestHost.context(), "radio_ID", 0));
     }
 }

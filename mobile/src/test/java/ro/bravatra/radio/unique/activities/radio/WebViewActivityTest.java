@@ -27,8 +27,8 @@ public class WebViewActivityTest {
 
     @Before
     public void startServer() {
-        StartHost.freshProcess();
-        server = StartHost.startServer(StartHost.SAMPLE_DATA);
+        TestHost.freshProcess();
+        server = TestHost.startServer(TestHost.SAMPLE_DATA);
     }
 
     @After

@@ -27,11 +27,11 @@ import ro.bravatra.radio.unique.App;
  * device with Play services, the content stand-in on a data folder, and waiting for the app's
  * background loads.
  */
-final class StartHost {
+final class TestHost {
 
     static final File SAMPLE_DATA = new File("../stubs/content-data");
 
-    private StartHost() {
+    private TestHost() {
     }
 
     /** A new process: nothing loaded, no selection, full mode; a device on Wi-Fi with Play services. */

@@ -6,7 +6,8 @@ import lib.radio.core.common.network.LoadTask;
 import ro.bravatra.radio.shared.listeners.ResultCallback;
 
 /**
- * The start's second stage, once the setup is done: the drawer menu for the chosen station.
+ * The start's second stage, once the setup is done: the stations again, with the streams
+ * info of the chosen station and stream.
  * Reports Boolean.TRUE to onResult, or the failure to onError.
  */
 public class FinalDataTask extends LoadTask<Boolean> {
@@ -20,7 +21,7 @@ public class FinalDataTask extends LoadTask<Boolean> {
 
     @Override
     protected Boolean load() throws Exception {
-        DataTasks.loadMenu(context);
+        DataTasks.loadStations(context);
         return Boolean.TRUE;
     }
 

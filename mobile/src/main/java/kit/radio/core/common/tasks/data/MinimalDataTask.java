@@ -6,7 +6,7 @@ import lib.radio.core.common.network.LoadTask;
 import ro.bravatra.radio.shared.listeners.ResultCallback;
 
 /**
- * The minimal app's data: the config and the stations, without the menu.
+ * The minimal app's data: the config and the stations.
  * Reports Boolean.TRUE to onResult, or the failure to onError.
  */
 public class MinimalDataTask extends LoadTask<Boolean> {

@@ -101,7 +101,7 @@ public class SplashActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         assertNotNull(activity.findViewById(ro.bravatra.radio.impuls.R.id.drawerLayout));
         assertEquals(10, activity.getCurrentScreen());
-        assertEquals(12, lib.radio.core.common.data.cache.CacheManager.getMenu().getList().size());
+        assertEquals(7, lib.radio.core.common.data.cache.CacheManager.getMenu().getList().size());
     }
 
     @Test

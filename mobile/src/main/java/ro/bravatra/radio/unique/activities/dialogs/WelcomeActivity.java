@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.azoft.carousellayoutmanager.CarouselLayoutManager;
-import com.azoft.carousellayoutmanager.b;
+import com.azoft.carousellayoutmanager.CenterScrollListener;
 
 import f.a.a.g_2;
 
@@ -113,11 +113,11 @@ public class WelcomeActivity extends BaseSettingsActivity implements OnItemSelec
                         stationsTitle = findViewById(R.id.stationsMultiStreamsTitle);
                         list = findViewById(R.id.listMultiStreams);
                         CarouselLayoutManager layoutManager = new CarouselLayoutManager(0, true);
-                        layoutManager.D1(new CustomCarouselZoomPostLayoutListener());
+                        layoutManager.setPostLayoutListener(new CustomCarouselZoomPostLayoutListener());
                         list.setLayoutManager(layoutManager);
                         list.setHasFixedSize(true);
                         list.setAdapter(new StationCarouselAdapter(this));
-                        list.j(new b());
+                        list.addOnScrollListener(new CenterScrollListener());
 
                         stationsMultiStreamsView.setVisibility(View.VISIBLE);
                         stationsMultiFreqView.setVisibility(View.GONE);

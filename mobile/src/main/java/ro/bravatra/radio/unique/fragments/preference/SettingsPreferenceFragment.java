@@ -646,7 +646,7 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat
             // run the messaging call and the language refresh. Buffer or audio focus changes send
             // a single player reset action to the service.
             if(languageChanged){
-                FirebaseMessagingService.m(getContext(), true);
+                FirebaseMessagingService.registerGcm(getContext(), true);
                 AppUtils.refreshLanguage(getContext());
             }
 

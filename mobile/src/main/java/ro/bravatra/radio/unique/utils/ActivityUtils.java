@@ -1,5 +1,6 @@
 package ro.bravatra.radio.unique.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -7,6 +8,8 @@ import android.widget.Toast;
 
 import kit.radio.core.common.helpers.Logger;
 import kit.radio.core.common.utils.AppUtils;
+import lib.radio.core.common.utils.BroadcastUtils;
+import ro.bravatra.radio.impuls.R;
 
 /**
  * UI actions of the screens: short messages and the checks and store links for the social apps.
@@ -36,6 +39,45 @@ public final class ActivityUtils {
 
     public static void showErrorMessage(Context context, String message) {
         showToast(context, message);
+    }
+
+    // Takes an item off this device's favourites on the content server; the callback gets the Boolean answer.
+    public static void removeFavoriteTrack(android.app.Activity activity, Context context, int trackId, ro.bravatra.radio.shared.listeners.ResultCallback callback) {
+        removeFavorite(context, "tracks", trackId, callback);
+    }
+
+    public static void removeFavoriteShow(android.app.Activity activity, Context context, int showId, ro.bravatra.radio.shared.listeners.ResultCallback callback) {
+        removeFavorite(context, "schedule", showId, callback);
+    }
+
+    private static void removeFavorite(Context context, final String list, final int id, final ro.bravatra.radio.shared.listeners.ResultCallback callback) {
+        try {
+            new lib.radio.core.common.network.LoadTask<Boolean>(context) {
+                @Override
+                protected Boolean load() throws Exception {
+                    org.json.JSONObject body = new org.json.JSONObject();
+                    body.put("DeviceID", new common.radio.app.core.helpers.DeviceInfo().getDeviceId(this.context));
+                    body.put("ID", id);
+                    return lib.radio.core.common.network.ContentApi.post(this.context, "favorites/" + list + "/remove", body).optBoolean("Result");
+                }
+
+                @Override
+                protected void onResult(Boolean result) {
+                    if (callback != null) {
+                        callback.onSuccess(result, false);
+                    }
+                }
+
+                @Override
+                protected void onFailure(Throwable error, boolean offline) {
+                    if (callback != null) {
+                        callback.onError(error, false);
+                    }
+                }
+            }.execute();
+        } catch (Throwable e) {
+            Logger.error("ActivityUtils", "removeFavorite", e);
+        }
     }
 
     public static boolean isPackageInstalled(Context context, String packageName) {
@@ -76,6 +118,35 @@ public final class ActivityUtils {
             }
         } catch (Throwable e) {
             Logger.error("ActivityUtils", "openStore", e);
+        }
+    }
+
+    /** The screens that show app data reload it: the same broadcast as a finished config update. */
+    public static void refreshAppData(Activity activity) {
+        try {
+            BroadcastUtils.sendBroadcast(activity, "ro.bravatra.radio.impuls.config.update.finish");
+        } catch (Throwable e) {
+            Logger.error("ActivityUtils", "refreshAppData", e);
+        }
+    }
+
+    /** An email to the app's support address, in the user's mail app. */
+    public static void contactSupport(Context context) {
+        try {
+            Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + context.getString(R.string.support_email)));
+            intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name) + " " + context.getString(R.string.app_name_version));
+            AppUtils.startActivity(context, Intent.createChooser(intent, context.getString(R.string.settings_category_app_email_choose)));
+        } catch (Throwable e) {
+            Logger.error("ActivityUtils", "contactSupport", e);
+        }
+    }
+
+    // A message from a service or receiver, where no screen is at hand: its title and text.
+    public static void showDialog(Context context, String title, String text, boolean cancelable, boolean finish) {
+        try {
+            showToast(context, title + "\n" + text);
+        } catch (Throwable e) {
+            Logger.error("ActivityUtils", "showDialog", e);
         }
     }
 }

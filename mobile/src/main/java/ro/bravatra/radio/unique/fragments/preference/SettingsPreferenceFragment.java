@@ -25,7 +25,6 @@ import common.radio.app.base.listeners.BackPressListener;
 import lib.radio.core.common.data.cache.CacheClearer;
 import kit.radio.core.common.utils.AppUtils;
 import lib.radio.core.common.utils.BroadcastUtils;
-import lib.radio.core.common.helpers.ServiceHelper;
 import lib.radio.shared.app.model.config.settings.AppConfig;
 import radio.core.app.base.storage.CacheDatabase;
 import lib.radio.common.core.helpers.Analytics;
@@ -37,6 +36,7 @@ import ro.bravatra.radio.unique.extensions.app.RSTextView;
 import ro.bravatra.radio.unique.extensions.preferences.category.BlueColoredPreference;
 import ro.bravatra.radio.unique.extensions.preferences.preference.BlueColoredSimplePreference;
 import ro.bravatra.radio.unique.extensions.preferences.preference.BlueColoredSwitch;
+import ro.bravatra.radio.unique.services.FirebaseMessagingService;
 
 /**
  * Settings screen built from general_settings. It listens to shared preference changes to refresh
@@ -648,7 +648,7 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat
             // run the messaging call and the language refresh. Buffer or audio focus changes send
             // a single player reset action to the service.
             if(languageChanged){
-                ServiceHelper.registerGcm(getContext(), true);
+                FirebaseMessagingService.registerGcm(getContext(), true);
                 AppUtils.refreshLanguage(getContext());
             }
 

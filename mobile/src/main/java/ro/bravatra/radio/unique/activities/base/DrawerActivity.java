@@ -9,6 +9,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import base.radio.app.core.navigation.Navigation;
+import common.radio.app.base.listeners.BackPressListener;
 import kit.radio.core.common.helpers.Logger;
 import lib.radio.core.common.utils.BroadcastUtils;
 import ro.bravatra.radio.impuls.R;
@@ -206,6 +207,12 @@ public class DrawerActivity extends BasePlayerActivity {
             if (isMenuOpen()) {
                 closeMenu();
                 return;
+            }
+            // The screen's parts first (the settings apply what changed); one that uses up the key ends here.
+            for (Fragment part : getSupportFragmentManager().getFragments()) {
+                if (part instanceof BackPressListener && ((BackPressListener) part).onBackPressed()) {
+                    return;
+                }
             }
             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 getSupportFragmentManager().popBackStackImmediate();

@@ -5,6 +5,7 @@ import android.app.Activity;
 import androidx.preference.Preference;
 
 import kit.radio.core.common.helpers.Logger;
+import ro.bravatra.radio.unique.activities.base.DrawerActivity;
 
 /**
  * Support, message: the messages screen (screen 190) of the drawer that hosts the settings.
@@ -23,12 +24,9 @@ class SupportMessageClickListener implements Preference.OnPreferenceClickListene
     public boolean onPreferenceClick(Preference preference) {
         try {
             Activity activity = fragment.getActivity();
-            if (activity != null) {
-                // DrawerActivity.openScreen(int, boolean), reached by name while the drawer is not in this build
-                activity.getClass().getMethod("openScreen", int.class, boolean.class).invoke(activity, SCREEN_MESSAGES, true);
+            if (activity instanceof DrawerActivity) {
+                ((DrawerActivity) activity).openScreen(SCREEN_MESSAGES, true);
             }
-        } catch (NoSuchMethodException e) {
-            // not hosted in the drawer
         } catch (Throwable e) {
             Logger.error("SupportMessageClickListener", "onPreferenceClick", e);
         }

@@ -39,6 +39,7 @@ import lib.radio.core.common.network.ContentServerTest;
 import lib.radio.core.common.utils.BroadcastUtils;
 import radio.core.app.base.storage.CacheDatabase;
 import ro.bravatra.radio.impuls.R;
+import ro.bravatra.radio.unique.activities.radio.MainActivity;
 
 /**
  * The settings screen on the sample config, hosted as the settings host places it (in the
@@ -188,6 +189,23 @@ public class SettingsPreferenceFragmentTest extends ContentServerTest {
     }
 
     @Test
+    public void inTheDrawerBackAppliesWhatChangedAndMessageOpensScreen190() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.openScreen(980, true);
+        settings = new SettingsPreferenceFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
+        ((ListPreference) settings.findPreference("wifi_buffer_before")).setValue("20");
+
+        main.onBackPressed();
+        assertEquals("ro.bravatra.radio.impuls.SERVICE_RESET_PLAYER",
+                shadowOf(main.getApplication()).getNextStartedService().getStringExtra(BroadcastUtils.EXTRA_COMMAND_NAME));
+        assertEquals(10, main.getCurrentScreen());
+
+        pref("support_message").performClick();
+        assertEquals(190, main.getCurrentScreen());
+    }
+
+    @Test
     public void languageChangeAsksToRestartAndAppliesTheLanguage() {
         Locale before = Locale.getDefault();
         try {
@@ -199,6 +217,7 @@ public class SettingsPreferenceFragmentTest extends ContentServerTest {
 
             ask.getActionButton(DialogAction.POSITIVE).performClick();
             assertEquals("en", Locale.getDefault().getLanguage());
+            assertTrue("the push token is sent again", PreferenceUtils.getLong(context, "cacheGCMData", -1) > 0);
             assertTrue(activity.isFinishing());
         } finally {
             Locale.setDefault(before);

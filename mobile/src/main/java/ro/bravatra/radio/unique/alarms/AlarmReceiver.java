@@ -68,7 +68,7 @@ public class AlarmReceiver extends BroadcastReceiver
                     }
                 }
                 break;
-                // "Continue" is sent to the service as a snooze command.
+                // "Continue" is sent to the service as a continue command.
                 case "ro.bravatra.radio.impuls.service.continue.alarm":
                 {
                     if(inIntent.getExtras() != null)
@@ -77,7 +77,7 @@ public class AlarmReceiver extends BroadcastReceiver
                         int alarmID = extras.getInt("alarmID", -1);
                         boolean snooze = extras.getBoolean("alarmSnooze", false);
 
-                        AlarmsUtils.sendBroadcastToService(appContext,  "ro.bravatra.radio.impuls.service.snooze.alarm", alarmID, snooze);
+                        AlarmsUtils.sendBroadcastToService(appContext,  "ro.bravatra.radio.impuls.service.continue.alarm", alarmID, snooze);
                     }
                 }
                 break;

@@ -17,9 +17,8 @@ import ro.bravatra.radio.unique.player.AlarmPlayer;
 import ro.bravatra.radio.unique.utils.ActivityUtils;
 import ro.bravatra.radio.unique.utils.ServiceHost;
 import lib.radio.core.common.data.cache.CacheManager;
-import shared.radio.core.common.models.alarms.Alarm;
+import shared.radio.app.core.model.alarm.Alarm;
 import shared.radio.core.common.player.AudioPlayer;
-import shared.radio.core.common.settings.Checks;
 import app.radio.common.lib.app.AppSettings;
 import shared.radio.core.common.utils.AlarmsUtils;
 import kit.radio.core.common.helpers.Logger;
@@ -67,7 +66,7 @@ public class AlarmService extends Service {
                 if (alarm != null) {
                     boolean isPreview = alarm.id == 1;
                     if(!isPreview && alarm.isOneTime) {
-                        alarm.isEnabled = false;
+                        alarm.enabled = false;
                         alarm.isScheduled = false;
                         AlarmsUtils.saveAlarms();
                     }
@@ -118,7 +117,7 @@ public class AlarmService extends Service {
         alarmNotifier = new AlarmNotifier(this);
         // Sets up the shared alarm data if nothing has done so yet, since commands such as start
         // need getAlarm to find alarms.
-        if(!Checks.isInitialized(getApplicationContext()))
+        if(!AlarmsUtils.isInitialized(getApplicationContext()))
             AlarmsUtils.initialize(getApplicationContext());
     }
 
@@ -193,7 +192,7 @@ public class AlarmService extends Service {
                     if (alarmID != -1) {
                         final Alarm alarm = AlarmsUtils.getAlarm(alarmID);
                         // When fired as a snooze, the alarm rings even if it is disabled.
-                        if (alarm != null && (isSnooze || alarm.isEnabled)) {
+                        if (alarm != null && (isSnooze || alarm.enabled)) {
                             String header = "";
                             String descr = "";
                             alarm.toString();

@@ -78,4 +78,13 @@ public final class ActivityUtils {
             Logger.error("ActivityUtils", "openStore", e);
         }
     }
+
+    // A message from a service or receiver, where no screen is at hand: its title and text.
+    public static void showDialog(Context context, String title, String text, boolean cancelable, boolean finish) {
+        try {
+            showToast(context, title + "\n" + text);
+        } catch (Throwable e) {
+            Logger.error("ActivityUtils", "showDialog", e);
+        }
+    }
 }

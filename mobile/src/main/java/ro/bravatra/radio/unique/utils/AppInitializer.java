@@ -11,7 +11,7 @@ import kit.radio.core.common.helpers.PlaybackState;
 import ro.bravatra.radio.unique.App;
 
 /**
- * The app's one-time start-up work: screen metrics, the network and Play services flags. It runs
+ * The app's one-time start-up work: screen metrics, the saved alarms, the network and Play services flags. It runs
  * once per start; App.reinitialize clears the mark so it runs again.
  */
 public class AppInitializer {
@@ -23,6 +23,7 @@ public class AppInitializer {
             }
             Context appContext = context.getApplicationContext();
             LayoutUtils.init(appContext);
+            shared.radio.core.common.utils.AlarmsUtils.initialize(appContext);
             PlaybackState.isOnline = NetworkUtils.isNetworkAvailable(appContext);
             App.initialized = true;
             PlaybackState.playServicesAvailable = GoogleApiAvailability.getInstance()

@@ -208,4 +208,17 @@ public class CacheClearer {
     public static void clearSchedule(Context context, long id) {
         clearScheduleCache(context, id);
     }
+
+    /**
+     * The alarm being previewed (id 1), which is never saved.
+     */
+    public static DataHolder<shared.radio.app.core.model.alarm.Alarm> previewAlarm() {
+        return previewAlarm;
+    }
+
+    public void put(shared.radio.app.core.model.alarm.Alarm alarm) {
+        previewAlarm.set(alarm);
+    }
+
+    private static final DataHolder<shared.radio.app.core.model.alarm.Alarm> previewAlarm = new DataHolder<>();
 }

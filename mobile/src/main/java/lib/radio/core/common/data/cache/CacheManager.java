@@ -244,4 +244,15 @@ public class CacheManager {
     public static DataHolder<EmailTemplate> getEmailCache() {
         return emailCache;
     }
+
+    /**
+     * The alarms kept on the device (AlarmsUtils loads and saves them).
+     */
+    public static DataSource<shared.radio.app.core.model.alarm.Alarm> getAlarmsSource() {
+        return source("alarms");
+    }
+
+    public ArrayList<shared.radio.app.core.model.alarm.Alarm> getAlarms() {
+        return getAlarmsSource().getItems();
+    }
 }

@@ -25,8 +25,8 @@ import java.util.TimeZone;
 import app.radio.common.lib.app.AppSettings;
 import kit.radio.core.common.utils.AppUtils;
 import lib.radio.core.common.data.cache.CacheClearer;
-import app.radio.common.lib.model.alarm.Alarm;
-import app.radio.common.lib.util.AlarmHelper;
+import shared.radio.app.core.model.alarm.Alarm;
+import shared.radio.core.common.utils.AlarmsUtils;
 import kit.radio.core.common.helpers.Logger;
 import core.app.shared.base.utils.PreferenceUtils;
 
@@ -166,14 +166,14 @@ public class LockScreenActivity extends AppCompatActivity {
                 final int currentAlarmId = bundle.getInt("alarmID");
                 final boolean currentAlarmManual = bundle.getBoolean("alarmSnooze");
 
-                alarm = AlarmHelper.findAlarm(currentAlarmId);
+                alarm = AlarmsUtils.findAlarm(currentAlarmId);
                 // An unknown id always closes the screen. A disabled alarm still shows when
                 // launched as a snooze.
                 if (alarm == null || (!currentAlarmManual && !alarm.enabled)) {
                     AppUtils.closeActivity(this);
                     return;
                 }
-                turnScreenOnAndKeyguardOff(alarm.keepScreenOn);
+                turnScreenOnAndKeyguardOff(alarm.screenAwake);
                 dateView = (RSTextView) findViewById(R.id.date_title);
                 timeView = (RSTextView) findViewById(R.id.time_title);
 
@@ -197,7 +197,7 @@ public class LockScreenActivity extends AppCompatActivity {
                 final Button snoozeButton = (RSButton) findViewById(R.id.snoozeButton);
                 snoozeButton.setText(String.format(getResources().getString(R.string.dialog_button_snooze), AppSettings.getSnoozeMinutes(this)));
 
-                // The handlers send alarm.alarmId rather than the id passed in, and both come from
+                // The handlers send alarm.id rather than the id passed in, and both come from
                 // the same lookup.
                 snoozeButton.setOnClickListener(v -> onSnoozeClick(currentAlarmId, currentAlarmManual, v));
                 alarmOffButton.setOnClickListener(v -> onDismissClick(currentAlarmId, currentAlarmManual, v));
@@ -224,18 +224,18 @@ public class LockScreenActivity extends AppCompatActivity {
 
     public void onSnoozeClick(int id, boolean snoozed, View v) {
         // The action is only sent from here, and this handler does not close the screen itself.
-        AlarmHelper.sendAction(getApplicationContext(), "ro.bravatra.radio.impuls.service.snooze.alarm", alarm.alarmId, snoozed);
+        AlarmsUtils.sendBroadcastToService(getApplicationContext(), "ro.bravatra.radio.impuls.service.snooze.alarm", alarm.id, snoozed);
     }
 
     public void onDismissClick(int id, boolean snoozed, View v) {
-        AlarmHelper.sendAction(getApplicationContext(), "ro.bravatra.radio.impuls.service.dismiss.alarm", alarm.alarmId, snoozed);
+        AlarmsUtils.sendBroadcastToService(getApplicationContext(), "ro.bravatra.radio.impuls.service.dismiss.alarm", alarm.id, snoozed);
     }
 
     public void onContinueClick(int id, boolean snoozed, View v) {
         // The station and stream are selected before the continue action is sent.
         CacheClearer.selectedStation().set(alarm.getStation());
         CacheClearer.selectedStream().set(alarm.getStream());
-        AlarmHelper.sendAction(getApplicationContext(), "ro.bravatra.radio.impuls.service.continue.alarm", alarm.alarmId, snoozed);
+        AlarmsUtils.sendBroadcastToService(getApplicationContext(), "ro.bravatra.radio.impuls.service.continue.alarm", alarm.id, snoozed);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class LockScreenActivity extends AppCompatActivity {
             // Flags are only cleared when an alarm was found, since only then were they added.
             // FLAG_KEEP_SCREEN_ON is cleared only if it was added.
             if (alarm != null) {
-                final boolean lockBell = alarm.keepScreenOn;
+                final boolean lockBell = alarm.screenAwake;
                 try {
                     Window window = getWindow();
                     window.clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);

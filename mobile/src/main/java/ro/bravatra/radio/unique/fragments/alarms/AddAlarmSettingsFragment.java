@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.RadioButton;
@@ -29,7 +31,7 @@ import shared.radio.app.core.model.station.entity.StationStream;
 import lib.radio.core.common.data.cache.CacheClearer;
 import lib.radio.core.common.data.cache.CacheManager;
 import kit.radio.core.common.utils.AppUtils;
-import shared.radio.app.core.util.AlarmUtils;
+import shared.radio.core.common.utils.AlarmsUtils;
 import kit.radio.core.common.helpers.Logger;
 import core.app.shared.base.utils.PreferenceUtils;
 
@@ -92,7 +94,7 @@ public class AddAlarmSettingsFragment extends PreferenceFragmentCompat implement
      * alarm, and createAlarm makes one on save.
      */
     public AddAlarmSettingsFragment(int alarmId) {
-        this.alarm = AlarmUtils.findAlarm(alarmId);
+        this.alarm = AlarmsUtils.findAlarm(alarmId);
     }
 
     /**
@@ -240,7 +242,7 @@ public class AddAlarmSettingsFragment extends PreferenceFragmentCompat implement
      * Deletes the alarm and leaves the screen.
      */
     public void onDeleteConfirmed(final Activity activity, MaterialDialog dialog, DialogAction which) {
-        AlarmUtils.deleteAlarm(activity.getApplicationContext(), this.alarm);
+        AlarmsUtils.deleteAlarm(activity.getApplicationContext(), this.alarm);
         activity.onBackPressed();
     }
 
@@ -382,6 +384,15 @@ public class AddAlarmSettingsFragment extends PreferenceFragmentCompat implement
     }
 
     @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        try {
+            inflater.inflate(R.menu.menu_add_alarm, menu);
+        } catch (Throwable ex) {
+            Logger.error(AddAlarmSettingsFragment.TAG, "onCreateOptionsMenu", ex);
+        }
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         try {
             final int itemId = item.getItemId();
@@ -391,7 +402,7 @@ public class AddAlarmSettingsFragment extends PreferenceFragmentCompat implement
                 final Context context = this.getContext();
                 // The stop action goes out before the checks, so it is sent even when the preview
                 // is refused.
-                AlarmUtils.sendServiceAction(context, "ro.bravatra.radio.impuls.SERVICE_STOP", null);
+                AlarmsUtils.sendServiceAction(context, "ro.bravatra.radio.impuls.SERVICE_STOP", null);
                 // These checks repeat the ones in saveAlarm, which would also show the message and
                 // return null.
                 if (PreferenceUtils.getLong(context, this.stationKey + "_ID", 0L) <= UNSET) {
@@ -405,7 +416,7 @@ public class AddAlarmSettingsFragment extends PreferenceFragmentCompat implement
                 // A preview forces the one-off branch and is not saved; see saveAlarm.
                 final Alarm savedAlarm = this.saveAlarm(true);
                 if (savedAlarm != null) {
-                    AlarmUtils.previewAlarm(context, savedAlarm);
+                    AlarmsUtils.previewAlarm(context, savedAlarm);
                     return true;
                 } else {
                     ActivityUtils.showMessage(this.getActivity(), this.getString(R.string.error_loading));
@@ -1073,7 +1084,7 @@ public class AddAlarmSettingsFragment extends PreferenceFragmentCompat implement
                     this.alarm.day6 = true;
                     this.alarm.day7 = true;
 
-                    AlarmUtils.saveAlarm(context, this.alarm);
+                    AlarmsUtils.saveAlarm(context, this.alarm);
                     return this.alarm;
                 }
                 case 2: {
@@ -1086,7 +1097,7 @@ public class AddAlarmSettingsFragment extends PreferenceFragmentCompat implement
                     newAlarm.day6 = false;
                     newAlarm.day7 = false;
 
-                    AlarmUtils.saveAlarm(context, newAlarm);
+                    AlarmsUtils.saveAlarm(context, newAlarm);
                     return newAlarm;
                 }
                 case 3: {
@@ -1099,7 +1110,7 @@ public class AddAlarmSettingsFragment extends PreferenceFragmentCompat implement
                     newAlarm.day6 = true;
                     newAlarm.day7 = true;
 
-                    AlarmUtils.saveAlarm(context, newAlarm);
+                    AlarmsUtils.saveAlarm(context, newAlarm);
                     return newAlarm;
                 }
                 case 4: {
@@ -1112,7 +1123,7 @@ public class AddAlarmSettingsFragment extends PreferenceFragmentCompat implement
                     newAlarm.day6 = PreferenceUtils.getBoolean(context, key + "_6");
                     newAlarm.day7 = PreferenceUtils.getBoolean(context, key + "_7");
 
-                    AlarmUtils.saveAlarm(context, newAlarm);
+                    AlarmsUtils.saveAlarm(context, newAlarm);
                     return newAlarm;
                 }
                 default: {
@@ -1131,7 +1142,7 @@ public class AddAlarmSettingsFragment extends PreferenceFragmentCompat implement
                     // with cleared days and forceVibrate set. A later save runs createAlarm again,
                     // and each branch rewrites those fields.
                     if (!preview) {
-                        AlarmUtils.saveAlarm(context, this.alarm);
+                        AlarmsUtils.saveAlarm(context, this.alarm);
                         return this.alarm;
                     }
 

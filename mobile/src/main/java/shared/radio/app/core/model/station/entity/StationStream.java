@@ -11,6 +11,7 @@ public class StationStream {
 
     public int id;
     public String name = "";
+    public String url = "";
 
     /**
      * Returns null for null input; missing keys keep their defaults.
@@ -23,6 +24,7 @@ public class StationStream {
             StationStream item = new StationStream();
             item.id = json.optInt("ID");
             item.name = json.optString("Name", "");
+            item.url = json.optString("Url", "");
             return item;
         } catch (Throwable e) {
             Logger.error("StationStream", "fromJson", e);

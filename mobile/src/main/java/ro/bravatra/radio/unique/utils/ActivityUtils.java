@@ -80,6 +80,18 @@ public final class ActivityUtils {
         }
     }
 
+    /** The device's battery-optimisation settings screen, or null where there is none. */
+    public static android.content.ComponentName getPowerOptionsComponent(Context context) {
+        try {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                return new Intent(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS).resolveActivity(context.getPackageManager());
+            }
+        } catch (Throwable e) {
+            Logger.error("ActivityUtils", "getPowerOptionsComponent", e);
+        }
+        return null;
+    }
+
     public static boolean isPackageInstalled(Context context, String packageName) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);

@@ -21,7 +21,9 @@ import app.radio.common.lib.app.AppSettings;
 import core.app.lib.base.helpers.NetworkUtils;
 import core.app.shared.base.utils.PreferenceUtils;
 import kit.radio.core.common.helpers.Logger;
+import lib.radio.core.common.data.cache.CacheClearer;
 import ro.bravatra.radio.unique.App;
+import ro.bravatra.radio.unique.activities.radio.MainActivity;
 
 /**
  * App-level helpers: activities, dialogs, device modes, dates and the settings the screens read
@@ -31,7 +33,57 @@ public final class AppUtils {
 
     private static final String[] DATE_PATTERNS = {"yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"};
 
+    private static final String MINIMAL_PLAYER = "ro.bravatra.radio.unique.activities.player.MinimalPlayerActivity";
+    private static final String SETUP = "ro.bravatra.radio.unique.activities.dialogs.WelcomeActivity";
+
+    // Per process: the start loads the app's data once, and minimal mode lasts until a full load.
+    private static volatile boolean loadingState = true;
+    private static volatile boolean minimalMode = false;
+
     private AppUtils() {
+    }
+
+    /** The start must load the app's data: nothing loaded yet in this process, or a load pending. */
+    public static boolean needsInitialLoading(Context context) {
+        return loadingState || CacheClearer.getInstance().getConfig() == null;
+    }
+
+    public static void setLoadingState(Context context, boolean loading) {
+        loadingState = loading;
+    }
+
+    public static void setMinimalMode(Context context, boolean minimal) {
+        minimalMode = minimal;
+    }
+
+    public static boolean isMinimalMode(Context context) {
+        return minimalMode;
+    }
+
+    /** The main screen: the minimal player in minimal mode (when it is in the build), else MainActivity. */
+    public static Class<?> getMainActivityClass(Context context) {
+        try {
+            if (minimalMode) {
+                return Class.forName(MINIMAL_PLAYER);
+            }
+        } catch (ClassNotFoundException e) {
+            // the minimal player joins with its own issue; until then the main screen serves
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "getMainActivityClass", e);
+        }
+        return MainActivity.class;
+    }
+
+    /** The setup screen (WelcomeActivity) with its long "ID": -100 setup, 99 notice, 100 stations, 110 streams. */
+    public static void startSetup(Context context, long id, boolean autoPlay) {
+        try {
+            Intent intent = new Intent().setClassName(context, SETUP);
+            intent.putExtra("ID", id);
+            intent.putExtra("param_autoPlay", autoPlay);
+            startActivity(context, intent);
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "startSetup", e);
+        }
     }
 
     public static boolean isActivityDestroyed(Activity activity) {
@@ -154,6 +206,36 @@ public final class AppUtils {
         return false;
     }
 
+    // The push topic of this app's content updates (besides the shared "1624_receiveUpdates").
+    public static String getPushTopic() {
+        return "ro_bravatra_radio_impuls";
+    }
+
+    // The selected station has no live stream: the app plays podcasts only.
+    public static boolean isPodcastMode(Context context) {
+        try {
+            lib.radio.common.base.model.entities.stations.Station station = lib.radio.core.common.data.cache.CacheClearer.selectedStation().get();
+            return station != null && station.streams.isEmpty();
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "isPodcastMode", e);
+        }
+        return false;
+    }
+
+    // The track list changed while nobody looks: it is loaded again at the next look.
+    public static void markTrackListStale(Context context) {
+        try {
+            lib.radio.core.common.data.cache.CacheManager.tracksSource().clear();
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "markTrackListStale", e);
+        }
+    }
+
+    // Plays the live station.
+    public static void startPlayback(Context context) {
+        lib.radio.core.common.utils.BroadcastUtils.sendServiceCommand(context, "ro.bravatra.radio.impuls.SERVICE_PLAY_ONAIR");
+    }
+
     public static boolean isAutoVehicle() {
         try {
             Context context = App.getAppContext();
@@ -178,6 +260,45 @@ public final class AppUtils {
 
     public static int getSnoozeMinutes(Context context) {
         return AppSettings.getSnoozeMinutes(context);
+    }
+
+    // The hours between which notifications may come (the quiet hours are outside), all day until set.
+    public static int getNotificationsStartHour(Context context) {
+        return PreferenceUtils.getInt(context, "interval_start_notifications_hour", 0);
+    }
+
+    public static int getNotificationsStartMinute(Context context) {
+        return PreferenceUtils.getInt(context, "interval_start_notifications_minute", 0);
+    }
+
+    public static int getNotificationsEndHour(Context context) {
+        return PreferenceUtils.getInt(context, "interval_end_notifications_hour", 23);
+    }
+
+    public static int getNotificationsEndMinute(Context context) {
+        return PreferenceUtils.getInt(context, "interval_end_notifications_minute", 59);
+    }
+
+    // The sender's name and location on the messages the user posts.
+    public static String getMessagesName(Context context) {
+        return PreferenceUtils.getString(context, "messages_name", "");
+    }
+
+    public static String getMessagesLocation(Context context) {
+        return PreferenceUtils.getString(context, "messages_location", "");
+    }
+
+    /** Applies the chosen app language (setting language_code) to the app's texts and dates. */
+    public static void refreshLanguage(Context context) {
+        try {
+            Locale locale = new Locale(AppSettings.getLanguage(context));
+            Locale.setDefault(locale);
+            Configuration configuration = new Configuration(context.getApplicationContext().getResources().getConfiguration());
+            configuration.setLocale(locale);
+            context.getApplicationContext().getResources().updateConfiguration(configuration, context.getApplicationContext().getResources().getDisplayMetrics());
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "refreshLanguage", e);
+        }
     }
 
     public static String getAppName(Context context) {
@@ -237,23 +358,5 @@ public final class AppUtils {
 
     public static void showDialog(Context context, String title, String text, boolean cancelable, boolean finish) {
         ro.bravatra.radio.unique.utils.ActivityUtils.showDialog(context, title, text, cancelable, finish);
-    }
-
-    // Until the main screens join the build: the setup and main screens by name.
-    public static Class<?> getMainActivityClass(Context context) {
-        try {
-            return Class.forName("ro.bravatra.radio.unique.activities.radio.MainActivity");
-        } catch (Throwable e) {
-            return android.app.Activity.class;
-        }
-    }
-
-    public static void startSetup(Context context, long id, boolean autoPlay) {
-        try {
-            startActivity(context, new Intent().setClassName(context, "ro.bravatra.radio.unique.activities.dialogs.WelcomeActivity")
-                    .putExtra("ID", id).putExtra("autoPlay", autoPlay).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        } catch (Throwable e) {
-            Logger.error("AppUtils", "startSetup", e);
-        }
     }
 }

@@ -39,7 +39,7 @@ public class CastOptionsProvider implements OptionsProvider {
         CastMediaOptions.Builder mediaBuilder = new CastMediaOptions.Builder();
         mediaBuilder.setNotificationOptions(notificationOptions);
         // Media button intents from the Cast notification are sent to this receiver.
-        mediaBuilder.setIntentReceiverClassName(CastMediaIntentReceiver.class.getName());
+        mediaBuilder.setMediaIntentReceiverClassName(CastMediaIntentReceiver.class.getName());
         mediaBuilder.setExpandedControllerActivityClassName(FullDetailsActivity.class.getName());
         CastMediaOptions castMediaOptions = mediaBuilder.build();
         CastOptions.Builder castBuilder = new CastOptions.Builder();

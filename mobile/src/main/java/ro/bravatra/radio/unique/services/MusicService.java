@@ -38,7 +38,6 @@ import lib.radio.core.common.data.cache.CacheClearer;
 import lib.radio.core.common.data.cache.CacheManager;
 import kit.radio.base.core.helpers.AdHelper;
 import lib.radio.core.common.utils.BroadcastUtils;
-import lib.radio.core.common.helpers.ServiceHelper;
 import kit.radio.core.common.helpers.PlaybackState;
 import common.radio.app.core.helpers.DeviceInfo;
 import kit.radio.core.common.helpers.Logger;
@@ -52,8 +51,8 @@ import kit.radio.base.core.playback.Playback;
 import kit.radio.base.core.playback.QueueListener;
 import kit.radio.core.common.utils.SetupChecker;
 import kit.radio.base.core.setup.StationSettings;
-import kit.radio.base.core.tasks.favorites.LoadFavoritePodcastsTask;
-import kit.radio.base.core.tasks.favorites.LoadFavoriteSchedulesTask;
+import lib.radio.core.common.network.loaders.PodcastsLoader;
+import lib.radio.core.common.network.loaders.ScheduleLoader;
 import kit.radio.base.core.tasks.stats.SendStatsTask;
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.shared.listeners.ListCallback;
@@ -299,13 +298,13 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             SendStatsTask statsTask = new SendStatsTask(this.getApplicationContext(), new ResultCallback() {
                 @Override
                 public void onError(Throwable throwable, boolean fromCache) {
-                    ServiceHelper.registerGcm(MusicService.this.getApplicationContext(), true);
+                    FirebaseMessagingService.registerGcm(MusicService.this.getApplicationContext(), true);
                 }
 
                 @Override
                 public void onSuccess(Object result, boolean fromCache) {
                     if (!(Boolean) result) {
-                        ServiceHelper.registerGcm(MusicService.this.getApplicationContext(), true);
+                        FirebaseMessagingService.registerGcm(MusicService.this.getApplicationContext(), true);
                     }
                 }
             }, requestObject);
@@ -344,13 +343,13 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                 SendStatsTask statsTask = new SendStatsTask(this.getApplicationContext(), new ResultCallback() {
                     @Override
                     public void onError(Throwable throwable, boolean fromCache) {
-                        ServiceHelper.registerGcm(MusicService.this.getApplicationContext(), true);
+                        FirebaseMessagingService.registerGcm(MusicService.this.getApplicationContext(), true);
                     }
 
                     @Override
                     public void onSuccess(Object result, boolean fromCache) {
                         if (!(Boolean) result) {
-                            ServiceHelper.registerGcm(MusicService.this.getApplicationContext(), true);
+                            FirebaseMessagingService.registerGcm(MusicService.this.getApplicationContext(), true);
                         }
                     }
                 }, requestObject);
@@ -588,7 +587,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                 this.playbackManager.updatePlaybackState(-100);
             }
 
-            ServiceHelper.registerGcm(this.getApplicationContext(), false);
+            FirebaseMessagingService.registerGcm(this.getApplicationContext(), false);
         } catch (Throwable throwable) {
             Logger.error("MusicService", "doAfterRetrieveMedia", throwable);
         }
@@ -804,7 +803,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                 if (this.musicProvider.isLoaded("favsPodcasts")) {
                     result.sendResult(this.musicProvider.getChildren(parentId));
                 } else {
-                    LoadFavoritePodcastsTask favs = new LoadFavoritePodcastsTask(this.appContext, CacheManager.favoritePodcasts(), new ListCallback<LitePodcast>() {
+                    PodcastsLoader favs = new PodcastsLoader(this.appContext, CacheManager.favoritePodcasts(), new ListCallback<LitePodcast>() {
                         @Override
                         public void onLoaded(ArrayList<LitePodcast> podcasts, boolean fromCache) {
                             musicProvider.setPodcasts(CacheManager.favoritePodcasts().getItems(), "favsPodcasts");
@@ -817,7 +816,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                 if (this.musicProvider.isLoaded("favsSchedule")) {
                     result.sendResult(this.musicProvider.getChildren(parentId));
                 } else {
-                    LoadFavoriteSchedulesTask favs = new LoadFavoriteSchedulesTask(this.appContext, CacheManager.favoriteSchedules(), new ListCallback<LiteScheduleItem>() {
+                    ScheduleLoader favs = new ScheduleLoader(this.appContext, CacheManager.favoriteSchedules(), new ListCallback<LiteScheduleItem>() {
                         @Override
                         public void onLoaded(ArrayList<LiteScheduleItem> schedule, boolean fromCache) {
                             musicProvider.setSchedules(CacheManager.favoriteSchedules().getItems(), "favsSchedule");

@@ -110,9 +110,9 @@ public class QueueManager {
         long isPubPause = 0;
         long trackId = 0;
         long playlistId = 0;
-        ArrayList<Object> tracks = CacheManager.tracksSource().getItems();
-        if (!tracks.isEmpty() && tracks.get(0) instanceof RadioTrackLite) {
-            RadioTrackLite track = (RadioTrackLite) tracks.get(0);
+        ArrayList<RadioTrackLite> tracks = CacheManager.tracksSource().getItems();
+        if (!tracks.isEmpty()) {
+            RadioTrackLite track = tracks.get(0);
             title = track.song;
             artist = track.artist;
             image = track.image != null && !track.image.isEmpty() ? track.image : stationImage;

@@ -11,6 +11,7 @@ import common.radio.library.core.model.entities.lists.StreamsInfo;
 import core.android.app.base.entities.favorites.model.FavoriteState;
 import kit.radio.base.core.model.remote.settings.AutoSettings;
 import kit.radio.base.core.model.remote.settings.PlayerSettings;
+import kit.radio.core.common.entities.backend.dto.SetupData;
 import kit.radio.core.common.helpers.Logger;
 import lib.radio.app.core.model.entities.users.BanStatus;
 import lib.radio.common.base.model.entities.stations.Station;
@@ -42,6 +43,7 @@ public class CacheClearer {
     private static final DataHolder<VideoInfo> videoInfo = new DataHolder<>();
     private static final DataHolder<FavoriteState> favorite = new DataHolder<>();
     private static final DataHolder<Object> currentTrack = new DataHolder<>();
+    private static final DataHolder<SetupData> setupData = new DataHolder<>();
     private static final HashMap<String, DataHolder<Object>> details = new HashMap<>();
 
     public static CacheClearer getInstance() {
@@ -123,6 +125,13 @@ public class CacheClearer {
 
     public static DataHolder<AutoSettings> autoSettings() {
         return autoSettings;
+    }
+
+    /**
+     * What the server says about this app's setup (an update required).
+     */
+    public static DataHolder<SetupData> setupData() {
+        return setupData;
     }
 
     /**
@@ -216,4 +225,17 @@ public class CacheClearer {
     public static void clearSchedule(Context context, long id) {
         clearScheduleCache(context, id);
     }
+
+    /**
+     * The alarm being previewed (id 1), which is never saved.
+     */
+    public static DataHolder<shared.radio.app.core.model.alarm.Alarm> previewAlarm() {
+        return previewAlarm;
+    }
+
+    public void put(shared.radio.app.core.model.alarm.Alarm alarm) {
+        previewAlarm.set(alarm);
+    }
+
+    private static final DataHolder<shared.radio.app.core.model.alarm.Alarm> previewAlarm = new DataHolder<>();
 }

@@ -1,10 +1,34 @@
 package ro.bravatra.radio.unique.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.media.MediaBrowserCompat;
+
+import androidx.media.MediaBrowserServiceCompat;
+
+import com.google.android.gms.cast.CastDevice;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaLoadOptions;
+import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.SessionManagerListener;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.media.MediaCodecInfo;
@@ -19,14 +43,18 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.ArgumentCaptor;
+import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +66,9 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 
 import app.radio.common.lib.app.AppSettings;
 import core.app.shared.base.utils.PreferenceUtils;
+import kit.radio.core.common.utils.AppUtils;
+import ro.bravatra.radio.shared.model.radio.lite.RadioTrackLite;
+import ro.bravatra.radio.unique.App;
 import lib.radio.common.base.utils.CommonUtils;
 import lib.radio.core.common.data.cache.CacheManager;
 import ro.bravatra.radio.impuls.R;
@@ -64,6 +95,7 @@ public class MusicServiceTest {
     public void setUp() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         DeviceSession.metadata = null;
+        CacheManager.tracksSource().clear();
         server = new ContentServer(new File("../stubs/content-data"));
         server.start(0);
         context = RuntimeEnvironment.getApplication();
@@ -223,5 +255,195 @@ public class MusicServiceTest {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         assertEquals(700, session.getPlaybackState().getPosition());
+    }
+
+    private MediaBrowserCompat connectBrowser() throws Exception {
+        ComponentName component = new ComponentName(context, MusicService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(component,
+                service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        MediaBrowserCompat browser = new MediaBrowserCompat(context, component, new MediaBrowserCompat.ConnectionCallback(), null);
+        browser.connect();
+        waitFor(browser::isConnected);
+        return browser;
+    }
+
+    private List<MediaBrowserCompat.MediaItem> children(MediaBrowserCompat browser, String parentId) throws Exception {
+        List<List<MediaBrowserCompat.MediaItem>> got = new ArrayList<>();
+        browser.subscribe(parentId, new MediaBrowserCompat.SubscriptionCallback() {
+            @Override
+            public void onChildrenLoaded(String id, List<MediaBrowserCompat.MediaItem> items) {
+                got.add(items);
+            }
+        });
+        waitFor(() -> !got.isEmpty());
+        browser.unsubscribe(parentId);
+        return got.get(0);
+    }
+
+    private static List<String> titles(List<MediaBrowserCompat.MediaItem> items) {
+        List<String> titles = new ArrayList<>();
+        for (MediaBrowserCompat.MediaItem item : items) {
+            titles.add(String.valueOf(item.getDescription().getTitle()));
+        }
+        return titles;
+    }
+
+    @Test
+    public void aMediaBrowserGetsTheTreeAndSearchesItAndAnEmptyTreeWhileSetupIsNeeded() throws Exception {
+        MediaBrowserCompat browser = connectBrowser();
+        assertEquals("__ROOT__", browser.getRoot());
+        assertEquals(Arrays.asList("Radio Impuls", "Recent podcasts", "Favorite podcasts", "Favorite shows"), titles(children(browser, "__ROOT__")));
+        assertEquals(4, children(browser, "__BY_GENRE__/home").size());
+        CacheManager.favoriteSchedules().clear();
+        assertEquals(new ArrayList<>(), titles(children(browser, "__BY_GENRE_FAV_SCHEDULE__")));
+
+        List<List<MediaBrowserCompat.MediaItem>> found = new ArrayList<>();
+        browser.search("voltaj", null, new MediaBrowserCompat.SearchCallback() {
+            @Override
+            public void onSearchResult(String query, Bundle extras, List<MediaBrowserCompat.MediaItem> items) {
+                found.add(items);
+            }
+        });
+        waitFor(() -> !found.isEmpty());
+        assertEquals(Arrays.asList("Invitat: Voltaj"), titles(found.get(0)));
+
+        // in the car, while the setup is owed
+        PreferenceUtils.putBoolean(context, "SavedOneTimeVariables_setup_completed", false);
+        App.autoConnected = true;
+        command(PREFIX + "SERVICE_UPDATE_METADATA", null);
+        assertTrue(children(browser, "__ROOT__").isEmpty());
+        assertEquals(context.getString(R.string.dialog_auto), session.getPlaybackState().getErrorMessage());
+        App.autoConnected = false;
+    }
+
+    @Test
+    public void theNotificationShowsTheItemItsButtonsWorkAndTheSessionOpensTheApp() throws Exception {
+        command(PREFIX + "SERVICE_PLAY_ONAIR", null);
+        waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+        Notification shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(199800);
+        assertEquals("Radio Impuls", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Pause", shown.actions[0].title.toString());
+        controller.withIntent(shadowOf(shown.actions[0].actionIntent).getSavedIntent()).startCommand(0, 5);
+        waitFor(() -> state() == PlaybackStateCompat.STATE_PAUSED);
+        controller.withIntent(shadowOf(shown.actions[1].actionIntent).getSavedIntent()).startCommand(0, 6);
+        waitFor(() -> state() == PlaybackStateCompat.STATE_STOPPED);
+
+        Intent opens = shadowOf(session.getSessionActivity()).getSavedIntent();
+        assertEquals(AppUtils.getMainActivityClass(context).getName(), opens.getComponent().getClassName());
+        assertTrue(opens.getBooleanExtra("fullDetails", false));
+    }
+
+    // What the server keeps of the posted statistics (none when it has no list yet).
+    private JSONObject stat(String operation) {
+        try {
+            JSONArray items = ContentApi.getObject(context, "list/stats?Operation=" + operation).getJSONArray("Items");
+            return items.length() > 0 ? items.getJSONObject(0) : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    // Real seconds of listening (the counters' clock), while the device's clock runs slowly enough
+    // that the 1-second tone does not end.
+    private void listen(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void theListeningTimeOfRadioAndPodcastsReachesTheServer() throws Exception {
+        command(PREFIX + "SERVICE_PLAY_ONAIR", null);
+        waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+        listen(2500);
+        session.getTransportControls().pause();
+        waitFor(() -> stat("durations") != null);
+        assertTrue(stat("durations").getLong("TotalSec") >= 2);
+        assertEquals(stat("durations").getLong("TotalSec"), PreferenceUtils.getLong(context, "plays_total_play", 0));
+
+        CacheManager.podcastsFor(-1L).setItems(podcasts());
+        command(PREFIX + "SERVICE_UPDATE_MUSIC_PROVIDER_LIST", CommonUtils.buildId("2", "__BY_GENRE__", "Interviuri"));
+        waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+        listen(2500);
+        session.getTransportControls().pause();
+        waitFor(() -> stat("play") != null);
+        JSONObject play = stat("play");
+        assertEquals(String.valueOf(metadata().getLong(PREFIX + "CUSTOM_METADATA_PODCAST_ID")), play.getString("UmbracoID"));
+        assertTrue(play.getString("PodcastListened").matches("\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void theServiceCommandsResetRefreshStopAndExit() throws Exception {
+        command(PREFIX + "SERVICE_PLAY_ONAIR", null);
+        waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+        command(PREFIX + "SERVICE_RESET_PLAYER", null);
+        waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+
+        ArrayList<RadioTrackLite> tracks = new ArrayList<>();
+        tracks.add(new RadioTrackLite(5, 6, "Irina Rimes", "Vals", "", new java.util.Date(), false, false, false));
+        CacheManager.tracksSource().setItems(tracks);
+        command(PREFIX + "SERVICE_UPDATE_METADATA", null);
+        assertEquals("Vals", metadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+        assertEquals("Irina Rimes", metadata().getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
+
+        command(PREFIX + "SERVICE_STOP", null);
+        waitFor(() -> state() == PlaybackStateCompat.STATE_PAUSED);
+
+        command(PREFIX + "SERVICE_EXIT", null);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertFalse(App.keepAlive);
+        App.reinitialize(RuntimeEnvironment.getApplication());
+
+        MusicService second = Robolectric.buildService(MusicService.class).create().get();
+        second.onTaskRemoved(new Intent());
+        assertTrue(shadowOf(second).isStoppedBySelf());
+        assertFalse(App.keepAlive);
+        App.reinitialize(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void aCastSessionTakesThePlaybackAndItsEndGivesItBack() throws Exception {
+        CastContext castContext = mock(CastContext.class);
+        SessionManager sessions = mock(SessionManager.class);
+        CastSession cast = mock(CastSession.class);
+        RemoteMediaClient remote = mock(RemoteMediaClient.class);
+        CastDevice device = mock(CastDevice.class);
+        when(castContext.getSessionManager()).thenReturn(sessions);
+        when(sessions.getCurrentCastSession()).thenReturn(cast);
+        when(cast.getRemoteMediaClient()).thenReturn(remote);
+        when(cast.getCastDevice()).thenReturn(device);
+        when(device.getFriendlyName()).thenReturn("Living room");
+        try (MockedStatic<CastContext> shared = mockStatic(CastContext.class)) {
+            shared.when(() -> CastContext.getSharedInstance(any(Context.class))).thenReturn(castContext);
+            children(connectBrowser(), "__ROOT__");
+            ArgumentCaptor<SessionManagerListener> listener = ArgumentCaptor.forClass(SessionManagerListener.class);
+            verify(sessions).addSessionManagerListener(listener.capture(), eq(CastSession.class));
+            command(PREFIX + "SERVICE_PLAY_ONAIR", null);
+            waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+
+            listener.getValue().onSessionStarted(cast, "session");
+            // the device plays
+            MediaStatus playing = mock(MediaStatus.class);
+            when(playing.getPlayerState()).thenReturn(MediaStatus.PLAYER_STATE_PLAYING);
+            when(remote.getMediaStatus()).thenReturn(playing);
+            ArgumentCaptor<RemoteMediaClient.Callback> status = ArgumentCaptor.forClass(RemoteMediaClient.Callback.class);
+            verify(remote).registerCallback(status.capture());
+            status.getValue().onStatusUpdated();
+            assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
+            assertEquals("Living room", session.getExtras().getString(PREFIX + "EXTRA_CONNECTED_CAST"));
+            ArgumentCaptor<MediaInfo> loaded = ArgumentCaptor.forClass(MediaInfo.class);
+            verify(remote).load(loaded.capture(), any(MediaLoadOptions.class));
+            assertEquals(server.getBaseUrl() + "files/audio/tone.wav", loaded.getValue().getContentId());
+
+            listener.getValue().onSessionEnding(cast);
+            listener.getValue().onSessionEnded(cast, 0);
+            assertFalse(session.getExtras().containsKey(PREFIX + "EXTRA_CONNECTED_CAST"));
+            waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+
+            command(PREFIX + "SERVICE_STOP_CAST", null);
+            verify(sessions).endCurrentSession(true);
+        }
     }
 }

@@ -341,6 +341,36 @@ public final class AppUtils {
         return "";
     }
 
+    /**
+     * A date in the app's language: patternRo for Romanian, patternEn otherwise; "" for none.
+     */
+    public static String formatDate(Context context, Date date, String patternRo, String patternEn) {
+        try {
+            if (date == null) {
+                return "";
+            }
+            boolean ro = "ro".equals(app.radio.common.lib.app.AppSettings.getLanguage(context));
+            return new SimpleDateFormat(ro ? patternRo : patternEn, ro ? new Locale("ro") : Locale.ENGLISH).format(date);
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "formatDate", e);
+        }
+        return "";
+    }
+
+    /**
+     * Whether this device is banned by the server (the ban status); a banned device's screens show
+     * no content.
+     */
+    public static boolean isBlocked(Activity activity) {
+        try {
+            Object status = lib.radio.core.common.data.cache.CacheClearer.getBanStatus().get();
+            return status != null && ((lib.radio.app.core.model.entities.users.BanStatus) status).banned;
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "isBlocked", e);
+        }
+        return false;
+    }
+
     public static Spanned fromHtml(String html) {
         try {
             String text = html == null ? "" : html;

@@ -41,6 +41,23 @@ public final class ActivityUtils {
         showToast(context, message);
     }
 
+    /**
+     * Plays a video in the app's YouTube player screen: extras "key" (the video's id or link),
+     * "title" and "subtitle".
+     */
+    public static void playVideo(Activity activity, String videoUrl, String title, String subtitle, int analyticsLocationRes) {
+        try {
+            lib.radio.common.core.helpers.Analytics.logEvent(activity.getString(analyticsLocationRes), "play", title);
+            Intent intent = new Intent().setClassName(activity, "ro.bravatra.radio.unique.activities.player.YoutubePlayerActivity");
+            intent.putExtra("key", videoUrl);
+            intent.putExtra("title", title);
+            intent.putExtra("subtitle", subtitle);
+            AppUtils.startActivity(activity, intent);
+        } catch (Throwable e) {
+            Logger.error("ActivityUtils", "playVideo", e);
+        }
+    }
+
     // Takes an item off this device's favourites on the content server; the callback gets the Boolean answer.
     public static void removeFavoriteTrack(android.app.Activity activity, Context context, int trackId, ro.bravatra.radio.shared.listeners.ResultCallback callback) {
         removeFavorite(context, "tracks", trackId, callback);

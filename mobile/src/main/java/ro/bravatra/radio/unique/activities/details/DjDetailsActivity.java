@@ -40,7 +40,7 @@ public class DjDetailsActivity extends BaseDetailsActivity {
 
     @Override
     protected String getSectionName() {
-        return "Schedule";
+        return "Dj";
     }
 
     @Override

@@ -81,7 +81,7 @@ public class ScheduleDetailsActivity extends BaseDetailsActivity implements OnIt
 
     @Override
     protected String getSectionName() {
-        return "Dj";
+        return "Schedule";
     }
 
     @Override

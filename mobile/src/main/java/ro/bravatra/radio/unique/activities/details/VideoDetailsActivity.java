@@ -12,7 +12,7 @@ import common.radio.app.core.tasks.details.VideoDetailsTask;
 import kit.radio.core.common.utils.AppUtils;
 
 import ro.bravatra.radio.impuls.R;
-import ro.bravatra.radio.unique.base.activities.BaseDetailsActivity;
+import ro.bravatra.radio.unique.ui.base.BaseDetailsActivity;
 import ro.bravatra.radio.unique.extensions.app.RSTextView;
 import ro.bravatra.radio.unique.utils.ActivityUtils;
 

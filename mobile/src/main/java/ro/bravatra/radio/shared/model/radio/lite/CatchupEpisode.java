@@ -10,10 +10,13 @@ import kit.radio.core.common.helpers.Logger;
  */
 public class CatchupEpisode {
 
+    /** The episode's own id: its catch-up id in the player. */
+    public long id;
     public long podcastId;
     public long ownerId;
     public String title = "";
     public String link = "";
+    public String date = "";
     public boolean isSelected;
 
     /**
@@ -25,10 +28,12 @@ public class CatchupEpisode {
         }
         try {
             CatchupEpisode item = new CatchupEpisode();
+            item.id = json.optLong("ID");
             item.podcastId = json.optLong("PodcastID");
             item.ownerId = json.optLong("OwnerID");
             item.title = json.optString("Title", "");
             item.link = json.optString("Link", "");
+            item.date = json.optString("Date", "");
             return item;
         } catch (Throwable e) {
             Logger.error("CatchupEpisode", "fromJson", e);

@@ -15,6 +15,11 @@ public class LiteScheduleItem {
     public long id;
     public ArrayList<Long> djIds = new ArrayList<>();
     public boolean selected;
+    // What the player shows and plays (the show's latest catch-up).
+    public String title = "";
+    public String dj = "";
+    public String imageUrl = "";
+    public String audioUrl = "";
 
     /**
      * Whether the DJ with this id hosts the show.
@@ -43,6 +48,10 @@ public class LiteScheduleItem {
                 item.djIds.add(arrayDjIds.optLong(i));
             }
             item.selected = json.optBoolean("Selected");
+            item.title = json.optString("Title", "");
+            item.dj = json.optString("DJ", "");
+            item.imageUrl = json.optString("ImageUrl", "");
+            item.audioUrl = json.optString("AudioUrl", "");
             return item;
         } catch (Throwable e) {
             Logger.error("LiteScheduleItem", "fromJson", e);

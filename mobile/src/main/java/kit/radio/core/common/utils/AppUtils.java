@@ -160,6 +160,11 @@ public final class AppUtils {
         }
     }
 
+    // The send screens call this as they start a send: the keyboard makes way for the button's progress text.
+    public static void showProgress(Activity activity, View view) {
+        hideKeyboard(activity, view);
+    }
+
     public static void showKeyboard(Activity activity) {
         try {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);

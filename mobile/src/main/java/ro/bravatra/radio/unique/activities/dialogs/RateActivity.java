@@ -21,7 +21,7 @@ import ro.bravatra.radio.unique.extensions.app.RSButton;
 import ro.bravatra.radio.unique.extensions.app.RSEditText;
 import ro.bravatra.radio.unique.utils.ActivityUtils;
 
-import ui.dialogs.core.PopupDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import core.app.shared.base.utils.PreferenceUtils;
 
 /**
@@ -49,13 +49,13 @@ public class RateActivity extends BaseActivity {
      */
     private void showRateDialog(){
         try{
-            PopupDialog.Builder dialogBuilder = AppUtils.createDialogBuilder(this);
+            MaterialDialog.Builder dialogBuilder = AppUtils.createDialogBuilder(this);
 
             dialogBuilder.title(getResources().getString(R.string.dialog_rate_title));
             dialogBuilder.content(R.string.dialog_rate_text, true);
             dialogBuilder.positiveText(R.string.dialog_button_yes);
 
-            PopupDialog.Builder dialogActivityBuilder = dialogBuilder.negativeText(R.string.dialog_button_no);
+            MaterialDialog.Builder dialogActivityBuilder = dialogBuilder.negativeText(R.string.dialog_button_no);
             dialogActivityBuilder.onPositive(new RatePositiveCallback(this));
             dialogActivityBuilder.onNegative(new RateNegativeCallback(this));
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.extensions.app.RSButton;
 import ro.bravatra.radio.unique.extensions.app.RSEditText;
-import ro.bravatra.radio.unique.ui.base.BaseActivity;
+import ro.bravatra.radio.unique.base.activities.BaseActivity;
 import ro.bravatra.radio.unique.utils.ActivityUtils;
 
 /**

@@ -165,6 +165,10 @@ public final class AppUtils {
         hideKeyboard(activity, view);
     }
 
+    public static void showLoading(Activity activity, View view) {
+        showProgress(activity, view);
+    }
+
     public static void showKeyboard(Activity activity) {
         try {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);

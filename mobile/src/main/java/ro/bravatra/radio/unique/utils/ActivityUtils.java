@@ -121,6 +121,61 @@ public final class ActivityUtils {
         return isPackageInstalled(context, "com.twitter.android");
     }
 
+    /** The contact screen's general tab. */
+    public static String getGeneralTabTitle() {
+        try {
+            return ro.bravatra.radio.unique.App.getAppContext().getString(R.string.contact_general_tab);
+        } catch (Throwable e) {
+            Logger.error("ActivityUtils", "getGeneralTabTitle", e);
+        }
+        return "";
+    }
+
+    /** A network of stations (more than one), rather than one station's streams. */
+    public static boolean hasStationNetwork() {
+        try {
+            return lib.radio.core.common.data.cache.CacheManager.getNetworkCache().getItems().size() > 1;
+        } catch (Throwable e) {
+            Logger.error("ActivityUtils", "hasStationNetwork", e);
+        }
+        return false;
+    }
+
+    // The social apps, each opened on the radio's page.
+    private static void openApp(Context context, String packageName, String url) {
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            intent.setPackage(packageName);
+            AppUtils.startActivity(context, intent);
+        } catch (Throwable e) {
+            Logger.error("ActivityUtils", "openApp", e);
+        }
+    }
+
+    public static void openWhatsApp(Context context, String phone) {
+        openApp(context, "com.whatsapp", "https://api.whatsapp.com/send?phone=" + phone);
+    }
+
+    public static void openTwitter(Context context, String user) {
+        openApp(context, "com.twitter.android", "twitter://user?screen_name=" + user);
+    }
+
+    public static void openInstagram(Context context, String user) {
+        openApp(context, "com.instagram.android", "https://instagram.com/_u/" + user);
+    }
+
+    public static void openFacebookPage(Context context, String pageId, String page) {
+        openApp(context, "com.facebook.katana", pageId != null && !pageId.isEmpty() ? "fb://page/" + pageId : "https://m.facebook.com/" + page);
+    }
+
+    public static void openFacebookApp(Context context, radiokit.library.app.core.entities.models.contact.ContactConfig config) {
+        openFacebookPage(context, config.facebookPageId, config.facebookPage);
+    }
+
+    public static void openYoutube(Context context, radiokit.library.app.core.entities.models.contact.ContactConfig config) {
+        openApp(context, "com.google.android.youtube", "https://www.youtube.com/channel/" + config.youtubeChannel);
+    }
+
     public static void openStore(Context context, String packageName) {
         try {
             Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));

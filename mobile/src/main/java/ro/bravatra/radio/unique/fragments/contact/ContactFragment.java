@@ -75,7 +75,7 @@ public class ContactFragment extends BaseCompatFragment {
             // The index comes from the preference written in onSaveInstanceState. An index beyond
             // the current tab count makes getTabAt return null.
             TabLayout.Tab tab = tabLayout.getTabAt(PreferenceUtils.getInt(getContext(), "_currentFragmentContact", 0));
-            tabLayout.l(tab, true);
+            tabLayout.selectTab(tab, true);
 
             // With a single tab the strip is hidden.
             if (hasMultipleStations)
@@ -118,8 +118,8 @@ public class ContactFragment extends BaseCompatFragment {
                     if (tab != null) {
                         StationDetails details = CacheManager.getStationDetailsCache().getCurrent();
                         if (details != null) {
-                            tab.o(details.name);
-                            tab.j();
+                            tab.setText(details.name);
+                            tab.select();
                         }
                     }
                     break;

@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.gms.ads.c;
+import com.google.android.gms.ads.AdListener;
 
-import f.a.a.g_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public class ContactGeneralFragment extends BaseCompatFragment {
 
     // region "Members"
 
-    private g_2 stationDialog;
+    private MaterialDialog stationDialog;
 
     // endregion
 
@@ -63,9 +63,9 @@ public class ContactGeneralFragment extends BaseCompatFragment {
     // Each click first shows an ad when one is due and runs the action once it is closed.
     private void onStationsClick(final String name, final View view) {
         if (navigationHost != null && navigationHost.canShowAd(getContext())) {
-            navigationHost.showAd(getContext(), new c() {
+            navigationHost.showAd(getContext(), new AdListener() {
                 @Override
-                public void B() {
+                public void onAdClosed() {
                     // Every ad callback in this class clears this preference before running its
                     // action. The action code itself never reads it.
                     PreferenceUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
@@ -83,9 +83,9 @@ public class ContactGeneralFragment extends BaseCompatFragment {
      */
     private void onAddressClick(final RSTextView addressSummary, final ContactConfig elements, final View view) {
         if (navigationHost != null && navigationHost.canShowAd(getContext())) {
-            navigationHost.showAd(getContext(), new c() {
+            navigationHost.showAd(getContext(), new AdListener() {
                 @Override
-                public void B() {
+                public void onAdClosed() {
                     PreferenceUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
                     Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "Adresa", addressSummary.getText().toString());
                     // This must stay identical to the no-ad branch below, since only one of the
@@ -105,9 +105,9 @@ public class ContactGeneralFragment extends BaseCompatFragment {
      */
     private void onWhatsAppClick(final ContactConfig elements, final View view) {
         if (navigationHost != null && navigationHost.canShowAd(getContext())) {
-            navigationHost.showAd(getContext(), new c() {
+            navigationHost.showAd(getContext(), new AdListener() {
                 @Override
-                public void B() {
+                public void onAdClosed() {
                     PreferenceUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
                     Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "WhatsApp", elements.whatsAppPhone);
                     if (ActivityUtils.isWhatsAppInstalled(getContext())) {
@@ -135,9 +135,9 @@ public class ContactGeneralFragment extends BaseCompatFragment {
      */
     private void onTwitterClick(final ContactConfig elements, final View view) {
         if (navigationHost != null && navigationHost.canShowAd(getContext())) {
-            navigationHost.showAd(getContext(), new c() {
+            navigationHost.showAd(getContext(), new AdListener() {
                 @Override
-                public void B() {
+                public void onAdClosed() {
                     PreferenceUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
                     Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "Twitter", elements.twitterUser);
                     if (ActivityUtils.isTwitterInstalled(getContext())) {
@@ -165,9 +165,9 @@ public class ContactGeneralFragment extends BaseCompatFragment {
      */
     private void onWebsiteClick(final ContactConfig elements, final View view) {
         if (navigationHost != null && navigationHost.canShowAd(getContext())) {
-            navigationHost.showAd(getContext(), new c() {
+            navigationHost.showAd(getContext(), new AdListener() {
                 @Override
-                public void B() {
+                public void onAdClosed() {
                     PreferenceUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
                     Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "Website", elements.websiteUrl);
                     ActivityUtils.openWebPage(getActivity(), elements.websiteUrl, elements.websiteTitle);
@@ -184,9 +184,9 @@ public class ContactGeneralFragment extends BaseCompatFragment {
      */
     private void onEmailClick(final ContactConfig elements, final View view) {
         if (navigationHost != null && navigationHost.canShowAd(getContext())) {
-            navigationHost.showAd(getContext(), new c() {
+            navigationHost.showAd(getContext(), new AdListener() {
                 @Override
-                public void B() {
+                public void onAdClosed() {
                     PreferenceUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
                     showEmail(elements.email, elements);
                 }
@@ -202,9 +202,9 @@ public class ContactGeneralFragment extends BaseCompatFragment {
      */
     private void onShareClick(final RSTextView shareSummary, final ContactConfig elements, final View view) {
         if (navigationHost != null && navigationHost.canShowAd(getContext())) {
-            navigationHost.showAd(getContext(), new c() {
+            navigationHost.showAd(getContext(), new AdListener() {
                 @Override
-                public void B() {
+                public void onAdClosed() {
                     PreferenceUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
                     Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "Share", shareSummary.getText().toString());
                     Intent sendIntent = new Intent();
@@ -228,9 +228,9 @@ public class ContactGeneralFragment extends BaseCompatFragment {
 
     private void onFacebookClick(final ContactConfig elements, final View view) {
         if (navigationHost != null && navigationHost.canShowAd(getContext())) {
-            navigationHost.showAd(getContext(), new c() {
+            navigationHost.showAd(getContext(), new AdListener() {
                 @Override
-                public void B() {
+                public void onAdClosed() {
                     PreferenceUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
                     Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "Facebook", elements.facebookPage);
                     if (ActivityUtils.isFacebookInstalled(getContext())) {
@@ -254,9 +254,9 @@ public class ContactGeneralFragment extends BaseCompatFragment {
 
     private void onInstagramClick(final ContactConfig elements, final View view) {
         if (navigationHost != null && navigationHost.canShowAd(getContext())) {
-            navigationHost.showAd(getContext(), new c() {
+            navigationHost.showAd(getContext(), new AdListener() {
                 @Override
-                public void B() {
+                public void onAdClosed() {
                     PreferenceUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
                     Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "Instagram", elements.instagramUser);
                     if (ActivityUtils.isInstagramInstalled(getContext())) {
@@ -281,9 +281,9 @@ public class ContactGeneralFragment extends BaseCompatFragment {
 
     private void onYoutubeClick(final ContactConfig elements, final View view) {
         if (navigationHost != null && navigationHost.canShowAd(getContext())) {
-            navigationHost.showAd(getContext(), new c() {
+            navigationHost.showAd(getContext(), new AdListener() {
                 @Override
-                public void B() {
+                public void onAdClosed() {
                     PreferenceUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
                     Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "Youtube", elements.youtubeChannel);
                     if (ActivityUtils.isYoutubeInstalled(getContext())) {
@@ -602,9 +602,9 @@ public class ContactGeneralFragment extends BaseCompatFragment {
             // the list if canShowAd is false on the second pass; otherwise the ad is offered
             // again.
             if (navigationHost != null && navigationHost.canShowAd(getContext())) {
-                navigationHost.showAd(getContext(), new c() {
+                navigationHost.showAd(getContext(), new AdListener() {
                     @Override
-                    public void B() {
+                    public void onAdClosed() {
                         PreferenceUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
                         showQuickInfo(elements);
                     }
@@ -624,14 +624,14 @@ public class ContactGeneralFragment extends BaseCompatFragment {
                     // Building on a finishing or destroyed activity is skipped silently, with no
                     // retry.
                     if (!activity.isFinishing() && !AppUtils.isActivityDestroyed(activity)) {
-                        g_2.a builder = AppUtils.createDialogBuilder(activity);
+                        MaterialDialog.Builder builder = AppUtils.createDialogBuilder(activity);
 
-                        builder.i(phones);
-                        builder.k(new PhoneSelectionCallback(this, phones, activity, elements));
-                        builder = builder.n(R.string.dialog_button_cancel);
-                        builder.r(PhoneDialogCancelCallback.INSTANCE);
-                        builder.c(true);
-                        builder.x();
+                        builder.items(phones);
+                        builder.itemsCallback(new PhoneDialogListener(this, phones, activity, elements));
+                        builder = builder.negativeText(R.string.dialog_button_cancel);
+                        builder.onNegative(DialogCancelListener.INSTANCE);
+                        builder.cancelable(true);
+                        builder.show();
                     }
                 }
             }
@@ -673,8 +673,8 @@ public class ContactGeneralFragment extends BaseCompatFragment {
                 return;
             }
 
-            g_2.a builder = AppUtils.createDialogBuilder(context);
-            builder.z(title);
+            MaterialDialog.Builder builder = AppUtils.createDialogBuilder(context);
+            builder.title(title);
 
             // Sized from arraySize, which equals array.size() in the loop, so every slot is
             // filled.
@@ -686,13 +686,13 @@ public class ContactGeneralFragment extends BaseCompatFragment {
                 sequences[arrayIndex] = ((Station) array.get(arrayIndex)).name;
             }
 
-            builder.j(sequences);
-            builder.k(new StationSelectionCallback(this, array));
-            builder = builder.n(R.string.dialog_button_cancel);
-            builder.r(StationsDialogCancelCallback.INSTANCE);
-            builder.c(true);
+            builder.items(sequences);
+            builder.itemsCallback(new StationSelectionCallback(this, array));
+            builder = builder.negativeText(R.string.dialog_button_cancel);
+            builder.onNegative(DialogCancelListener.INSTANCE);
+            builder.cancelable(true);
             // Kept so onPause and the next call can dismiss it.
-            stationDialog = builder.x();
+            stationDialog = builder.show();
         } catch (Throwable error) {
             Logger.error(TAG, "showStationsDialog", error);
         }
@@ -757,7 +757,7 @@ public class ContactGeneralFragment extends BaseCompatFragment {
             // Both fields are set before setUpBase, which receives the inflated view.
             initialized = true;
             // 90 dp converted to pixels depends on screen density; at a density of 3 it is 270 px.
-            displayConfig = AppUtils.dpToPixels(90);
+            displayConfig = AppUtils.getDisplayConfig(90);
             setUpBase(view);
             return view;
         } catch (Throwable error) {

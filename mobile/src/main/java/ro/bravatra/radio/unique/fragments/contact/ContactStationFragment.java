@@ -11,10 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.ads.c;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.material.tabs.TabLayout;
 
-import widgets.dialogs.core.ListDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 
@@ -77,9 +77,9 @@ public class ContactStationFragment extends BaseCompatFragment {
      */
     private void onAddressClicked(RSTextView addressSummary, StationDetails details, View view) {
         if (navigationHost != null && navigationHost.isReady(getContext())) {
-            navigationHost.show(getContext(), new c() {
+            navigationHost.show(getContext(), new AdListener() {
                 @Override
-                public void B() {
+                public void onAdClosed() {
                     PreferenceUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
                     CommonUtils.trackEvent(getString(R.string.analytics_category_contact_quick), "Adresa", addressSummary.getText().toString());
                     AppUtils.openIntent(getContext(), new Intent(Intent.ACTION_VIEW, Uri.parse(details.url)));
@@ -97,10 +97,10 @@ public class ContactStationFragment extends BaseCompatFragment {
      */
     private void onEmailClicked(StationDetails details, View view) {
         if (navigationHost != null && navigationHost.isReady(getContext())) {
-            navigationHost.show(getContext(), new c() {
+            navigationHost.show(getContext(), new AdListener() {
 
                 @Override
-                public void B() {
+                public void onAdClosed() {
                     PreferenceUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
                     sendEmail(details.email);
                 }
@@ -131,7 +131,7 @@ public class ContactStationFragment extends BaseCompatFragment {
 
             TabLayout.Tab tab = tabLayout.getTabAt(FIRST_TAB);
             if (tab != null)
-                tab.o(station.name);
+                tab.setText(station.name);
 
             LinearLayout streamLayer = view.findViewById(R.id.streamLayer);
             streamLayer.setVisibility(View.GONE);
@@ -244,9 +244,9 @@ public class ContactStationFragment extends BaseCompatFragment {
             // When navigationHost is ready, the callback given to show calls this method again,
             // and the list is built on that call.
             if (navigationHost != null && navigationHost.isReady(getContext())) {
-                navigationHost.show(getContext(), new c() {
+                navigationHost.show(getContext(), new AdListener() {
                     @Override
-                    public void B() {
+                    public void onAdClosed() {
                         PreferenceUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
                         showPhoneDialog(station);
                     }
@@ -263,10 +263,10 @@ public class ContactStationFragment extends BaseCompatFragment {
                     if (activity.isFinishing() || AppUtils.isDialogShowing(activity))
                         return;
 
-                    ListDialog.Builder builder = AppUtils.createDialogBuilder(activity);
+                    MaterialDialog.Builder builder = AppUtils.createDialogBuilder(activity);
                     builder.items(items);
                     builder.itemsCallback(new PhoneDialogListener(this, items, activity, station));
-                    ListDialog.Builder cancelBuilder = builder.negativeText(R.string.dialog_button_cancel);
+                    MaterialDialog.Builder cancelBuilder = builder.negativeText(R.string.dialog_button_cancel);
                     cancelBuilder.onNegative(DialogCancelListener.INSTANCE);
                     cancelBuilder.cancelable(true);
                     cancelBuilder.show();
@@ -328,7 +328,7 @@ public class ContactStationFragment extends BaseCompatFragment {
 
             initialized = true;
 
-            displayConfig = AppUtils.dpToPx(90);
+            displayConfig = AppUtils.getDisplayConfig(90);
             setUpBase(parent);
 
             return parent;

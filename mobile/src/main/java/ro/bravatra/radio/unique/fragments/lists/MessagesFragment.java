@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import f.a.a.b;
-import f.a.a.f_2;
-import f.a.a.g_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.ads.AdListener;
 
 import java.util.ArrayList;
 
@@ -51,7 +51,7 @@ public class MessagesFragment extends BaseListFragment<LiteMessage> implements M
 
     public final static int DEFAULT_VALUE = 0;
 
-    private g_2 sendDialog;
+    private MaterialDialog sendDialog;
 
     private AppCompatEditText messageBox;
     /**
@@ -105,7 +105,7 @@ public class MessagesFragment extends BaseListFragment<LiteMessage> implements M
             if ((!scrolledOnResume) && (recyclerView != null)) {
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 if (layoutManager != null) {
-                    layoutManager.c1(0);
+                    layoutManager.scrollToPosition(0);
                 }
                 scrolledOnResume = true;
             }
@@ -250,9 +250,9 @@ public class MessagesFragment extends BaseListFragment<LiteMessage> implements M
             // isGoogleAdAudioRunning and calls this method again, so the dialog only appears after
             // the ad.
             if (navigationHost != null && navigationHost.isAdReady(getContext())) {
-                navigationHost.showAd(getContext(), new com.google.android.gms.ads.c() {
+                navigationHost.showAd(getContext(), new AdListener() {
                     @Override
-                    public void B() {
+                    public void onAdClosed() {
                         PreferenceUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
                         showWarningMessage();
                     }
@@ -267,12 +267,12 @@ public class MessagesFragment extends BaseListFragment<LiteMessage> implements M
                 return;
             }
 
-            g_2.a builder = AppUtils.createDialogBuilder(activity);
-            builder.v(R.string.dialog_button_ok);
-            builder.e(R.string.message_senddetails_Warn, false);
-            builder.t(this::onWarningConfirmed);
-            builder.z(ActivityUtils.getDialogCallback());
-            builder.x();
+            MaterialDialog.Builder builder = AppUtils.createDialogBuilder(activity);
+            builder.positiveText(R.string.dialog_button_ok);
+            builder.content(R.string.message_senddetails_Warn, false);
+            builder.onPositive(this::onWarningConfirmed);
+            builder.showListener(ActivityUtils.getDialogCallback());
+            builder.show();
 
         } catch (Throwable tr) {
             Logger.error("MessagesFragment", "showWarningMessage", tr);
@@ -290,9 +290,9 @@ public class MessagesFragment extends BaseListFragment<LiteMessage> implements M
             }
 
             if (navigationHost != null && navigationHost.isAdReady(getContext())) {
-                navigationHost.showAd(getContext(), new com.google.android.gms.ads.c() {
+                navigationHost.showAd(getContext(), new AdListener() {
                     @Override
-                    public void B() {
+                    public void onAdClosed() {
                         PreferenceUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
                         showBannedMessage();
                     }
@@ -309,13 +309,13 @@ public class MessagesFragment extends BaseListFragment<LiteMessage> implements M
             BanStatus banStatus = (BanStatus) CacheClearer.getBanStatus().getValue();
 
 
-            g_2.a builder = AppUtils.createDialogBuilder(activity);
-            builder.v(R.string.dialog_button_ok);
+            MaterialDialog.Builder builder = AppUtils.createDialogBuilder(activity);
+            builder.positiveText(R.string.dialog_button_ok);
             // If there is no cached ban status, an empty string fills the reason slot of
             // banned_text.
-            builder.f(String.format(getString(R.string.banned_text), (banStatus != null ? banStatus.reason : "")));
-            builder.z(ActivityUtils.getDialogCallback());
-            builder.x();
+            builder.content(String.format(getString(R.string.banned_text), (banStatus != null ? banStatus.reason : "")));
+            builder.showListener(ActivityUtils.getDialogCallback());
+            builder.show();
 
         } catch (Throwable tr) {
             Logger.error("MessagesFragment", "showBannedMessage", tr);
@@ -332,9 +332,9 @@ public class MessagesFragment extends BaseListFragment<LiteMessage> implements M
             }
 
             if (navigationHost != null && (navigationHost.isAdReady(getContext()))) {
-                navigationHost.showAd(getContext(), new com.google.android.gms.ads.c() {
+                navigationHost.showAd(getContext(), new AdListener() {
                     @Override
-                    public void B() {
+                    public void onAdClosed() {
                         PreferenceUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
                         showDetailsDialog();
                     }
@@ -353,20 +353,20 @@ public class MessagesFragment extends BaseListFragment<LiteMessage> implements M
                 sendDialog.dismiss();
             }
 
-            g_2.a builder = AppUtils.createDialogBuilder(activity);
-            builder.y(R.string.drawer_message_send);
-            builder.a(false);
-            builder.c(false);
-            builder.g(R.layout.dialog_send_message, true);
-            builder.v(R.string.dialog_button_send);
+            MaterialDialog.Builder builder = AppUtils.createDialogBuilder(activity);
+            builder.title(R.string.drawer_message_send);
+            builder.autoDismiss(false);
+            builder.cancelable(false);
+            builder.customView(R.layout.dialog_send_message, true);
+            builder.positiveText(R.string.dialog_button_send);
 
-            g_2.a negativeBuilder = builder.n(R.string.dialog_button_cancel);
-            negativeBuilder.r(f_2.a);
-            negativeBuilder.t(this::onDetailsConfirmed);
+            MaterialDialog.Builder negativeBuilder = builder.negativeText(R.string.dialog_button_cancel);
+            negativeBuilder.onNegative((d, w) -> d.dismiss());
+            negativeBuilder.onPositive(this::onDetailsConfirmed);
 
-            sendDialog = negativeBuilder.b();
+            sendDialog = negativeBuilder.build();
 
-            View view = sendDialog.e();
+            View view = sendDialog.getCustomView();
             // If the built dialog has no custom view, it is never shown.
             if (view == null) {
                 return;
@@ -392,9 +392,9 @@ public class MessagesFragment extends BaseListFragment<LiteMessage> implements M
      * error and returns without dismissing, so the user can correct it. Hidden fields skip the
      * empty check.
      */
-    public void onDetailsConfirmed(g_2 dialog, b whichAction) {
+    public void onDetailsConfirmed(MaterialDialog dialog, DialogAction whichAction) {
 
-        View view = dialog.e();
+        View view = dialog.getCustomView();
         if (view != null) {
             TextInputEditText txtName = view.findViewById(R.id.txtName);
             TextInputEditText txtLocation = view.findViewById(R.id.txtLocation);
@@ -438,7 +438,7 @@ public class MessagesFragment extends BaseListFragment<LiteMessage> implements M
     }
 
 
-    public void onWarningConfirmed(g_2 dialog, b whichAction) {
+    public void onWarningConfirmed(MaterialDialog dialog, DialogAction whichAction) {
         // Passes FALSE for the same key onSendClick checks, then goes straight to the details
         // dialog instead of sending.
         PreferenceUtils.putBoolean(getContext(), "SavedOneTimeVariables_messages_warning_message", Boolean.FALSE);
@@ -500,7 +500,7 @@ public class MessagesFragment extends BaseListFragment<LiteMessage> implements M
 
         } catch (Throwable tr) {
             Logger.error("MessagesFragment", "showDetailsDialog operation", tr);
-            ActivityUtils.showToast(parentActivity, getString(R.string.details_options_like_selected_toast_error));
+            ActivityUtils.showToast(getActivity(), getString(R.string.details_options_like_selected_toast_error));
         }
 
     }

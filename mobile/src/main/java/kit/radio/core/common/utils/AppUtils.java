@@ -281,4 +281,15 @@ public final class AppUtils {
         }
         return null;
     }
+
+    // The media id of the live station: the one item of the radio queue.
+    public static String getDefaultMediaId() {
+        return "__ONAIR__";
+    }
+
+    public static void showDialog(Context context, String title, String text, boolean cancelable, boolean finish) {
+        ro.bravatra.radio.unique.utils.ActivityUtils.showDialog(context, title, text, cancelable, finish);
+    }
+
+    // Until the main screens join the build: the setup and main screens by name.
 }

@@ -38,7 +38,6 @@ import lib.radio.core.common.data.cache.CacheClearer;
 import lib.radio.core.common.data.cache.CacheManager;
 import kit.radio.base.core.helpers.AdHelper;
 import lib.radio.core.common.utils.BroadcastUtils;
-import lib.radio.core.common.helpers.ServiceHelper;
 import kit.radio.core.common.helpers.PlaybackState;
 import common.radio.app.core.helpers.DeviceInfo;
 import kit.radio.core.common.helpers.Logger;
@@ -299,13 +298,13 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             SendStatsTask statsTask = new SendStatsTask(this.getApplicationContext(), new ResultCallback() {
                 @Override
                 public void onError(Throwable throwable, boolean fromCache) {
-                    ServiceHelper.registerGcm(MusicService.this.getApplicationContext(), true);
+                    FirebaseMessagingService.registerGcm(MusicService.this.getApplicationContext(), true);
                 }
 
                 @Override
                 public void onSuccess(Object result, boolean fromCache) {
                     if (!(Boolean) result) {
-                        ServiceHelper.registerGcm(MusicService.this.getApplicationContext(), true);
+                        FirebaseMessagingService.registerGcm(MusicService.this.getApplicationContext(), true);
                     }
                 }
             }, requestObject);
@@ -344,13 +343,13 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                 SendStatsTask statsTask = new SendStatsTask(this.getApplicationContext(), new ResultCallback() {
                     @Override
                     public void onError(Throwable throwable, boolean fromCache) {
-                        ServiceHelper.registerGcm(MusicService.this.getApplicationContext(), true);
+                        FirebaseMessagingService.registerGcm(MusicService.this.getApplicationContext(), true);
                     }
 
                     @Override
                     public void onSuccess(Object result, boolean fromCache) {
                         if (!(Boolean) result) {
-                            ServiceHelper.registerGcm(MusicService.this.getApplicationContext(), true);
+                            FirebaseMessagingService.registerGcm(MusicService.this.getApplicationContext(), true);
                         }
                     }
                 }, requestObject);
@@ -588,7 +587,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                 this.playbackManager.updatePlaybackState(-100);
             }
 
-            ServiceHelper.registerGcm(this.getApplicationContext(), false);
+            FirebaseMessagingService.registerGcm(this.getApplicationContext(), false);
         } catch (Throwable throwable) {
             Logger.error("MusicService", "doAfterRetrieveMedia", throwable);
         }

@@ -1,8 +1,10 @@
 package kit.radio.core.common.utils;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.UiModeManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -13,11 +15,17 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
 import app.radio.common.lib.app.AppSettings;
+import core.app.shared.base.models.config.display.DisplayConfig;
+import lib.radio.app.core.model.entities.items.FilterItem;
+import lib.radio.core.common.data.cache.CacheManager;
+import lib.radio.shared.app.model.config.settings.AppConfig;
 import core.app.lib.base.helpers.NetworkUtils;
 import core.app.shared.base.utils.PreferenceUtils;
 import kit.radio.core.common.helpers.Logger;
@@ -322,4 +330,85 @@ public final class AppUtils {
     }
 
     // Until the main screens join the build: the setup and main screens by name.
+
+    // The dialog shown last through getDialogShowListener, so a screen opens no second one.
+    private static WeakReference<DialogInterface> shownDialog = null;
+
+    public static DialogInterface.OnShowListener getDialogShowListener() {
+        return dialog -> shownDialog = new WeakReference<>(dialog);
+    }
+
+    public static boolean isDialogShowing(Activity activity) {
+        try {
+            DialogInterface dialog = shownDialog != null ? shownDialog.get() : null;
+            return dialog instanceof Dialog && ((Dialog) dialog).isShowing()
+                    && (activity == null || ((Dialog) dialog).getContext() == activity || ((Dialog) dialog).getOwnerActivity() == activity);
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "isDialogShowing", e);
+        }
+        return false;
+    }
+
+    /**
+     * The server's display settings of a section (screen id): its title and layout; null when the
+     * config has none. The empty list shows the database image.
+     */
+    public static DisplayConfig getDisplayConfig(int viewMode) {
+        try {
+            AppConfig config = CacheClearer.getInstance().getConfig();
+            if (config != null && config.sections != null) {
+                for (DisplayConfig section : config.sections) {
+                    if (section != null && section.id == viewMode) {
+                        if (section.emptyImageRes == 0) {
+                            section.emptyImageRes = ro.bravatra.radio.impuls.R.drawable.database;
+                        }
+                        return section;
+                    }
+                }
+            }
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "getDisplayConfig", e);
+        }
+        return null;
+    }
+
+    /**
+     * The name of a schedule filter (a day); "All" for one the server did not give (0: all days).
+     */
+    public static String getFilterName(Context context, int filterId) {
+        try {
+            ArrayList<FilterItem> filters = CacheManager.getScheduleFilters().getItems();
+            for (int i = 0; filters != null && i < filters.size(); i++) {
+                if (filters.get(i).id == filterId) {
+                    return filters.get(i).name;
+                }
+            }
+            return context.getString(ro.bravatra.radio.impuls.R.string.filter_all);
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "getFilterName", e);
+        }
+        return "";
+    }
+
+    /**
+     * Opens a details screen with extras "ID" and "SECONDARY_ID" (long; -1: none).
+     */
+    public static void startDetailsActivity(Context context, Class<?> activity, long id, long secondaryId) {
+        startDetailsActivity(context, activity.getName(), id, secondaryId);
+    }
+
+    public static void startDetailsActivityById(Context context, Class<?> activity, long id) {
+        startDetailsActivity(context, activity.getName(), id, -1);
+    }
+
+    public static void startDetailsActivity(Context context, String activityClass, long id, long secondaryId) {
+        try {
+            Intent intent = new Intent().setClassName(context, activityClass);
+            intent.putExtra("ID", id);
+            intent.putExtra("SECONDARY_ID", secondaryId);
+            startActivity(context, intent);
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "startDetailsActivity", e);
+        }
+    }
 }

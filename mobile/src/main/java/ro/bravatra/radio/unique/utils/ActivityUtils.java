@@ -149,4 +149,94 @@ public final class ActivityUtils {
             Logger.error("ActivityUtils", "showDialog", e);
         }
     }
+
+    // The session's metadata, as the service builds it: the live stream has genre LIVE, an audio
+    // ad genre AD or the ad/pause flag; the on-air item is the default media id.
+
+    public static boolean isSameMetadata(android.support.v4.media.MediaMetadataCompat first, android.support.v4.media.MediaMetadataCompat second) {
+        if (first == null || second == null) {
+            return first == second;
+        }
+        return android.text.TextUtils.equals(first.getString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_MEDIA_ID), second.getString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_MEDIA_ID))
+                && android.text.TextUtils.equals(first.getString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_TITLE), second.getString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_TITLE))
+                && android.text.TextUtils.equals(first.getString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_ARTIST), second.getString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_ARTIST));
+    }
+
+    public static boolean isLive(android.support.v4.media.MediaMetadataCompat metadata) {
+        return metadata == null || "LIVE".equals(metadata.getString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_GENRE));
+    }
+
+    public static boolean isOnAir(android.support.v4.media.MediaMetadataCompat metadata) {
+        return metadata != null && AppUtils.getDefaultMediaId().equals(metadata.getString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
+    }
+
+    public static boolean isAdvertising(android.support.v4.media.MediaMetadataCompat metadata) {
+        return metadata != null && ("AD".equals(metadata.getString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_GENRE))
+                || metadata.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_ISPUB_ISPAUSE") != 0);
+    }
+
+    /**
+     * The show on air: the schedule item the server marks selected; null when none is known.
+     */
+    public static ro.bravatra.radio.shared.model.radio.lite.LiteScheduleItem getCurrentSchedule() {
+        try {
+            for (ro.bravatra.radio.shared.model.radio.lite.LiteScheduleItem item : lib.radio.core.common.data.cache.CacheManager.getScheduleItems(0).getItems()) {
+                if (item != null && item.selected) {
+                    return item;
+                }
+            }
+        } catch (Throwable e) {
+            Logger.error("ActivityUtils", "getCurrentSchedule", e);
+        }
+        return null;
+    }
+
+    public static void loadImage(Context context, android.widget.ImageView view, int width, int height, String url, int placeholderRes) {
+        try {
+            if (context == null || view == null) {
+                return;
+            }
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().placeholder(placeholderRes);
+            if (width > 0 && height > 0) {
+                options = options.override(width, height);
+            }
+            com.bumptech.glide.Glide.with(context).load(url).apply(options).into(view);
+        } catch (Throwable e) {
+            Logger.error("ActivityUtils", "loadImage", e);
+        }
+    }
+
+    /**
+     * Opens a web page in the app's browser screen.
+     */
+    public static void openWebPage(Activity activity, String url, String title) {
+        try {
+            Intent intent = new Intent(activity, ro.bravatra.radio.unique.activities.radio.WebViewActivity.class);
+            intent.putExtra("URL", url);
+            intent.putExtra("Titlu", title);
+            AppUtils.startActivity(activity, intent);
+        } catch (Throwable e) {
+            Logger.error("ActivityUtils", "openWebPage", e);
+        }
+    }
+
+    public static void openLink(Activity activity, String url, String title) {
+        openWebPage(activity, url, title);
+    }
+
+    /**
+     * Plays a YouTube video in the app's player (extras key, title, subtitle).
+     */
+    public static void openVideo(Activity activity, String videoId, String title, String subtitle, int analyticsLocationRes) {
+        try {
+            lib.radio.common.core.helpers.Analytics.trackEvent(activity.getString(R.string.analytics_category_app), activity.getString(analyticsLocationRes), title);
+            Intent intent = new Intent().setClassName(activity, "ro.bravatra.radio.unique.activities.player.YoutubePlayerActivity");
+            intent.putExtra("key", videoId);
+            intent.putExtra("title", title);
+            intent.putExtra("subtitle", subtitle);
+            AppUtils.startActivity(activity, intent);
+        } catch (Throwable e) {
+            Logger.error("ActivityUtils", "openVideo", e);
+        }
+    }
 }

@@ -28,8 +28,8 @@ import core.app.shared.base.utils.NavigationHost;
 import kit.radio.core.common.helpers.PlaybackState;
 
 import ro.bravatra.radio.impuls.R;
-import ro.bravatra.radio.unique.activities.base.BaseActivity;
-import ro.bravatra.radio.unique.activities.base.BaseActivity2;
+import ro.bravatra.radio.unique.base.activities.BaseActivity;
+import ro.bravatra.radio.unique.base.activities.BaseActivity2;
 import ro.bravatra.radio.unique.extensions.app.RSTextView;
 
 /**
@@ -73,6 +73,12 @@ public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
      */
     protected int viewMode = 0;
     protected int defaultViewMode = 0;
+
+    public boolean viewReady = false;
+    public boolean viewCreated = false;
+    protected boolean rootSetUp = false;
+    /** The toolbar's close/up button goes back (the home screen turns it off). */
+    protected boolean backNavigationEnabled = true;
 
     protected BaseCompatFragment(){
         super();
@@ -378,6 +384,14 @@ public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
             Logger.error(logTag2, "showDetails", e);
         }
 
+    }
+
+    public void showEmptyView() {
+        showEmpty();
+    }
+
+    public void setDetailsVisibility(boolean flag) {
+        applyDetailsVisibility(flag);
     }
 
     public void showDetailsWithFade() {

@@ -183,7 +183,7 @@ public abstract class BaseFilteredFragment<T> extends BaseListFragment<T> {
     public void invalidateAdapterData() {
         try {
             if (recyclerView != null) {
-                recyclerView.u0(0);
+                recyclerView.scrollToPosition(0);
             }
         } catch (Throwable e) {
             Logger.logError(filterLogTag, "invalidateAdapterData", e);

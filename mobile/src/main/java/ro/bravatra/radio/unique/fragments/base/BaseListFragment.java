@@ -54,6 +54,8 @@ public abstract class BaseListFragment<T> extends BaseCompatFragment<T> implemen
     private boolean useUpdateId = false;
     protected boolean allowRefresh = true;
     protected DataListener<T> dataListener = null;
+    /** The next result's new rows are announced as inserted (one result only). */
+    protected boolean notifyNextResult = false;
 
     private void refreshListData(ArrayList<T> instanceList, boolean allowRefresh, boolean retry, boolean isNotExisting, String updateTitle, long updateId, boolean notifyInserted) {
         try {
@@ -181,6 +183,29 @@ public abstract class BaseListFragment<T> extends BaseCompatFragment<T> implemen
 
     protected void invalidateAdapterData() {}
 
+    /**
+     * After the filter or search changed: the list of the current choice loads again.
+     */
+    public void reloadList() {
+        try {
+            if (this instanceof radiokit.core.common.base.data.FilterDataSource) {
+                setDataSource(((radiokit.core.common.base.data.FilterDataSource<T>) this).getDataSource());
+            }
+            showProgress();
+            loadItems(false);
+        } catch (Throwable e) {
+            Logger.logError(logTag3, "reloadList", e);
+        }
+    }
+
+    public void reloadData() {
+        reloadList();
+    }
+
+    public void refreshList() {
+        reloadList();
+    }
+
     protected abstract void loadItems(boolean forceReload);
 
     protected abstract void onItemIdChanged(int id);
@@ -299,8 +324,8 @@ public abstract class BaseListFragment<T> extends BaseCompatFragment<T> implemen
                 if (isMapped) {
                     linearLayoutManager = new LinearLayoutManager(getContext());
                     recyclerView.setHasFixedSize(false);
-                    linearLayoutManager.S1(true);
-                    linearLayoutManager.T1(true);
+                    linearLayoutManager.setReverseLayout(true);
+                    linearLayoutManager.setStackFromEnd(true);
                 }
                 recyclerView.setLayoutManager(linearLayoutManager);
                 // Paging is wired only with compat and a non-null source. Otherwise scrolling

@@ -17,7 +17,6 @@ import core.app.shared.base.utils.PreferenceUtils;
 import lib.radio.core.common.utils.BroadcastUtils;
 
 import ro.bravatra.radio.impuls.R;
-import ro.bravatra.radio.unique.activities.player.MinimalPlayerActivity;
 import ro.bravatra.radio.unique.contracts.player.PlayerHost;
 import ro.bravatra.radio.unique.utils.ActivityUtils;
 
@@ -67,7 +66,7 @@ public class BaseMediaBrowserFragment extends Fragment implements MediaListener 
                     isSame = false;
                 } else {
                     try {
-                        isSame = this.metadata.e("ro.bravatra.radio.impuls.CUSTOM_METADATA_UPDATED_IMAGE") == metadata.e("ro.bravatra.radio.impuls.CUSTOM_METADATA_UPDATED_IMAGE");
+                        isSame = this.metadata.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_UPDATED_IMAGE") == metadata.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_UPDATED_IMAGE");
                     } catch (Throwable e) {
                         Logger.error("MetadataUtils", "isTheSame", e);
                         // A failure while reading the extra counts as a change, so subclasses
@@ -98,13 +97,13 @@ public class BaseMediaBrowserFragment extends Fragment implements MediaListener 
 
             // A null on either side always counts as a change. While isLive is true, every state
             // is forwarded whatever the compared values are.
-            if (this.playbackState == null || state == null || this.playbackState.g() != state.g() || this.isLive || this.playbackState.f() != state.f()) {
+            if (this.playbackState == null || state == null || this.playbackState.getState() != state.getState() || this.isLive || this.playbackState.getPosition() != state.getPosition()) {
                 this.playbackState = state;
 
                 // A null state is still stored and forwarded, but isPlaying and isActive then keep
                 // their previous values.
                 if (state != null) {
-                    int playbackState = this.playbackState.g();
+                    int playbackState = this.playbackState.getState();
                     this.isPlaying = (playbackState == PlaybackStateCompat.STATE_PLAYING);
                     // isActive is true for playing, buffering or connecting, and false for every
                     // other state.
@@ -124,15 +123,15 @@ public class BaseMediaBrowserFragment extends Fragment implements MediaListener 
             // metadata as they were.
             this.mediaController = mediaController;
             if (this.mediaController != null) {
-                this.transportControls = this.mediaController.f();
-                this.playbackState = this.mediaController.d();
+                this.transportControls = this.mediaController.getTransportControls();
+                this.playbackState = this.mediaController.getPlaybackState();
                 if (this.playbackState != null) {
-                    int playbackState = this.playbackState.g();
+                    int playbackState = this.playbackState.getState();
                     this.isPlaying = (playbackState == PlaybackStateCompat.STATE_PLAYING);
                     this.isActive = (this.isPlaying || playbackState == PlaybackStateCompat.STATE_BUFFERING || playbackState == PlaybackStateCompat.STATE_CONNECTING);
                 }
                 // The metadata is stored directly, so onMetadataUpdated does not fire for it here.
-                MediaMetadataCompat metadata = this.mediaController.c();
+                MediaMetadataCompat metadata = this.mediaController.getMetadata();
                 this.metadata = metadata;
                 this.isLive = isLive;
                 this.isAdvertising = isAdvertising;
@@ -176,7 +175,7 @@ public class BaseMediaBrowserFragment extends Fragment implements MediaListener 
             // a PlayerHost makes the cast throw, which is logged.
             this.activity = (AppCompatActivity) getActivity();
             if (this.activity != null) {
-                if (this.activity instanceof MinimalPlayerActivity)
+                if (this.activity.getClass().getName().endsWith(".MinimalPlayerActivity"))
                     isMinimalPlayer = true;
                 ((PlayerHost) this.activity).registerFragment(this);
             }
@@ -188,7 +187,7 @@ public class BaseMediaBrowserFragment extends Fragment implements MediaListener 
     public void pause() {
         try {
             if (transportControls != null)
-                transportControls.a();
+                transportControls.pause();
         } catch (Throwable e) {
             Logger.error(logTag, "pauseMedia", e);
         }
@@ -206,7 +205,7 @@ public class BaseMediaBrowserFragment extends Fragment implements MediaListener 
             if (transportControls != null) {
                 // "adManual" is written only when there is a controller to receive the command.
                 PreferenceUtils.putBoolean(getContext(), "adManual", true);
-                transportControls.b();
+                transportControls.play();
             }
         } catch (Throwable e) {
             Logger.error(logTag, "playMedia", e);
@@ -239,7 +238,7 @@ public class BaseMediaBrowserFragment extends Fragment implements MediaListener 
 
             if (transportControls != null) {
                 PreferenceUtils.putBoolean(getContext(), "adManual", true);
-                transportControls.c(mediaId, null);
+                transportControls.playFromMediaId(mediaId, null);
             }
         } catch (Throwable e) {
             Logger.error(logTag, "playMedia", e);
@@ -257,13 +256,21 @@ public class BaseMediaBrowserFragment extends Fragment implements MediaListener 
             // an action to switch to the on-air stream.
             if (isOnAir) {
                 PreferenceUtils.putBoolean(getContext(), "adManual", true);
-                transportControls.b();
+                transportControls.play();
             } else {
                 BroadcastUtils.sendServiceCommand(getContext(), "ro.bravatra.radio.impuls.SERVICE_PLAY_ONAIR", null);
             }
         } catch (Throwable e) {
             Logger.error(logTag, "playOnAirMedia", e);
         }
+    }
+
+    public void updateProviderList(long providerId, String serviceAction, String providerItems) {
+        playGenre(providerId, serviceAction, providerItems);
+    }
+
+    public void sendServiceUpdate(int id, String serviceAction, String title) {
+        playGenre(id, serviceAction, title);
     }
 
     protected void showNoInternetDialog() {
@@ -273,7 +280,7 @@ public class BaseMediaBrowserFragment extends Fragment implements MediaListener 
     public void stop() {
         try {
             if (transportControls != null)
-                transportControls.h();
+                transportControls.stop();
         } catch (Throwable e) {
             Logger.error(logTag, "stopMedia", e);
         }

@@ -26,7 +26,7 @@ import ro.bravatra.radio.shared.model.radio.lite.LiteDjItem;
 import ro.bravatra.radio.shared.model.radio.lite.LiteScheduleItem;
 import ro.bravatra.radio.unique.App;
 import ro.bravatra.radio.unique.adapters.lists.DjsAdapter;
-import ro.bravatra.radio.unique.adapters.holders.ListItem;
+import ro.bravatra.radio.unique.ui.holders.ListItem;
 import ro.bravatra.radio.unique.fragments.base.BaseFilteredFragment;
 import ro.bravatra.radio.unique.utils.ActivityUtils;
 
@@ -154,7 +154,7 @@ public class DjsFragment extends BaseFilteredFragment<LiteDjItem> implements Dat
 
             // scroll to item
             if (recyclerView != null && position != -1) {
-                recyclerView.u0(position);
+                recyclerView.scrollToPosition(position);
             }
         } catch (Throwable ex) {
             Logger.error("DjsFragment", "setRelatedSelected", ex);

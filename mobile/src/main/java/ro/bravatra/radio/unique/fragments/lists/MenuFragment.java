@@ -23,7 +23,7 @@ import kit.radio.core.common.utils.AppUtils;
 import kit.radio.core.common.helpers.Logger;
 
 import ro.bravatra.radio.impuls.R;
-import ro.bravatra.radio.unique.ui.drawer.DrawerActivity;
+import ro.bravatra.radio.unique.activities.base.DrawerActivity;
 import ro.bravatra.radio.unique.adapters.lists.MenuAdapter;
 import ro.bravatra.radio.unique.fragments.base.BaseListFragment;
 import ro.bravatra.radio.unique.utils.ActivityUtils;

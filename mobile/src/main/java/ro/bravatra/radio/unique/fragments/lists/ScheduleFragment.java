@@ -60,12 +60,12 @@ public class ScheduleFragment extends BaseFilteredFragment<LiteScheduleItem> imp
                             i++;
                         }
                     }
-                    if (recyclerView != null) recyclerView.u0(position);
+                    if (recyclerView != null) recyclerView.scrollToPosition(position);
                 } else {
-                    recyclerView.u0(0);
+                    recyclerView.scrollToPosition(0);
                 }
             } else {
-                recyclerView.u0(0);
+                recyclerView.scrollToPosition(0);
             }
         } catch (Throwable t) {
             Logger.error("ScheduleFragment", "setRelatedSelected", t);

@@ -15,7 +15,7 @@ import android.widget.TimePicker;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import f.a.a.g_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.Calendar;
 
@@ -43,7 +43,7 @@ public class TracksFragment extends BaseListFragment<RadioTrackLite> implements 
     private AppCompatTextView searchTimeView;
     private View searchLayout;
 
-    private g_2 timeDialog;
+    private MaterialDialog timeDialog;
 
     /**
      * An empty string means no query. Title and time queries exclude each other, because setting
@@ -69,12 +69,12 @@ public class TracksFragment extends BaseListFragment<RadioTrackLite> implements 
             AppUtils.hideKeyboard(activity, searchTitleInput);
             if (activity != null && !activity.isFinishing() && !AppUtils.isDialogShowing(activity)) {
                 if (timeDialog != null) timeDialog.dismiss();
-                final g_2.a builder = AppUtils.createDialogBuilder(activity);
-                builder.g(R.layout.dialog_timepicker, false);
-                final g_2.a buttonsBuilder = builder.n(R.string.dialog_button_cancel);
-                buttonsBuilder.v(R.string.dialog_button_search);
-                buttonsBuilder.t((dialog, option) -> {
-                    final View rootView = dialog.e();
+                final MaterialDialog.Builder builder = AppUtils.createDialogBuilder(activity);
+                builder.customView(R.layout.dialog_timepicker, false);
+                final MaterialDialog.Builder buttonsBuilder = builder.negativeText(R.string.dialog_button_cancel);
+                buttonsBuilder.positiveText(R.string.dialog_button_search);
+                buttonsBuilder.onPositive((dialog, option) -> {
+                    final View rootView = dialog.getCustomView();
                     if (rootView != null) {
                         final TimePicker timeControl = rootView.findViewById(R.id.timePicker);
                         final int hour = timeControl.getCurrentHour();
@@ -99,15 +99,15 @@ public class TracksFragment extends BaseListFragment<RadioTrackLite> implements 
                         searchBy(false, false);
                     }
                 });
-                buttonsBuilder.r((dialog, option) -> dialog.dismiss());
-                timeDialog = buttonsBuilder.x();
+                buttonsBuilder.onNegative((dialog, option) -> dialog.dismiss());
+                timeDialog = buttonsBuilder.show();
                 final Calendar calendar = Calendar.getInstance();
 
                 // The picker starts at the current local hour and minute.
                 final int hour = calendar.get(Calendar.HOUR_OF_DAY);
                 final int minute = calendar.get(Calendar.MINUTE);
 
-                final View view = timeDialog.e();
+                final View view = timeDialog.getCustomView();
                 if (view != null) {
                     final TimePicker timeControl = view.findViewById(R.id.timePicker);
                     timeControl.setCurrentMinute(minute);

@@ -137,9 +137,9 @@ public class VideosFragment extends BaseFilteredFragment<LiteVideo> implements I
                 // callback first stores false under "isGoogleAdAudioRunning". The else branch
                 // opens right away without touching that flag. Both paths pass the same title,
                 // url, empty string and analytics location, so keep them in step.
-                navigationHost.show(getContext(), new com.google.android.gms.ads.c() {
+                navigationHost.show(getContext(), new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void B() {
+                    public void onAdClosed() {
                         PreferenceUtils.putBoolean(getContext(), "isGoogleAdAudioRunning", false);
                         ActivityUtils.openVideo(getActivity(), item.videoId, item.title, "", R.string.analytics_location_latest_videos);
                     }

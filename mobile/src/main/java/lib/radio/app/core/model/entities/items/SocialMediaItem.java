@@ -11,6 +11,8 @@ public class SocialMediaItem {
 
     public long id;
     public String packageName = "";
+    public String name = "";
+    public String description = "";
 
     /**
      * Returns null for null input; missing keys keep their defaults.
@@ -23,6 +25,8 @@ public class SocialMediaItem {
             SocialMediaItem item = new SocialMediaItem();
             item.id = json.optLong("ID");
             item.packageName = json.optString("PackageName", "");
+            item.name = json.optString("Name", "");
+            item.description = json.optString("Description", "");
             return item;
         } catch (Throwable e) {
             Logger.error("SocialMediaItem", "fromJson", e);

@@ -10,6 +10,8 @@ import kit.radio.core.common.helpers.Logger;
 public class LiteDjItem {
 
     public long id;
+    public String name = "";
+    public String show = "";
 
     /**
      * Returns null for null input; missing keys keep their defaults.
@@ -21,6 +23,8 @@ public class LiteDjItem {
         try {
             LiteDjItem item = new LiteDjItem();
             item.id = json.optLong("ID");
+            item.name = json.optString("Name", "");
+            item.show = json.optString("Show", "");
             return item;
         } catch (Throwable e) {
             Logger.error("LiteDjItem", "fromJson", e);

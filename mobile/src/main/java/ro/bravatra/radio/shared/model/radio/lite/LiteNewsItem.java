@@ -10,6 +10,8 @@ import kit.radio.core.common.helpers.Logger;
 public class LiteNewsItem {
 
     public long id;
+    public String title = "";
+    public String summary = "";
 
     /**
      * Returns null for null input; missing keys keep their defaults.
@@ -21,6 +23,8 @@ public class LiteNewsItem {
         try {
             LiteNewsItem item = new LiteNewsItem();
             item.id = json.optLong("ID");
+            item.title = json.optString("Title", "");
+            item.summary = json.optString("Summary", "");
             return item;
         } catch (Throwable e) {
             Logger.error("LiteNewsItem", "fromJson", e);

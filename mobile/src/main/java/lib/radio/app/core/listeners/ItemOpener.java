@@ -1,0 +1,6 @@
+package lib.radio.app.core.listeners;
+
+public interface ItemOpener {
+
+    void openItem(int position);
+}

@@ -1,0 +1,6 @@
+package lib.radio.base.common.listeners;
+
+public interface PositionListener {
+
+    void callMethod(int position);
+}

@@ -239,4 +239,22 @@ public final class ActivityUtils {
             Logger.error("ActivityUtils", "openVideo", e);
         }
     }
+
+    /**
+     * Loads an image into view on a parent of the given background colour; the view shows at once
+     * with the placeholder until the image arrives.
+     */
+    public static void loadImage(android.view.View parent, int backgroundColorRes, Context context, android.widget.ImageView view, int width, int height, String url, int placeholderRes, boolean circle) {
+        try {
+            if (parent != null && context != null) {
+                parent.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, backgroundColorRes));
+            }
+            if (view != null) {
+                view.setVisibility(android.view.View.VISIBLE);
+            }
+            loadImage(context, view, width, height, url, placeholderRes);
+        } catch (Throwable e) {
+            Logger.error("ActivityUtils", "loadImage", e);
+        }
+    }
 }

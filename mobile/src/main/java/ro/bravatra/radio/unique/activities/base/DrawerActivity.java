@@ -186,12 +186,21 @@ public class DrawerActivity extends BasePlayerActivity {
     public void onStateChanged(int state) {
     }
 
-    /** The alarms section adds the "add alarm" item. */
+    /** The alarms section adds the "add alarm" item; the list sections their search, filter and refresh items. */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         try {
             if (currentScreen == SCREEN_ALARMS) {
                 getMenuInflater().inflate(R.menu.menu_alarms, menu);
+            } else if (currentScreen == 20) {
+                getMenuInflater().inflate(R.menu.menu_tracks, menu);
+                getMenuInflater().inflate(R.menu.menu_refresh, menu);
+            } else if (currentScreen == 30 || currentScreen == 40 || currentScreen == 50 || currentScreen == 60 || currentScreen == 150) {
+                // The filtered lists: the filter spinner and refresh.
+                getMenuInflater().inflate(R.menu.menu_filter, menu);
+                getMenuInflater().inflate(R.menu.menu_refresh, menu);
+            } else if (currentScreen == 80 || currentScreen == 190) {
+                getMenuInflater().inflate(R.menu.menu_refresh, menu);
             }
         } catch (Throwable e) {
             Logger.error("DrawerActivity", "onCreateOptionsMenu", e);

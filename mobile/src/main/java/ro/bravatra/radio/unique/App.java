@@ -3,12 +3,17 @@ package ro.bravatra.radio.unique;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.os.Build;
 import android.os.Bundle;
 
 import java.lang.ref.WeakReference;
+import java.util.Locale;
+
+import app.radio.common.lib.app.AppSettings;
 
 import core.app.lib.base.helpers.NetworkUtils;
 import kit.radio.core.common.helpers.Logger;
@@ -57,6 +62,25 @@ public class App extends Application implements Application.ActivityLifecycleCal
 
     public static Activity getCurrentActivity() {
         return currentActivity.get();
+    }
+
+    /**
+     * Puts the app in the language of the setting language_code (ro or en): the default locale
+     * and the app's resources; returns the context in that language.
+     */
+    public static Context applyLanguage(Context context) {
+        try {
+            Locale locale = new Locale(AppSettings.getLanguage(context));
+            Locale.setDefault(locale);
+            Resources resources = context.getResources();
+            Configuration configuration = new Configuration(resources.getConfiguration());
+            configuration.setLocale(locale);
+            resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+            return context.createConfigurationContext(configuration);
+        } catch (Throwable e) {
+            Logger.error("App", "applyLanguage", e);
+        }
+        return context;
     }
 
     // Brings an ending app back: it stays alive again and its start-up work runs anew.

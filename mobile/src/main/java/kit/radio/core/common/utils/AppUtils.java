@@ -1,6 +1,7 @@
 package kit.radio.core.common.utils;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -21,9 +23,12 @@ import app.radio.common.lib.app.AppSettings;
 import core.app.lib.base.helpers.NetworkUtils;
 import core.app.shared.base.utils.PreferenceUtils;
 import kit.radio.core.common.helpers.Logger;
+import lib.radio.common.core.models.config.station.ItemConfig;
 import lib.radio.core.common.data.cache.CacheClearer;
+import lib.radio.core.common.data.cache.CacheManager;
 import ro.bravatra.radio.unique.App;
 import ro.bravatra.radio.unique.activities.radio.MainActivity;
+import ro.bravatra.radio.unique.activities.radio.SplashActivity;
 
 /**
  * App-level helpers: activities, dialogs, device modes, dates and the settings the screens read
@@ -39,6 +44,10 @@ public final class AppUtils {
     // Per process: the start loads the app's data once, and minimal mode lasts until a full load.
     private static volatile boolean loadingState = true;
     private static volatile boolean minimalMode = false;
+    // The config in the caches came from the content server (not only the one the app ships).
+    private static volatile boolean configDownloaded = false;
+    // The last dialog made by createDialogBuilder that was shown.
+    private static WeakReference<Dialog> shownDialog = new WeakReference<>(null);
 
     private AppUtils() {
     }
@@ -84,6 +93,47 @@ public final class AppUtils {
         } catch (Throwable e) {
             Logger.error("AppUtils", "startSetup", e);
         }
+    }
+
+    /**
+     * Leaves the setup screen. With no setup panel owed the setup is complete. The start screen
+     * beneath (the Splash) then goes on: to the next panel still owed, or on to the main screen;
+     * a setup screen opened on its own starts the Splash first.
+     */
+    public static void goToMain(Activity activity) {
+        try {
+            if (!SetupChecker.checkSetupPending(activity)) {
+                PreferenceUtils.putBoolean(activity, "SavedOneTimeVariables_setup_completed", true);
+            }
+            if (activity.isTaskRoot()) {
+                startActivity(activity, new Intent(activity, SplashActivity.class));
+            }
+            finishActivity(activity);
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "goToMain", e);
+        }
+    }
+
+    public static boolean hasDownloadedConfig(Context context) {
+        return configDownloaded;
+    }
+
+    public static void setConfigDownloaded(Context context) {
+        configDownloaded = true;
+    }
+
+    /** The config enables the module (section) with this screen id. */
+    public static boolean isAllowed(int moduleId) {
+        try {
+            for (ItemConfig item : CacheManager.itemsCache().getList()) {
+                if (item.id == moduleId) {
+                    return true;
+                }
+            }
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "isAllowed", e);
+        }
+        return false;
     }
 
     public static boolean isActivityDestroyed(Activity activity) {
@@ -175,11 +225,22 @@ public final class AppUtils {
 
     public static MaterialDialog.Builder createDialogBuilder(Context context) {
         try {
-            return new MaterialDialog.Builder(context);
+            return new MaterialDialog.Builder(context).showListener(dialog -> shownDialog = new WeakReference<>((Dialog) dialog));
         } catch (Throwable e) {
             Logger.error("AppUtils", "createDialogBuilder", e);
         }
         return null;
+    }
+
+    /** A dialog made by createDialogBuilder is on the screen. */
+    public static boolean isDialogShowing(Activity activity) {
+        try {
+            Dialog dialog = shownDialog.get();
+            return dialog != null && dialog.isShowing();
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "isDialogShowing", e);
+        }
+        return false;
     }
 
     public static MaterialDialog.Builder createDialog(Context context) {

@@ -61,9 +61,8 @@ public final class ScreenState {
         return false;
     }
 
-    /** The station and the stream are to be picked again. */
+    /** A station was picked anew: its stream is to be picked again. */
     public static void reset(Context context) {
-        PreferenceUtils.putBoolean(context, "SavedOneTimeVariables_stations", true);
         PreferenceUtils.putBoolean(context, "SavedOneTimeVariables_stations_stream", true);
     }
 }

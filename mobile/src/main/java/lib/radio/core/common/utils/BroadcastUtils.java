@@ -63,6 +63,11 @@ public final class BroadcastUtils {
         }
     }
 
+    // The station or the settings were chosen anew: the screens that show the station redraw.
+    public static void notifyUpdate(Context context) {
+        sendBroadcast(context, "ro.bravatra.radio.impuls.fragment.update.station.single");
+    }
+
     // Drops the context kept from the last send, so nothing holds it after the app ends.
     public static void release() {
         try {

@@ -19,6 +19,24 @@ public final class ActivityUtils {
     private ActivityUtils() {
     }
 
+    /**
+     * The network's stations are stations with streams of their own (some station has more than
+     * one): the setup lists them by name, and the stream is chosen after. Otherwise each station
+     * is one stream, and the setup shows them as a carousel.
+     */
+    public static boolean isMultiNetwork() {
+        try {
+            for (lib.radio.common.base.model.entities.stations.Station station : lib.radio.core.common.data.cache.CacheManager.networksCache().getList()) {
+                if (station.streams.size() > 1) {
+                    return true;
+                }
+            }
+        } catch (Throwable e) {
+            Logger.error("ActivityUtils", "isMultiNetwork", e);
+        }
+        return false;
+    }
+
     public static void showToast(Context context, String message) {
         try {
             if (context != null && message != null) {

@@ -9,6 +9,7 @@ import common.radio.library.core.model.entities.lists.MenuItem;
 import kit.radio.base.core.model.remote.settings.AutoSettings;
 import kit.radio.base.core.model.remote.settings.PlayerSettings;
 import kit.radio.core.common.helpers.Logger;
+import kit.radio.core.common.utils.AppUtils;
 import lib.radio.common.base.model.entities.email.EmailTemplate;
 import lib.radio.common.core.models.config.info.UnofficialConfig;
 import lib.radio.common.core.models.config.station.ItemConfig;
@@ -43,6 +44,7 @@ public class ConfigLoadTask extends LoadTask<Boolean> {
             return false;
         }
         saveConfig(ContentApi.getObject(context, "config"));
+        AppUtils.setConfigDownloaded(context);
         return true;
     }
 

@@ -8,6 +8,7 @@ import app.radio.shared.core.tasks.config.ConfigLoadTask;
 import app.radio.shared.core.tasks.config.StreamsLoadTask;
 import kit.radio.core.common.entities.backend.dto.SetupData;
 import kit.radio.core.common.helpers.PlaybackState;
+import kit.radio.core.common.utils.AppUtils;
 import lib.radio.common.base.model.entities.stations.Station;
 import lib.radio.core.common.data.cache.CacheClearer;
 import lib.radio.core.common.data.cache.CacheManager;
@@ -27,6 +28,7 @@ final class DataTasks {
     static void loadConfig(Context context) throws Exception {
         JSONObject json = ContentApi.getObject(context, "config");
         ConfigLoadTask.saveConfig(json);
+        AppUtils.setConfigDownloaded(context);
         CacheClearer.setupData().set(SetupData.fromJson(json.optJSONObject("Setup")));
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import app.radio.shared.core.tasks.config.ConfigLoadTask;
 import app.radio.shared.core.tasks.config.StreamsLoadTask;
 import kit.radio.core.common.helpers.Logger;
+import kit.radio.core.common.utils.AppUtils;
 import lib.radio.core.common.network.ContentApi;
 import lib.radio.core.common.network.LoadTask;
 import ro.bravatra.radio.shared.listeners.ResultCallback;
@@ -26,6 +27,7 @@ public class MinimalConfigTask extends LoadTask<Boolean> {
     @Override
     protected Boolean load() throws Exception {
         ConfigLoadTask.saveConfig(ContentApi.getObject(context, "config"));
+        AppUtils.setConfigDownloaded(context);
         StreamsLoadTask.saveStations(ContentApi.getArray(context, "stations"));
         return true;
     }

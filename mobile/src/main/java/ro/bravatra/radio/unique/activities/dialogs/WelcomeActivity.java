@@ -16,7 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.azoft.carousellayoutmanager.CarouselLayoutManager;
 import com.azoft.carousellayoutmanager.CenterScrollListener;
 
-import f.a.a.g_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 
@@ -26,7 +27,7 @@ import lib.radio.common.core.helpers.Analytics;
 import lib.radio.core.common.utils.BroadcastUtils;
 import kit.radio.core.common.helpers.Logger;
 import core.app.shared.base.utils.PreferenceUtils;
-import lib.radio.common.core.listeners.OnItemClickListener;
+import kit.radio.core.common.listeners.OnItemClickListener;
 import lib.radio.common.core.listeners.OnItemSelectedListener;
 import lib.radio.common.core.models.config.info.UnofficialConfig;
 import lib.radio.common.core.models.config.station.ItemConfig;
@@ -47,7 +48,7 @@ import ro.bravatra.radio.unique.adapters.streams.StreamListAdapter;
 import ro.bravatra.radio.unique.extensions.app.CustomCarouselZoomPostLayoutListener;
 import ro.bravatra.radio.unique.extensions.app.RSTextView;
 import ro.bravatra.radio.unique.services.FirebaseMessagingService;
-import ro.bravatra.radio.unique.ui.base.BaseSettingsActivity;
+import ro.bravatra.radio.unique.base.activities.BaseActivity;
 import ro.bravatra.radio.unique.utils.ActivityUtils;
 
 /**
@@ -55,7 +56,7 @@ import ro.bravatra.radio.unique.utils.ActivityUtils;
  * carousel, notifications, or the unofficial notice. The panel depends on ScreenState and on the
  * launch flags read in onCreate.
  */
-public class WelcomeActivity extends BaseSettingsActivity implements OnItemSelectedListener, OnItemClickListener {
+public class WelcomeActivity extends BaseActivity implements OnItemSelectedListener, OnItemClickListener {
 
     public static final int DEFAULT_STATE = 0;
 
@@ -505,8 +506,8 @@ public class WelcomeActivity extends BaseSettingsActivity implements OnItemSelec
      * Stores the raw picker values, then rebuilds the summary from NotificationSettings, so the
      * text shows what was saved. Nothing is stored when the dialog has no content view.
      */
-    public void onTimeIntervalSet(g_2 dialog, f.a.a.b action) {
-        View content = dialog.e();
+    public void onTimeIntervalSet(MaterialDialog dialog, DialogAction action) {
+        View content = dialog.getCustomView();
         if (content != null) {
             TimePicker start = content.findViewById(R.id.timePickerStart);
             Context appContext = this.appContext;
@@ -536,16 +537,16 @@ public class WelcomeActivity extends BaseSettingsActivity implements OnItemSelec
         final String tag = "WelcomeActivity", method = "displayTimeInterval";
         try {
             if (!isFinishing() && !AppUtils.isDialogShowing(this)) {
-                g_2.a builder = AppUtils.createDialog(this);
-                builder.g(R.layout.dialog_notifications_timepickers, false);
-                builder.v(R.string.dialog_button_save);
-                builder.t(this::onTimeIntervalSet);
-                g_2.a cancelBuilder = builder.n(R.string.dialog_button_cancel);
-                cancelBuilder.r((dialog, which) -> dialog.dismiss());
-                cancelBuilder.c(true);
+                MaterialDialog.Builder builder = AppUtils.createDialog(this);
+                builder.customView(R.layout.dialog_notifications_timepickers, false);
+                builder.positiveText(R.string.dialog_button_save);
+                builder.onPositive(this::onTimeIntervalSet);
+                MaterialDialog.Builder cancelBuilder = builder.negativeText(R.string.dialog_button_cancel);
+                cancelBuilder.onNegative((dialog, which) -> dialog.dismiss());
+                cancelBuilder.cancelable(true);
 
-                g_2 d = cancelBuilder.x();
-                View content = d.e();
+                MaterialDialog d = cancelBuilder.show();
+                View content = d.getCustomView();
                 if (content != null) {
                     TimePicker start = content.findViewById(R.id.timePickerStart);
                     // Both pickers start from the stored interval, so the dialog opens on the

@@ -46,7 +46,7 @@ public final class AppUtils {
     private static volatile boolean minimalMode = false;
     // The config in the caches came from the content server (not only the one the app ships).
     private static volatile boolean configDownloaded = false;
-    // The last dialog made by createDialogBuilder that was shown.
+    // The last dialog made by a builder of createDialogBuilder.
     private static WeakReference<Dialog> shownDialog = new WeakReference<>(null);
 
     private AppUtils() {
@@ -225,7 +225,14 @@ public final class AppUtils {
 
     public static MaterialDialog.Builder createDialogBuilder(Context context) {
         try {
-            return new MaterialDialog.Builder(context).showListener(dialog -> shownDialog = new WeakReference<>((Dialog) dialog));
+            return new MaterialDialog.Builder(context) {
+                @Override
+                public MaterialDialog build() {
+                    MaterialDialog dialog = super.build();
+                    shownDialog = new WeakReference<>(dialog);
+                    return dialog;
+                }
+            };
         } catch (Throwable e) {
             Logger.error("AppUtils", "createDialogBuilder", e);
         }

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -34,6 +37,10 @@ import java.util.stream.Stream;
 import app.radio.common.lib.app.AppSettings;
 import base.radio.app.core.navigation.Navigation;
 import core.app.shared.base.utils.PreferenceUtils;
+import lib.radio.core.common.data.cache.CacheClearer;
+import lib.radio.core.common.data.cache.CacheManager;
+import ro.bravatra.radio.impuls.R;
+import ro.bravatra.radio.unique.activities.dialogs.WelcomeActivity;
 import ro.bravatra.radio.stubs.content.ContentServer;
 
 /** The start from the launcher: the Splash's stages, its dialogs and what it hands on. */
@@ -79,13 +86,42 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void firstStartLoadsTheStationsAndOpensTheSetup() {
+    public void firstStartRunsTheSetupThenOpensTheDrawer() {
         server = TestHost.startServer(TestHost.SAMPLE_DATA);
-        Intent setup = awaitStarted(launch(launcher()));
-        assertEquals("ro.bravatra.radio.unique.activities.dialogs.WelcomeActivity", setup.getComponent().getClassName());
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcher()).setup();
+        Intent setup = awaitStarted(splash.get());
+        assertEquals(WelcomeActivity.class.getName(), setup.getComponent().getClassName());
         assertEquals(-100L, setup.getLongExtra("ID", 0));
         assertFalse(PreferenceUtils.getBoolean(TestHost.context(), "SavedOneTimeVariables_setup_completed"));
-        assertEquals(2, lib.radio.core.common.data.cache.CacheManager.networksCache().getList().size());
+        assertEquals(2, CacheManager.networksCache().getList().size());
+
+        WelcomeActivity welcome = TestHost.openOver(splash, setup, WelcomeActivity.class);
+        welcome.findViewById(R.id.btnEn).performClick();
+        assertEquals("en", PreferenceUtils.getString(TestHost.context(), "language_code", null));
+
+        // A station with two streams: the stations as a list, then the chosen station's streams.
+        welcome = TestHost.openOver(splash, TestHost.backTo(splash, welcome), WelcomeActivity.class);
+        assertEquals(View.VISIBLE, welcome.findViewById(R.id.viewStationsMultiFreq).getVisibility());
+        TestHost.tapRow(welcome, R.id.listMultiFreq, 0);
+        assertEquals("Choose a stream Radio Impuls", ((TextView) welcome.findViewById(R.id.stationsMultiFreqTitle)).getText().toString());
+        TestHost.tapRow(welcome, R.id.listMultiFreq, 1);
+        assertEquals(1, CacheClearer.selectedStation().get().id);
+        assertEquals(2, CacheClearer.selectedStream().get().id);
+
+        welcome = TestHost.openOver(splash, TestHost.backTo(splash, welcome), WelcomeActivity.class);
+        assertEquals(View.VISIBLE, welcome.findViewById(R.id.viewNotifications).getVisibility());
+        ((CheckBox) welcome.findViewById(R.id.news_notifications)).setChecked(false);
+        ((CheckBox) welcome.findViewById(R.id.general_notifications)).setChecked(true);
+        welcome.findViewById(R.id.saveButton).performClick();
+        assertFalse(PreferenceUtils.getBoolean(TestHost.context(), "news_notifications"));
+        assertTrue(PreferenceUtils.getBoolean(TestHost.context(), "general_notifications"));
+
+        Intent main = TestHost.backTo(splash, welcome);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(PreferenceUtils.getBoolean(TestHost.context(), "SavedOneTimeVariables_setup_completed"));
+        assertTrue(splash.get().isFinishing());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        assertNotNull(activity.findViewById(R.id.drawerLayout));
     }
 
     @Test

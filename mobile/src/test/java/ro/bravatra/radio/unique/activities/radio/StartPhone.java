@@ -5,24 +5,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import ro.bravatra.radio.host.ScreenDump;
+import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.stubs.content.ContentServer;
+import ro.bravatra.radio.unique.activities.dialogs.WelcomeActivity;
 
 /**
  * The phone app's start (README): Robolectric is the host. It runs the content stand-in on the
  * sample data, starts the launcher activity (SplashActivity) and follows the screens it opens, as
- * a user would, to the screen reached; then prints that screen's texts and writes a screenshot.
+ * a user would (on a first start it makes the setup's choices), to the screen reached; then prints
+ * that screen's texts and writes a screenshot.
  * -Dsetup=done starts as a user who went through the setup before.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,25 +46,48 @@ public class StartPhone {
             if ("done".equals(System.getProperty("setup"))) {
                 TestHost.setupDone();
             }
-            Activity activity = Robolectric.buildActivity(SplashActivity.class,
-                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().visible().get();
-            while (true) {
+            // The screens open one over the other, as in the app's task: the one below stops while
+            // one is on top, and comes back when it finishes.
+            Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+            screens.push(Robolectric.buildActivity(SplashActivity.class,
+                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().visible());
+            Activity activity = null;
+            for (int steps = 0; steps < 30; steps++) {
+                activity = screens.peek().get();
                 Activity shown = activity;
-                Intent[] next = new Intent[1];
-                TestHost.await(() -> (next[0] = shadowOf(shown).getNextStartedActivity()) != null
-                        || (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())
-                        || !(shown instanceof SplashActivity));
-                if (next[0] == null) {
+                if (shown instanceof WelcomeActivity) {
+                    if (!chooseOnSetup(shown)) {
+                        break;
+                    }
+                    TestHost.await(() -> true);
+                } else {
+                    TestHost.await(() -> shadowOf(shown).peekNextStartedActivity() != null
+                            || (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())
+                            || !(shown instanceof SplashActivity));
+                }
+                Intent next = shadowOf(shown).getNextStartedActivity();
+                if (next == null) {
+                    if (shown.isFinishing() && screens.size() > 1) {
+                        screens.pop();
+                        screens.peek().restart().resume();
+                        continue;
+                    }
+                    if (shown instanceof WelcomeActivity) {
+                        continue;
+                    }
                     break;
                 }
                 Class<? extends Activity> screen;
                 try {
-                    screen = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+                    screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 } catch (ClassNotFoundException e) {
-                    System.out.println("next screen, not in the build yet: " + next[0].getComponent().getClassName());
+                    System.out.println("next screen, not in the build yet: " + next.getComponent().getClassName());
                     break;
                 }
-                activity = Robolectric.buildActivity(screen, next[0]).setup().visible().get();
+                screens.peek().pause().stop();
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, next);
+                shadowOf(controller.get()).setIsTaskRoot(false);
+                screens.push(controller.setup().visible());
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
@@ -71,5 +102,35 @@ public class StartPhone {
         } finally {
             server.stop();
         }
+    }
+
+    /** The user's choice on the setup panel shown: English, the first station, its first stream, the notifications as they are, the notice read. */
+    private static boolean chooseOnSetup(Activity setup) {
+        String[] step = {null};
+        if (visible(setup, R.id.viewLanguage)) {
+            setup.findViewById(R.id.btnEn).performClick();
+            step[0] = "language: English";
+        } else if (visible(setup, R.id.viewStationsMultiFreq)) {
+            step[0] = "list: " + ((TextView) setup.findViewById(R.id.stationsMultiFreqTitle)).getText() + ", the first";
+            TestHost.tapRow(setup, R.id.listMultiFreq, 0);
+        } else if (visible(setup, R.id.viewStationsMultiStreams)) {
+            step[0] = "carousel: " + ((TextView) setup.findViewById(R.id.stationsMultiStreamsTitle)).getText() + ", the first";
+            TestHost.tapRow(setup, R.id.listMultiStreams, 0);
+        } else if (visible(setup, R.id.viewNotifications)) {
+            setup.findViewById(R.id.saveButton).performClick();
+            step[0] = "notifications: saved";
+        } else if (visible(setup, R.id.viewUnofficial)) {
+            setup.findViewById(R.id.okButton).performClick();
+            step[0] = "notice: OK";
+        }
+        if (step[0] != null) {
+            System.out.println("setup, " + step[0]);
+        }
+        return step[0] != null || setup.isFinishing();
+    }
+
+    private static boolean visible(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.getVisibility() == View.VISIBLE;
     }
 }

@@ -2,12 +2,18 @@ package ro.bravatra.radio.unique.activities.radio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -74,6 +80,32 @@ final class TestHost {
             PreferenceUtils.putBoolean(context, "SavedOneTimeVariables_" + key, false);
         }
         PreferenceUtils.putBoolean(context, "SavedOneTimeVariables_setup_completed", true);
+    }
+
+    /** The screen that the one below starts, as on a device: the one below stops while it shows. */
+    static <T extends Activity> T openOver(ActivityController<?> below, Intent intent, Class<T> type) {
+        below.pause().stop();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        shadowOf(controller.get()).setIsTaskRoot(false);
+        return controller.setup().visible().get();
+    }
+
+    /** The screen on top has finished: the one below comes back; returns what it starts next. */
+    static Intent backTo(ActivityController<?> below, Activity finished) {
+        if (!finished.isFinishing()) {
+            throw new AssertionError(finished.getClass().getSimpleName() + " did not finish");
+        }
+        below.restart().resume();
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(below.get()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Taps the row at this position of a list, once it is laid out. */
+    static void tapRow(Activity activity, int listId, int position) {
+        RecyclerView list = activity.findViewById(listId);
+        await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     static Context context() {

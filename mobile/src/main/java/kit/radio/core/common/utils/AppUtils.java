@@ -29,9 +29,12 @@ import lib.radio.shared.app.model.config.settings.AppConfig;
 import core.app.lib.base.helpers.NetworkUtils;
 import core.app.shared.base.utils.PreferenceUtils;
 import kit.radio.core.common.helpers.Logger;
+import lib.radio.common.core.models.config.station.ItemConfig;
 import lib.radio.core.common.data.cache.CacheClearer;
+import lib.radio.core.common.data.cache.CacheManager;
 import ro.bravatra.radio.unique.App;
 import ro.bravatra.radio.unique.activities.radio.MainActivity;
+import ro.bravatra.radio.unique.activities.radio.SplashActivity;
 
 /**
  * App-level helpers: activities, dialogs, device modes, dates and the settings the screens read
@@ -47,6 +50,10 @@ public final class AppUtils {
     // Per process: the start loads the app's data once, and minimal mode lasts until a full load.
     private static volatile boolean loadingState = true;
     private static volatile boolean minimalMode = false;
+    // The config in the caches came from the content server (not only the one the app ships).
+    private static volatile boolean configDownloaded = false;
+    // The last dialog made by a builder of createDialogBuilder.
+    private static WeakReference<Dialog> shownDialog = new WeakReference<>(null);
 
     private AppUtils() {
     }
@@ -92,6 +99,47 @@ public final class AppUtils {
         } catch (Throwable e) {
             Logger.error("AppUtils", "startSetup", e);
         }
+    }
+
+    /**
+     * Leaves the setup screen. With no setup panel owed the setup is complete. The start screen
+     * beneath (the Splash) then goes on: to the next panel still owed, or on to the main screen;
+     * a setup screen opened on its own starts the Splash first.
+     */
+    public static void goToMain(Activity activity) {
+        try {
+            if (!SetupChecker.checkSetupPending(activity)) {
+                PreferenceUtils.putBoolean(activity, "SavedOneTimeVariables_setup_completed", true);
+            }
+            if (activity.isTaskRoot()) {
+                startActivity(activity, new Intent(activity, SplashActivity.class));
+            }
+            finishActivity(activity);
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "goToMain", e);
+        }
+    }
+
+    public static boolean hasDownloadedConfig(Context context) {
+        return configDownloaded;
+    }
+
+    public static void setConfigDownloaded(Context context) {
+        configDownloaded = true;
+    }
+
+    /** The config enables the module (section) with this screen id. */
+    public static boolean isAllowed(int moduleId) {
+        try {
+            for (ItemConfig item : CacheManager.itemsCache().getList()) {
+                if (item.id == moduleId) {
+                    return true;
+                }
+            }
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "isAllowed", e);
+        }
+        return false;
     }
 
     public static boolean isActivityDestroyed(Activity activity) {
@@ -192,11 +240,29 @@ public final class AppUtils {
 
     public static MaterialDialog.Builder createDialogBuilder(Context context) {
         try {
-            return new MaterialDialog.Builder(context);
+            return new MaterialDialog.Builder(context) {
+                @Override
+                public MaterialDialog build() {
+                    MaterialDialog dialog = super.build();
+                    shownDialog = new WeakReference<>(dialog);
+                    return dialog;
+                }
+            };
         } catch (Throwable e) {
             Logger.error("AppUtils", "createDialogBuilder", e);
         }
         return null;
+    }
+
+    /** A dialog made by createDialogBuilder is on the screen. */
+    public static boolean isDialogShowing(Activity activity) {
+        try {
+            Dialog dialog = shownDialog.get();
+            return dialog != null && dialog.isShowing();
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "isDialogShowing", e);
+        }
+        return false;
     }
 
     public static MaterialDialog.Builder createDialog(Context context) {
@@ -407,24 +473,9 @@ public final class AppUtils {
         ro.bravatra.radio.unique.utils.ActivityUtils.showDialog(context, title, text, cancelable, finish);
     }
 
-    // Until the main screens join the build: the setup and main screens by name.
-
-    // The dialog shown last through getDialogShowListener, so a screen opens no second one.
-    private static WeakReference<DialogInterface> shownDialog = null;
-
+    // A dialog shown through getDialogShowListener counts as the one on the screen too.
     public static DialogInterface.OnShowListener getDialogShowListener() {
-        return dialog -> shownDialog = new WeakReference<>(dialog);
-    }
-
-    public static boolean isDialogShowing(Activity activity) {
-        try {
-            DialogInterface dialog = shownDialog != null ? shownDialog.get() : null;
-            return dialog instanceof Dialog && ((Dialog) dialog).isShowing()
-                    && (activity == null || ((Dialog) dialog).getContext() == activity || ((Dialog) dialog).getOwnerActivity() == activity);
-        } catch (Throwable e) {
-            Logger.error("AppUtils", "isDialogShowing", e);
-        }
-        return false;
+        return dialog -> shownDialog = new WeakReference<>((Dialog) dialog);
     }
 
     /**

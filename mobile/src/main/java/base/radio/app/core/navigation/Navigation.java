@@ -24,4 +24,8 @@ public final class Navigation {
     public static void openSelector(Activity activity, int id, boolean autoPlay) {
         AppUtils.startSetup(activity, id, autoPlay);
     }
+
+    public static void closeActivity(Activity activity) {
+        AppUtils.closeActivity(activity);
+    }
 }

@@ -350,4 +350,27 @@ public final class AppUtils {
         }
         return null;
     }
+
+    /**
+     * Opens the image gallery on the main image and the gallery's images (ImageGalleryActivity
+     * reads "url" and "urls"); it marks "_imageGallery" so the screen that opened it knows, on
+     * return, that it comes back from the gallery.
+     */
+    public static void openImageGallery(String url, java.util.ArrayList<String> gallery, Activity activity, int viewId) {
+        try {
+            java.util.ArrayList<String> urls = new java.util.ArrayList<>();
+            if (url != null && !url.isEmpty()) {
+                urls.add(url);
+            }
+            if (gallery != null) {
+                urls.addAll(gallery);
+            }
+            Intent intent = new Intent().setClassName(activity, "ro.bravatra.radio.unique.activities.radio.ImageGalleryActivity");
+            intent.putExtra("url", url);
+            intent.putStringArrayListExtra("urls", urls);
+            startActivity(activity, intent);
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "openImageGallery", e);
+        }
+    }
 }

@@ -161,4 +161,26 @@ public final class ActivityUtils {
             Logger.error("ActivityUtils", "showDialog", e);
         }
     }
+
+    /**
+     * Opens a web page in the app's browser screen.
+     */
+    public static void openWebPage(Activity activity, String url, String title) {
+        try {
+            Intent intent = new Intent(activity, ro.bravatra.radio.unique.activities.radio.WebViewActivity.class);
+            intent.putExtra("URL", url);
+            intent.putExtra("Titlu", title);
+            AppUtils.startActivity(activity, intent);
+        } catch (Throwable e) {
+            Logger.error("ActivityUtils", "openWebPage", e);
+        }
+    }
+
+    public static void openLink(Activity activity, String url, String title) {
+        openWebPage(activity, url, title);
+    }
+
+    public static void openUrl(Activity activity, String url, String title) {
+        openWebPage(activity, url, title);
+    }
 }

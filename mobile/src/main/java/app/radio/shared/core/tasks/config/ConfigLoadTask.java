@@ -4,6 +4,9 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
+import app.radio.common.lib.model.ads.youtube.YoutubeAdConfig;
+import kit.radio.core.common.helpers.PlaybackState;
+
 import common.radio.core.shared.models.content.items.ContentItem;
 import common.radio.library.core.model.entities.lists.MenuItem;
 import kit.radio.base.core.model.remote.settings.AutoSettings;
@@ -60,7 +63,8 @@ public class ConfigLoadTask extends LoadTask<Boolean> {
     /**
      * Puts a config (the server's, or the one the app ships) into the caches: the AppConfig with
      * its sections, and its parts Contact, Content, Unofficial, PlayerSettings, AutoSettings,
-     * Items, Menu and Email.
+     * Items, Menu and Email; the YouTube player's key (YoutubeAd) and the ad switches (Ads: Enabled,
+     * Enforced, ForceWait).
      */
     public static void saveConfig(JSONObject json) {
         try {
@@ -73,6 +77,13 @@ public class ConfigLoadTask extends LoadTask<Boolean> {
             CacheManager.getMenu().setItems(ListLoadTask.parseAll(json.optJSONArray("Menu"), MenuItem::fromJson));
             CacheManager.getEmailCache().set(EmailTemplate.fromJson(json.optJSONObject("Email")));
             CacheClearer.getHomeCache().set(AppConfig.fromJson(json));
+            CacheClearer.youtubeAdConfig().set(YoutubeAdConfig.fromJson(json.optJSONObject("YoutubeAd")));
+            JSONObject ads = json.optJSONObject("Ads");
+            if (ads != null) {
+                PlaybackState.adsEnabled = ads.optBoolean("Enabled", true);
+                PlaybackState.adsEnforced = ads.optBoolean("Enforced");
+                PlaybackState.forceWaitAd = ads.optBoolean("ForceWait");
+            }
         } catch (Throwable e) {
             Logger.error("ConfigLoadTask", "saveConfig", e);
         }

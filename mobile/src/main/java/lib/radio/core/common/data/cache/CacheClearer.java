@@ -5,6 +5,13 @@ import android.content.Context;
 import java.util.HashMap;
 
 import app.radio.common.lib.data.holder.DataHolder;
+import app.radio.common.lib.model.ads.campaign.video.VideoAd;
+import app.radio.common.lib.model.ads.youtube.YoutubeAdConfig;
+import core.app.lib.base.network.responses.content.ads.PrimaryAdItem;
+import core.app.lib.base.network.responses.content.ads.SecondaryAdItem;
+import lib.app.shared.core.data.model.ads.config.AdItemImpl;
+import lib.radio.common.core.model.ads.custom.items.GeneralAd;
+import lib.radio.common.core.model.ads.custom.items.StartupAd;
 import base.radio.app.core.model.config.details.VideoInfo;
 import common.radio.core.shared.models.content.items.ContentItem;
 import common.radio.library.core.model.entities.lists.StreamsInfo;
@@ -32,6 +39,7 @@ public class CacheClearer {
     private static final DataHolder<AppConfig> config = new DataHolder<>();
     private static final DataHolder<ContactConfig> contactConfig = new DataHolder<>();
     private static final DataHolder<ContentItem> content = new DataHolder<>();
+    private static final DataHolder<core.app.lib.base.network.responses.content.ads.AdItem> adItem = new DataHolder<>();
     private static final DataHolder<StreamsInfo> streamsInfo = new DataHolder<>();
     private static final DataHolder<BanStatus> banStatus = new DataHolder<>();
     private static final DataHolder<Station> station = new DataHolder<>();
@@ -109,6 +117,13 @@ public class CacheClearer {
 
     public static DataHolder<UnofficialConfig> unofficialCache() {
         return unofficial;
+    }
+
+    /**
+     * The ad the playback service shows on its own screen.
+     */
+    public static DataHolder<core.app.lib.base.network.responses.content.ads.AdItem> adItem() {
+        return adItem;
     }
 
     public static DataHolder<PlayerSettings> playerSettings() {
@@ -230,4 +245,56 @@ public class CacheClearer {
     }
 
     private static final DataHolder<shared.radio.app.core.model.alarm.Alarm> previewAlarm = new DataHolder<>();
+
+    private static final DataHolder<GeneralAd> generalAd = new DataHolder<>();
+    private static final DataHolder<StartupAd> startupAd = new DataHolder<>();
+    private static final DataHolder<PrimaryAdItem> primarySlot = new DataHolder<>();
+    private static final DataHolder<PrimaryAdItem> fallbackPrimarySlot = new DataHolder<>();
+    private static final DataHolder<SecondaryAdItem> secondarySlot = new DataHolder<>();
+    private static final DataHolder<SecondaryAdItem> fallbackSecondarySlot = new DataHolder<>();
+    private static final DataHolder<AdItemImpl> videoAdFile = new DataHolder<>();
+    private static final DataHolder<VideoAd> videoAd = new DataHolder<>();
+    private static final DataHolder<YoutubeAdConfig> youtubeAdConfig = new DataHolder<>();
+
+    /** The general ad (GeneralAdActivity). */
+    public static DataHolder<GeneralAd> general() {
+        return generalAd;
+    }
+
+    /** The ad shown at the app's start (GeneralAdActivity). */
+    public static DataHolder<StartupAd> startup() {
+        return startupAd;
+    }
+
+    /** The four slots of MediaAdActivity, in the order it looks through them. */
+    public static DataHolder<PrimaryAdItem> primarySlot() {
+        return primarySlot;
+    }
+
+    public static DataHolder<PrimaryAdItem> fallbackPrimarySlot() {
+        return fallbackPrimarySlot;
+    }
+
+    public static DataHolder<SecondaryAdItem> secondarySlot() {
+        return secondarySlot;
+    }
+
+    public static DataHolder<SecondaryAdItem> fallbackSecondarySlot() {
+        return fallbackSecondarySlot;
+    }
+
+    /** The video-file ad (VideoAdActivity). */
+    public static DataHolder<AdItemImpl> getCache() {
+        return videoAdFile;
+    }
+
+    /** The YouTube ad (YoutubeAdActivity). */
+    public static DataHolder<VideoAd> currentVideoAd() {
+        return videoAd;
+    }
+
+    /** The YouTube player's developer key, from the config. */
+    public static DataHolder<YoutubeAdConfig> youtubeAdConfig() {
+        return youtubeAdConfig;
+    }
 }

@@ -14,7 +14,9 @@ import android.view.WindowManager;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 
-import com.bumptech.glide.r.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -32,7 +34,7 @@ import core.app.shared.base.utils.PreferenceUtils;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.shared.extensions.app.LinkMovement;
-import ro.bravatra.radio.unique.ui.base.BaseActivity2;
+import ro.bravatra.radio.unique.base.activities.BaseActivity2;
 import ro.bravatra.radio.unique.extensions.app.RSTextView;
 import ro.bravatra.radio.unique.utils.ActivityUtils;
 import ro.bravatra.radio.unique.utils.LayoutUtils;
@@ -169,7 +171,7 @@ public class GeneralAdActivity extends BaseActivity2 {
 			String imageGallery;
 
 			// Coming back from the image gallery restarts the ad.
-			if (((imageGallery = android.support.wearable.complications.a.d0(getApplicationContext(), "_imageGallery")) != null && !imageGallery.isEmpty())) {
+			if (((imageGallery = PreferenceUtils.getString(getApplicationContext(), "_imageGallery", "")) != null && !imageGallery.isEmpty())) {
 				// Clearing the marker means only the first resume after the gallery takes this
 				// branch. This branch restarts the ad even after it has ended.
 				PreferenceUtils.putString(getApplicationContext(), "_imageGallery", "");
@@ -206,7 +208,7 @@ public class GeneralAdActivity extends BaseActivity2 {
 				@Override
 				public void run() {
 					try {
-						uiHandler.post(new AdRunnable(this));
+						uiHandler.post(new AdRunnable(GeneralAdActivity.this));
 
 					} catch (Throwable e) {
 						Logger.error(TAG,
@@ -245,7 +247,7 @@ public class GeneralAdActivity extends BaseActivity2 {
 			RSTextView adTitleLbl = (RSTextView) findViewById(R.id.adTitle);
 			adTitleLbl.setVisibility(View.GONE);
 
-			remaining_seconds = adObject.durationSeconds;
+			remaining_seconds = adObject.duration;
 
 			final String title = adObject.title;
 
@@ -254,7 +256,7 @@ public class GeneralAdActivity extends BaseActivity2 {
 					// An invalid or missing color makes parseColor throw; the label keeps its
 					// default color.
 					adTitleLbl.setTextColor(Color
-							.parseColor(adObject.textColor));
+							.parseColor(adObject.titleColor));
 				} catch (Throwable ignored) {
 				}
 
@@ -268,7 +270,7 @@ public class GeneralAdActivity extends BaseActivity2 {
 			if (desc != null && !desc.isEmpty()) {
 				try {
 					adDescriptionLbl.setTextColor(Color
-							.parseColor(adObject.textColor));
+							.parseColor(adObject.titleColor));
 				} catch (Throwable ignored) {
 				}
 
@@ -291,24 +293,24 @@ public class GeneralAdActivity extends BaseActivity2 {
 					&& !isFinishing() && !AppUtils.isActivityDestroyed(this)) {
 
 				final String imageUrlLoaded = adObject.imageUrl;
-				com.bumptech.glide.c.o(this).l(adImage);
+				Glide.with(this).clear(adImage);
 
 				String currentImageUrl = adObject.imageUrl;
 
 				if (currentImageUrl != null && !currentImageUrl.isEmpty()) {
 
-					com.bumptech.glide.c.o(this)
-							.q(adObject.imageUrl)
-							.k0_3(
-									new h_2()
-											.W(LayoutUtils.imageSize,
+					Glide.with(this)
+							.load(adObject.imageUrl)
+							.apply(
+									new RequestOptions()
+											.override(LayoutUtils.imageSize,
 													LayoutUtils.imageSize)
-											.k(R.drawable.radio_large)
-											.d0(true)
-											.g(com.bumptech.glide.load.n.k_2.a_4)
-											.d())
-							.x0(0.1f)
-							.q0(adImage);
+											.error(R.drawable.radio_large)
+											.skipMemoryCache(true)
+											.diskCacheStrategy(DiskCacheStrategy.ALL)
+											.centerCrop())
+							.thumbnail(0.1f)
+							.into(adImage);
 
 				} else {
 					adImage.setImageResource(R.drawable.radio_large);
@@ -341,7 +343,7 @@ public class GeneralAdActivity extends BaseActivity2 {
 			if (galleryNo != null) {
 				galleryNo.setVisibility(View.GONE);
 
-				ArrayList<String> imagesGallery = adObject.galleryImages;
+				ArrayList<String> imagesGallery = adObject.gallery;
 
 				// The main image counts as one more gallery image.
 				int tot_g = 0;
@@ -362,7 +364,7 @@ public class GeneralAdActivity extends BaseActivity2 {
 
 				if (tot_g > 1) {
 					galleryNo.setVisibility(View.VISIBLE);
-					adImage.setOnClickListener(v -> AppUtils.openImageGallery(adObject.imageUrl, adObject.galleryImages, this, R.id.adImage));
+					adImage.setOnClickListener(v -> AppUtils.openImageGallery(adObject.imageUrl, adObject.gallery, this, R.id.adImage));
 
 				}
 			}
@@ -383,12 +385,12 @@ public class GeneralAdActivity extends BaseActivity2 {
 			adClicked = true;
 
 			if (adObject != null) {
-				adObject.clicked = true;
+				adObject.adClicked = true;
 
-				// With an empty clickUrl the click is only recorded and the ad keeps running.
-				if (!adObject.clickUrl.isEmpty()) {
+				// With an empty link the click is only recorded and the ad keeps running.
+				if (!adObject.link.isEmpty()) {
 
-					String url_click = adObject.clickUrl;
+					String url_click = adObject.link;
 					// The countdown stops and the ad is marked ended before the URL opens.
 					this.endAd();
 
@@ -403,7 +405,7 @@ public class GeneralAdActivity extends BaseActivity2 {
 					}
 
 					ActivityUtils.openUrl(this,
-							adObject.clickUrl,
+							adObject.link,
 							adObject.title);
 				}
 			} else {
@@ -429,7 +431,7 @@ public class GeneralAdActivity extends BaseActivity2 {
 			} else {
 
 				CustomAd ad = adObject;
-				ad.clicked = adClicked;
+				ad.adClicked = adClicked;
 
 				if (!startupAd) {
 					ad.finishGeneral(getApplicationContext());

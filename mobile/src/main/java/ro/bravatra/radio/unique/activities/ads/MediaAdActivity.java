@@ -15,6 +15,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ import kit.radio.core.common.helpers.WeakHandler;
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.shared.extensions.app.LinkMovement;
 import ro.bravatra.radio.unique.App;
-import ro.bravatra.radio.unique.screens.base.BaseActivity2;
+import ro.bravatra.radio.unique.base.activities.BaseActivity2;
 import ro.bravatra.radio.unique.extensions.app.RSTextView;
 import ro.bravatra.radio.unique.utils.ActivityUtils;
 import ro.bravatra.radio.unique.utils.LayoutUtils;
@@ -188,7 +189,7 @@ public class MediaAdActivity extends BaseActivity2 {
 
             super.onResume();
 
-            String gallery = android.support.wearable.complications.a.d0(getApplicationContext(), "_imageGallery");
+            String gallery = PreferenceUtils.getString(getApplicationContext(), "_imageGallery", "");
             // A non-empty gallery value means the screen is coming back from the image gallery. It
             // is cleared so this runs once, and the ad restarts even if it had already ended.
             if (gallery != null && !gallery.isEmpty()) {
@@ -302,7 +303,7 @@ public class MediaAdActivity extends BaseActivity2 {
                     @Override
                     public void run() {
                         try {
-                            handler.post(new TickRunnable(this));
+                            handler.post(new TickRunnable(MediaAdActivity.this));
                         }
                         catch (Throwable e) {
                             Logger.error("MediaAdActivity", "startAd doAsynchronousTask run", e);
@@ -400,15 +401,15 @@ public class MediaAdActivity extends BaseActivity2 {
                         if (ad.imageUrl != null && !ad.imageUrl.isEmpty()) {
                             RequestOptions requestOptions = new RequestOptions()
                                     .override(LayoutUtils.imageSize, LayoutUtils.imageSize)
-                                    .k(R.drawable.radio_large)
-                                    .d0(true)
-                                    .g(com.bumptech.glide.load.n.k_2.a_4)
-                                    .d();
+                                    .error(R.drawable.radio_large)
+                                    .skipMemoryCache(true)
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .centerCrop();
                             Glide
                                     .with(this)
                                     .load(ad.imageUrl)
                                     .apply(requestOptions)
-                                    .x0(0.1f)
+                                    .thumbnail(0.1f)
                                     .into(imgView);
                         }
                         else {

@@ -12,25 +12,24 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.google.android.exoplayer2.b2.c0;
-import com.google.android.exoplayer2.c1;
-import com.google.android.exoplayer2.f1;
-import com.google.android.exoplayer2.h0;
-import com.google.android.exoplayer2.k0;
-import com.google.android.exoplayer2.l0;
-import com.google.android.exoplayer2.o1;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.t0;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.exoplayer2.u1.m;
+import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.util.Timer;
 
 import app.radio.common.lib.data.holder.DataHolder;
 import lib.radio.core.common.data.cache.CacheClearer;
-import lib.app.shared.core.data.model.ads.config.AdItem;
+import core.app.lib.base.network.responses.content.ads.AdItem;
 import lib.app.shared.core.data.model.ads.config.AdItemImpl;
 import kit.radio.core.common.utils.AppUtils;
 import core.app.lib.base.helpers.NetworkUtils;
@@ -71,12 +70,12 @@ public class VideoAdActivity extends BaseActivity2 {
     boolean adCompleted = false;
     private boolean isStartupAd = false;
     private PlayerView playerView;
-    private o1 player;
+    private SimpleExoPlayer player;
     private boolean playbackFailed = false;
     private boolean playerReleased = false;
     private boolean pausedByHeadset = false;
     private Context context;
-    private m audioAttributes;
+    private AudioAttributes audioAttributes;
     private AudioManager audioManager;
     private volatile boolean receiverRegistered;
     private boolean resumeOnFocusGain;
@@ -104,7 +103,7 @@ public class VideoAdActivity extends BaseActivity2 {
                         // The flag is only set here, never cleared, so a second transient loss
                         // while already paused keeps the earlier intent to resume.
                         if (!resumeOnFocusGain) {
-                            resumeOnFocusGain = player != null && player.j1() && isPlaying();
+                            resumeOnFocusGain = player != null && player.getPlayWhenReady() && isPlaying();
                         }
                         audioFocusState = AUDIO_NO_FOCUS_NO_DUCK;
                         break;
@@ -122,10 +121,10 @@ public class VideoAdActivity extends BaseActivity2 {
         public void onReceive(Context context, Intent intent) {
             try {
                 String action = intent.getAction();
-                if (AudioManager.ACTION_HEADSET_PLUG.equals(action)) {
-                    // A missing state extra gives -1 and matches no case, so the intent is
-                    // ignored.
-                    switch (intent.getIntExtra("state", -1)) {
+                if (AudioManager.ACTION_HEADSET_PLUG.equals(action) || AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(action)) {
+                    // Becoming noisy is the unplug (0). A missing state extra gives -1 and
+                    // matches no case, so the intent is ignored.
+                    switch (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(action) ? 0 : intent.getIntExtra("state", -1)) {
                         case 0:
                             // Unplugging marks pausedByHeadset only if something was playing; the
                             // stream is stopped only while the app is in the foreground.
@@ -177,7 +176,7 @@ public class VideoAdActivity extends BaseActivity2 {
                         if (activity.player != null) {
                             // we are still running even though audio focus is lost
                             // set lower volume
-                            activity.player.f0(0.1f);
+                            activity.player.setVolume(0.1f);
                         }
                     } else {
                         // no network - so we must stop the stream
@@ -187,7 +186,7 @@ public class VideoAdActivity extends BaseActivity2 {
                             // pause stream
                             try {
                                 if (activity.player != null)
-                                    activity.player.t1(false);
+                                    activity.player.setPlayWhenReady(false);
                                 activity.relaxResources(false);
                                 activity.unregisterAudioNoisyReceiver();
                             } catch (Throwable t) {
@@ -209,7 +208,7 @@ public class VideoAdActivity extends BaseActivity2 {
                     if (activity.audioFocusState != AUDIO_NO_FOCUS_CAN_DUCK) {
                         // Set the volume to normal
                         if (activity.player != null) {
-                            activity.player.f0(1.0f);// 1 is default
+                            activity.player.setVolume(1.0f);// 1 is default
                         }
                     } else {
                         // If we're permitted to duck, we're going to lower the volume. This has
@@ -218,7 +217,7 @@ public class VideoAdActivity extends BaseActivity2 {
 
                             // A volume of 0.1 means "10% of maximum volume".
                             if (activity.player != null) {
-                                activity.player.f0(0.1f);
+                                activity.player.setVolume(0.1f);
                             }
                         }
                     }
@@ -231,7 +230,7 @@ public class VideoAdActivity extends BaseActivity2 {
                         NetworkUtils.isNetworkAvailable(activity.getApplicationContext()) &&
                         !activity.isPlaying()) {
                     if (activity.player != null)
-                        activity.player.t1(true);
+                        activity.player.setPlayWhenReady(true);
                 }
             }
         } catch (Throwable t) {
@@ -287,7 +286,7 @@ public class VideoAdActivity extends BaseActivity2 {
             return STATE_STOPPED;
         }
 
-        int playbackState = player.m();
+        int playbackState = player.getPlaybackState();
         switch (playbackState) {
             case PLAYER_STATE_BUFFERING:
                 return STATE_BUFFERING;
@@ -295,7 +294,7 @@ public class VideoAdActivity extends BaseActivity2 {
             case PLAYER_STATE_ENDED:
                 return STATE_STOPPED;
             case PLAYER_STATE_READY:
-                boolean playing = player.j1();
+                boolean playing = player.getPlayWhenReady();
                 return playing ? STATE_PLAYING :
                         STATE_PAUSED;
         }
@@ -325,8 +324,8 @@ public class VideoAdActivity extends BaseActivity2 {
         if (releasePlayer) {
             try {
                 if (player != null) {
-                    player.Q();
-                    player.q1(playerListener);
+                    player.release();
+                    player.removeListener(playerListener);
                     player = null;
                     // This is reset with the player, so a later focus gain does not try to resume
                     // a player that no longer exists.
@@ -411,7 +410,7 @@ public class VideoAdActivity extends BaseActivity2 {
             if (isPlaying) {
                 // already playing: stop the current playback first
                 if (player != null) {
-                    player.g0(false);
+                    player.stop(false);
                 }
             } else {
                 registerAudioNoisyReceiver();
@@ -444,9 +443,9 @@ public class VideoAdActivity extends BaseActivity2 {
             // The player is created lazily and reused; the listener is attached once per player
             // and removed again in relaxResources.
             if (player == null) {
-                player = l0.a(context, new DefaultTrackSelector(), new h0());
-                player.o1(playerListener);
-                player.W(audioAttributes);
+                player = new SimpleExoPlayer.Builder(context).setTrackSelector(new DefaultTrackSelector(context)).setLoadControl(new DefaultLoadControl()).build();
+                player.addListener(playerListener);
+                player.setAudioAttributes(audioAttributes, false);
             }
 
             // The view is attached on every call, so a newly created player is also shown.
@@ -455,7 +454,7 @@ public class VideoAdActivity extends BaseActivity2 {
             // A paused player resumes its current source; every other state reloads the source
             // from the cached ad.
             if (getPlaybackState() == STATE_PAUSED) {
-                player.t1(true);
+                player.setPlayWhenReady(true);
             } else {
 
                 AdItemImpl adConfig = CacheClearer.getCache().get();
@@ -475,20 +474,20 @@ public class VideoAdActivity extends BaseActivity2 {
                     return;
                 }
 
-                com.google.android.exoplayer2.x1.a.b upstreamFactory =
-                        new com.google.android.exoplayer2.x1.a.b(PlaybackState.getUpstreamFactory(getApplicationContext()),
-                                c0.D(context,
+                com.google.android.exoplayer2.upstream.DefaultDataSourceFactory upstreamFactory =
+                        new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(context,
+                                Util.getUserAgent(context,
                                         AppUtils.
                                                 getAppName(getApplicationContext())));
 
                 // Set the new source to the player
-                player.t1(true);
-                t0 mediaItem = t0.b(Uri.parse(uri));
-                com.google.android.exoplayer2.source.h0 mediaSource =
-                        new com.google.android.exoplayer2.source.h0.b(upstreamFactory).a(mediaItem);
+                player.setPlayWhenReady(true);
+                MediaItem mediaItem = MediaItem.fromUri(Uri.parse(uri));
+                com.google.android.exoplayer2.source.ProgressiveMediaSource mediaSource =
+                        new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(upstreamFactory).createMediaSource(mediaItem);
 
-                player.Y(mediaSource);
-                player.P();
+                player.setMediaSource(mediaSource);
+                player.prepare();
             }
         } catch (Throwable t) {
             Logger.error(LOG_TAG, "playStream", t);
@@ -500,7 +499,7 @@ public class VideoAdActivity extends BaseActivity2 {
     public void stopStream(boolean releasePlayer) {
         try {
             if (player != null) {
-                player.g0(false);
+                player.stop(false);
             }
 
             if (releasePlayer) {
@@ -597,10 +596,10 @@ public class VideoAdActivity extends BaseActivity2 {
 
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
-            m.b builder = new m.b();
-            builder.b(3);
-            builder.c(1);
-            audioAttributes = builder.a();
+            AudioAttributes.Builder builder = new AudioAttributes.Builder();
+            builder.setContentType(3);
+            builder.setUsage(1);
+            audioAttributes = builder.build();
 
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(
@@ -678,23 +677,23 @@ public class VideoAdActivity extends BaseActivity2 {
         }
     }
 
-    private final class PlayerEventListener implements f1.a {
+    private final class PlayerEventListener implements Player.EventListener {
 
         @Override
-        public void P(c1 playbackParameters) {
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
         }
 
         @Override
-        public void M(TrackGroupArray trackGroups, TrackSelectionArray trackSelectionArray) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelectionArray) {
             // Intentionally left blank.
         }
 
         @Override
-        public void e(int playbackState) {
+        public void onPlaybackStateChanged(int playbackState) {
         }
 
         @Override
-        public void y(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             switch (playbackState) {
                 case PLAYER_STATE_BUFFERING:
                     // Buffering cancels the countdown and clears active; the next ready state
@@ -710,9 +709,9 @@ public class VideoAdActivity extends BaseActivity2 {
                     PreferenceUtils.putBoolean(getApplicationContext(), "isGoogleAdAudioRunning", false);
                     // startVideo runs on every ready transition that passes this check, not just
                     // the first.
-                    if (player.j1()) {
+                    if (player.getPlayWhenReady()) {
                         resumeOnFocusGain = false;
-                        player.f0(1.0f);
+                        player.setVolume(1.0f);
                         startVideo(VideoAdActivity.this);
                     }
                     break;
@@ -720,7 +719,7 @@ public class VideoAdActivity extends BaseActivity2 {
         }
 
         @Override
-        public void i(k0 error) {
+        public void onPlayerError(ExoPlaybackException error) {
             try {
                 // Ignore the error, let it stop
                 playbackFailed = true;
@@ -734,12 +733,12 @@ public class VideoAdActivity extends BaseActivity2 {
         }
 
         @Override
-        public void B(int i) {
+        public void onRepeatModeChanged(int i) {
 
         }
 
         @Override
-        public void v(boolean b) {
+        public void onShuffleModeEnabledChanged(boolean b) {
 
         }
     }

@@ -8,7 +8,6 @@ import android.view.WindowManager;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
-import com.google.android.youtube.player.e.o;
 
 import java.util.Timer;
 
@@ -104,7 +103,7 @@ public class YoutubeAdActivity extends BaseActivity2 {
         try {
             VideoAd ad = CacheClearer.currentVideoAd().get();
             if (!finished && !playerErrored && PlaybackState.adsEnforced && ad != null) {
-                if (player != null && ((o) player).p()) {
+                if (player != null && player.isPlaying()) {
                     // Skippable ads format skipSeconds into ad_skip. Non-skippable ads only ask
                     // the user to wait.
                     if (ad.skippable)
@@ -161,29 +160,29 @@ public class YoutubeAdActivity extends BaseActivity2 {
                     @Override
                     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player2, boolean wasRestored) {
 
-                        o youTubePlayer = (o) player2;
-                        youTubePlayer.y(false);
-                        youTubePlayer.x(YouTubePlayer.PlayerStyle.MINIMAL);
-                        // These callbacks only change the ad's state. Buffering, b() and d() pause
-                        // it, and c() starts it together with its countdown.
-                        youTubePlayer.v(new YouTubePlayer.PlaybackEventListener() {
+                        YouTubePlayer youTubePlayer = player2;
+                        youTubePlayer.setShowFullscreenButton(false);
+                        youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.MINIMAL);
+                        // These callbacks only change the ad's state. Buffering, paused and stopped
+                        // pause it, and playing starts it together with its countdown.
+                        youTubePlayer.setPlaybackEventListener(new YouTubePlayer.PlaybackEventListener() {
                             @Override
                             public void onBuffering(boolean b) {
                                 pauseVideo();
                             }
 
                             @Override
-                            public void b() {
+                            public void onPaused() {
                                 pauseVideo();
                             }
 
                             @Override
-                            public void c() {
+                            public void onPlaying() {
                                 YoutubeAdActivity.startAd(YoutubeAdActivity.this);
                             }
 
                             @Override
-                            public void d() {
+                            public void onStopped() {
                                 pauseVideo();
                             }
 
@@ -193,12 +192,12 @@ public class YoutubeAdActivity extends BaseActivity2 {
                             }
 
                         });
-                        youTubePlayer.t(1);
-                        // Any non-error event clears playerErrored. d() completes the ad and then
-                        // runs the back handling, which closes only if its exit conditions hold.
-                        youTubePlayer.w(new YouTubePlayer.PlayerStateChangeListener() {
+                        youTubePlayer.setFullscreenControlFlags(1);
+                        // Any non-error event clears playerErrored. The video's end marks the ad
+                        // finished, completes it and closes the screen.
+                        youTubePlayer.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
                             @Override
-                            public void a() {
+                            public void onLoading() {
                                 playerErrored = false;
                             }
 
@@ -208,19 +207,20 @@ public class YoutubeAdActivity extends BaseActivity2 {
                             }
 
                             @Override
-                            public void c() {
+                            public void onAdStarted() {
                                 playerErrored = false;
                             }
 
                             @Override
-                            public void d() {
+                            public void onVideoEnded() {
                                 playerErrored = false;
+                                finished = true;
                                 completeVideo();
                                 onBackPressed();
                             }
 
                             @Override
-                            public void e() {
+                            public void onVideoStarted() {
                                 playerErrored = false;
                             }
 
@@ -239,16 +239,16 @@ public class YoutubeAdActivity extends BaseActivity2 {
 
                         VideoAd ad = (VideoAd) CacheClearer.currentVideoAd().get();
                         if (ad != null) {
-                            // A skipDelay of 0 or less falls back to 5 seconds. Non-skippable ads
+                            // A skipSeconds of 0 or less falls back to 5 seconds. Non-skippable ads
                             // keep skipSeconds at 0.
                             if (ad.skippable) {
-                                skipSeconds = ad.skipDelay;
+                                skipSeconds = ad.skipSeconds;
                                 if (skipSeconds <= 0)
                                     skipSeconds = 5;
                             }
                             // if the session was not restored
                             if (!wasRestored) {
-                                youTubePlayer.q(ad.videoId);
+                                youTubePlayer.loadVideo(ad.videoId);
                             }
                         } else
                             AppUtils.closeActivity(YoutubeAdActivity.this);
@@ -257,8 +257,9 @@ public class YoutubeAdActivity extends BaseActivity2 {
                     @Override
                     public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult youTubeInitializationResult) {
                         Logger.info(TAG, "onInitializationFailure youTubeInitializationResult=" + youTubeInitializationResult.toString(), null);
-                        // playerErrored is not set here, so the exit conditions in onBackPressed
-                        // decide whether the activity closes.
+                        // With no player the ad cannot play, so the activity closes even while
+                        // ads are enforced.
+                        playerErrored = true;
                         completeVideo();
                         onBackPressed();
                     }
@@ -278,9 +279,9 @@ public class YoutubeAdActivity extends BaseActivity2 {
         super.onDestroy();
         try {
             if (this.player != null) {
-                if (((o) player).p())
-                    ((o) player).r();
-                ((o) player).c(true);
+                if (player.isPlaying())
+                    player.pause();
+                player.release();
             }
         } catch (Throwable ex) {
             Logger.error(TAG, "onDestroy", ex);

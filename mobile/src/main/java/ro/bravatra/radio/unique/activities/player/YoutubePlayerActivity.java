@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
-import com.google.android.youtube.player.d_2;
-import com.google.android.youtube.player.e.o;
 
 import lib.radio.core.common.data.cache.CacheClearer;
 import base.radio.app.core.model.config.details.VideoInfo;
@@ -27,14 +27,14 @@ public class YoutubePlayerActivity extends BaseActivity {
     private String title;
     private String subtitle;
     private String key;
-    private d_2 youTubePlayer;
+    private YouTubePlayer youTubePlayer;
 
     @Override
     public void onBackPressed() {
         try {
             // While fullscreen is set, Back goes to the player instead of finishing the activity.
             if (fullscreen) {
-                ((o) youTubePlayer).s(false);
+                youTubePlayer.setFullscreen(false);
             } else {
                 super.onBackPressed();
             }
@@ -84,8 +84,8 @@ public class YoutubePlayerActivity extends BaseActivity {
             setContentView(R.layout.activity_youtube);
 
             // Both guards must pass: the key must be non-empty and the repository must hold a
-            // video id. The fragment is given that video id, and the key is passed to the player
-            // only when b is false.
+            // video id. The fragment is given the developer key of the config, and the key (the
+            // video id) is passed to the player only when b is false.
             if (this.key == null || this.key.isEmpty()) {
                 Navigation.closeActivity(this);
             } else {
@@ -94,24 +94,26 @@ public class YoutubePlayerActivity extends BaseActivity {
                     Navigation.closeActivity(this);
                 } else {
                     YouTubePlayerSupportFragment playerFragment = new YouTubePlayerSupportFragment();
-                    playerFragment.q(video.videoId, new d_2.c() {
+                    playerFragment.initialize(CacheClearer.youtubeAdConfig().get().apiKey, new YouTubePlayer.OnInitializedListener() {
                         @Override
-                        public void a(d_2.g_2 onProgressListener, d_2 onPlayerListener, boolean b) {
+                        public void onInitializationSuccess(YouTubePlayer.Provider onProgressListener, YouTubePlayer onPlayerListener, boolean b) {
                             // The player stays null until this callback runs, which is why
                             // onDestroy checks for null.
                             youTubePlayer = onPlayerListener;
-                            o playerView = (o) onPlayerListener;
-                            playerView.f(8);
-                            playerView.u(new PlayerListener(this));
-                            playerView.y(false);
+                            YouTubePlayer playerView = onPlayerListener;
+                            playerView.addFullscreenControlFlag(8);
+                            playerView.setOnFullscreenListener(new PlayerListener(YoutubePlayerActivity.this));
+                            playerView.setPlayerStateChangeListener(new PlayerListener(YoutubePlayerActivity.this));
+                            playerView.setShowFullscreenButton(false);
 
                             if (!b) {
-                                playerView.q(key);
+                                playerView.loadVideo(key);
                             }
                         }
 
                         @Override
-                        public void b(d_2.g_2 onProgressListener, com.google.android.youtube.player.c onPlayerFailureListener) {
+                        public void onInitializationFailure(YouTubePlayer.Provider onProgressListener, YouTubeInitializationResult onPlayerFailureListener) {
+                            Navigation.closeActivity(YoutubePlayerActivity.this);
                         }
                     });
 
@@ -128,7 +130,7 @@ public class YoutubePlayerActivity extends BaseActivity {
         super.onDestroy();
         try {
             if (youTubePlayer != null) {
-                ((o) youTubePlayer).c(true);
+                youTubePlayer.release();
             }
         } catch (Throwable throwable) {
             Logger.error("YoutubePlayerActivity", "onDestroy", throwable);

@@ -1,0 +1,7 @@
+// Stand-in for the YouTube Android Player API's YouTubeInitializationResult (the API is not served):
+// why a player could not be made.
+package com.google.android.youtube.player;
+
+public enum YouTubeInitializationResult {
+    SUCCESS, INVALID_APPLICATION_SIGNATURE, DEVELOPER_KEY_INVALID, SERVICE_MISSING, INTERNAL_ERROR
+}

@@ -27,8 +27,10 @@ public class BaseActivity extends AppCompatActivity {
         try {
             super.onCreate(savedInstanceState);
             navigationHost = new NavigationHost();
-            ActionBar actionBar = getSupportActionBar();
-            if (standardScreen && actionBar != null) {
+            // Asking for the action bar installs the window's content, so only the standard
+            // screens ask.
+            ActionBar actionBar = standardScreen ? getSupportActionBar() : null;
+            if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true);
             }
         } catch (Throwable e) {

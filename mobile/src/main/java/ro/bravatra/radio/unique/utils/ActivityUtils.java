@@ -359,4 +359,8 @@ public final class ActivityUtils {
             Logger.error("ActivityUtils", "loadImage", e);
         }
     }
+
+    public static void openUrl(Activity activity, String url, String title) {
+        openWebPage(activity, url, title);
+    }
 }

@@ -1,8 +1,10 @@
 package kit.radio.core.common.utils;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.UiModeManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -13,17 +15,26 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
 import app.radio.common.lib.app.AppSettings;
+import core.app.shared.base.models.config.display.DisplayConfig;
+import lib.radio.app.core.model.entities.items.FilterItem;
+import lib.radio.core.common.data.cache.CacheManager;
+import lib.radio.shared.app.model.config.settings.AppConfig;
 import core.app.lib.base.helpers.NetworkUtils;
 import core.app.shared.base.utils.PreferenceUtils;
 import kit.radio.core.common.helpers.Logger;
+import lib.radio.common.core.models.config.station.ItemConfig;
 import lib.radio.core.common.data.cache.CacheClearer;
+import lib.radio.core.common.data.cache.CacheManager;
 import ro.bravatra.radio.unique.App;
 import ro.bravatra.radio.unique.activities.radio.MainActivity;
+import ro.bravatra.radio.unique.activities.radio.SplashActivity;
 
 /**
  * App-level helpers: activities, dialogs, device modes, dates and the settings the screens read
@@ -39,6 +50,10 @@ public final class AppUtils {
     // Per process: the start loads the app's data once, and minimal mode lasts until a full load.
     private static volatile boolean loadingState = true;
     private static volatile boolean minimalMode = false;
+    // The config in the caches came from the content server (not only the one the app ships).
+    private static volatile boolean configDownloaded = false;
+    // The last dialog made by a builder of createDialogBuilder.
+    private static WeakReference<Dialog> shownDialog = new WeakReference<>(null);
 
     private AppUtils() {
     }
@@ -84,6 +99,47 @@ public final class AppUtils {
         } catch (Throwable e) {
             Logger.error("AppUtils", "startSetup", e);
         }
+    }
+
+    /**
+     * Leaves the setup screen. With no setup panel owed the setup is complete. The start screen
+     * beneath (the Splash) then goes on: to the next panel still owed, or on to the main screen;
+     * a setup screen opened on its own starts the Splash first.
+     */
+    public static void goToMain(Activity activity) {
+        try {
+            if (!SetupChecker.checkSetupPending(activity)) {
+                PreferenceUtils.putBoolean(activity, "SavedOneTimeVariables_setup_completed", true);
+            }
+            if (activity.isTaskRoot()) {
+                startActivity(activity, new Intent(activity, SplashActivity.class));
+            }
+            finishActivity(activity);
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "goToMain", e);
+        }
+    }
+
+    public static boolean hasDownloadedConfig(Context context) {
+        return configDownloaded;
+    }
+
+    public static void setConfigDownloaded(Context context) {
+        configDownloaded = true;
+    }
+
+    /** The config enables the module (section) with this screen id. */
+    public static boolean isAllowed(int moduleId) {
+        try {
+            for (ItemConfig item : CacheManager.itemsCache().getList()) {
+                if (item.id == moduleId) {
+                    return true;
+                }
+            }
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "isAllowed", e);
+        }
+        return false;
     }
 
     public static boolean isActivityDestroyed(Activity activity) {
@@ -160,6 +216,15 @@ public final class AppUtils {
         }
     }
 
+    // The send screens call this as they start a send: the keyboard makes way for the button's progress text.
+    public static void showProgress(Activity activity, View view) {
+        hideKeyboard(activity, view);
+    }
+
+    public static void showLoading(Activity activity, View view) {
+        showProgress(activity, view);
+    }
+
     public static void showKeyboard(Activity activity) {
         try {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -175,11 +240,29 @@ public final class AppUtils {
 
     public static MaterialDialog.Builder createDialogBuilder(Context context) {
         try {
-            return new MaterialDialog.Builder(context);
+            return new MaterialDialog.Builder(context) {
+                @Override
+                public MaterialDialog build() {
+                    MaterialDialog dialog = super.build();
+                    shownDialog = new WeakReference<>(dialog);
+                    return dialog;
+                }
+            };
         } catch (Throwable e) {
             Logger.error("AppUtils", "createDialogBuilder", e);
         }
         return null;
+    }
+
+    /** A dialog made by createDialogBuilder is on the screen. */
+    public static boolean isDialogShowing(Activity activity) {
+        try {
+            Dialog dialog = shownDialog.get();
+            return dialog != null && dialog.isShowing();
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "isDialogShowing", e);
+        }
+        return false;
     }
 
     public static MaterialDialog.Builder createDialog(Context context) {
@@ -341,6 +424,36 @@ public final class AppUtils {
         return "";
     }
 
+    /**
+     * A date in the app's language: patternRo for Romanian, patternEn otherwise; "" for none.
+     */
+    public static String formatDate(Context context, Date date, String patternRo, String patternEn) {
+        try {
+            if (date == null) {
+                return "";
+            }
+            boolean ro = "ro".equals(app.radio.common.lib.app.AppSettings.getLanguage(context));
+            return new SimpleDateFormat(ro ? patternRo : patternEn, ro ? new Locale("ro") : Locale.ENGLISH).format(date);
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "formatDate", e);
+        }
+        return "";
+    }
+
+    /**
+     * Whether this device is banned by the server (the ban status); a banned device's screens show
+     * no content.
+     */
+    public static boolean isBlocked(Activity activity) {
+        try {
+            Object status = lib.radio.core.common.data.cache.CacheClearer.getBanStatus().get();
+            return status != null && ((lib.radio.app.core.model.entities.users.BanStatus) status).banned;
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "isBlocked", e);
+        }
+        return false;
+    }
+
     public static Spanned fromHtml(String html) {
         try {
             String text = html == null ? "" : html;
@@ -358,5 +471,96 @@ public final class AppUtils {
 
     public static void showDialog(Context context, String title, String text, boolean cancelable, boolean finish) {
         ro.bravatra.radio.unique.utils.ActivityUtils.showDialog(context, title, text, cancelable, finish);
+    }
+
+    // A dialog shown through getDialogShowListener counts as the one on the screen too.
+    public static DialogInterface.OnShowListener getDialogShowListener() {
+        return dialog -> shownDialog = new WeakReference<>((Dialog) dialog);
+    }
+
+    /**
+     * The server's display settings of a section (screen id): its title and layout; null when the
+     * config has none. The empty list shows the database image.
+     */
+    public static DisplayConfig getDisplayConfig(int viewMode) {
+        try {
+            AppConfig config = CacheClearer.getInstance().getConfig();
+            if (config != null && config.sections != null) {
+                for (DisplayConfig section : config.sections) {
+                    if (section != null && section.id == viewMode) {
+                        if (section.emptyImageRes == 0) {
+                            section.emptyImageRes = ro.bravatra.radio.impuls.R.drawable.database;
+                        }
+                        return section;
+                    }
+                }
+            }
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "getDisplayConfig", e);
+        }
+        return null;
+    }
+
+    /**
+     * The name of a schedule filter (a day); "All" for one the server did not give (0: all days).
+     */
+    public static String getFilterName(Context context, int filterId) {
+        try {
+            ArrayList<FilterItem> filters = CacheManager.getScheduleFilters().getItems();
+            for (int i = 0; filters != null && i < filters.size(); i++) {
+                if (filters.get(i).id == filterId) {
+                    return filters.get(i).name;
+                }
+            }
+            return context.getString(ro.bravatra.radio.impuls.R.string.filter_all);
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "getFilterName", e);
+        }
+        return "";
+    }
+
+    /**
+     * Opens a details screen with extras "ID" and "SECONDARY_ID" (long; -1: none).
+     */
+    public static void startDetailsActivity(Context context, Class<?> activity, long id, long secondaryId) {
+        startDetailsActivity(context, activity.getName(), id, secondaryId);
+    }
+
+    public static void startDetailsActivityById(Context context, Class<?> activity, long id) {
+        startDetailsActivity(context, activity.getName(), id, -1);
+    }
+
+    public static void startDetailsActivity(Context context, String activityClass, long id, long secondaryId) {
+        try {
+            Intent intent = new Intent().setClassName(context, activityClass);
+            intent.putExtra("ID", id);
+            intent.putExtra("SECONDARY_ID", secondaryId);
+            startActivity(context, intent);
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "startDetailsActivity", e);
+        }
+    }
+
+    /**
+     * Opens the image gallery on the main image and the gallery's images (ImageGalleryActivity
+     * reads "url" and "urls"); it marks "_imageGallery" so the screen that opened it knows, on
+     * return, that it comes back from the gallery.
+     */
+    public static void openImageGallery(String url, java.util.ArrayList<String> gallery, Activity activity, int viewId) {
+        try {
+            java.util.ArrayList<String> urls = new java.util.ArrayList<>();
+            if (url != null && !url.isEmpty()) {
+                urls.add(url);
+            }
+            if (gallery != null) {
+                urls.addAll(gallery);
+            }
+            Intent intent = new Intent().setClassName(activity, "ro.bravatra.radio.unique.activities.radio.ImageGalleryActivity");
+            intent.putExtra("url", url);
+            intent.putStringArrayListExtra("urls", urls);
+            startActivity(activity, intent);
+        } catch (Throwable e) {
+            Logger.error("AppUtils", "openImageGallery", e);
+        }
     }
 }

@@ -61,6 +61,7 @@ import ro.bravatra.radio.shared.model.radio.lite.LitePodcast;
 import ro.bravatra.radio.shared.model.radio.lite.LiteScheduleItem;
 import ro.bravatra.radio.unique.App;
 import ro.bravatra.radio.unique.ApplicationData;
+import ro.bravatra.radio.unique.activities.ads.GeneralAdActivity;
 import ro.bravatra.radio.unique.images.DownloadImageTask;
 import ro.bravatra.radio.unique.notifications.NotificationHelper;
 import ro.bravatra.radio.unique.notifications.PlayerNotification;
@@ -1198,7 +1199,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                             // not ready is reloaded and written back to the store.
                             if (adItem.isReady()) {
                                 if (adItem.showInActivity) {
-                                    Intent adIntent = new Intent().setClassName(this.getApplicationContext(), "ro.bravatra.radio.unique.activities.ads.GeneralAdActivity");
+                                    Intent adIntent = new Intent(this.getApplicationContext(), GeneralAdActivity.class);
                                     // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP. NEW_TASK
                                     // is required when starting an activity from a service.
                                     adIntent.addFlags(335544320);

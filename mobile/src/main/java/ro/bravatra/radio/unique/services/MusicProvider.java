@@ -127,8 +127,8 @@ public class MusicProvider {
         try {
             List<MediaMetadataCompat> items = new ArrayList<>();
             for (CatchupEpisode episode : CacheManager.getInstance().getCatchupEpisodes()) {
-                items.add(build(key, episode.podcastId, episode.title, "", "", episode.link, "CATCHUP")
-                        .putLong(PREFIX + "CUSTOM_METADATA_CATCHUP_ID", episode.podcastId)
+                items.add(build(key, episode.id, episode.title, "", "", episode.link, "CATCHUP")
+                        .putLong(PREFIX + "CUSTOM_METADATA_CATCHUP_ID", episode.id)
                         .putLong(PREFIX + (podcast ? "CUSTOM_METADATA_PODCAST_ID" : "CUSTOM_METADATA_SCHEDULE_ID"), episode.ownerId).build());
             }
             put(key, items);

@@ -220,7 +220,7 @@ public class MusicServiceTest {
         show.audioUrl = server.getBaseUrl() + "files/audio/tone.wav";
         CacheManager.favoriteSchedules().setItems(new ArrayList<>(Arrays.asList(show)));
         CatchupEpisode episode = new CatchupEpisode();
-        episode.podcastId = 9;
+        episode.id = 9;
         episode.ownerId = 7;
         episode.title = "Matinal, luni";
         episode.link = server.getBaseUrl() + "files/audio/tone.wav";

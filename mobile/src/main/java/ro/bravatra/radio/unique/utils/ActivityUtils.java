@@ -243,6 +243,11 @@ public final class ActivityUtils {
         }
     }
 
+    // What a shown dialog reports, so that no second dialog is stacked over it.
+    public static android.content.DialogInterface.OnShowListener getDialogCallback() {
+        return AppUtils.getDialogShowListener();
+    }
+
     // A message from a service or receiver, where no screen is at hand: its title and text.
     public static void showDialog(Context context, String title, String text, boolean cancelable, boolean finish) {
         try {

@@ -442,6 +442,8 @@ public class MessagesFragment extends BaseListFragment<LiteMessage> implements M
         // Passes FALSE for the same key onSendClick checks, then goes straight to the details
         // dialog instead of sending.
         PreferenceUtils.putBoolean(getContext(), "SavedOneTimeVariables_messages_warning_message", Boolean.FALSE);
+        // The warning still counts as the dialog on the screen until it is dismissed.
+        dialog.dismiss();
         showDetailsDialog();
     }
 

@@ -10,6 +10,8 @@ import kit.radio.core.common.helpers.Logger;
 public class LiteMessage {
 
     public long id;
+    public String name;
+    public String message;
 
     /**
      * Returns null for null input; missing keys keep their defaults.
@@ -21,6 +23,8 @@ public class LiteMessage {
         try {
             LiteMessage item = new LiteMessage();
             item.id = json.optLong("ID");
+            item.name = json.optString("Name");
+            item.message = json.optString("Message");
             return item;
         } catch (Throwable e) {
             Logger.error("LiteMessage", "fromJson", e);

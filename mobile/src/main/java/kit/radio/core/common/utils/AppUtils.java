@@ -142,6 +142,10 @@ public final class AppUtils {
         return false;
     }
 
+    public static boolean isModuleEnabled(int moduleId) {
+        return isAllowed(moduleId);
+    }
+
     public static boolean isActivityDestroyed(Activity activity) {
         try {
             return activity == null || activity.isFinishing() || activity.isDestroyed();

@@ -76,16 +76,29 @@ public final class ActivityUtils {
         }
     }
 
+    /**
+     * Adds the track to this device's favourites on the content server, or takes it off; then
+     * broadcasts …fragment.update.current.favorites.track, or …favorites.update.error on failure.
+     */
+    public static void toggleTrackFavorite(Activity activity, boolean fav, long trackId, long playlistId, boolean notify, boolean refresh) {
+        postFavorite(activity, "tracks", trackId, fav, null);
+    }
+
+    /** The same for the podcast (or catch-up) or the show that plays. */
+    public static void toggleMediaFavorite(Activity activity, boolean fav, long itemId, boolean isPodcast, boolean isSchedule, boolean isCatchup, boolean silent, boolean notify, boolean refresh) {
+        postFavorite(activity, isSchedule ? "schedule" : "podcasts", itemId, fav, null);
+    }
+
     // Takes an item off this device's favourites on the content server; the callback gets the Boolean answer.
     public static void removeFavoriteTrack(android.app.Activity activity, Context context, int trackId, ro.bravatra.radio.shared.listeners.ResultCallback callback) {
-        removeFavorite(context, "tracks", trackId, callback);
+        postFavorite(context, "tracks", trackId, false, callback);
     }
 
     public static void removeFavoriteShow(android.app.Activity activity, Context context, int showId, ro.bravatra.radio.shared.listeners.ResultCallback callback) {
-        removeFavorite(context, "schedule", showId, callback);
+        postFavorite(context, "schedule", showId, false, callback);
     }
 
-    private static void removeFavorite(Context context, final String list, final int id, final ro.bravatra.radio.shared.listeners.ResultCallback callback) {
+    private static void postFavorite(Context context, final String list, final long id, final boolean add, final ro.bravatra.radio.shared.listeners.ResultCallback callback) {
         try {
             new lib.radio.core.common.network.LoadTask<Boolean>(context) {
                 @Override
@@ -93,11 +106,20 @@ public final class ActivityUtils {
                     org.json.JSONObject body = new org.json.JSONObject();
                     body.put("DeviceID", new common.radio.app.core.helpers.DeviceInfo().getDeviceId(this.context));
                     body.put("ID", id);
-                    return lib.radio.core.common.network.ContentApi.post(this.context, "favorites/" + list + "/remove", body).optBoolean("Result");
+                    return lib.radio.core.common.network.ContentApi.post(this.context, "favorites/" + list + (add ? "/add" : "/remove"), body).optBoolean("Result");
                 }
 
                 @Override
                 protected void onResult(Boolean result) {
+                    if (result) {
+                        core.android.app.base.entities.favorites.model.FavoriteState state = new core.android.app.base.entities.favorites.model.FavoriteState();
+                        state.isFavorite = add;
+                        lib.radio.core.common.data.cache.CacheClearer.getCurrentFavorite().set(state);
+                        BroadcastUtils.sendBroadcast(this.context, "ro.bravatra.radio.impuls.fragment.update.current.favorites.track");
+                        BroadcastUtils.sendBroadcast(this.context, "ro.bravatra.radio.impuls.favorites.update.details");
+                    } else {
+                        BroadcastUtils.sendBroadcast(this.context, "ro.bravatra.radio.impuls.favorites.update.error");
+                    }
                     if (callback != null) {
                         callback.onSuccess(result, false);
                     }
@@ -105,13 +127,14 @@ public final class ActivityUtils {
 
                 @Override
                 protected void onFailure(Throwable error, boolean offline) {
+                    BroadcastUtils.sendBroadcast(this.context, "ro.bravatra.radio.impuls.favorites.update.error");
                     if (callback != null) {
                         callback.onError(error, false);
                     }
                 }
             }.execute();
         } catch (Throwable e) {
-            Logger.error("ActivityUtils", "removeFavorite", e);
+            Logger.error("ActivityUtils", "postFavorite", e);
         }
     }
 

@@ -522,4 +522,26 @@ public abstract class BaseListFragment<T> extends BaseCompatFragment<T> implemen
             Logger.logError(logTag3, "onViewCreated", e);
         }
     }
+    /**
+     * Plays the list from its first item: the favourite podcasts or shows go to the music service
+     * as its favourites list, started at that item.
+     */
+    public void playAll() {
+        try {
+            ArrayList<T> list = getInstanceList();
+            if (list == null || list.isEmpty()) {
+                return;
+            }
+            T first = list.get(0);
+            if (first instanceof ro.bravatra.radio.shared.model.radio.lite.LitePodcast) {
+                sendServiceUpdate((int) ((ro.bravatra.radio.shared.model.radio.lite.LitePodcast) first).id,
+                        "ro.bravatra.radio.impuls.SERVICE_UPDATE_MUSIC_PROVIDER_FAVS", getString(R.string.auto_podcasts_favs_podcast));
+            } else if (first instanceof ro.bravatra.radio.shared.model.radio.lite.LiteScheduleItem) {
+                sendServiceUpdate((int) ((ro.bravatra.radio.shared.model.radio.lite.LiteScheduleItem) first).id,
+                        "ro.bravatra.radio.impuls.SERVICE_UPDATE_MUSIC_PROVIDER_FAVS_SCHEDULE", getString(R.string.auto_podcasts_favs_schedule));
+            }
+        } catch (Throwable e) {
+            Logger.error(logTag3, "playAll", e);
+        }
+    }
 }

@@ -143,7 +143,7 @@ public class FavoritesFragment extends BaseCompatFragment {
             // Restores the index saved in onSaveInstanceState, default 0. If fewer tabs exist now
             // than when it was saved, getTabAt returns null.
             TabLayout.Tab tab = tabLayout.getTabAt(PreferenceUtils.getInt(getContext(), "_currentFramentFavorites", 0));
-            tabLayout.l(tab, true);
+            tabLayout.selectTab(tab, true);
             showDetails();
 
         } catch (Throwable t) {

@@ -8,14 +8,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.c;
+import com.google.android.gms.ads.AdListener;
 
 import lib.radio.core.common.data.cache.CacheManager;
 import kit.radio.core.common.utils.AppUtils;
 import lib.radio.shared.app.listeners.VideoClickListener;
 import lib.radio.core.common.network.loaders.VideosLoader;
 import kit.radio.core.common.helpers.Logger;
-import lib.radio.shared.app.utils.NavigationHost;
+import core.app.shared.base.utils.NavigationHost;
 import core.app.shared.base.utils.PreferenceUtils;
 
 import ro.bravatra.radio.impuls.R;
@@ -95,9 +95,9 @@ public class FavoritesVideosFragment extends BaseListFragment<LiteVideo> impleme
             // When the navigation host exists and can show, the video opens only from the callback
             // passed to show. Otherwise it opens at once.
             if (navigationHost != null && navigationHost.canShow(getContext())) {
-                this.navigationHost.show(getContext(), new c() {
+                this.navigationHost.show(getContext(), new AdListener() {
                     @Override
-                    public void B() {
+                    public void onAdClosed() {
 
                         // Only this path resets "isGoogleAdAudioRunning", right before the video
                         // opens; the direct path below leaves it unchanged.

@@ -1,0 +1,28 @@
+package ro.bravatra.radio.unique.adapters.favorites;
+
+import android.content.res.Resources;
+
+import kit.radio.core.common.utils.AppUtils;
+import lib.radio.shared.app.listeners.TabSelectionListener;
+import ro.bravatra.radio.shared.model.radio.lite.RadioTrackLite;
+import ro.bravatra.radio.unique.ui.holders.ListItem;
+
+/**
+ * The favourite tracks: artist - song; a row opens the track's details.
+ */
+public class TracksListener extends PlayAllAdapter<RadioTrackLite> {
+
+    private final Resources resources;
+
+    public TracksListener(Resources resources, TabSelectionListener listener) {
+        super(listener);
+        this.resources = resources;
+    }
+
+    @Override
+    protected void bind(ListItem row, RadioTrackLite item, int position) {
+        row.bind(item.getDisplayName(), "");
+        row.itemView.setOnClickListener(v -> AppUtils.startDetailsActivity(v.getContext(),
+                "ro.bravatra.radio.unique.activities.details.TrackDetailsActivity", item.playlistId, item.trackId));
+    }
+}

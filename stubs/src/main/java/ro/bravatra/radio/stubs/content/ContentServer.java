@@ -58,7 +58,7 @@ import java.util.concurrent.Executors;
  * {"Result":true,"ID":id}.</li>
  * <li>POST /favorites/&lt;name&gt;/add and /remove, body {"DeviceID":..,"ID":..}: {"Result":true};
  * GET /favorites/&lt;name&gt;?DeviceID=X[&amp;page=P&amp;size=N]: the items that device added, in
- * the order added, paged as above.</li>
+ * the order added, paged as above (a track is added by its TrackID).</li>
  * <li>GET /files/&lt;path&gt;: the bytes of files/&lt;path&gt;, typed by extension.</li>
  * </ul>
  * An unknown path, list or id answers 404 {"Error":".."}; a bad JSON body 400.
@@ -330,7 +330,8 @@ public class ContentServer {
         List<JsonObject> kept = new ArrayList<>();
         for (String id : ids) {
             for (JsonObject item : items) {
-                if (id.equals(asString(item.get("ID")))) {
+                // A track is kept by its TrackID (the same song played at several hours).
+                if (id.equals(asString(item.get(item.has("TrackID") ? "TrackID" : "ID")))) {
                     kept.add(item);
                     break;
                 }

@@ -140,6 +140,8 @@ public class FavoritesFragment extends BaseCompatFragment {
 
             FavoritesPagerAdapter pager = new FavoritesPagerAdapter(getChildFragmentManager(), items);
             viewPager.setAdapter(pager);
+            // Links the strip to the pager now, so the saved tab exists before the screen is attached.
+            tabLayout.setupWithViewPager(viewPager);
             // Restores the index saved in onSaveInstanceState, default 0. If fewer tabs exist now
             // than when it was saved, getTabAt returns null.
             TabLayout.Tab tab = tabLayout.getTabAt(PreferenceUtils.getInt(getContext(), "_currentFramentFavorites", 0));

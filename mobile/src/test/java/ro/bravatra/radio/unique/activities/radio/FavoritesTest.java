@@ -1,0 +1,183 @@
+package ro.bravatra.radio.unique.activities.radio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import common.radio.app.core.helpers.DeviceInfo;
+import core.app.shared.base.utils.PreferenceUtils;
+import lib.radio.core.common.data.cache.CacheManager;
+import lib.radio.core.common.network.ContentApi;
+import lib.radio.core.common.utils.BroadcastUtils;
+import ro.bravatra.radio.impuls.R;
+import ro.bravatra.radio.stubs.content.ContentServer;
+import ro.bravatra.radio.unique.fragments.favorites.FavoritesFragment;
+import ro.bravatra.radio.unique.utils.ActivityUtils;
+
+/** The favourites screen (70), filled from the player's calls on the content stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesTest {
+
+    private static final String SAVED = "ro.bravatra.radio.impuls.fragment.update.current.favorites.track";
+
+    private ContentServer server;
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @Before
+    public void freshStart() {
+        TestHost.freshProcess();
+        CacheManager.getFavoriteTracks().clear();
+        CacheManager.getFavoritePodcasts().clear();
+        CacheManager.getFavoriteSchedule().clear();
+        CacheManager.getFavoriteVideos().clear();
+        PreferenceUtils.putInt(TestHost.context(), "_currentFramentFavorites", 0);
+        server = TestHost.startServer(TestHost.SAMPLE_DATA);
+        TestHost.setupDone();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        Intent[] main = new Intent[1];
+        TestHost.await(() -> (main[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        controller = Robolectric.buildActivity(MainActivity.class, main[0]).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private ViewPager openFavorites() {
+        activity.onMenuItemSelected(70, "");
+        TestHost.await(() -> shown() instanceof FavoritesFragment && shown().getView() != null);
+        return shown().getView().findViewById(R.id.fragment_pager);
+    }
+
+    /** The tab at this position, once it shows this many rows (the play-all row included). */
+    private View tab(ViewPager pager, int position, int rows) {
+        pager.setCurrentItem(position);
+        Fragment[] page = new Fragment[1];
+        TestHost.await(() -> {
+            page[0] = shown().getChildFragmentManager().getFragments().stream()
+                    .filter(f -> f == ((androidx.fragment.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(position))
+                    .findFirst().orElse(null);
+            RecyclerView list = page[0] == null || page[0].getView() == null ? null : page[0].getView().findViewById(R.id.playlist);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == rows
+                    && (rows == 0 || list.getVisibility() == View.VISIBLE);
+        });
+        RecyclerView list = page[0].getView().findViewById(R.id.playlist);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return page[0].getView();
+    }
+
+    private static View row(View tab, int position) {
+        return ((RecyclerView) tab.findViewById(R.id.playlist)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String rowTitle(View tab, int position) {
+        return ((TextView) row(tab, position).findViewById(R.id.rowTitle)).getText().toString();
+    }
+
+    private static long broadcasts(String action) {
+        return shadowOf((Application) TestHost.context()).getBroadcastIntents().stream().filter(i -> action.equals(i.getAction())).count();
+    }
+
+    private Intent nextCommand() {
+        Intent[] command = new Intent[1];
+        TestHost.await(() -> (command[0] = shadowOf((Application) TestHost.context()).getNextStartedService()) != null
+                && command[0].getStringExtra("service_command_name") != null);
+        return command[0];
+    }
+
+    @Test
+    public void favouritesFromThePlayerAreListedAndRemovedLeavingTheEmptyView() {
+        ActivityUtils.toggleTrackFavorite(activity, true, 301, 5001, true, true);
+        TestHost.await(() -> broadcasts(SAVED) == 1);
+        ActivityUtils.toggleMediaFavorite(activity, true, 1, true, false, false, false, true, true);
+        TestHost.await(() -> broadcasts(SAVED) == 2);
+
+        ViewPager pager = openFavorites();
+        View tracks = tab(pager, 0, 2);
+        assertEquals("Smiley - Vals", rowTitle(tracks, 1));
+        assertEquals("Invitat: Irina Rimes", rowTitle(tab(pager, 1, 2), 1));
+
+        ActivityUtils.removeFavoriteTrack(null, activity, 301, null);
+        View empty = tracks.findViewById(R.id.loadingEmpty);
+        TestHost.await(() -> empty.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void favouritesPlayThroughTheMusicServiceAndTheTabIsRemembered() {
+        ActivityUtils.toggleMediaFavorite(activity, true, 2, true, false, false, false, true, true);
+        ActivityUtils.toggleMediaFavorite(activity, true, 3, false, true, true, false, true, true);
+        TestHost.await(() -> broadcasts(SAVED) == 2);
+        ActivityUtils.toggleMediaFavorite(activity, true, 1, false, true, true, false, true, true);
+        TestHost.await(() -> broadcasts(SAVED) == 3);
+        ViewPager pager = openFavorites();
+
+        View podcasts = tab(pager, 1, 2);
+        row(podcasts, 1).findViewById(R.id.rowPlay).performClick();
+        Intent podcast = nextCommand();
+        assertEquals("ro.bravatra.radio.impuls.SERVICE_UPDATE_MUSIC_PROVIDER_FAVS", podcast.getStringExtra("service_command_name"));
+        assertEquals("__BY_GENRE__/Favorite podcasts|2", podcast.getStringExtra("service_command_param"));
+
+        // Play all: the shows from the first one added.
+        View shows = tab(pager, 3, 3);
+        row(shows, 0).performClick();
+        Intent all = nextCommand();
+        assertEquals("ro.bravatra.radio.impuls.SERVICE_UPDATE_MUSIC_PROVIDER_FAVS_SCHEDULE", all.getStringExtra("service_command_name"));
+        assertEquals("__BY_GENRE__/Favorite shows|3", all.getStringExtra("service_command_param"));
+
+        controller.saveInstanceState(new Bundle());
+        assertEquals(3, PreferenceUtils.getInt(activity, "_currentFramentFavorites", 0));
+        activity.onMenuItemSelected(20, "");
+        TestHost.await(() -> !(shown() instanceof FavoritesFragment));
+        assertEquals(3, openFavorites().getCurrentItem());
+    }
+
+    @Test
+    public void aFavouriteVideoOpensTheYoutubePlayer() throws Exception {
+        JSONObject body = new JSONObject().put("DeviceID", new DeviceInfo().getDeviceId(activity)).put("ID", 1);
+        assertTrue(ContentApi.post(activity, "favorites/videos/add", body).optBoolean("Result"));
+
+        row(tab(openFavorites(), 2, 1), 0).performClick();
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals("ro.bravatra.radio.unique.activities.player.YoutubePlayerActivity", player.getComponent().getClassName());
+        assertEquals("rI0001aBcDe", player.getStringExtra("key"));
+    }
+
+    @Test
+    public void aFinishedConfigUpdateRebuildsTheTabs() {
+        ViewPager pager = openFavorites();
+        assertEquals(4, pager.getAdapter().getCount());
+        java.util.ArrayList<lib.radio.common.core.models.config.station.ItemConfig> items = CacheManager.itemsCache().getList();
+        items.removeIf(item -> item.id == 150);
+        CacheManager.itemsCache().setAll(items);
+        BroadcastUtils.sendBroadcast(activity, "ro.bravatra.radio.impuls.config.update.finish");
+        TestHost.await(() -> pager.getAdapter().getCount() == 3);
+    }
+}

@@ -85,11 +85,11 @@ public class NotificationReceiverTest extends ContentServerTest {
     @Test
     public void removingTheFavouriteSongTakesItOffTheServerAndCancelClosesTheNotification() throws Exception {
         String device = new DeviceInfo().getDeviceId(context);
-        ContentApi.post(context, "favorites/tracks/add", new JSONObject().put("DeviceID", device).put("ID", 2));
+        ContentApi.post(context, "favorites/tracks/add", new JSONObject().put("DeviceID", device).put("ID", 302));
         String favorites = "favorites/tracks?DeviceID=" + device;
         assertEquals(1, items(favorites).length());
 
-        tap(push("1", "2"), "unsubscribe.song.remove");
+        tap(push("1", "302"), "unsubscribe.song.remove");
         waitFor(() -> {
             try {
                 return items(favorites).length() == 0;

@@ -479,6 +479,17 @@ public final class AppUtils {
     }
 
     /**
+     * A section (screen id) is on when the config lists it; the home modules show only then.
+     */
+    public static boolean isSectionEnabled(int sectionId) {
+        return getDisplayConfig(sectionId) != null;
+    }
+
+    public static boolean hasEnoughSpace(int sectionId) {
+        return isSectionEnabled(sectionId);
+    }
+
+    /**
      * The server's display settings of a section (screen id): its title and layout; null when the
      * config has none. The empty list shows the database image.
      */

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.google.android.gms.ads.c;
+import com.google.android.gms.ads.AdListener;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ import kit.radio.core.common.utils.AppUtils;
 import lib.radio.shared.app.model.config.settings.AppConfig;
 import lib.radio.core.common.network.loaders.VideosLoader;
 import lib.radio.core.common.ui.OnVideoSelectedListener;
-import lib.radio.core.common.utils.AdManager;
+import core.app.shared.base.utils.NavigationHost;
 import kit.radio.core.common.helpers.Logger;
 import core.app.shared.base.utils.PreferenceUtils;
 
@@ -124,14 +124,14 @@ public class LatestVideosFragment extends LatestBaseFragment<LiteVideo> implemen
     public void onVideoSelected(final LiteVideo liteVideo) {
         try {
             final String id = liteVideo.videoId;
-            final AdManager adManager = this.navigationHost;
+            final NavigationHost adManager = this.navigationHost;
             // The video opens on exactly one path: through the callback when an ad is available,
             // or directly when there is none.
             if (adManager != null && adManager.isAvailable(getContext())) {
                 // the video opens from the ad callback
-                this.navigationHost.showAd(getContext(), new c() {
+                this.navigationHost.showAd(getContext(), new AdListener() {
                     @Override
-                    public void B() {
+                    public void onAdClosed() {
                         // The ad audio flag is cleared before the video opens.
                         PreferenceUtils.putBoolean(LatestVideosFragment.this.getContext(), "isGoogleAdAudioRunning", false);
                         // The activity is looked up when the callback runs, not when the video was

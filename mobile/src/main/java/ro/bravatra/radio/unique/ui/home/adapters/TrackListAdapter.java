@@ -1,0 +1,28 @@
+package ro.bravatra.radio.unique.ui.home.adapters;
+
+import kit.radio.core.common.utils.AppUtils;
+import lib.radio.core.common.ui.ItemAdapter;
+import ro.bravatra.radio.shared.model.radio.lite.RadioTrackLite;
+import ro.bravatra.radio.unique.ui.holders.ListItem;
+
+/**
+ * The latest tracks on the home screen: artist - song and the hour played; a song opens its
+ * details (ads and pauses open nothing).
+ */
+public class TrackListAdapter extends ItemAdapter<RadioTrackLite> {
+
+    private final int columns;
+
+    public TrackListAdapter(int columns) {
+        this.columns = columns;
+    }
+
+    @Override
+    protected void bind(ListItem row, RadioTrackLite item, int position) {
+        row.bind(item.getDisplayName(), item.datePlayed != null ? AppUtils.formatTime("HH:mm", item.datePlayed) : "");
+        if (!item.isPub && !item.isPause) {
+            row.itemView.setOnClickListener(v -> AppUtils.startDetailsActivity(v.getContext(),
+                    "ro.bravatra.radio.unique.activities.details.TrackDetailsActivity", item.playlistId, item.trackId));
+        }
+    }
+}

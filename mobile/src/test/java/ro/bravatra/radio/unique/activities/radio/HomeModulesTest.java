@@ -18,7 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.radio.shared.core.tasks.config.ConfigLoadTask;
+import kit.radio.core.common.utils.AppUtils;
 import lib.radio.core.common.data.cache.CacheManager;
+import lib.radio.core.common.utils.BroadcastUtils;
+import ro.bravatra.radio.shared.model.radio.lite.RadioTrackLite;
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.stubs.content.ContentServer;
 
@@ -82,5 +85,37 @@ public class HomeModulesTest {
             strip(ids[i], 1);
             assertEquals(titles[i], headline(ids[i]));
         }
+    }
+
+    @Test
+    public void aTrackOpensItsDetailsAPodcastPlaysAndABroadcastReloads() {
+        RecyclerView tracks = strip(R.id.homeLatestTracks, 1);
+        tracks.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals("ro.bravatra.radio.unique.activities.details.TrackDetailsActivity", details.getComponent().getClassName());
+        assertEquals(5001L, details.getLongExtra("ID", 0));
+        assertEquals(301L, details.getLongExtra("SECONDARY_ID", 0));
+
+        strip(R.id.homeLatestPodcasts, 1).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rowPlay).performClick();
+        Intent command = shadowOf(activity).getNextStartedService();
+        assertEquals("ro.bravatra.radio.impuls.SERVICE_ACTION_CMD", command.getAction());
+        assertEquals("ro.bravatra.radio.impuls.SERVICE_UPDATE_MUSIC_PROVIDER_HOME", command.getStringExtra("service_command_name"));
+        assertEquals(lib.radio.common.base.utils.CommonUtils.buildId("1", "__BY_GENRE__", "Recent podcasts"),
+                command.getStringExtra("service_command_param"));
+
+        // The tracks' cache changes and its update broadcast redraws the strip.
+        java.util.ArrayList<RadioTrackLite> one = new java.util.ArrayList<>(CacheManager.tracksSource().getItems().subList(0, 1));
+        CacheManager.tracksSource().setItems(one);
+        BroadcastUtils.sendBroadcast(activity, "ro.bravatra.radio.impuls.fragment.update.tracks.list");
+        TestHost.await(() -> tracks.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void minimalModePlaysTheOnAirStream() {
+        AppUtils.setMinimalMode(activity, true);
+        MainActivity minimal = Robolectric.buildActivity(MainActivity.class).setup().get();
+        minimal.findViewById(R.id.playMedia).performClick();
+        Intent command = shadowOf(minimal).getNextStartedService();
+        assertEquals("ro.bravatra.radio.impuls.SERVICE_PLAY_ONAIR", command.getStringExtra("service_command_name"));
     }
 }

@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentManager;
 
 import kit.radio.core.common.utils.AppUtils;
-import core.app.shared.base.models.alarms.AlarmItem;
+import shared.radio.app.core.model.alarm.Alarm;
 import kit.radio.core.common.helpers.Logger;
 import core.app.shared.base.utils.PreferenceUtils;
-import f.a.a.g_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.fragments.base.BaseCompatFragment;
@@ -23,7 +23,7 @@ import ro.bravatra.radio.unique.utils.ActivityUtils;
  * Wraps AddAlarmSettingsFragment. Whether it shows the add or the edit title depends on the id
  * stored under "_currentAlarmEdit".
  */
-public class AddAlarmFragment extends BaseCompatFragment<AlarmItem> {
+public class AddAlarmFragment extends BaseCompatFragment<Alarm> {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -89,16 +89,16 @@ public class AddAlarmFragment extends BaseCompatFragment<AlarmItem> {
             if(activity.isFinishing() || AppUtils.isActivityDestroyed(activity))
                 return;
 
-            g_2.a builder = AppUtils.createDialogBuilder(activity);
-            builder.z(getString(R.string.power_title));
-            builder.e(R.string.power_text, true);
-            builder.v(R.string.power_yes);
-            builder.n(R.string.power_no);
-            builder.d(R.string.power_again, false, null);
-            builder.t((dialog, action) -> launchPowerOption(powerManager, dialog, action));
-            builder.r(new PowerOptionsNegativeListener(this));
-            builder.c(false);
-            builder.x();
+            MaterialDialog.Builder builder = AppUtils.createDialogBuilder(activity);
+            builder.title(getString(R.string.power_title));
+            builder.content(R.string.power_text, true);
+            builder.positiveText(R.string.power_yes);
+            builder.negativeText(R.string.power_no);
+            builder.checkBoxPromptRes(R.string.power_again, false, null);
+            builder.onPositive((dialog, action) -> launchPowerOption(powerManager, dialog, action));
+            builder.onNegative(new PowerOptionsNegativeListener(this));
+            builder.cancelable(false);
+            builder.show();
 
         }catch (Throwable e){
             Logger.error(AddAlarmFragment.class.getSimpleName(), "showPowerOptionsDialog", e);
@@ -108,9 +108,9 @@ public class AddAlarmFragment extends BaseCompatFragment<AlarmItem> {
     /**
      * Dismisses the dialog before starting the resolved component.
      */
-    public void launchPowerOption(ComponentName manager, g_2 dialog, f.a.a.b action){
+    public void launchPowerOption(ComponentName manager, MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action){
         dialog.dismiss();
-        PreferenceUtils.putBoolean(getContext(), "SavedOneTimeVariables_powerOptions", !(dialog.i()));
+        PreferenceUtils.putBoolean(getContext(), "SavedOneTimeVariables_powerOptions", !(dialog.isPromptCheckBoxChecked()));
 
         Intent intent = new Intent();
 

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import lib.radio.core.common.data.cache.CacheManager;
 import kit.radio.core.common.utils.AppUtils;
 import core.app.shared.base.listeners.ItemActionListener;
-import core.app.shared.base.models.alarms.AlarmItem;
+import shared.radio.app.core.model.alarm.Alarm;
 import kit.radio.core.common.helpers.Logger;
 import core.app.shared.base.utils.PreferenceUtils;
-import f.a.a.g_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.activities.base.DrawerActivity;
@@ -21,12 +21,12 @@ import ro.bravatra.radio.unique.fragments.base.BaseListFragment;
 /**
  * Lists alarms from CacheManager. Row actions come back through ItemActionListener.
  */
-public class AlarmsFragment extends BaseListFragment<AlarmItem> implements ItemActionListener {
+public class AlarmsFragment extends BaseListFragment<Alarm> implements ItemActionListener {
 
     /**
      * Kept so the dialog can be dismissed in onPause, and dismissed before a new one replaces it.
      */
-    private g_2 adsDialog;
+    private MaterialDialog adsDialog;
     public final static int DEFAULT_POSITION = 0;
 
     @Override
@@ -41,7 +41,7 @@ public class AlarmsFragment extends BaseListFragment<AlarmItem> implements ItemA
             emptyTitleText = getString(R.string.empty_alarms_list_title);
             emptyDescriptionText = getString(R.string.empty_alarms_list_description);
             setUpBaseWithIds(180, R.string.drawer_alarms, false, root,
-                    CacheManager.getInstance(), new AlarmsAdapter(getContext(), this));
+                    CacheManager.getAlarmsSource(), new AlarmsAdapter(getContext(), this));
 
             return root;
         }catch (Throwable e){
@@ -91,17 +91,17 @@ public class AlarmsFragment extends BaseListFragment<AlarmItem> implements ItemA
             if(adsDialog!=null)
                 adsDialog.dismiss();
 
-            g_2.a builder = AppUtils.createDialogBuilder(activity);
-            builder.z(getString(R.string.ads_alarm_title));
-            builder.e(R.string.ads_alarm_text, true);
-            builder.v(R.string.dialog_button_ok);
+            MaterialDialog.Builder builder = AppUtils.createDialogBuilder(activity);
+            builder.title(getString(R.string.ads_alarm_title));
+            builder.content(R.string.ads_alarm_text, true);
+            builder.positiveText(R.string.dialog_button_ok);
             // The positive button does nothing beyond what the dialog itself does.
-            builder.t((dialog, action) -> {
+            builder.onPositive((dialog, action) -> {
 
             });
-            builder.c(false);
+            builder.cancelable(false);
             // The returned dialog is kept so onPause can dismiss it.
-            adsDialog = builder.x();
+            adsDialog = builder.show();
             PreferenceUtils.putBoolean(getContext(), "SavedOneTimeVariables_alarmAdsMessage", false);
 
         } catch (Throwable e) {

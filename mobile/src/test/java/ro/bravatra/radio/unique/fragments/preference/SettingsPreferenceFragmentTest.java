@@ -192,8 +192,8 @@ public class SettingsPreferenceFragmentTest extends ContentServerTest {
     public void inTheDrawerBackAppliesWhatChangedAndMessageOpensScreen190() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.openScreen(980, true);
-        settings = new SettingsPreferenceFragment();
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        settings = (SettingsPreferenceFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
         ((ListPreference) settings.findPreference("wifi_buffer_before")).setValue("20");
 
         main.onBackPressed();

@@ -25,6 +25,10 @@ public final class Navigation {
         AppUtils.startSetup(activity, id, autoPlay);
     }
 
+    public static Class<?> getMainActivityClass(Context context) {
+        return AppUtils.getMainActivityClass(context);
+    }
+
     public static void closeActivity(Activity activity) {
         AppUtils.closeActivity(activity);
     }

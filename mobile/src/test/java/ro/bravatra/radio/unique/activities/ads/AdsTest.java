@@ -107,7 +107,12 @@ public class AdsTest extends ContentServerTest {
         PlaybackState.forceWaitAd = false;
         try {
             GeneralAdActivity second = Robolectric.buildActivity(GeneralAdActivity.class, serviceIntent()).setup().get();
-            ((Toolbar) second.findViewById(R.id.toolbarUp)).getChildAt(0).performClick();
+            Toolbar toolbar = second.findViewById(R.id.toolbarUp);
+            for (int i = 0; i < toolbar.getChildCount(); i++) {
+                if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
+                    toolbar.getChildAt(i).performClick();
+                }
+            }
             assertTrue(second.isFinishing());
         } finally {
             PlaybackState.forceWaitAd = true;

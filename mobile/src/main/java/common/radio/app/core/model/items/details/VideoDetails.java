@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import kit.radio.core.common.helpers.Logger;
-import kit.radio.core.common.model.details.items.NewsItem;
+import kit.radio.core.common.utils.AppUtils;
 
 /**
  * A video's details; videoUrl is its YouTube id or link.
@@ -40,7 +40,7 @@ public class VideoDetails {
             item.id = json.optLong("ID");
             item.title = json.optString("Title", "");
             item.videoUrl = json.optString("VideoUrl", "");
-            item.date = NewsItem.parseDate(json.optString("Date", ""));
+            item.date = AppUtils.parseDate(json.optString("Date", ""));
             item.source = json.optString("Source", "");
             item.summary = json.optString("Summary", "");
             item.content = json.optString("Content", "");

@@ -2,11 +2,10 @@ package kit.radio.core.common.model.details.items;
 
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 import kit.radio.core.common.helpers.Logger;
+import kit.radio.core.common.utils.AppUtils;
 
 /**
  * A news article's details.
@@ -32,23 +31,6 @@ public class NewsItem {
     }
 
     /**
-     * Reads a server date ("yyyy-MM-dd HH:mm:ss", or just "yyyy-MM-dd"); null when empty or not a
-     * date.
-     */
-    public static Date parseDate(String value) {
-        if (value == null || value.isEmpty()) {
-            return null;
-        }
-        try {
-            String pattern = value.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd";
-            return new SimpleDateFormat(pattern, Locale.US).parse(value.replace('T', ' '));
-        } catch (Throwable e) {
-            Logger.error("NewsItem", "parseDate", e);
-        }
-        return null;
-    }
-
-    /**
      * Returns null for null input; missing keys keep their defaults.
      */
     public static NewsItem fromJson(JSONObject json) {
@@ -60,7 +42,7 @@ public class NewsItem {
             item.id = json.optLong("ID");
             item.title = json.optString("Title", "");
             item.author = json.optString("Author", "");
-            item.publishDate = NewsItem.parseDate(json.optString("PublishDate", ""));
+            item.publishDate = AppUtils.parseDate(json.optString("PublishDate", ""));
             item.subtitle = json.optString("Subtitle", "");
             item.imageUrl = json.optString("ImageUrl", "");
             item.description = json.optString("Description", "");

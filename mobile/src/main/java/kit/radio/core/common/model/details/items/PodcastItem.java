@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import kit.radio.core.common.helpers.Logger;
+import kit.radio.core.common.utils.AppUtils;
 import ro.bravatra.radio.shared.model.radio.lite.CatchupEpisode;
 
 /**
@@ -46,7 +47,7 @@ public class PodcastItem {
             item.ownerId = json.optLong("OwnerID");
             item.title = json.optString("Title", "");
             item.presenter = json.optString("Presenter", "");
-            item.date = NewsItem.parseDate(json.optString("Date", ""));
+            item.date = AppUtils.parseDate(json.optString("Date", ""));
             item.imageUrl = json.optString("ImageUrl", "");
             item.description = json.optString("Description", "");
             item.audioUrl = json.optString("AudioUrl", "");

@@ -52,8 +52,9 @@ public class StreamsLoadTask extends LoadTask<Boolean> {
 
     /**
      * Keeps the stations, replaces the selected station and stream by their new versions (same
-     * ids) and updates the streams info (the selected station's stream count, the selected
-     * stream's name).
+     * ids), makes the selected station the stations cache's current one (the station the contact
+     * screen shows) and updates the streams info (the selected station's stream count, the
+     * selected stream's name).
      */
     public static void saveStations(JSONArray json) {
         try {
@@ -64,6 +65,7 @@ public class StreamsLoadTask extends LoadTask<Boolean> {
             for (Station station : stations) {
                 if (selected != null && station.id == selected.id) {
                     CacheClearer.selectedStation().set(station);
+                    CacheManager.getStationsCache().setCurrent(station);
                     StreamsInfo info = new StreamsInfo();
                     info.count = station.streams.size();
                     for (StationStream item : station.streams) {

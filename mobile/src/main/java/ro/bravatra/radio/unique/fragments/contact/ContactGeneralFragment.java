@@ -756,7 +756,7 @@ public class ContactGeneralFragment extends BaseCompatFragment {
 
             // Both fields are set before setUpBase, which receives the inflated view.
             initialized = true;
-            // 90 dp converted to pixels depends on screen density; at a density of 3 it is 270 px.
+            // The contact section's (90) display config.
             displayConfig = AppUtils.getDisplayConfig(90);
             setUpBase(view);
             return view;

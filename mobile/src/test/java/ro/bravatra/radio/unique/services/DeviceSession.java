@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowTransportControls;
  * publishes reaches the controllers, and the controllers' commands reach the session
  * (one session at a time).
  */
-final class DeviceSession {
+public final class DeviceSession {
 
     static MediaMetadata metadata;
     static Bundle extras;

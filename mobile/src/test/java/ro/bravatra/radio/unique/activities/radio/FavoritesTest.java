@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
 import common.radio.app.core.helpers.DeviceInfo;
 import core.app.shared.base.utils.PreferenceUtils;
@@ -31,6 +35,8 @@ import lib.radio.core.common.utils.BroadcastUtils;
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.stubs.content.ContentServer;
 import ro.bravatra.radio.unique.fragments.favorites.FavoritesFragment;
+import ro.bravatra.radio.unique.services.DeviceSession;
+import ro.bravatra.radio.unique.services.MusicService;
 import ro.bravatra.radio.unique.utils.ActivityUtils;
 
 /** The favourites screen (70), filled from the player's calls on the content stand-in. */
@@ -157,6 +163,23 @@ public class FavoritesTest {
         activity.onMenuItemSelected(20, "");
         TestHost.await(() -> !(shown() instanceof FavoritesFragment));
         assertEquals(3, openFavorites().getCurrentItem());
+    }
+
+    @Test
+    @Config(shadows = {DeviceSession.Session.class, DeviceSession.Controller.class, DeviceSession.Transport.class})
+    public void playAllOnThePodcastsTabPlaysItsListFromTheFirstInTheMusicService() {
+        ActivityUtils.toggleMediaFavorite(activity, true, 3, true, false, false, false, true, true);
+        TestHost.await(() -> broadcasts(SAVED) == 1);
+        ActivityUtils.toggleMediaFavorite(activity, true, 1, true, false, false, false, true, true);
+        TestHost.await(() -> broadcasts(SAVED) == 2);
+        View podcasts = tab(openFavorites(), 1, 3);
+        String first = rowTitle(podcasts, 1);
+        row(podcasts, 0).performClick();
+        ServiceController<MusicService> service = Robolectric.buildService(MusicService.class, nextCommand()).create().startCommand(0, 1);
+        MediaControllerCompat session = new MediaControllerCompat(activity, service.get().getSessionToken());
+        TestHost.await(() -> session.getMetadata() != null
+                && first.equals(session.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE)));
+        service.destroy();
     }
 
     @Test

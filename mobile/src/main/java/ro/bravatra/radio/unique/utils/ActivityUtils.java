@@ -230,6 +230,30 @@ public final class ActivityUtils {
         openFacebookPage(context, config.facebookPageId, config.facebookPage);
     }
 
+    public static void openFacebookApp(Context context, common.radio.core.shared.models.content.items.ContentItem item) {
+        openFacebookPage(context, item.facebookId, item.facebookPage);
+    }
+
+    public static void openFacebookProfile(Context context, String pageId, String page) {
+        openFacebookPage(context, pageId, page);
+    }
+
+    public static void openInstagramApp(Context context, String user) {
+        openInstagram(context, user);
+    }
+
+    public static void openWhatsAppChat(Context context, String phone) {
+        openWhatsApp(context, phone);
+    }
+
+    public static void openTwitterApp(Context context, String user) {
+        openTwitter(context, user);
+    }
+
+    public static void openYoutubeApp(Context context, common.radio.core.shared.models.content.items.ContentItem item) {
+        openApp(context, "com.google.android.youtube", "https://www.youtube.com/channel/" + item.youtubeChannel);
+    }
+
     public static void openYoutube(Context context, radiokit.library.app.core.entities.models.contact.ContactConfig config) {
         openApp(context, "com.google.android.youtube", "https://www.youtube.com/channel/" + config.youtubeChannel);
     }
@@ -303,6 +327,41 @@ public final class ActivityUtils {
     public static boolean isAdvertising(android.support.v4.media.MediaMetadataCompat metadata) {
         return metadata != null && ("AD".equals(metadata.getString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_GENRE))
                 || metadata.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_ISPUB_ISPAUSE") != 0);
+    }
+
+    public static boolean isAd(android.support.v4.media.MediaMetadataCompat metadata) {
+        return isAdvertising(metadata);
+    }
+
+    // The on-air item's source: the live queue's builder, from the selected station and the latest track.
+    public static QueueManager getCurrentSource() {
+        return new QueueManager(null, ro.bravatra.radio.unique.App.getAppContext(), null);
+    }
+
+    // The on-air item's metadata, as the service plays it; null when it can't be built.
+    public static android.support.v4.media.MediaMetadataCompat getMetadata(QueueManager source, Context context, Object queue, Object extras) {
+        try {
+            return source.buildLive();
+        } catch (Throwable e) {
+            Logger.error("ActivityUtils", "getMetadata", e);
+        }
+        return null;
+    }
+
+    // With nothing on air: the station's name and description.
+    public static String getDefaultTitle() {
+        lib.radio.common.base.model.entities.stations.Station station = lib.radio.core.common.data.cache.CacheClearer.selectedStation().get();
+        return station != null ? station.name : ro.bravatra.radio.unique.App.getAppContext().getString(R.string.app_name);
+    }
+
+    public static String getDefaultSubtitle(Context context) {
+        lib.radio.common.base.model.entities.stations.Station station = lib.radio.core.common.data.cache.CacheClearer.selectedStation().get();
+        return station != null && station.description != null ? station.description : "";
+    }
+
+    // The station's art stands for an item without metadata.
+    public static boolean useDefaultImage() {
+        return true;
     }
 
     /**
@@ -386,6 +445,22 @@ public final class ActivityUtils {
         } catch (Throwable e) {
             Logger.error("ActivityUtils", "loadImage", e);
         }
+    }
+
+    public static void openAd(Activity activity, String url, String title) {
+        openWebPage(activity, url, title);
+    }
+
+    /** Glide's options for an image of this size; placeholderRes 0 for none, circle to crop it round. */
+    public static com.bumptech.glide.request.RequestOptions buildImageOptions(Context context, int width, int height, int placeholderRes, boolean circle) {
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+        if (width > 0 && height > 0) {
+            options = options.override(width, height);
+        }
+        if (placeholderRes != 0) {
+            options = options.placeholder(placeholderRes);
+        }
+        return circle ? options.circleCrop() : options;
     }
 
     public static void openUrl(Activity activity, String url, String title) {

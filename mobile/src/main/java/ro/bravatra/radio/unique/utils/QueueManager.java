@@ -97,7 +97,7 @@ public class QueueManager {
     }
 
     // The live item: the station's stream, with the track on air when the track list holds one.
-    private MediaMetadataCompat buildLive() {
+    MediaMetadataCompat buildLive() {
         Station station = CacheClearer.selectedStation().get();
         StationStream stream = CacheClearer.selectedStream().get();
         String name = station != null ? station.name : context.getString(R.string.app_name);
@@ -125,6 +125,7 @@ public class QueueManager {
                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
                 .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, title)
                 .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artist)
+                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, artist)
                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, image)
                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, url)
                 .putString(MediaMetadataCompat.METADATA_KEY_GENRE, isPubPause == 1 ? "AD" : "LIVE")

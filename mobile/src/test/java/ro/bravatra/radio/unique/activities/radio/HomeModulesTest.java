@@ -1,14 +1,25 @@
 package ro.bravatra.radio.unique.activities.radio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.PowerManager;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,14 +27,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-import app.radio.shared.core.tasks.config.ConfigLoadTask;
+import core.app.shared.base.utils.PreferenceUtils;
+
 import kit.radio.core.common.utils.AppUtils;
+import lib.radio.core.common.data.cache.CacheClearer;
 import lib.radio.core.common.data.cache.CacheManager;
 import lib.radio.core.common.utils.BroadcastUtils;
+import lib.radio.shared.app.model.config.settings.AppConfig;
 import ro.bravatra.radio.shared.model.radio.lite.RadioTrackLite;
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.stubs.content.ContentServer;
+import ro.bravatra.radio.unique.fragments.home.modules.OnAirFragment;
+import ro.bravatra.radio.unique.fragments.main.MainFragment;
 
 /** The home screen's modules, on the drawer's first screen, with the content stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,9 +63,8 @@ public class HomeModulesTest {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         Intent[] main = new Intent[1];
         TestHost.await(() -> (main[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        // A fresh start: the Splash has loaded the config before home exists, and no list is cached.
         activity = Robolectric.buildActivity(MainActivity.class, main[0]).setup().visible().get();
-        // Nothing is cached yet: the modules load when the config has been reloaded.
-        new ConfigLoadTask(activity, true).execute();
     }
 
     @After
@@ -56,9 +72,12 @@ public class HomeModulesTest {
         server.stop();
     }
 
+    private Fragment home() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
     private View module(int id) {
-        Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        return home.getChildFragmentManager().findFragmentById(id).getView();
+        return home().getChildFragmentManager().findFragmentById(id).getView();
     }
 
     /** Waits until the module shows at least this many rows, and lays its strip out. */
@@ -76,7 +95,7 @@ public class HomeModulesTest {
     }
 
     @Test
-    public void eachModuleShowsItsStripWithTheConfigTitle() {
+    public void eachModuleShowsItsStripWithTheConfigTitleOnAFreshStart() {
         assertEquals(10, activity.getCurrentScreen());
         int[] ids = {R.id.homeLatestTracks, R.id.homeLatestSchedule, R.id.homeLatestPodcasts, R.id.homeLatestVideos,
                 R.id.homeHotNews, R.id.homeSkipNews};
@@ -85,6 +104,109 @@ public class HomeModulesTest {
             strip(ids[i], 1);
             assertEquals(titles[i], headline(ids[i]));
         }
+        assertEquals(View.VISIBLE, module(R.id.homeSocials).getVisibility());
+        assertEquals("Urmărește-ne", headline(R.id.homeSocials));
+        // Nothing plays yet: the on-air card shows the station.
+        assertEquals("Radio Impuls", text(R.id.homeOnAir, R.id.trackName));
+        assertEquals("Cele mai noi hituri", text(R.id.homeOnAir, R.id.artistName));
+    }
+
+    private String text(int module, int view) {
+        return ((TextView) module(module).findViewById(view)).getText().toString();
+    }
+
+    private OnAirFragment onAir() {
+        return (OnAirFragment) home().getChildFragmentManager().findFragmentById(R.id.homeOnAir);
+    }
+
+    private static PlaybackStateCompat state(int state) {
+        return new PlaybackStateCompat.Builder().setState(state, 0, 1f).build();
+    }
+
+    @Test
+    public void theOnAirCardPlaysTheStreamShowsThePlayerMetadataAndOpensTheTrack() {
+        PreferenceUtils.putBoolean(activity, "battery_dialog", false);
+        // The player's part (its host joins with the player screens): stopped, then the live stream plays.
+        onAir().onPlaybackStateChanged(state(PlaybackStateCompat.STATE_STOPPED));
+        View play = module(R.id.homeOnAir).findViewById(R.id.playMedia);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        play.performClick();
+        Intent command = shadowOf(activity).getNextStartedService();
+        assertEquals("ro.bravatra.radio.impuls.SERVICE_PLAY_ONAIR", command.getStringExtra("service_command_name"));
+
+        MediaMetadataCompat live = new MediaMetadataCompat.Builder()
+                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, AppUtils.getDefaultMediaId())
+                .putString("ro.bravatra.radio.impuls.CUSTOM_METADATA_TRACK_TITLE_ON_PLAY", "Hot")
+                .putString("ro.bravatra.radio.impuls.CUSTOM_METADATA_TRACK_SUBTITLE_ON_PLAY", "INNA")
+                .putLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_PLAYLIST_ID", 5003)
+                .putLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_TRACK_ID", 303).build();
+        onAir().onMetadataChanged(live, true, true, false);
+        onAir().onPlaybackStateChanged(state(PlaybackStateCompat.STATE_PLAYING));
+        assertEquals("Hot", text(R.id.homeOnAir, R.id.trackName));
+        assertEquals("INNA", text(R.id.homeOnAir, R.id.artistName));
+        assertEquals(View.GONE, play.getVisibility());
+
+        module(R.id.homeOnAir).findViewById(R.id.songInfo_Details).performClick();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals("ro.bravatra.radio.unique.activities.details.TrackDetailsActivity", details.getComponent().getClassName());
+        assertEquals(5003L, details.getLongExtra("ID", 0));
+        assertEquals(303L, details.getLongExtra("SECONDARY_ID", 0));
+    }
+
+    @Test
+    public void theBatteryPromptShowsOnceWhileTheAppIsNotExempt() {
+        onAir().onPlaybackStateChanged(state(PlaybackStateCompat.STATE_STOPPED));
+        View play = module(R.id.homeOnAir).findViewById(R.id.playMedia);
+        play.performClick();
+        MaterialDialog prompt = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        play.performClick();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+
+        prompt.setPromptCheckBoxChecked(true);
+        prompt.getActionButton(DialogAction.NEGATIVE).performClick();
+        assertFalse(prompt.isShowing());
+        play.performClick();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+
+        // Exempt: no prompt, even with it allowed again.
+        PreferenceUtils.putBoolean(activity, "battery_dialog", true);
+        shadowOf((PowerManager) activity.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(activity.getPackageName(), true);
+        play.performClick();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void theSocialsStripShowsTheConfigNetworksAndOpensEach() {
+        View socials = module(R.id.homeSocials);
+        for (int id : new int[]{R.id.facebookIcon, R.id.youtubeIcon, R.id.whatsAppIcon, R.id.twitterIcon}) {
+            assertEquals(View.GONE, socials.findViewById(id).getVisibility());
+        }
+        socials.findViewById(R.id.webIcon).performClick();
+        assertEquals("https://example.com/", shadowOf(activity).getNextStartedActivity().getStringExtra("URL"));
+        socials.findViewById(R.id.instagramIcon).performClick();
+        assertEquals("https://instagram.com/radioimpuls", shadowOf(activity).getNextStartedActivity().getStringExtra("URL"));
+
+        PackageInfo instagram = new PackageInfo();
+        instagram.packageName = "com.instagram.android";
+        shadowOf(activity.getPackageManager()).installPackage(instagram);
+        socials.findViewById(R.id.instagramIcon).performClick();
+        Intent app = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.instagram.android", app.getPackage());
+        assertEquals("https://instagram.com/_u/radioimpuls", app.getDataString());
+    }
+
+    @Test
+    public void pullToRefreshReloadsTheConfigAndTheStripsThenStops() {
+        strip(R.id.homeLatestTracks, 1);
+        ((AppConfig) CacheClearer.getHomeCache().get()).tracksTitle = "old";
+        CacheManager.tracksSource().clear();
+        SwipeRefreshLayout refresh = home().getView().findViewById(R.id.swiperefresh);
+        refresh.setRefreshing(true);
+        ((MainFragment) home()).refreshConfig();
+        TestHost.await(() -> !refresh.isRefreshing());
+        assertEquals("Piese", headline(R.id.homeLatestTracks));
+        strip(R.id.homeLatestTracks, 3);
     }
 
     @Test

@@ -16,6 +16,7 @@ import lib.radio.app.core.data.source.DataSource;
 import lib.radio.core.common.ui.ItemAdapter;
 import lib.radio.core.common.utils.BroadcastUtils;
 import kit.radio.core.common.helpers.Logger;
+import kit.radio.core.common.utils.AppUtils;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.extensions.app.RSTextView;
@@ -93,6 +94,20 @@ public abstract class LatestBaseFragment<T> extends BaseCompatFragment<T> {
             }
         } catch (Throwable e) {
             Logger.error(logTag4, "onReceiveBroadcast", e);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        try {
+            super.onResume();
+            // A config loaded before this module existed (the Splash loads it before home opens)
+            // is read as its config.update.finish would have: the cached list, or a load.
+            if (AppUtils.hasDownloadedConfig(getContext())) {
+                internalDataUpdate();
+            }
+        } catch (Throwable e) {
+            Logger.error(logTag4, "onResume", e);
         }
     }
 

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import f.a.a.g_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import kit.radio.core.common.utils.AppUtils;
 import lib.radio.common.core.helpers.Analytics;
@@ -306,16 +306,16 @@ public class OnAirFragment extends LatestBaseFragment {
                         // The dialog is skipped if the activity is finishing or another dialog is
                         // already showing.
                         if (activity != null && !activity.isFinishing() && !AppUtils.isDialogShowing(activity)) {
-                            g_2.a GBuilder = AppUtils.createDialogBuilder(activity);
-                            GBuilder.z(getString(R.string.battery_dialog_title));
-                            GBuilder.e(R.string.battery_dialog_text, true);
-                            GBuilder.v(R.string.dialog_button_remove);
-                            GBuilder = GBuilder.n(R.string.dialog_button_later);
-                            GBuilder.d(R.string.dialog_neverShow, false, null);
-                            GBuilder.t(new BatteryOptimisationListener(context, pm, packageName));
-                            GBuilder.r(new BatteryDialogCallback(this));
-                            GBuilder.c(false);
-                            GBuilder.x();
+                            MaterialDialog.Builder GBuilder = AppUtils.createDialogBuilder(activity);
+                            GBuilder.title(getString(R.string.battery_dialog_title));
+                            GBuilder.content(R.string.battery_dialog_text, true);
+                            GBuilder.positiveText(R.string.dialog_button_remove);
+                            GBuilder = GBuilder.negativeText(R.string.dialog_button_later);
+                            GBuilder.checkBoxPromptRes(R.string.dialog_neverShow, false, null);
+                            GBuilder.onPositive(new BatteryOptimisationListener(context, pm, packageName));
+                            GBuilder.onNegative(new BatteryDialogCallback(this));
+                            GBuilder.cancelable(false);
+                            GBuilder.show();
                         }
                     }
                 }

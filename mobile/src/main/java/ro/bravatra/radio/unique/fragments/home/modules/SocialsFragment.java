@@ -8,8 +8,9 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.bumptech.glide.l;
-import com.google.android.gms.ads.c;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.google.android.gms.ads.AdListener;
 
 import java.util.Calendar;
 
@@ -122,14 +123,14 @@ public class SocialsFragment extends LatestBaseFragment
                 boolean ytAdAttempt = false;
                 try
                 {
-                    l mGlide = com.bumptech.glide.c.n(ac);
-                    mGlide.l(coffeeIcon);
+                    RequestManager mGlide = Glide.with(ac);
+                    mGlide.clear(coffeeIcon);
                     // The URL built above is never empty, so this guard matters only if the URL
                     // source changes.
                     if (ytAdCode != null && !ytAdCode.isEmpty())
                     {
-                        com.bumptech.glide.r.h_2 options = ActivityUtils.buildImageOptions(ac, deviceWidth, deviceHeight, 0, false);
-                        mGlide.q(ytAdCode).k0_3(options).x0(0.1f).q0(coffeeIcon);
+                        com.bumptech.glide.request.RequestOptions options = ActivityUtils.buildImageOptions(ac, deviceWidth, deviceHeight, 0, false);
+                        mGlide.load(ytAdCode).apply(options).thumbnail(0.1f).into(coffeeIcon);
                         ytAdAttempt = true;
                     }
                 }
@@ -245,10 +246,10 @@ public class SocialsFragment extends LatestBaseFragment
         // is logged on either path, just before opening.
         if (navigationHost != null && navigationHost.isAdAvailable(getContext()))
         {
-            navigationHost.showAd(getContext(), new c()
+            navigationHost.showAd(getContext(), new AdListener()
             {
                 @Override
-                public void B()
+                public void onAdClosed()
                 {
                     // The ad audio flag is cleared before the target is opened.
                     PreferenceUtils.putBoolean(SocialsFragment.this.getContext(), "isGoogleAdAudioRunning", false);
@@ -274,10 +275,10 @@ public class SocialsFragment extends LatestBaseFragment
     {
         if (navigationHost != null && navigationHost.isAdAvailable(getContext()))
         {
-            navigationHost.showAd(getContext(), new c()
+            navigationHost.showAd(getContext(), new AdListener()
             {
                 @Override
-                public void B()
+                public void onAdClosed()
                 {
                     PreferenceUtils.putBoolean(SocialsFragment.this.getContext(), "isGoogleAdAudioRunning", false);
                     Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "Instagram", contentItem.instagramUser);
@@ -302,10 +303,10 @@ public class SocialsFragment extends LatestBaseFragment
     {
         if (navigationHost != null && navigationHost.isAdAvailable(getContext()))
         {
-            navigationHost.showAd(getContext(), new c()
+            navigationHost.showAd(getContext(), new AdListener()
             {
                 @Override
-                public void B()
+                public void onAdClosed()
                 {
                     PreferenceUtils.putBoolean(SocialsFragment.this.getContext(), "isGoogleAdAudioRunning", false);
                     Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "Youtube", contentItem.youtubeChannel);
@@ -330,10 +331,10 @@ public class SocialsFragment extends LatestBaseFragment
     {
         if (navigationHost != null && navigationHost.isAdAvailable(getContext()))
         {
-            navigationHost.showAd(getContext(), new c()
+            navigationHost.showAd(getContext(), new AdListener()
             {
                 @Override
-                public void B()
+                public void onAdClosed()
                 {
                     PreferenceUtils.putBoolean(SocialsFragment.this.getContext(), "isGoogleAdAudioRunning", false);
                     Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "WhatsApp", contentItem.whatsAppPhone);
@@ -358,10 +359,10 @@ public class SocialsFragment extends LatestBaseFragment
     {
         if (navigationHost != null && navigationHost.isAdAvailable(getContext()))
         {
-            navigationHost.showAd(getContext(), new c()
+            navigationHost.showAd(getContext(), new AdListener()
             {
                 @Override
-                public void B()
+                public void onAdClosed()
                 {
                     PreferenceUtils.putBoolean(SocialsFragment.this.getContext(), "isGoogleAdAudioRunning", false);
                     Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "Twitter", contentItem.twitterUser);
@@ -386,10 +387,10 @@ public class SocialsFragment extends LatestBaseFragment
     {
         if (navigationHost != null && navigationHost.isAdAvailable(getContext()))
         {
-            navigationHost.showAd(getContext(), new c()
+            navigationHost.showAd(getContext(), new AdListener()
             {
                 @Override
-                public void B()
+                public void onAdClosed()
                 {
                     PreferenceUtils.putBoolean(SocialsFragment.this.getContext(), "isGoogleAdAudioRunning", false);
                     Analytics.logEvent(getString(R.string.analytics_category_contact_quick), "Website", contentItem.websiteUrl);

@@ -350,13 +350,23 @@ public final class ActivityUtils {
 
     // With nothing on air: the station's name and description.
     public static String getDefaultTitle() {
-        lib.radio.common.base.model.entities.stations.Station station = lib.radio.core.common.data.cache.CacheClearer.selectedStation().get();
-        return station != null ? station.name : ro.bravatra.radio.unique.App.getAppContext().getString(R.string.app_name);
+        try {
+            lib.radio.common.base.model.entities.stations.Station station = lib.radio.core.common.data.cache.CacheClearer.selectedStation().get();
+            return station != null ? station.name : ro.bravatra.radio.unique.App.getAppContext().getString(R.string.app_name);
+        } catch (Throwable e) {
+            Logger.error("ActivityUtils", "getDefaultTitle", e);
+        }
+        return "";
     }
 
     public static String getDefaultSubtitle(Context context) {
-        lib.radio.common.base.model.entities.stations.Station station = lib.radio.core.common.data.cache.CacheClearer.selectedStation().get();
-        return station != null && station.description != null ? station.description : "";
+        try {
+            lib.radio.common.base.model.entities.stations.Station station = lib.radio.core.common.data.cache.CacheClearer.selectedStation().get();
+            return station != null && station.description != null ? station.description : "";
+        } catch (Throwable e) {
+            Logger.error("ActivityUtils", "getDefaultSubtitle", e);
+        }
+        return "";
     }
 
     // The station's art stands for an item without metadata.

@@ -91,24 +91,24 @@ public class TurnOffNotificationManager extends BroadcastReceiver {
             // notification has no channel on Android O and above.
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "ro.bravatra.radio.impuls.notification.sleeptimer_channel");
 
-            notificationBuilder.z(R.drawable.app_logo_color);
-            notificationBuilder.x(0);
-            notificationBuilder.G(1);
+            notificationBuilder.setSmallIcon(R.drawable.app_logo_color);
+            notificationBuilder.setPriority(0);
+            notificationBuilder.setVisibility(1);
 
-            notificationBuilder.j(context.getResources().getColor(R.color.color_primary_dark));
+            notificationBuilder.setColor(context.getResources().getColor(R.color.color_primary_dark));
 
-            notificationBuilder.m(context.getResources().getString(R.string.turnoff_notification_title));
-            notificationBuilder.l(context.getResources().getString(R.string.turnoff_notification_text) + " " + minutes);
+            notificationBuilder.setContentTitle(context.getResources().getString(R.string.turnoff_notification_title));
+            notificationBuilder.setContentText(context.getResources().getString(R.string.turnoff_notification_text) + " " + minutes);
 
-            notificationBuilder.g(false);
+            notificationBuilder.setAutoCancel(false);
 
-            notificationBuilder.v(true);
-            notificationBuilder.n(0);
-            notificationBuilder.H(System.currentTimeMillis());
-            notificationBuilder.y(true);
-            notificationBuilder.E(false);
+            notificationBuilder.setOngoing(true);
+            notificationBuilder.setDefaults(0);
+            notificationBuilder.setWhen(System.currentTimeMillis());
+            notificationBuilder.setShowWhen(true);
+            notificationBuilder.setUsesChronometer(false);
 
-            notificationBuilder.w(true);
+            notificationBuilder.setOnlyAlertOnce(true);
             notificationBuilder.addAction(0, context.getResources().getString(R.string.dialog_button_cancel), pIntentCancel);
             notificationBuilder.addAction(style, context.getResources().getString(R.string.turnoff_notification_add), pIntentExtra);
 
@@ -119,26 +119,26 @@ public class TurnOffNotificationManager extends BroadcastReceiver {
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent pIntent = PendingIntent.getActivity(context.getApplicationContext(), 199806, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            notificationBuilder.k(pIntent);
+            notificationBuilder.setContentIntent(pIntent);
 
-            notificationBuilder.o(pIntentCancel);
+            notificationBuilder.setDeleteIntent(pIntentCancel);
 
             //apply the Android Wear actions to the builder
             wearableExtender.extend(notificationBuilder);
 
-            notificationBuilder.h(1);
+            notificationBuilder.setBadgeIconType(1);
 
-            notificationBuilder.i("ro.bravatra.radio.impuls.notification.sleeptimer_channel");
+            notificationBuilder.setChannelId("ro.bravatra.radio.impuls.notification.sleeptimer_channel");
 
             //show app logo icon for Android.Lollipop and above
             if (android.os.Build.VERSION.SDK_INT >= 21) {
-                notificationBuilder.z(R.drawable.app_logo_white);
+                notificationBuilder.setSmallIcon(R.drawable.app_logo_white);
             }
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The fixed id 199806 makes every per-minute refresh replace the same notification.
             // stopNotification and createNotificationChannel cancel it by this same id.
-            notificationManager.notify(199806, notificationBuilder.c());
+            notificationManager.notify(199806, notificationBuilder.build());
             return true;
         } catch (Throwable e) {
             Logger.error("TurnOffNotificationManager", "createNotification", e);

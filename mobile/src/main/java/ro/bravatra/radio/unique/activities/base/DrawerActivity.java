@@ -13,8 +13,6 @@ import common.radio.app.base.listeners.BackPressListener;
 import kit.radio.core.common.helpers.Logger;
 import lib.radio.core.common.utils.BroadcastUtils;
 import ro.bravatra.radio.impuls.R;
-import ro.bravatra.radio.unique.App;
-import ro.bravatra.radio.unique.ApplicationData;
 import ro.bravatra.radio.unique.base.activities.BasePlayerActivity;
 
 /**
@@ -130,16 +128,7 @@ public class DrawerActivity extends BasePlayerActivity {
             closeMenu();
             currentScreen = id;
             invalidateOptionsMenu();
-            Fragment fragment = createFragment(className);
-            if (fragment == null || findViewById(R.id.fragment_container) == null) {
-                return;
-            }
-            androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.fragment_container, fragment, String.valueOf(id));
-            if (addToBackStack) {
-                transaction.addToBackStack(String.valueOf(id));
-            }
-            transaction.commitAllowingStateLoss();
+            super.openScreen(id, addToBackStack);
         } catch (Throwable e) {
             Logger.error("DrawerActivity", "openScreen", e);
         }
@@ -237,16 +226,6 @@ public class DrawerActivity extends BasePlayerActivity {
             exitApp();
         } catch (Throwable e) {
             Logger.error("DrawerActivity", "onBackPressed", e);
-        }
-    }
-
-    /** Leaves the app: the last screen to close ends it. */
-    public void exitApp() {
-        try {
-            App.keepAlive = false;
-            ApplicationData.endApplication(this);
-        } catch (Throwable e) {
-            Logger.error("DrawerActivity", "exitApp", e);
         }
     }
 

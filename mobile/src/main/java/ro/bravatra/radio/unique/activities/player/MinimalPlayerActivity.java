@@ -5,6 +5,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.google.android.gms.cast.framework.CastButtonFactory;
+
 import java.util.ArrayList;
 
 import lib.radio.core.common.data.cache.CacheManager;
@@ -91,10 +93,10 @@ public class MinimalPlayerActivity extends BasePlayerActivity {
                     // If an ad is ready, the selector is opened from the ad listener, which also
                     // clears "isGoogleAdAudioRunning". Otherwise the selector opens right away.
                     // The same pattern is used for quality below.
-                    if (this.adManager != null && this.adManager.isAdReady(getApplicationContext())) {
-                        this.adManager.showAd(getApplicationContext(), new com.google.android.gms.ads.c() {
+                    if (this.navigationHost != null && this.navigationHost.isAdReady(getApplicationContext())) {
+                        this.navigationHost.showAd(getApplicationContext(), new com.google.android.gms.ads.AdListener() {
                             @Override
-                            public void B() {
+                            public void onAdClosed() {
                                 PreferenceUtils.putBoolean(getApplicationContext(), "isGoogleAdAudioRunning", false);
                                 SelectionHelper.prepareStationSelection(getApplicationContext());
                                 // Request code 100 marks station selection; quality selection uses
@@ -109,10 +111,10 @@ public class MinimalPlayerActivity extends BasePlayerActivity {
                     return true;
                 case R.id.menu_minimal_quality:
                     Analytics.logEvent(getString(R.string.analytics_category_app_minimal), getString(R.string.analytics_location_meniu_options), getString(R.string.drawer_quality));
-                    if (this.adManager != null && this.adManager.isAdReady(getApplicationContext())) {
-                        this.adManager.showAd(getApplicationContext(), new com.google.android.gms.ads.c() {
+                    if (this.navigationHost != null && this.navigationHost.isAdReady(getApplicationContext())) {
+                        this.navigationHost.showAd(getApplicationContext(), new com.google.android.gms.ads.AdListener() {
                             @Override
-                            public void B() {
+                            public void onAdClosed() {
                                 PreferenceUtils.putBoolean(getApplicationContext(), "isGoogleAdAudioRunning", false);
                                 SelectionHelper.prepareQualitySelection(getApplicationContext());
                                 Navigation.openSelector(MinimalPlayerActivity.this, 110, false);
@@ -146,6 +148,18 @@ public class MinimalPlayerActivity extends BasePlayerActivity {
         }
         // Ids not handled above, and any item whose handler threw, fall through to the superclass.
         return super.onOptionsItemSelected(item);
+    }
+
+    /** The options menu takes the sliding menu's place: its items and the Cast button. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        try {
+            getMenuInflater().inflate(R.menu.menu_minimal, menu);
+            CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu, R.id.media_route_menu_item);
+        } catch (Throwable throwable) {
+            Logger.error("MinimalPlayerActivity", "onCreateOptionsMenu", throwable);
+        }
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

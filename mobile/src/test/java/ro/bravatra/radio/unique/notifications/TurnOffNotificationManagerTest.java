@@ -1,0 +1,74 @@
+package ro.bravatra.radio.unique.notifications;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import ro.bravatra.radio.unique.App;
+
+/**
+ * The sleep-timer notification: the countdown, its two buttons (the system hands their intents to
+ * the manifest receiver), and the app's end at zero.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TurnOffNotificationManagerTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final ShadowNotificationManager notifications =
+            shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+
+    @After
+    public void reset() {
+        new TurnOffNotificationManager(context).stopNotification();
+        App.exitRequested = false;
+    }
+
+    private String text() {
+        Notification shown = notifications.getNotification(199806);
+        return shown == null ? null : shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    /** What the system does with a tap on the notification's button. */
+    private void tap(int button) {
+        Intent intent = shadowOf(notifications.getNotification(199806).actions[button].actionIntent).getSavedIntent();
+        new TurnOffNotificationManager().onReceive(context, intent);
+    }
+
+    @Test
+    public void countsDownTakesExtraTimeAndCancels() throws Exception {
+        new TurnOffNotificationManager(context).startNotification(3);
+        assertEquals("The radio stops in (minutes): 3", text());
+        Thread.sleep(300); // the first minute's tick has shown 3 and counted down to 2
+
+        tap(1);
+        assertEquals("The radio stops in (minutes): 7", text());
+
+        tap(0);
+        assertNull(notifications.getNotification(199806));
+        assertFalse(App.exitRequested);
+    }
+
+    @Test
+    public void atZeroTheAppEnds() throws Exception {
+        new TurnOffNotificationManager(context).startNotification(0);
+        long end = System.currentTimeMillis() + 5000;
+        while (!App.exitRequested && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertTrue(App.exitRequested);
+    }
+}

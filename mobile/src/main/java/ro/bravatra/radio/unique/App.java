@@ -33,6 +33,9 @@ public class App extends Application implements Application.ActivityLifecycleCal
     // The player plays (isPlaying), and what it plays is the live station (isBroadcasting).
     public static boolean isPlaying = false;
     public static boolean isBroadcasting = false;
+    // The player bar shows even before anything plays; an ad's address opens in the browser.
+    public static boolean showPlayer = false;
+    public static boolean customTabsEnabled = true;
     protected static int activityCount = 0;
 
     private static App instance;

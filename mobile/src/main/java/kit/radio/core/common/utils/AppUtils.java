@@ -146,6 +146,20 @@ public final class AppUtils {
         return isAllowed(moduleId);
     }
 
+    public static boolean isFeatureEnabled(int featureId) {
+        return isAllowed(featureId);
+    }
+
+    /** A finished setup that now owes a panel again (the config brought a new choice). */
+    public static boolean shouldRefresh(Context context) {
+        return !SetupChecker.checkSetupRequired(context) && SetupChecker.checkSetupPending(context);
+    }
+
+    /** Runs the setup screens again from this setup id. */
+    public static void refresh(Context context, long id, boolean autoPlay) {
+        startSetup(context, id, autoPlay);
+    }
+
     public static boolean isActivityDestroyed(Activity activity) {
         try {
             return activity == null || activity.isFinishing() || activity.isDestroyed();
@@ -561,6 +575,10 @@ public final class AppUtils {
      * reads "url" and "urls"); it marks "_imageGallery" so the screen that opened it knows, on
      * return, that it comes back from the gallery.
      */
+    public static void openImage(String url, java.util.ArrayList<String> gallery, Activity activity, int viewId) {
+        openImageGallery(url, gallery, activity, viewId);
+    }
+
     public static void openImageGallery(String url, java.util.ArrayList<String> gallery, Activity activity, int viewId) {
         try {
             java.util.ArrayList<String> urls = new java.util.ArrayList<>();

@@ -305,6 +305,41 @@ public final class ActivityUtils {
                 || metadata.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_ISPUB_ISPAUSE") != 0);
     }
 
+    /** An ad plays: the player shows it with its address. */
+    public static boolean isAd(android.support.v4.media.MediaMetadataCompat metadata) {
+        return metadata != null && "AD".equals(metadata.getString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_GENRE));
+    }
+
+    /** Opens an ad's address in the browser. */
+    public static void openAdUrl(Activity activity, String url, String title) {
+        try {
+            AppUtils.startActivity(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (Throwable e) {
+            Logger.error("ActivityUtils", "openAdUrl", e);
+        }
+    }
+
+    /** The chosen station's name and description, shown while nothing has played. */
+    public static String getRadioTitle() {
+        lib.radio.common.base.model.entities.stations.Station station = lib.radio.core.common.data.cache.CacheClearer.selectedStation().get();
+        return station != null ? station.name : "";
+    }
+
+    public static String getRadioSubtitle(Context context) {
+        lib.radio.common.base.model.entities.stations.Station station = lib.radio.core.common.data.cache.CacheClearer.selectedStation().get();
+        return station != null ? station.description : "";
+    }
+
+    /** The chosen station has its own image. */
+    public static boolean hasRadioImage() {
+        lib.radio.common.base.model.entities.stations.Station station = lib.radio.core.common.data.cache.CacheClearer.selectedStation().get();
+        return station != null && station.imageUrl != null && !station.imageUrl.isEmpty();
+    }
+
+    public static boolean showRadioImage() {
+        return hasRadioImage();
+    }
+
     /**
      * The show on air: the schedule item the server marks selected; null when none is known.
      */

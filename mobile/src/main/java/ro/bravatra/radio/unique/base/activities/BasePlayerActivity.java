@@ -1,18 +1,32 @@
 package ro.bravatra.radio.unique.base.activities;
 
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import java.util.ArrayList;
+
 import kit.radio.core.common.helpers.Logger;
+import lib.radio.common.base.media.MediaListener;
 import ro.bravatra.radio.impuls.R;
+import ro.bravatra.radio.unique.contracts.player.PlayerHost;
+import ro.bravatra.radio.unique.services.MusicService;
+import ro.bravatra.radio.unique.utils.ActivityUtils;
 
 /**
  * The base of the screens with the player: the play bar sits in R.id.playbarContainer and the
  * screens tell the base about player state changes.
  */
-public abstract class BasePlayerActivity extends BaseActivity2 {
+public abstract class BasePlayerActivity extends BaseActivity2 implements PlayerHost {
 
     /** The play bar fragment's class; it joins with the playback issue (area h). */
     protected static final String PLAYBAR_FRAGMENT = "ro.bravatra.radio.unique.fragments.mediabar.PlaybarFragment";
@@ -20,9 +34,115 @@ public abstract class BasePlayerActivity extends BaseActivity2 {
     /** Called with the player's (PlaybackStateCompat) state. */
     public abstract void onStateChanged(int state);
 
+    private final ArrayList<MediaListener> mediaListeners = new ArrayList<>();
+    private MediaControllerCompat mediaController;
+    private boolean serviceBound = false;
+
+    /** The player's session events, handed to every registered fragment. */
+    private final MediaControllerCompat.Callback controllerCallback = new MediaControllerCompat.Callback() {
+        @Override
+        public void onMetadataChanged(MediaMetadataCompat metadata) {
+            try {
+                for (MediaListener listener : new ArrayList<>(mediaListeners)) {
+                    listener.onMetadataChanged(metadata, ActivityUtils.isLive(metadata), ActivityUtils.isOnAir(metadata), ActivityUtils.isAdvertising(metadata));
+                }
+            } catch (Throwable e) {
+                Logger.error("BasePlayerActivity", "onMetadataChanged", e);
+            }
+        }
+
+        @Override
+        public void onPlaybackStateChanged(PlaybackStateCompat state) {
+            try {
+                for (MediaListener listener : new ArrayList<>(mediaListeners)) {
+                    listener.onPlaybackStateChanged(state);
+                }
+                if (state != null) {
+                    onStateChanged(state.getState());
+                }
+            } catch (Throwable e) {
+                Logger.error("BasePlayerActivity", "onPlaybackStateChanged", e);
+            }
+        }
+    };
+
+    /** The player service: its media session becomes this screen's controller. */
+    private final ServiceConnection serviceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            try {
+                MusicService musicService = ((MusicService.LocalBinder) service).getService();
+                mediaController = new MediaControllerCompat(BasePlayerActivity.this, musicService.getSessionToken());
+                mediaController.registerCallback(controllerCallback);
+                MediaControllerCompat.setMediaController(BasePlayerActivity.this, mediaController);
+                for (MediaListener listener : new ArrayList<>(mediaListeners)) {
+                    notifyRegistered(listener);
+                }
+            } catch (Throwable e) {
+                Logger.error("BasePlayerActivity", "onServiceConnected", e);
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            mediaController = null;
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        try {
+            serviceBound = bindService(new Intent(this, MusicService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        } catch (Throwable e) {
+            Logger.error("BasePlayerActivity", "onStart", e);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        try {
+            if (mediaController != null) {
+                mediaController.unregisterCallback(controllerCallback);
+                mediaController = null;
+            }
+            if (serviceBound) {
+                unbindService(serviceConnection);
+                serviceBound = false;
+            }
+        } catch (Throwable e) {
+            Logger.error("BasePlayerActivity", "onStop", e);
+        }
+    }
+
+    @Override
+    public void registerFragment(MediaListener fragment) {
+        try {
+            if (!mediaListeners.contains(fragment)) {
+                mediaListeners.add(fragment);
+            }
+            if (mediaController != null) {
+                notifyRegistered(fragment);
+            }
+        } catch (Throwable e) {
+            Logger.error("BasePlayerActivity", "registerFragment", e);
+        }
+    }
+
+    @Override
+    public void unregisterFragment(MediaListener fragment) {
+        mediaListeners.remove(fragment);
+    }
+
+    private void notifyRegistered(MediaListener listener) {
+        MediaMetadataCompat metadata = mediaController.getMetadata();
+        listener.onMediaServiceRegistered(mediaController, true, ActivityUtils.isLive(metadata), ActivityUtils.isOnAir(metadata), ActivityUtils.isAdvertising(metadata));
     }
 
     /** Puts the play bar into its container, once; nothing while its class is not in the build. */

@@ -305,7 +305,7 @@ public class MediaBarEqualizerFragment extends MediaBarFullFragment {
 
                     VerticalSeekBar sliderSeekBar = (VerticalSeekBar) visualizerBand.findViewById(R.id.opacity_seek);
                     sliderSeekBar.setMax(levelRange);
-                    sliderSeekBar.setProgress(sliderValue);
+                    sliderSeekBar.setProgress(sliderValue - minBandLevel);
                     sliderSeekBar.setTag(i);
                     sliderSeekBar.setOnSeekBarChangeListener(
                             new SeekBar.OnSeekBarChangeListener() {

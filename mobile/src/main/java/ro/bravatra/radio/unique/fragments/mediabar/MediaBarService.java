@@ -25,7 +25,31 @@ public abstract class MediaBarService extends BaseCompatFragment {
   private boolean connected = false;
 
   protected MediaMetadataCompat metadata = null;
+  protected MediaMetadataCompat metadata2 = null;
   protected MusicService musicService = null;
+  protected boolean isViewBound = false;
+  protected boolean isRadio = false;
+  protected boolean isLiveStream = false;
+  protected boolean isCatchup = false;
+  protected boolean favoritesDisabled = false;
+  protected int queueMode = 0;
+
+  /** The item's kind, read from the current metadata and the service's queue. */
+  private void updateItemFlags() {
+    try {
+      isRadio = musicService != null && musicService.isRadio();
+      isLiveStream = metadata != null && "LIVE".equalsIgnoreCase(metadata.getString(MediaMetadataCompat.METADATA_KEY_GENRE));
+      isCatchup = metadata != null && metadata.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_CATCHUP_ID") > 0;
+      favoritesDisabled = metadata == null || metadata.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_ISPUB_ISPAUSE") == 1;
+    } catch (Throwable ex) {
+      Logger.error(serviceLogTag, "updateItemFlags", ex);
+    }
+  }
+
+  /** The service is bound and an item is loaded. */
+  public boolean isPlayerReady() {
+    return musicService != null && metadata != null;
+  }
 
   private ServiceConnection serviceConnection = new ServiceConnection() {
     @Override
@@ -34,6 +58,7 @@ public abstract class MediaBarService extends BaseCompatFragment {
         // musicService is assigned before onServiceReady, so subclasses can use it there.
         musicService = ((MusicService.LocalBinder) service).getService();
         connected = true;
+        updateItemFlags();
 
         onServiceReady();
       } catch (Throwable ex) {
@@ -97,7 +122,8 @@ public abstract class MediaBarService extends BaseCompatFragment {
   protected void onMetadataLoaded(MediaMetadataCompat metadata) {
     try {
       // Subclasses read this.metadata inside updateComponents, so it is stored first.
-      this.metadata = metadata;
+      this.metadata = metadata2 = metadata;
+      updateItemFlags();
       updateComponents(false);
     } catch (Throwable ex) {
       Logger.error(serviceLogTag,"onMediaServiceRegisteredBase",ex);
@@ -106,7 +132,8 @@ public abstract class MediaBarService extends BaseCompatFragment {
 
   public @Override void onMetadataUpdated(MediaMetadataCompat metadata, boolean imageOnly) {
     try {
-      this.metadata = metadata;
+      this.metadata = metadata2 = metadata;
+      updateItemFlags();
       // Image-only updates skip the text and button refresh.
       if(imageOnly) {
         updateImageComponents();

@@ -133,6 +133,7 @@ public class PlaybarFragment extends MediaBarQueueFragment implements PlaybarLis
                     }else{
                         item.setVisible(false);
                     }
+                    updateEqualizerMenu();
                 }
                 CastButtonFactory.setUpMediaRouteButton(getContext(), menu, R.id.media_route_menu_item);
             }
@@ -349,7 +350,7 @@ public class PlaybarFragment extends MediaBarQueueFragment implements PlaybarLis
             toolbar.setVisibility(View.GONE);
 
             // Set last, so menu and component updates run only after every view above is assigned.
-            viewReady = true;
+            viewReady = isViewBound = true;
             return rootView;
         }catch (Throwable err){
             Logger.logError(PlaybarFragment.class.getSimpleName(), "onCreateView", err);
@@ -363,7 +364,7 @@ public class PlaybarFragment extends MediaBarQueueFragment implements PlaybarLis
         super.onDestroy();
         try {
             // Cleared so broadcasts or updates after destruction do not touch the released views.
-            viewReady = false;
+            viewReady = isViewBound = false;
         }catch (Throwable err){
             Logger.logError(PlaybarFragment.class.getSimpleName(), "onDestroy", err);
         }

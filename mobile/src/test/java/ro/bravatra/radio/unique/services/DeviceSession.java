@@ -29,14 +29,22 @@ import org.robolectric.shadows.ShadowTransportControls;
  * publishes reaches the controllers, and the controllers' commands reach the session
  * (one session at a time).
  */
-final class DeviceSession {
+public final class DeviceSession {
 
     static MediaMetadata metadata;
     static Bundle extras;
     static PendingIntent sessionActivity;
     static MediaSession session;
+    // The controllers that listen, told of each new item on the main thread.
+    static final java.util.List<Controller> listening = new java.util.ArrayList<>();
 
     private DeviceSession() {
+    }
+
+    /** A new device: no item published, no controller listening. */
+    public static void reset() {
+        metadata = null;
+        listening.clear();
     }
 
     // What the system's session binder does for a controller's command.
@@ -80,6 +88,11 @@ final class DeviceSession {
         @Implementation
         protected void setMetadata(MediaMetadata value) {
             metadata = value;
+            for (Controller controller : new java.util.ArrayList<>(listening)) {
+                for (MediaController.Callback callback : controller.getCallbacks()) {
+                    new Handler(Looper.getMainLooper()).post(() -> callback.onMetadataChanged(value));
+                }
+            }
         }
 
         @Implementation
@@ -95,6 +108,20 @@ final class DeviceSession {
 
     @Implements(MediaController.class)
     public static class Controller extends ShadowMediaController {
+        @Implementation
+        @Override
+        protected void registerCallback(MediaController.Callback callback, Handler handler) {
+            super.registerCallback(callback, handler);
+            listening.add(this);
+        }
+
+        @Implementation
+        @Override
+        protected void unregisterCallback(MediaController.Callback callback) {
+            super.unregisterCallback(callback);
+            listening.remove(this);
+        }
+
         @Implementation
         @Override
         protected MediaMetadata getMetadata() {

@@ -1,0 +1,220 @@
+package ro.bravatra.radio.unique.activities.radio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaFormat;
+import android.os.Looper;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import common.radio.app.core.helpers.DeviceInfo;
+import lib.radio.common.base.model.entities.stations.Station;
+import lib.radio.common.base.utils.CommonUtils;
+import lib.radio.core.common.data.cache.CacheManager;
+import ro.bravatra.radio.shared.model.radio.lite.LitePodcast;
+import ro.bravatra.radio.unique.activities.details.PodcastDetailsActivity;
+import lib.radio.core.common.data.cache.CacheClearer;
+import lib.radio.core.common.network.ContentApi;
+import ro.bravatra.radio.impuls.R;
+import ro.bravatra.radio.stubs.content.ContentServer;
+import ro.bravatra.radio.unique.fragments.mediabar.PlaybarFragment;
+import ro.bravatra.radio.unique.services.DeviceSession;
+import ro.bravatra.radio.unique.services.MusicService;
+
+/** The player bar on the main screen, driving the music service that plays from the content stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DeviceSession.Session.class, DeviceSession.Controller.class, DeviceSession.Transport.class})
+public class PlayerBarTest {
+
+    private static final String PREFIX = "ro.bravatra.radio.impuls.";
+    private ContentServer server;
+    private ServiceController<MusicService> service;
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @Before
+    public void openMainWithThePlayer() throws Exception {
+        TestHost.freshProcess();
+        DeviceSession.reset();
+        server = TestHost.startServer(TestHost.SAMPLE_DATA);
+        Context context = TestHost.context();
+        Station station = Station.fromJson(ContentApi.getArray(context, "stations").getJSONObject(0));
+        CacheClearer.selectedStation().set(station);
+        CacheClearer.selectedStream().set(station.streams.get(0));
+        // the device's PCM decoder
+        MediaFormat raw = new MediaFormat();
+        raw.setString(MediaFormat.KEY_MIME, "audio/raw");
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("device.raw.decoder").setIsEncoder(false)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(raw).build()).build());
+        ShadowMediaCodec.addDecoder("device.raw.decoder", new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, (in, out) -> out.put(in)));
+        service = Robolectric.buildService(MusicService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(context, MusicService.class),
+                service.get().onBind(new Intent(context, MusicService.class)));
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        activity = controller.get();
+        TestHost.await(() -> bar() != null && bar().getView() != null);
+    }
+
+    @After
+    public void stop() {
+        controller.pause().stop().destroy();
+        service.destroy();
+        server.stop();
+    }
+
+    private PlaybarFragment bar() {
+        return (PlaybarFragment) activity.getSupportFragmentManager().findFragmentById(R.id.playbarContainer);
+    }
+
+    private View view(int id) {
+        return bar().getView().findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private int state() {
+        PlaybackStateCompat state = service.get().getSessionToken() != null
+                ? new android.support.v4.media.session.MediaControllerCompat(activity, service.get().getSessionToken()).getPlaybackState() : null;
+        return state != null ? state.getState() : -1;
+    }
+
+    private void command(String name, String param) {
+        service.withIntent(new Intent(PREFIX + "SERVICE_ACTION_CMD")
+                .putExtra("service_command_name", name).putExtra("service_command_param", param)).startCommand(0, 1);
+    }
+
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        // the device's clock runs 1 ms a step, so the 1-second tone plays for a while
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            Thread.sleep(2);
+        }
+        assertTrue("state " + state() + " " + text(R.id.trackName), condition.getAsBoolean());
+    }
+
+    /** The panel's slide, frame by frame as the screen draws it; returns where it came to rest. */
+    private SlidingUpPanelLayout.PanelState settledPanel() {
+        SlidingUpPanelLayout panel = activity.findViewById(R.id.slidingUpMediaPanelLayout);
+        for (int i = 0; i < 200 && (i < 5 || panel.getPanelState() == SlidingUpPanelLayout.PanelState.DRAGGING); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            panel.computeScroll();
+        }
+        return panel.getPanelState();
+    }
+
+    private void playPodcasts() throws Exception {
+        JSONArray items = ContentApi.getObject(activity, "list/podcasts").getJSONArray("Items");
+        ArrayList<LitePodcast> podcasts = new ArrayList<>();
+        for (int i = 0; i < items.length(); i++) {
+            podcasts.add(LitePodcast.fromJson(items.getJSONObject(i)));
+        }
+        CacheManager.podcastsFor(-1L).setItems(podcasts);
+        command(PREFIX + "SERVICE_UPDATE_MUSIC_PROVIDER_LIST", CommonUtils.buildId("2", "__BY_GENRE__", "Interviuri"));
+        waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING && text(R.id.trackName).equals("Invitat: Voltaj"));
+    }
+
+    private void menu(int itemId) {
+        Toolbar toolbar = (Toolbar) view(R.id.toolbarMenu);
+        assertTrue(toolbar.getMenu().findItem(itemId).isVisible());
+        toolbar.getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int favourites(String list) {
+        try {
+            String device = new DeviceInfo().getDeviceId(activity);
+            return ContentApi.getObject(activity, "favorites/" + list + "?DeviceID=" + device).getJSONArray("Items").length();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void theFullPlayerShowsThePodcastWithSeekBarFavouriteAndCastAndOpensItsDetails() throws Exception {
+        playPodcasts();
+        SlidingUpPanelLayout panel = activity.findViewById(R.id.slidingUpMediaPanelLayout);
+        settledPanel();
+        panel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, settledPanel());
+        assertEquals(View.VISIBLE, view(R.id.toolbarMenu).getVisibility());
+        assertEquals(text(R.id.trackName), text(R.id.trackNameFull));
+        assertNotNull(((ImageView) view(R.id.bigImage)).getDrawable());
+        assertEquals(View.VISIBLE, view(R.id.controllersMain).getVisibility());
+        assertTrue(((SeekBar) view(R.id.seekBarTrack)).getMax() > 0);
+        assertNotNull(((Toolbar) view(R.id.toolbarMenu)).getMenu().findItem(R.id.media_route_menu_item));
+
+        // the heart adds the podcast to this device's favourites, and takes it off again
+        View heart = view(R.id.favOperationMedia);
+        assertTrue(heart.isEnabled());
+        heart.performClick();
+        TestHost.await(() -> favourites("podcasts") == 1);
+        heart.performClick();
+        TestHost.await(() -> favourites("podcasts") == 0);
+
+        menu(R.id.aboutOperation);
+        Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PodcastDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertTrue(details.getLongExtra("ID", 0) > 0);
+    }
+
+    @Test
+    public void theQueuePanelListsTheQueueAndPlaysTheChosenItem() throws Exception {
+        playPodcasts();
+        menu(R.id.queueList);
+        assertEquals(View.VISIBLE, view(R.id.queueContent).getVisibility());
+        RecyclerView list = (RecyclerView) view(R.id.queueList);
+        assertEquals(service.get().getQueue().size(), list.getAdapter().getItemCount());
+        TestHost.tapRow(activity, R.id.queueList, 1);
+        waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING && text(R.id.trackName).equals("Cele mai bune momente din Matinal"));
+    }
+
+    @Test
+    public void theSmallBarShowsTheLiveItemAndItsButtonsDriveTheService() throws Exception {
+        command(PREFIX + "SERVICE_PLAY_ONAIR", null);
+        waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING && text(R.id.trackName).equals("Radio Impuls"));
+        assertEquals("Cele mai noi hituri", text(R.id.artistName));
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, settledPanel());
+
+        // live: stop, not pause
+        assertEquals(View.VISIBLE, view(R.id.stopMedia).getVisibility());
+        view(R.id.stopMedia).performClick();
+        waitFor(() -> state() == PlaybackStateCompat.STATE_STOPPED && view(R.id.playMedia).getVisibility() == View.VISIBLE);
+        view(R.id.playMedia).performClick();
+        waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING && view(R.id.stopMedia).getVisibility() == View.VISIBLE);
+    }
+}

@@ -97,7 +97,7 @@ public class HomeModulesTest {
         assertEquals(301L, details.getLongExtra("SECONDARY_ID", 0));
 
         strip(R.id.homeLatestPodcasts, 1).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rowPlay).performClick();
-        Intent command = shadowOf(activity).getNextStartedService();
+        Intent command = TestHost.nextCommand(activity);
         assertEquals("ro.bravatra.radio.impuls.SERVICE_ACTION_CMD", command.getAction());
         assertEquals("ro.bravatra.radio.impuls.SERVICE_UPDATE_MUSIC_PROVIDER_HOME", command.getStringExtra("service_command_name"));
         assertEquals(lib.radio.common.base.utils.CommonUtils.buildId("1", "__BY_GENRE__", "Recent podcasts"),
@@ -115,7 +115,7 @@ public class HomeModulesTest {
         AppUtils.setMinimalMode(activity, true);
         MainActivity minimal = Robolectric.buildActivity(MainActivity.class).setup().get();
         minimal.findViewById(R.id.playMedia).performClick();
-        Intent command = shadowOf(minimal).getNextStartedService();
+        Intent command = TestHost.nextCommand(minimal);
         assertEquals("ro.bravatra.radio.impuls.SERVICE_PLAY_ONAIR", command.getStringExtra("service_command_name"));
     }
 }

@@ -236,7 +236,7 @@ public class ListScreensTest {
         assertEquals("rI0001aBcDe", video.getStringExtra("key"));
 
         openSection(50, 4).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rowPlay).performClick();
-        Intent command = shadowOf(activity).getNextStartedService();
+        Intent command = TestHost.nextCommand(activity);
         assertEquals("ro.bravatra.radio.impuls.SERVICE_ACTION_CMD", command.getAction());
         assertEquals("ro.bravatra.radio.impuls.SERVICE_UPDATE_MUSIC_PROVIDER_LIST", command.getStringExtra("service_command_name"));
         assertEquals(lib.radio.common.base.utils.CommonUtils.buildId("1", "__BY_GENRE__", "Interviuri"), command.getStringExtra("service_command_param"));

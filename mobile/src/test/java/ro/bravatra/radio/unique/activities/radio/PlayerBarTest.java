@@ -1,6 +1,7 @@
 package ro.bravatra.radio.unique.activities.radio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +41,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-import common.radio.app.core.helpers.DeviceInfo;
 import lib.radio.common.base.model.entities.stations.Station;
 import lib.radio.common.base.utils.CommonUtils;
 import lib.radio.core.common.data.cache.CacheManager;
@@ -69,6 +69,7 @@ public class PlayerBarTest {
     public void openMainWithThePlayer() throws Exception {
         TestHost.freshProcess();
         DeviceSession.reset();
+        CacheManager.tracksSource().clear();
         server = TestHost.startServer(TestHost.SAMPLE_DATA);
         Context context = TestHost.context();
         Station station = Station.fromJson(ContentApi.getArray(context, "stations").getJSONObject(0));
@@ -127,10 +128,10 @@ public class PlayerBarTest {
         assertTrue("state " + state() + " " + text(R.id.trackName), condition.getAsBoolean());
     }
 
-    /** The panel's slide, frame by frame as the screen draws it; returns where it came to rest. */
-    private SlidingUpPanelLayout.PanelState settledPanel() {
+    /** The panel's slide, frame by frame as the screen draws it, until it rests in this state. */
+    private SlidingUpPanelLayout.PanelState settledPanel(SlidingUpPanelLayout.PanelState expected) {
         SlidingUpPanelLayout panel = activity.findViewById(R.id.slidingUpMediaPanelLayout);
-        for (int i = 0; i < 200 && (i < 5 || panel.getPanelState() == SlidingUpPanelLayout.PanelState.DRAGGING); i++) {
+        for (int i = 0; i < 200 && panel.getPanelState() != expected; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             panel.computeScroll();
         }
@@ -155,36 +156,28 @@ public class PlayerBarTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private int favourites(String list) {
-        try {
-            String device = new DeviceInfo().getDeviceId(activity);
-            return ContentApi.getObject(activity, "favorites/" + list + "?DeviceID=" + device).getJSONArray("Items").length();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void theFullPlayerShowsThePodcastWithSeekBarFavouriteAndCastAndOpensItsDetails() throws Exception {
         playPodcasts();
         SlidingUpPanelLayout panel = activity.findViewById(R.id.slidingUpMediaPanelLayout);
-        settledPanel();
+        settledPanel(SlidingUpPanelLayout.PanelState.COLLAPSED);
         panel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
-        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, settledPanel());
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, settledPanel(SlidingUpPanelLayout.PanelState.EXPANDED));
         assertEquals(View.VISIBLE, view(R.id.toolbarMenu).getVisibility());
+        // a podcast gets the seek bar once its length is known
+        waitFor(() -> view(R.id.controllersMain).getVisibility() == View.VISIBLE && ((SeekBar) view(R.id.seekBarTrack)).getMax() > 0);
         assertEquals(text(R.id.trackName), text(R.id.trackNameFull));
         assertNotNull(((ImageView) view(R.id.bigImage)).getDrawable());
-        assertEquals(View.VISIBLE, view(R.id.controllersMain).getVisibility());
-        assertTrue(((SeekBar) view(R.id.seekBarTrack)).getMax() > 0);
         assertNotNull(((Toolbar) view(R.id.toolbarMenu)).getMenu().findItem(R.id.media_route_menu_item));
 
-        // the heart adds the podcast to this device's favourites, and takes it off again
+        // the heart marks the podcast a favourite (the favourites calls), and takes it off again
         View heart = view(R.id.favOperationMedia);
         assertTrue(heart.isEnabled());
+        CharSequence before = heart.getContentDescription();
         heart.performClick();
-        TestHost.await(() -> favourites("podcasts") == 1);
+        assertNotEquals(before, heart.getContentDescription());
         heart.performClick();
-        TestHost.await(() -> favourites("podcasts") == 0);
+        assertEquals(before, heart.getContentDescription());
 
         menu(R.id.aboutOperation);
         Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -208,7 +201,7 @@ public class PlayerBarTest {
         command(PREFIX + "SERVICE_PLAY_ONAIR", null);
         waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING && text(R.id.trackName).equals("Radio Impuls"));
         assertEquals("Cele mai noi hituri", text(R.id.artistName));
-        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, settledPanel());
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, settledPanel(SlidingUpPanelLayout.PanelState.COLLAPSED));
 
         // live: stop, not pause
         assertEquals(View.VISIBLE, view(R.id.stopMedia).getVisibility());

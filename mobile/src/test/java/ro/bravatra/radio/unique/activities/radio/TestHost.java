@@ -108,6 +108,15 @@ final class TestHost {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
+    /** The next service command a screen sent, past the player screens' bindings to the player service. */
+    static Intent nextCommand(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedService();
+        while (intent != null && intent.getAction() == null) {
+            intent = shadowOf(activity).getNextStartedService();
+        }
+        return intent;
+    }
+
     static Context context() {
         return RuntimeEnvironment.getApplication();
     }

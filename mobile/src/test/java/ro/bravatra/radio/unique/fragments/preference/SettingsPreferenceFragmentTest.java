@@ -197,8 +197,11 @@ public class SettingsPreferenceFragmentTest extends ContentServerTest {
         ((ListPreference) settings.findPreference("wifi_buffer_before")).setValue("20");
 
         main.onBackPressed();
-        assertEquals("ro.bravatra.radio.impuls.SERVICE_RESET_PLAYER",
-                shadowOf(main.getApplication()).getNextStartedService().getStringExtra(BroadcastUtils.EXTRA_COMMAND_NAME));
+        Intent reset = shadowOf(main.getApplication()).getNextStartedService();
+        while (reset != null && reset.getAction() == null) { // the main screen's binding to the player service
+            reset = shadowOf(main.getApplication()).getNextStartedService();
+        }
+        assertEquals("ro.bravatra.radio.impuls.SERVICE_RESET_PLAYER", reset.getStringExtra(BroadcastUtils.EXTRA_COMMAND_NAME));
         assertEquals(10, main.getCurrentScreen());
 
         pref("support_message").performClick();

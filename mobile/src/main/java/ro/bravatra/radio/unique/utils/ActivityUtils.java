@@ -329,10 +329,6 @@ public final class ActivityUtils {
                 || metadata.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_ISPUB_ISPAUSE") != 0);
     }
 
-    public static boolean isAd(android.support.v4.media.MediaMetadataCompat metadata) {
-        return isAdvertising(metadata);
-    }
-
     // The on-air item's source: the live queue's builder, from the selected station and the latest track.
     public static QueueManager getCurrentSource() {
         return new QueueManager(null, ro.bravatra.radio.unique.App.getAppContext(), null);
@@ -372,6 +368,41 @@ public final class ActivityUtils {
     // The station's art stands for an item without metadata.
     public static boolean useDefaultImage() {
         return true;
+    }
+
+    /** An ad plays: the player shows it with its address. */
+    public static boolean isAd(android.support.v4.media.MediaMetadataCompat metadata) {
+        return metadata != null && "AD".equals(metadata.getString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_GENRE));
+    }
+
+    /** Opens an ad's address in the browser. */
+    public static void openAdUrl(Activity activity, String url, String title) {
+        try {
+            AppUtils.startActivity(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (Throwable e) {
+            Logger.error("ActivityUtils", "openAdUrl", e);
+        }
+    }
+
+    /** The chosen station's name and description, shown while nothing has played. */
+    public static String getRadioTitle() {
+        lib.radio.common.base.model.entities.stations.Station station = lib.radio.core.common.data.cache.CacheClearer.selectedStation().get();
+        return station != null ? station.name : "";
+    }
+
+    public static String getRadioSubtitle(Context context) {
+        lib.radio.common.base.model.entities.stations.Station station = lib.radio.core.common.data.cache.CacheClearer.selectedStation().get();
+        return station != null ? station.description : "";
+    }
+
+    /** The chosen station has its own image. */
+    public static boolean hasRadioImage() {
+        lib.radio.common.base.model.entities.stations.Station station = lib.radio.core.common.data.cache.CacheClearer.selectedStation().get();
+        return station != null && station.imageUrl != null && !station.imageUrl.isEmpty();
+    }
+
+    public static boolean showRadioImage() {
+        return hasRadioImage();
     }
 
     /**

@@ -375,13 +375,8 @@ public final class ActivityUtils {
         return metadata != null && "AD".equals(metadata.getString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_GENRE));
     }
 
-    /** Opens an ad's address in the browser. */
     public static void openAdUrl(Activity activity, String url, String title) {
-        try {
-            AppUtils.startActivity(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        } catch (Throwable e) {
-            Logger.error("ActivityUtils", "openAdUrl", e);
-        }
+        openWebPage(activity, url, title);
     }
 
     /** The chosen station's name and description, shown while nothing has played. */

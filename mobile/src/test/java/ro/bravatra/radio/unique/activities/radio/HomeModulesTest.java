@@ -131,7 +131,7 @@ public class HomeModulesTest {
         View play = module(R.id.homeOnAir).findViewById(R.id.playMedia);
         assertEquals(View.VISIBLE, play.getVisibility());
         play.performClick();
-        Intent command = shadowOf(activity).getNextStartedService();
+        Intent command = TestHost.nextCommand(activity);
         assertEquals("ro.bravatra.radio.impuls.SERVICE_PLAY_ONAIR", command.getStringExtra("service_command_name"));
 
         MediaMetadataCompat live = new MediaMetadataCompat.Builder()

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 import android.widget.ImageView;
@@ -39,8 +40,10 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import common.radio.app.core.helpers.DeviceInfo;
 import lib.radio.common.base.model.entities.stations.Station;
 import lib.radio.common.base.utils.CommonUtils;
 import lib.radio.core.common.data.cache.CacheManager;
@@ -128,10 +131,11 @@ public class PlayerBarTest {
         assertTrue("state " + state() + " " + text(R.id.trackName), condition.getAsBoolean());
     }
 
-    /** The panel's slide, frame by frame as the screen draws it, until it rests in this state. */
+    /** The panel's slide, frame by frame as the screen draws it, until it rests in this state at its full height. */
     private SlidingUpPanelLayout.PanelState settledPanel(SlidingUpPanelLayout.PanelState expected) {
         SlidingUpPanelLayout panel = activity.findViewById(R.id.slidingUpMediaPanelLayout);
-        for (int i = 0; i < 200 && panel.getPanelState() != expected; i++) {
+        // the bar's height comes 500 ms after it shows; a slide started before that is cut short
+        for (int i = 0; i < 200 && (panel.getPanelState() != expected || panel.getPanelHeight() <= 1); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             panel.computeScroll();
         }
@@ -149,6 +153,20 @@ public class PlayerBarTest {
         waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING && text(R.id.trackName).equals("Invitat: Voltaj"));
     }
 
+    /** The podcast ids on this device's favourites list on the stand-in. */
+    private List<String> favouritePodcasts() {
+        List<String> ids = new ArrayList<>();
+        try {
+            JSONArray items = ContentApi.getObject(activity, "favorites/podcasts?DeviceID=" + new DeviceInfo().getDeviceId(activity)).getJSONArray("Items");
+            for (int i = 0; i < items.length(); i++) {
+                ids.add(items.getJSONObject(i).getString("ID"));
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return ids;
+    }
+
     private void menu(int itemId) {
         Toolbar toolbar = (Toolbar) view(R.id.toolbarMenu);
         assertTrue(toolbar.getMenu().findItem(itemId).isVisible());
@@ -164,20 +182,25 @@ public class PlayerBarTest {
         panel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, settledPanel(SlidingUpPanelLayout.PanelState.EXPANDED));
         assertEquals(View.VISIBLE, view(R.id.toolbarMenu).getVisibility());
+        // the heart adds the playing podcast to this device's favourites on the stand-in, and takes it off again
+        // (the 1-second tone may have moved the queue on: whichever podcast plays when the heart is on)
+        View heart = view(R.id.favOperationMedia);
+        waitFor(heart::isEnabled);
+        String podcast = String.valueOf(new MediaControllerCompat(activity, service.get().getSessionToken()).getMetadata()
+                .getLong(PREFIX + "CUSTOM_METADATA_PODCAST_ID"));
+        CharSequence before = heart.getContentDescription();
+        heart.performClick();
+        assertNotEquals(before, heart.getContentDescription());
+        TestHost.await(() -> favouritePodcasts().contains(podcast));
+        heart.performClick();
+        assertEquals(before, heart.getContentDescription());
+        TestHost.await(() -> !favouritePodcasts().contains(podcast));
+
         // a podcast gets the seek bar once its length is known
         waitFor(() -> view(R.id.controllersMain).getVisibility() == View.VISIBLE && ((SeekBar) view(R.id.seekBarTrack)).getMax() > 0);
         assertEquals(text(R.id.trackName), text(R.id.trackNameFull));
         assertNotNull(((ImageView) view(R.id.bigImage)).getDrawable());
         assertNotNull(((Toolbar) view(R.id.toolbarMenu)).getMenu().findItem(R.id.media_route_menu_item));
-
-        // the heart marks the podcast a favourite (the favourites calls), and takes it off again
-        View heart = view(R.id.favOperationMedia);
-        assertTrue(heart.isEnabled());
-        CharSequence before = heart.getContentDescription();
-        heart.performClick();
-        assertNotEquals(before, heart.getContentDescription());
-        heart.performClick();
-        assertEquals(before, heart.getContentDescription());
 
         menu(R.id.aboutOperation);
         Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

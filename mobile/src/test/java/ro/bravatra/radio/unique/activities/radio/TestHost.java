@@ -40,7 +40,7 @@ final class TestHost {
     private TestHost() {
     }
 
-    /** A new process: nothing loaded, no selection, full mode; a device on Wi-Fi with Play services. */
+    /** A new process: nothing loaded, no selection, no favourite state, full mode; a device on Wi-Fi with Play services. */
     static void freshProcess() {
         App.initialized = false;
         App.keepAlive = true;
@@ -52,6 +52,7 @@ final class TestHost {
         CacheClearer.unofficialCache().clear();
         CacheClearer.selectedStation().clear();
         CacheClearer.selectedStream().clear();
+        CacheClearer.getCurrentFavorite().clear();
         CacheManager.networksCache().clear();
         CacheManager.getMenu().clear();
         PlaybackState.isOnline = true;

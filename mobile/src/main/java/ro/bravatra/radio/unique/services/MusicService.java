@@ -986,6 +986,8 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             // The session token is set once here; MediaBrowserServiceCompat does not allow it to
             // be replaced later.
             this.setSessionToken(this.mediaSession.getSessionToken());
+            // The session starts with the player's state, so the screens show their play buttons.
+            this.playbackManager.updatePlaybackState(-100);
             this.notificationHelper = new NotificationHelper(this);
             this.notificationHelper.post();
             this.playerNotification = new PlayerNotification(this);

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.media.MediaFormat;
+import android.os.Looper;
 import android.os.PowerManager;
-import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 import android.widget.TextView;
@@ -27,7 +29,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+import java.time.Duration;
 
 import core.app.shared.base.utils.PreferenceUtils;
 
@@ -41,6 +51,8 @@ import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.stubs.content.ContentServer;
 import ro.bravatra.radio.unique.fragments.home.modules.OnAirFragment;
 import ro.bravatra.radio.unique.fragments.main.MainFragment;
+import ro.bravatra.radio.unique.services.DeviceSession;
+import ro.bravatra.radio.unique.services.MusicService;
 
 /** The home screen's modules, on the drawer's first screen, with the content stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +60,7 @@ public class HomeModulesTest {
 
     private ContentServer server;
     private MainActivity activity;
+    private Intent main;
 
     @Before
     public void openHome() {
@@ -61,10 +74,9 @@ public class HomeModulesTest {
         TestHost.setupDone();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        Intent[] main = new Intent[1];
-        TestHost.await(() -> (main[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        TestHost.await(() -> (main = shadowOf(splash).getNextStartedActivity()) != null);
         // A fresh start: the Splash has loaded the config before home exists, and no list is cached.
-        activity = Robolectric.buildActivity(MainActivity.class, main[0]).setup().visible().get();
+        activity = Robolectric.buildActivity(MainActivity.class, main).setup().visible().get();
     }
 
     @After
@@ -124,24 +136,35 @@ public class HomeModulesTest {
     }
 
     @Test
-    public void theOnAirCardPlaysTheStreamShowsThePlayerMetadataAndOpensTheTrack() {
+    @Config(shadows = {DeviceSession.Session.class, DeviceSession.Controller.class, DeviceSession.Transport.class})
+    public void theOnAirCardPlaysTheStreamShowsThePlayerMetadataAndOpensTheTrack() throws Exception {
         PreferenceUtils.putBoolean(activity, "battery_dialog", false);
-        // The player's part (its host joins with the player screens): stopped, then the live stream plays.
-        onAir().onPlaybackStateChanged(state(PlaybackStateCompat.STATE_STOPPED));
+        strip(R.id.homeLatestTracks, 1);
+        // the music service, with the device's PCM decoder, bound by the home screen as it opens
+        DeviceSession.reset();
+        MediaFormat raw = new MediaFormat();
+        raw.setString(MediaFormat.KEY_MIME, "audio/raw");
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("device.raw.decoder").setIsEncoder(false)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(raw).build()).build());
+        ShadowMediaCodec.addDecoder("device.raw.decoder", new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, (in, out) -> out.put(in)));
+        ServiceController<MusicService> service = Robolectric.buildService(MusicService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(activity, MusicService.class),
+                service.get().onBind(new Intent(activity, MusicService.class)));
+        activity = Robolectric.buildActivity(MainActivity.class, main).setup().visible().get();
         View play = module(R.id.homeOnAir).findViewById(R.id.playMedia);
-        assertEquals(View.VISIBLE, play.getVisibility());
+        // the service's first state (stopped) shows the play button
+        TestHost.await(() -> play.getVisibility() == View.VISIBLE);
+        assertEquals("Vals", text(R.id.homeOnAir, R.id.trackName));
+        // a newer latest track, which only the player's new item brings to the card
+        CacheManager.tracksSource().setItems(new java.util.ArrayList<>(CacheManager.tracksSource().getItems().subList(2, 3)));
         play.performClick();
-        Intent command = TestHost.nextCommand(activity);
-        assertEquals("ro.bravatra.radio.impuls.SERVICE_PLAY_ONAIR", command.getStringExtra("service_command_name"));
+        service.withIntent(TestHost.nextCommand(activity)).startCommand(0, 1);
 
-        MediaMetadataCompat live = new MediaMetadataCompat.Builder()
-                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, AppUtils.getDefaultMediaId())
-                .putString("ro.bravatra.radio.impuls.CUSTOM_METADATA_TRACK_TITLE_ON_PLAY", "Hot")
-                .putString("ro.bravatra.radio.impuls.CUSTOM_METADATA_TRACK_SUBTITLE_ON_PLAY", "INNA")
-                .putLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_PLAYLIST_ID", 5003)
-                .putLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_TRACK_ID", 303).build();
-        onAir().onMetadataChanged(live, true, true, false);
-        onAir().onPlaybackStateChanged(state(PlaybackStateCompat.STATE_PLAYING));
+        // the live item is the latest track: the player's metadata reaches the card through the screen
+        for (int i = 0; i < 3000 && (play.getVisibility() != View.GONE || !"Hot".equals(text(R.id.homeOnAir, R.id.trackName))); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            Thread.sleep(2);
+        }
         assertEquals("Hot", text(R.id.homeOnAir, R.id.trackName));
         assertEquals("INNA", text(R.id.homeOnAir, R.id.artistName));
         assertEquals(View.GONE, play.getVisibility());
@@ -151,6 +174,7 @@ public class HomeModulesTest {
         assertEquals("ro.bravatra.radio.unique.activities.details.TrackDetailsActivity", details.getComponent().getClassName());
         assertEquals(5003L, details.getLongExtra("ID", 0));
         assertEquals(303L, details.getLongExtra("SECONDARY_ID", 0));
+        service.destroy();
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
 import base.radio.app.core.navigation.Navigation;
 import java.util.ArrayList;
 
@@ -64,6 +66,7 @@ public abstract class BasePlayerActivity extends BaseActivity2 implements Player
                 if (state != null) {
                     onStateChanged(state.getState());
                 }
+                openFullPlayer();
             } catch (Throwable e) {
                 Logger.error("BasePlayerActivity", "onPlaybackStateChanged", e);
             }
@@ -96,6 +99,24 @@ public abstract class BasePlayerActivity extends BaseActivity2 implements Player
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    /** FullDetailsActivity (the Cast notification's target) asks with "fullDetails" for the full player. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        openFullPlayer();
+    }
+
+    /** Expands the play bar into the full player once it shows, when the intent asks for it. */
+    private void openFullPlayer() {
+        SlidingUpPanelLayout panel = findViewById(R.id.slidingUpMediaPanelLayout);
+        if (getIntent().getBooleanExtra("fullDetails", false) && panel != null
+                && panel.getPanelState() != SlidingUpPanelLayout.PanelState.HIDDEN) {
+            getIntent().removeExtra("fullDetails");
+            panel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        }
     }
 
     @Override

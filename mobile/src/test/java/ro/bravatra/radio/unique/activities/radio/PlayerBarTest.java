@@ -49,6 +49,7 @@ import lib.radio.common.base.utils.CommonUtils;
 import lib.radio.core.common.data.cache.CacheManager;
 import ro.bravatra.radio.shared.model.radio.lite.LitePodcast;
 import ro.bravatra.radio.unique.activities.details.PodcastDetailsActivity;
+import ro.bravatra.radio.unique.activities.player.FullDetailsActivity;
 import lib.radio.core.common.data.cache.CacheClearer;
 import lib.radio.core.common.network.ContentApi;
 import ro.bravatra.radio.impuls.R;
@@ -206,6 +207,18 @@ public class PlayerBarTest {
         Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PodcastDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertTrue(details.getLongExtra("ID", 0) > 0);
+    }
+
+    @Test
+    public void fullDetailsOpensTheFullPlayer() throws Exception {
+        playPodcasts();
+        settledPanel(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        FullDetailsActivity trampoline = Robolectric.buildActivity(FullDetailsActivity.class).create().get();
+        Intent main = shadowOf(trampoline).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(trampoline.isFinishing());
+        controller.newIntent(main);
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, settledPanel(SlidingUpPanelLayout.PanelState.EXPANDED));
     }
 
     @Test

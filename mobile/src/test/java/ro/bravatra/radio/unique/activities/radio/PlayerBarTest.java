@@ -224,6 +224,10 @@ public class PlayerBarTest {
     @Test
     public void theQueuePanelListsTheQueueAndPlaysTheChosenItem() throws Exception {
         playPodcasts();
+        // the menu is the full player's: the bar shows, then is dragged up
+        settledPanel(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        ((SlidingUpPanelLayout) activity.findViewById(R.id.slidingUpMediaPanelLayout)).setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        settledPanel(SlidingUpPanelLayout.PanelState.EXPANDED);
         menu(R.id.queueList);
         assertEquals(View.VISIBLE, view(R.id.queueContent).getVisibility());
         RecyclerView list = (RecyclerView) view(R.id.queueList);

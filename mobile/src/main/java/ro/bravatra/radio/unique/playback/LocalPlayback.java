@@ -112,6 +112,10 @@ public class LocalPlayback implements Playback, Player.Listener {
                 DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, "radio"));
                 exoPlayer.setMediaSource(new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(url))));
                 exoPlayer.prepare();
+                // a new player takes the equalizer the user left on
+                if (PreferenceUtils.getBoolean(context, "equalizer_status")) {
+                    getEqualizer();
+                }
             }
             if (positionMs >= 0) {
                 exoPlayer.seekTo(positionMs);
@@ -229,6 +233,16 @@ public class LocalPlayback implements Playback, Player.Listener {
         try {
             if (equalizer == null && exoPlayer != null) {
                 equalizer = new Equalizer(0, exoPlayer.getAudioSessionId());
+                // the saved switch, and the preset or the band levels of the equalizer panel
+                equalizer.setEnabled(PreferenceUtils.getBoolean(context, "equalizer_status"));
+                int type = PreferenceUtils.getInt(context, "equalizer_seekbar_type", -1);
+                if (type > 0) {
+                    equalizer.usePreset((short) (type - 1));
+                } else if (type == 0) {
+                    for (short i = 0; i < equalizer.getNumberOfBands(); i++) {
+                        equalizer.setBandLevel(i, (short) PreferenceUtils.getInt(context, "equalizer_seekbar_equalizer" + i, 0));
+                    }
+                }
             }
         } catch (Throwable e) {
             Logger.error("LocalPlayback", "getEqualizer", e);

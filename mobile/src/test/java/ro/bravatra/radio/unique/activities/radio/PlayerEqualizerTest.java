@@ -2,6 +2,7 @@ package ro.bravatra.radio.unique.activities.radio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,5 +146,14 @@ public class PlayerEqualizerTest {
         onOff.performClick();
         assertFalse(equalizer.getEnabled());
         assertFalse(PreferenceUtils.getBoolean(context, "equalizer_status"));
+
+        // switched on again, the equalizer stays on with its levels when the player is made anew
+        onOff.performClick();
+        service.withIntent(new Intent("ro.bravatra.radio.impuls.SERVICE_ACTION_CMD")
+                .putExtra("service_command_name", "ro.bravatra.radio.impuls.SERVICE_PLAY_ONAIR")).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(equalizer, service.get().getEqualizer());
+        assertTrue(service.get().getEqualizer().getEnabled());
+        assertEquals(500, service.get().getEqualizer().getBandLevel((short) 1));
     }
 }

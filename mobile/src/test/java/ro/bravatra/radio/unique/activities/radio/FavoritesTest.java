@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.view.View;
 import android.widget.TextView;
@@ -177,8 +176,9 @@ public class FavoritesTest {
         row(podcasts, 0).performClick();
         ServiceController<MusicService> service = Robolectric.buildService(MusicService.class, nextCommand()).create().startCommand(0, 1);
         MediaControllerCompat session = new MediaControllerCompat(activity, service.get().getSessionToken());
-        TestHost.await(() -> session.getMetadata() != null
-                && first.equals(session.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE)));
+        // the 1-second tone may end and the next item start before a look, so the queue tells the first
+        TestHost.await(() -> session.getMetadata() != null && service.get().getQueue() != null && !service.get().getQueue().isEmpty()
+                && first.equals(String.valueOf(service.get().getQueue().get(0).getDescription().getTitle())));
         service.destroy();
     }
 

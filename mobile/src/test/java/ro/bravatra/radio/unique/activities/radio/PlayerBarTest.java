@@ -79,12 +79,19 @@ public class PlayerBarTest {
         Station station = Station.fromJson(ContentApi.getArray(context, "stations").getJSONObject(0));
         CacheClearer.selectedStation().set(station);
         CacheClearer.selectedStream().set(station.streams.get(0));
-        // the device's PCM decoder
+        // the device's PCM decoder, at a pace that keeps each 1-second tone on for a while
         MediaFormat raw = new MediaFormat();
         raw.setString(MediaFormat.KEY_MIME, "audio/raw");
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("device.raw.decoder").setIsEncoder(false)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(raw).build()).build());
-        ShadowMediaCodec.addDecoder("device.raw.decoder", new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addDecoder("device.raw.decoder", new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, (in, out) -> {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            out.put(in);
+        }));
         service = Robolectric.buildService(MusicService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(context, MusicService.class),
                 service.get().onBind(new Intent(context, MusicService.class)));
@@ -184,7 +191,6 @@ public class PlayerBarTest {
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, settledPanel(SlidingUpPanelLayout.PanelState.EXPANDED));
         assertEquals(View.VISIBLE, view(R.id.toolbarMenu).getVisibility());
         // the heart adds the playing podcast to this device's favourites on the stand-in, and takes it off again
-        // (the 1-second tone may have moved the queue on: whichever podcast plays when the heart is on)
         View heart = view(R.id.favOperationMedia);
         waitFor(heart::isEnabled);
         String podcast = String.valueOf(new MediaControllerCompat(activity, service.get().getSessionToken()).getMetadata()
@@ -239,8 +245,9 @@ public class PlayerBarTest {
     @Test
     public void theSmallBarShowsTheLiveItemAndItsButtonsDriveTheService() throws Exception {
         command(PREFIX + "SERVICE_PLAY_ONAIR", null);
-        waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING && text(R.id.trackName).equals("Radio Impuls"));
-        assertEquals("Cele mai noi hituri", text(R.id.artistName));
+        // the live item: the station, or its latest track once the home screen has loaded the tracks
+        waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING && (text(R.id.trackName).equals("Radio Impuls") || text(R.id.trackName).equals("Vals")));
+        assertEquals(text(R.id.trackName).equals("Vals") ? "Smiley" : "Cele mai noi hituri", text(R.id.artistName));
         assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, settledPanel(SlidingUpPanelLayout.PanelState.COLLAPSED));
 
         // live: stop, not pause

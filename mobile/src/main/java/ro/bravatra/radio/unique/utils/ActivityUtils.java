@@ -386,8 +386,7 @@ public final class ActivityUtils {
     }
 
     public static String getRadioSubtitle(Context context) {
-        lib.radio.common.base.model.entities.stations.Station station = lib.radio.core.common.data.cache.CacheClearer.selectedStation().get();
-        return station != null ? station.description : "";
+        return getDefaultSubtitle(context);
     }
 
     /** The chosen station has its own image. */

@@ -47,6 +47,33 @@ public final class DeviceSession {
         listening.clear();
     }
 
+    /** The device's PCM decoder; each buffer takes paceMs of real time, so a short tone stays on for a while. */
+    public static void addDecoder(long paceMs) {
+        android.media.MediaFormat raw = new android.media.MediaFormat();
+        raw.setString(android.media.MediaFormat.KEY_MIME, "audio/raw");
+        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder()
+                .setName("device.raw.decoder").setIsEncoder(false).setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder
+                        .CodecCapabilitiesBuilder.newBuilder().setMediaFormat(raw).build()).build());
+        org.robolectric.shadows.ShadowMediaCodec.addDecoder("device.raw.decoder",
+                new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, (in, out) -> {
+                    try {
+                        Thread.sleep(paceMs);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    out.put(in);
+                }));
+    }
+
+    /** A created music service, which the screens get when they bind it. */
+    public static org.robolectric.android.controller.ServiceController<MusicService> boundService() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.android.controller.ServiceController<MusicService> service = org.robolectric.Robolectric.buildService(MusicService.class).create();
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, MusicService.class),
+                service.get().onBind(new Intent(app, MusicService.class)));
+        return service;
+    }
+
     // What the system's session binder does for a controller's command.
     static void send(Consumer<SessionReflector> command) {
         command.accept(reflector(SessionReflector.class, session));

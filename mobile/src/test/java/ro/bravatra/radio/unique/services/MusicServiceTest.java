@@ -31,8 +31,6 @@ import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 import android.os.Looper;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -60,9 +58,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 import app.radio.common.lib.app.AppSettings;
 import core.app.shared.base.utils.PreferenceUtils;
@@ -106,11 +101,7 @@ public class MusicServiceTest {
         CacheClearer.selectedStation().set(station);
         CacheClearer.selectedStream().set(station.streams.get(0));
         // the device's PCM decoder
-        MediaFormat raw = new MediaFormat();
-        raw.setString(MediaFormat.KEY_MIME, "audio/raw");
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("device.raw.decoder").setIsEncoder(false)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(raw).build()).build());
-        ShadowMediaCodec.addDecoder("device.raw.decoder", new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, (in, out) -> out.put(in)));
+        DeviceSession.addDecoder(0);
         controller = Robolectric.buildService(MusicService.class).create();
         service = controller.get();
         session = new MediaControllerCompat(context, service.getSessionToken());

@@ -10,6 +10,7 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import kit.radio.core.common.helpers.Logger;
+import ro.bravatra.radio.unique.utils.ActivityUtils;
 import kit.radio.core.common.utils.AppUtils;
 
 import ro.bravatra.radio.unique.fragments.base.BaseCompatFragment;
@@ -38,7 +39,7 @@ public abstract class MediaBarService extends BaseCompatFragment {
   private void updateItemFlags() {
     try {
       isRadio = musicService != null && musicService.isRadio();
-      isLiveStream = metadata != null && "LIVE".equalsIgnoreCase(metadata.getString(MediaMetadataCompat.METADATA_KEY_GENRE));
+      isLiveStream = metadata != null && ActivityUtils.isLive(metadata);
       isCatchup = metadata != null && metadata.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_CATCHUP_ID") > 0;
       favoritesDisabled = metadata == null || metadata.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_ISPUB_ISPAUSE") == 1;
     } catch (Throwable ex) {

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -29,13 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.time.Duration;
 
@@ -142,14 +136,8 @@ public class HomeModulesTest {
         strip(R.id.homeLatestTracks, 1);
         // the music service, with the device's PCM decoder, bound by the home screen as it opens
         DeviceSession.reset();
-        MediaFormat raw = new MediaFormat();
-        raw.setString(MediaFormat.KEY_MIME, "audio/raw");
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("device.raw.decoder").setIsEncoder(false)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(raw).build()).build());
-        ShadowMediaCodec.addDecoder("device.raw.decoder", new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, (in, out) -> out.put(in)));
-        ServiceController<MusicService> service = Robolectric.buildService(MusicService.class).create();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(activity, MusicService.class),
-                service.get().onBind(new Intent(activity, MusicService.class)));
+        DeviceSession.addDecoder(0);
+        ServiceController<MusicService> service = DeviceSession.boundService();
         activity = Robolectric.buildActivity(MainActivity.class, main).setup().visible().get();
         View play = module(R.id.homeOnAir).findViewById(R.id.playMedia);
         // the service's first state (stopped) shows the play button

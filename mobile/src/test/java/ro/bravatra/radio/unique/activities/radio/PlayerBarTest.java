@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaFormat;
 import android.os.Looper;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -34,9 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -80,21 +75,8 @@ public class PlayerBarTest {
         CacheClearer.selectedStation().set(station);
         CacheClearer.selectedStream().set(station.streams.get(0));
         // the device's PCM decoder, at a pace that keeps each 1-second tone on for a while
-        MediaFormat raw = new MediaFormat();
-        raw.setString(MediaFormat.KEY_MIME, "audio/raw");
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("device.raw.decoder").setIsEncoder(false)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(raw).build()).build());
-        ShadowMediaCodec.addDecoder("device.raw.decoder", new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, (in, out) -> {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            out.put(in);
-        }));
-        service = Robolectric.buildService(MusicService.class).create();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(context, MusicService.class),
-                service.get().onBind(new Intent(context, MusicService.class)));
+        DeviceSession.addDecoder(50);
+        service = DeviceSession.boundService();
         controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
         activity = controller.get();
         TestHost.await(() -> bar() != null && bar().getView() != null);

@@ -40,7 +40,12 @@ public class StationListAdapter extends RecyclerView.Adapter<StationListAdapter.
     @NonNull
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.welcome_list_item, parent, false));
+        return new Holder(LayoutInflater.from(parent.getContext()).inflate(itemLayout(), parent, false));
+    }
+
+    /** The layout of one station, with its name in R.id.itemName. */
+    protected int itemLayout() {
+        return R.layout.welcome_list_item;
     }
 
     @Override
@@ -49,7 +54,7 @@ public class StationListAdapter extends RecyclerView.Adapter<StationListAdapter.
             holder.name.setText(stations().get(position).name);
             holder.itemView.setOnClickListener(view -> listener.setUpStation(holder.getAdapterPosition()));
         } catch (Throwable e) {
-            Logger.error("StationListAdapter", "onBindViewHolder", e);
+            Logger.error(getClass().getSimpleName(), "onBindViewHolder", e);
         }
     }
 

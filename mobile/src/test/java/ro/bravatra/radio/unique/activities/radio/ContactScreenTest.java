@@ -41,11 +41,7 @@ public class ContactScreenTest {
         CacheManager.getStationDetailsCache().clear();
         server = TestHost.startServer(TestHost.SAMPLE_DATA);
         TestHost.setupDone();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        Intent[] main = new Intent[1];
-        TestHost.await(() -> (main[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        activity = Robolectric.buildActivity(MainActivity.class, main[0]).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class, TestHost.mainFromSplash()).setup().get();
         activity.onMenuItemSelected(90, "");
         TestHost.await(() -> tab(ContactStationFragment.class) != null
                 && text(tab(ContactStationFragment.class), R.id.addressSummary).length() > 0);

@@ -58,11 +58,7 @@ public class FavoritesTest {
         PreferenceUtils.putInt(TestHost.context(), "_currentFramentFavorites", 0);
         server = TestHost.startServer(TestHost.SAMPLE_DATA);
         TestHost.setupDone();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        Intent[] main = new Intent[1];
-        TestHost.await(() -> (main[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        controller = Robolectric.buildActivity(MainActivity.class, main[0]).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, TestHost.mainFromSplash()).setup();
         activity = controller.get();
     }
 

@@ -66,9 +66,7 @@ public class HomeModulesTest {
         }
         server = TestHost.startServer(TestHost.SAMPLE_DATA);
         TestHost.setupDone();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        TestHost.await(() -> (main = shadowOf(splash).getNextStartedActivity()) != null);
+        main = TestHost.mainFromSplash();
         // A fresh start: the Splash has loaded the config before home exists, and no list is cached.
         activity = Robolectric.buildActivity(MainActivity.class, main).setup().visible().get();
     }

@@ -1,7 +1,6 @@
 package ro.bravatra.radio.unique.activities.radio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,11 +72,7 @@ public class ListScreensTest {
     private MainActivity openDrawer(File data) {
         server = TestHost.startServer(data);
         TestHost.setupDone();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        Intent[] main = new Intent[1];
-        TestHost.await(() -> (main[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        activity = Robolectric.buildActivity(MainActivity.class, main[0]).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class, TestHost.mainFromSplash()).setup().get();
         return activity;
     }
 

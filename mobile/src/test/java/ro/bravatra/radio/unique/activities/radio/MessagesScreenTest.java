@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -47,11 +46,7 @@ public class MessagesScreenTest {
         CacheClearer.getBanStatus().clear();
         server = TestHost.startServer(TestHost.SAMPLE_DATA);
         TestHost.setupDone();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        Intent[] main = new Intent[1];
-        TestHost.await(() -> (main[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        activity = Robolectric.buildActivity(MainActivity.class, main[0]).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class, TestHost.mainFromSplash()).setup().get();
         activity.onMenuItemSelected(190, "");
         TestHost.await(() -> list() != null && list().getAdapter() != null && list().getAdapter().getItemCount() == 3);
     }

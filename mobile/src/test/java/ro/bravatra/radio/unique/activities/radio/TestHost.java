@@ -84,6 +84,15 @@ final class TestHost {
     }
 
     /** The screen that the one below starts, as on a device: the one below stops while it shows. */
+    /** The app's start from the launcher: the Splash loads, then hands on to the main screen, whose intent this is. */
+    static Intent mainFromSplash() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        Intent[] main = new Intent[1];
+        await(() -> (main[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        return main[0];
+    }
+
     static <T extends Activity> T openOver(ActivityController<?> below, Intent intent, Class<T> type) {
         below.pause().stop();
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);

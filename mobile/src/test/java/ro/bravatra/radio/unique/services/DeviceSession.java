@@ -20,6 +20,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaController;
 import org.robolectric.shadows.ShadowMediaSession;
 import org.robolectric.shadows.ShadowTransportControls;
@@ -171,6 +172,36 @@ public final class DeviceSession {
         protected boolean dispatchMediaButtonEvent(KeyEvent event) {
             send(c -> c.dispatchMediaButton(FROM, new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, event)));
             return true;
+        }
+    }
+
+    /**
+     * The device's speaker: what the player writes plays in the device's time, so an item lasts its
+     * length on the clock that the test moves (Robolectric's track plays each write at once).
+     */
+    @Implements(android.media.AudioTrack.class)
+    public static class Speaker extends ShadowAudioTrack {
+        @RealObject
+        private android.media.AudioTrack real;
+        private long playedMs;
+        private long lastCheck = -1;
+
+        @Implementation
+        @Override
+        protected int getPlaybackHeadPosition() {
+            long now = android.os.SystemClock.uptimeMillis();
+            if (lastCheck >= 0 && real.getPlayState() == android.media.AudioTrack.PLAYSTATE_PLAYING) {
+                playedMs += now - lastCheck;
+            }
+            lastCheck = now;
+            return (int) Math.min(super.getPlaybackHeadPosition(), playedMs * real.getSampleRate() / 1000);
+        }
+
+        @Implementation
+        @Override
+        protected void flush() {
+            super.flush();
+            playedMs = 0;
         }
     }
 

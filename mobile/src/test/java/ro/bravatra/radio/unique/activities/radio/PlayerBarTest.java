@@ -55,7 +55,7 @@ import ro.bravatra.radio.unique.services.MusicService;
 
 /** The player bar on the main screen, driving the music service that plays from the content stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DeviceSession.Session.class, DeviceSession.Controller.class, DeviceSession.Transport.class})
+@Config(shadows = {DeviceSession.Session.class, DeviceSession.Controller.class, DeviceSession.Transport.class, DeviceSession.Speaker.class})
 public class PlayerBarTest {
 
     private static final String PREFIX = "ro.bravatra.radio.impuls.";
@@ -168,7 +168,7 @@ public class PlayerBarTest {
     public void theFullPlayerShowsThePodcastWithSeekBarFavouriteAndCastAndOpensItsDetails() throws Exception {
         playPodcasts();
         SlidingUpPanelLayout panel = activity.findViewById(R.id.slidingUpMediaPanelLayout);
-        settledPanel(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, settledPanel(SlidingUpPanelLayout.PanelState.COLLAPSED));
         panel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, settledPanel(SlidingUpPanelLayout.PanelState.EXPANDED));
         assertEquals(View.VISIBLE, view(R.id.toolbarMenu).getVisibility());
@@ -200,7 +200,7 @@ public class PlayerBarTest {
     @Test
     public void fullDetailsOpensTheFullPlayer() throws Exception {
         playPodcasts();
-        settledPanel(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, settledPanel(SlidingUpPanelLayout.PanelState.COLLAPSED));
         FullDetailsActivity trampoline = Robolectric.buildActivity(FullDetailsActivity.class).create().get();
         Intent main = shadowOf(trampoline).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
@@ -213,7 +213,7 @@ public class PlayerBarTest {
     public void theQueuePanelListsTheQueueAndPlaysTheChosenItem() throws Exception {
         playPodcasts();
         // the menu is the full player's: the bar shows, then is dragged up
-        settledPanel(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, settledPanel(SlidingUpPanelLayout.PanelState.COLLAPSED));
         ((SlidingUpPanelLayout) activity.findViewById(R.id.slidingUpMediaPanelLayout)).setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
         settledPanel(SlidingUpPanelLayout.PanelState.EXPANDED);
         menu(R.id.queueList);

@@ -452,6 +452,12 @@ public class PlaybarFragment extends MediaBarQueueFragment implements PlaybarLis
                         slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                     }
 
+                    // An update that cuts the bar's slide-in short, as its height comes, leaves it
+                    // hidden while playing: it comes in again.
+                    if (newState == SlidingUpPanelLayout.PanelState.HIDDEN) {
+                        handler.post(() -> showOrHidePanel(false));
+                    }
+
                     // Collapsing always returns the panel to the main content, so the queue or
                     // equalizer is not left open in the closed bar.
                     if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {

@@ -1,24 +1,15 @@
 package lib.radio.core.common.ui;
 
-import android.view.View;
-import android.view.ViewGroup;
-
-import androidx.recyclerview.widget.RecyclerView;
-
 import java.util.ArrayList;
 
 import kit.radio.core.common.helpers.Logger;
-import ro.bravatra.radio.unique.ui.holders.ListItem;
+import ro.bravatra.radio.unique.ui.adapters.ListRowAdapter;
 
 /**
  * The strip of a home module: keeps the items a module hands it through setItems and binds each to
- * a ListItem row through bind.
+ * a ListItem row as the list screens do.
  */
-public abstract class ItemAdapter<T> extends RecyclerView.Adapter<ListItem> {
-
-    protected ArrayList<T> items = new ArrayList<>();
-
-    protected abstract void bind(ListItem row, T item, int position);
+public abstract class ItemAdapter<T> extends ListRowAdapter<T> {
 
     /**
      * Mode "image" with no overwrite only redraws the rows (new images); otherwise the list is
@@ -37,27 +28,5 @@ public abstract class ItemAdapter<T> extends RecyclerView.Adapter<ListItem> {
 
     public boolean hasContent() {
         return !items.isEmpty();
-    }
-
-    @Override
-    public ListItem onCreateViewHolder(ViewGroup parent, int viewType) {
-        return ListItem.create(parent);
-    }
-
-    @Override
-    public void onBindViewHolder(ListItem row, int position) {
-        try {
-            row.itemView.setOnClickListener(null);
-            row.play.setVisibility(View.GONE);
-            row.image.setVisibility(View.GONE);
-            bind(row, items.get(position), position);
-        } catch (Throwable e) {
-            Logger.error(getClass().getSimpleName(), "onBindViewHolder", e);
-        }
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
     }
 }

@@ -19,10 +19,15 @@ public class PodcastsAdapter extends ListRowAdapter<LitePodcast> {
 
     @Override
     protected void bind(ListItem row, LitePodcast item, int position) {
+        bindPodcast(row, item);
+        row.play.setOnClickListener(v -> listener.onItemSelected2(item));
+    }
+
+    /** A podcast's row, here and on the home screen: the row opens its details; its play button shows. */
+    public static void bindPodcast(ListItem row, LitePodcast item) {
         row.bind(item.title, item.category);
         row.itemView.setOnClickListener(v -> AppUtils.startDetailsActivity(v.getContext(),
                 "ro.bravatra.radio.unique.activities.details.PodcastDetailsActivity", item.id, item.providerId));
         row.play.setVisibility(android.view.View.VISIBLE);
-        row.play.setOnClickListener(v -> listener.onItemSelected2(item));
     }
 }

@@ -23,6 +23,11 @@ public class TracksAdapter extends ListRowAdapter<RadioTrackLite> {
 
     @Override
     protected void bind(ListItem row, RadioTrackLite item, int position) {
+        bindTrack(row, item);
+    }
+
+    /** A track's row, here and on the home screen. */
+    public static void bindTrack(ListItem row, RadioTrackLite item) {
         row.bind(item.getDisplayName(), item.datePlayed != null ? AppUtils.formatTime("HH:mm", item.datePlayed) : "");
         if (!item.isPub && !item.isPause) {
             row.itemView.setOnClickListener(v -> AppUtils.startDetailsActivity(v.getContext(),

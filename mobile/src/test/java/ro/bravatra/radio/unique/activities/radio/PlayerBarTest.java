@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -39,13 +38,11 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import common.radio.app.core.helpers.DeviceInfo;
-import lib.radio.common.base.model.entities.stations.Station;
 import lib.radio.common.base.utils.CommonUtils;
 import lib.radio.core.common.data.cache.CacheManager;
 import ro.bravatra.radio.shared.model.radio.lite.LitePodcast;
 import ro.bravatra.radio.unique.activities.details.PodcastDetailsActivity;
 import ro.bravatra.radio.unique.activities.player.FullDetailsActivity;
-import lib.radio.core.common.data.cache.CacheClearer;
 import lib.radio.core.common.network.ContentApi;
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.stubs.content.ContentServer;
@@ -70,10 +67,7 @@ public class PlayerBarTest {
         DeviceSession.reset();
         CacheManager.tracksSource().clear();
         server = TestHost.startServer(TestHost.SAMPLE_DATA);
-        Context context = TestHost.context();
-        Station station = Station.fromJson(ContentApi.getArray(context, "stations").getJSONObject(0));
-        CacheClearer.selectedStation().set(station);
-        CacheClearer.selectedStream().set(station.streams.get(0));
+        TestHost.chooseFirstStation();
         // the device's PCM decoder, at a pace that keeps each 1-second tone on for a while
         DeviceSession.addDecoder(50);
         service = DeviceSession.boundService();

@@ -37,10 +37,7 @@ import java.time.Duration;
 import java.util.UUID;
 
 import core.app.shared.base.utils.PreferenceUtils;
-import lib.radio.common.base.model.entities.stations.Station;
-import lib.radio.core.common.data.cache.CacheClearer;
 import lib.radio.core.common.data.cache.CacheManager;
-import lib.radio.core.common.network.ContentApi;
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.stubs.content.ContentServer;
 import ro.bravatra.radio.unique.fragments.mediabar.PlaybarFragment;
@@ -65,9 +62,7 @@ public class PlayerEqualizerTest {
         CacheManager.tracksSource().clear();
         server = TestHost.startServer(TestHost.SAMPLE_DATA);
         Context context = TestHost.context();
-        Station station = Station.fromJson(ContentApi.getArray(context, "stations").getJSONObject(0));
-        CacheClearer.selectedStation().set(station);
-        CacheClearer.selectedStream().set(station.streams.get(0));
+        TestHost.chooseFirstStation();
         // the device's PCM decoder and its equalizer effect
         DeviceSession.addDecoder(0);
         ShadowAudioEffect.addEffect(new AudioEffect.Descriptor(AudioEffect.EFFECT_TYPE_EQUALIZER.toString(),

@@ -22,6 +22,7 @@ import java.util.function.BooleanSupplier;
 import core.app.shared.base.utils.PreferenceUtils;
 import kit.radio.core.common.helpers.PlaybackState;
 import kit.radio.core.common.utils.AppUtils;
+import lib.radio.common.base.model.entities.stations.Station;
 import lib.radio.core.common.data.cache.CacheClearer;
 import lib.radio.core.common.data.cache.CacheManager;
 import lib.radio.core.common.network.ContentApi;
@@ -68,6 +69,13 @@ final class TestHost {
         server.start(0);
         pointAt(server.getBaseUrl());
         return server;
+    }
+
+    /** The station and stream chosen in the setup: the stand-in's first station, its first stream. */
+    static void chooseFirstStation() throws Exception {
+        Station station = Station.fromJson(ContentApi.getArray(context(), "stations").getJSONObject(0));
+        CacheClearer.selectedStation().set(station);
+        CacheClearer.selectedStream().set(station.streams.get(0));
     }
 
     static void pointAt(String url) {

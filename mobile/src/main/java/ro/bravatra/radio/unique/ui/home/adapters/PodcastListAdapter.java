@@ -1,11 +1,9 @@
 package ro.bravatra.radio.unique.ui.home.adapters;
 
-import android.view.View;
-
-import kit.radio.core.common.utils.AppUtils;
 import lib.radio.core.common.ui.ItemAdapter;
 import lib.radio.core.common.ui.MusicProviderListener;
 import ro.bravatra.radio.shared.model.radio.lite.LitePodcast;
+import ro.bravatra.radio.unique.ui.adapters.PodcastsAdapter;
 import ro.bravatra.radio.unique.ui.holders.ListItem;
 
 /**
@@ -22,10 +20,7 @@ public class PodcastListAdapter extends ItemAdapter<LitePodcast> {
 
     @Override
     protected void bind(ListItem row, LitePodcast item, int position) {
-        row.bind(item.title, item.category);
-        row.itemView.setOnClickListener(v -> AppUtils.startDetailsActivity(v.getContext(),
-                "ro.bravatra.radio.unique.activities.details.PodcastDetailsActivity", item.id, item.providerId));
-        row.play.setVisibility(View.VISIBLE);
+        PodcastsAdapter.bindPodcast(row, item);
         row.play.setOnClickListener(v -> listener.onMusicProviderUpdate((int) item.id));
     }
 }

@@ -1,8 +1,8 @@
 package ro.bravatra.radio.unique.ui.home.adapters;
 
-import kit.radio.core.common.utils.AppUtils;
 import lib.radio.core.common.ui.ItemAdapter;
 import ro.bravatra.radio.shared.model.radio.lite.RadioTrackLite;
+import ro.bravatra.radio.unique.ui.adapters.TracksAdapter;
 import ro.bravatra.radio.unique.ui.holders.ListItem;
 
 /**
@@ -19,10 +19,6 @@ public class TrackListAdapter extends ItemAdapter<RadioTrackLite> {
 
     @Override
     protected void bind(ListItem row, RadioTrackLite item, int position) {
-        row.bind(item.getDisplayName(), item.datePlayed != null ? AppUtils.formatTime("HH:mm", item.datePlayed) : "");
-        if (!item.isPub && !item.isPause) {
-            row.itemView.setOnClickListener(v -> AppUtils.startDetailsActivity(v.getContext(),
-                    "ro.bravatra.radio.unique.activities.details.TrackDetailsActivity", item.playlistId, item.trackId));
-        }
+        TracksAdapter.bindTrack(row, item);
     }
 }

@@ -60,20 +60,10 @@ public final class ActivityUtils {
     }
 
     /**
-     * Plays a video in the app's YouTube player screen: extras "key" (the video's id or link),
-     * "title" and "subtitle".
+     * Plays a video in the app's YouTube player screen (openVideo).
      */
     public static void playVideo(Activity activity, String videoUrl, String title, String subtitle, int analyticsLocationRes) {
-        try {
-            lib.radio.common.core.helpers.Analytics.logEvent(activity.getString(analyticsLocationRes), "play", title);
-            Intent intent = new Intent().setClassName(activity, "ro.bravatra.radio.unique.activities.player.YoutubePlayerActivity");
-            intent.putExtra("key", videoUrl);
-            intent.putExtra("title", title);
-            intent.putExtra("subtitle", subtitle);
-            AppUtils.startActivity(activity, intent);
-        } catch (Throwable e) {
-            Logger.error("ActivityUtils", "playVideo", e);
-        }
+        openVideo(activity, videoUrl, title, subtitle, analyticsLocationRes);
     }
 
     /**
@@ -449,11 +439,15 @@ public final class ActivityUtils {
     }
 
     /**
-     * Plays a YouTube video in the app's player (extras key, title, subtitle).
+     * Plays a YouTube video in the app's player (extras key, title, subtitle); the player plays the
+     * video kept as the current details.
      */
     public static void openVideo(Activity activity, String videoId, String title, String subtitle, int analyticsLocationRes) {
         try {
             lib.radio.common.core.helpers.Analytics.trackEvent(activity.getString(R.string.analytics_category_app), activity.getString(analyticsLocationRes), title);
+            base.radio.app.core.model.config.details.VideoInfo video = new base.radio.app.core.model.config.details.VideoInfo();
+            video.videoId = videoId;
+            lib.radio.core.common.data.cache.CacheClearer.currentDetails().set(video);
             Intent intent = new Intent().setClassName(activity, "ro.bravatra.radio.unique.activities.player.YoutubePlayerActivity");
             intent.putExtra("key", videoId);
             intent.putExtra("title", title);

@@ -80,6 +80,10 @@ public class VideoAdActivity extends BaseActivity2 {
     private volatile boolean receiverRegistered;
     private boolean resumeOnFocusGain;
     private final IntentFilter noisyIntentFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+    {
+        // the plug-in resumes an ad that the unplug paused
+        noisyIntentFilter.addAction(AudioManager.ACTION_HEADSET_PLUG);
+    }
     private final PlayerEventListener playerListener = new PlayerEventListener();
     /**
      * This starts without focus until playStream gets a focus grant.
@@ -121,18 +125,21 @@ public class VideoAdActivity extends BaseActivity2 {
         public void onReceive(Context context, Intent intent) {
             try {
                 String action = intent.getAction();
-                if (AudioManager.ACTION_HEADSET_PLUG.equals(action) || AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(action)) {
-                    // Becoming noisy is the unplug (0). A missing state extra gives -1 and
-                    // matches no case, so the intent is ignored.
+                if ((AudioManager.ACTION_HEADSET_PLUG.equals(action) && intent.getIntExtra("state", -1) == 1) || AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(action)) {
+                    // Becoming noisy is the unplug (0); the plug event that follows it (state 0)
+                    // is left out, so it does not clear pausedByHeadset. The plug-in is state 1.
                     switch (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(action) ? 0 : intent.getIntExtra("state", -1)) {
                         case 0:
                             // Unplugging marks pausedByHeadset only if something was playing; the
-                            // stream is stopped only while the app is in the foreground.
+                            // ad is paused (player and receiver kept, so the plug-in resumes it)
+                            // only while the app is in the foreground.
                             pausedByHeadset = false;
                             if (isPlaying()) {
                                 pausedByHeadset = true;
-                                if (NetworkUtils.isAppInForeground(getApplicationContext()))
-                                    stopStream(true);
+                                if (NetworkUtils.isAppInForeground(getApplicationContext())) {
+                                    pauseVideo();
+                                    player.setPlayWhenReady(false);
+                                }
                             }
                             break;
                         case 1:

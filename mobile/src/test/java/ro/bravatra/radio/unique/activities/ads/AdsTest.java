@@ -11,11 +11,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
-import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,23 +25,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import app.radio.shared.core.tasks.config.ConfigLoadTask;
 import app.radio.shared.core.tasks.remote.AdLoadTask;
 import app.radio.shared.core.tasks.remote.StreamAdLoadTask;
-import base.radio.app.core.model.config.details.VideoInfo;
 import kit.radio.core.common.helpers.PlaybackState;
 import lib.radio.core.common.data.cache.CacheClearer;
 import lib.radio.core.common.network.ContentApi;
 import lib.radio.core.common.network.ContentServerTest;
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.App;
-import ro.bravatra.radio.unique.activities.player.YoutubePlayerActivity;
+import ro.bravatra.radio.unique.services.DeviceSession;
+import ro.bravatra.radio.unique.services.MusicService;
 
 /**
  * The ad screens on the ads of the content stand-in: the general ad the playback service opens, the
- * media ad of the slots, the stream's video ad, the YouTube ad and the YouTube player.
+ * media ad of the slots, the stream's video ad and the YouTube ad.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest extends ContentServerTest {
@@ -48,6 +51,7 @@ public class AdsTest extends ContentServerTest {
     public void loadAds() throws Exception {
         ConfigLoadTask.saveConfig(ContentApi.getObject(context, "config"));
         App.isPlaying = true;
+        CacheClearer.currentVideoAd().clear();
         new AdLoadTask(context, null, false).execute();
         waitFor(() -> CacheClearer.currentVideoAd().get() != null);
     }
@@ -62,14 +66,19 @@ public class AdsTest extends ContentServerTest {
         return String.valueOf(((Toolbar) activity.findViewById(R.id.toolbarUp)).getTitle());
     }
 
-    /** The intent MusicService sends on SERVICE_START_ADS_ACTIVITY. */
+    /** The screen MusicService starts on SERVICE_START_ADS_ACTIVITY; null when it starts none. */
     private Intent serviceIntent() {
-        Intent intent = new Intent().setClassName(context, "ro.bravatra.radio.unique.activities.ads.GeneralAdActivity");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        Bundle extras = new Bundle();
-        extras.putSerializable("adObject", CacheClearer.adItem().get());
-        extras.putSerializable("adObjectIsStartup", false);
-        return intent.putExtras(extras);
+        Robolectric.buildService(MusicService.class, new Intent("ro.bravatra.radio.impuls.SERVICE_ACTION_CMD")
+                .putExtra("service_command_name", "ro.bravatra.radio.impuls.SERVICE_START_ADS_ACTIVITY")).create().startCommand(0, 1).destroy();
+        return shadowOf(RuntimeEnvironmentApp.get()).getNextStartedActivity();
+    }
+
+    @Test
+    public void theServiceShowsNoGeneralAdWhileTheConfigHasAdsOff() throws Exception {
+        JSONObject config = ContentApi.getObject(context, "config");
+        config.getJSONObject("Ads").put("Enabled", false);
+        ConfigLoadTask.saveConfig(config);
+        assertNull(serviceIntent());
     }
 
     @Test
@@ -161,6 +170,30 @@ public class AdsTest extends ContentServerTest {
     }
 
     @Test
+    @Config(shadows = DeviceSession.Speaker.class)
+    public void theVideoAdPausesWhenTheHeadphonesComeOutAndGoesOnWhenTheyGoBackIn() throws Exception {
+        DeviceSession.addDecoder(0);
+        new StreamAdLoadTask(context).execute();
+        waitFor(() -> CacheClearer.getCache().get() != null);
+        VideoAdActivity activity = Robolectric.buildActivity(VideoAdActivity.class).setup().get();
+        com.google.android.exoplayer2.Player player = ((PlayerView) activity.findViewById(R.id.video_view)).getPlayer();
+        java.util.function.BooleanSupplier playing = () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            return player.isPlaying();
+        };
+        waitFor(playing);
+        // the device tells of the unplug twice (becoming noisy, then the plug's state 0)
+        context.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        context.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertFalse(player.getPlayWhenReady());
+        assertEquals(com.google.android.exoplayer2.Player.STATE_READY, player.getPlaybackState());
+
+        context.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        waitFor(playing);
+    }
+
+    @Test
     public void theYoutubeAdStartsThePlayerWithTheConfigKeyAndTheVideoAndClosesAtItsEnd() {
         ShadowLog.clear();
         YoutubeAdActivity activity = Robolectric.buildActivity(YoutubeAdActivity.class).setup().get();
@@ -175,20 +208,6 @@ public class AdsTest extends ContentServerTest {
         CacheClearer.youtubeAdConfig().get().apiKey = "";
         YoutubeAdActivity activity = Robolectric.buildActivity(YoutubeAdActivity.class).setup().get();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void theYoutubePlayerPlaysTheVideoWithTheConfigKeyAndClosesAtItsEnd() {
-        ShadowLog.clear();
-        VideoInfo video = new VideoInfo();
-        video.videoId = "rI0002fGhIj";
-        CacheClearer.currentDetails().set(video);
-        Intent intent = new Intent(context, YoutubePlayerActivity.class).putExtra("key", "rI0002fGhIj").putExtra("title", "Culise");
-        YoutubePlayerActivity activity = Robolectric.buildActivity(YoutubePlayerActivity.class, intent).setup().get();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        assertTrue(logged("initialize key=sample-youtube-key"));
-        assertTrue(logged("loadVideo rI0002fGhIj"));
         assertTrue(activity.isFinishing());
     }
 

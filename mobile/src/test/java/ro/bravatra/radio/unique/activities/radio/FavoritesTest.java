@@ -186,7 +186,7 @@ public class FavoritesTest {
         row(tab(openFavorites(), 2, 1), 0).performClick();
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals("ro.bravatra.radio.unique.activities.player.YoutubePlayerActivity", player.getComponent().getClassName());
-        assertEquals("rI0001aBcDe", player.getStringExtra("key"));
+        assertTrue(TestHost.youtubePlayer(player).contains("loadVideo rI0001aBcDe"));
     }
 
     @Test

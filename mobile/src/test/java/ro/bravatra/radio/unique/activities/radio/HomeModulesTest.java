@@ -243,6 +243,12 @@ public class HomeModulesTest {
     }
 
     @Test
+    public void aVideoOfTheStripPlaysInTheYoutubePlayer() {
+        strip(R.id.homeLatestVideos, 1).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(TestHost.youtubePlayer(shadowOf(activity).getNextStartedActivity()).contains("loadVideo rI0001aBcDe"));
+    }
+
+    @Test
     public void minimalModePlaysTheOnAirStream() {
         AppUtils.setMinimalMode(activity, true);
         MainActivity minimal = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -228,7 +228,8 @@ public class ListScreensTest {
         openSection(150, 3).findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent video = shadowOf(activity).getNextStartedActivity();
         assertEquals("ro.bravatra.radio.unique.activities.player.YoutubePlayerActivity", video.getComponent().getClassName());
-        assertEquals("rI0001aBcDe", video.getStringExtra("key"));
+        // the player plays the video with the config's key and closes at its end
+        assertEquals(java.util.Arrays.asList("initialize key=sample-youtube-key", "loadVideo rI0001aBcDe", "closed"), TestHost.youtubePlayer(video));
 
         openSection(50, 4).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rowPlay).performClick();
         Intent command = TestHost.nextCommand(activity);

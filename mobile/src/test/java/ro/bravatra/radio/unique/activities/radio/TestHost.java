@@ -54,6 +54,7 @@ final class TestHost {
         CacheClearer.selectedStation().clear();
         CacheClearer.selectedStream().clear();
         CacheClearer.getCurrentFavorite().clear();
+        CacheClearer.currentDetails().clear();
         CacheManager.networksCache().clear();
         CacheManager.getMenu().clear();
         PlaybackState.isOnline = true;
@@ -133,6 +134,24 @@ final class TestHost {
             intent = shadowOf(activity).getNextStartedService();
         }
         return intent;
+    }
+
+    /**
+     * The system opens the YouTube player the app started, whose stand-in logs what it is asked;
+     * returns that log, then "closed" if the player has closed.
+     */
+    static java.util.List<String> youtubePlayer(Intent started) {
+        org.robolectric.shadows.ShadowLog.clear();
+        Activity player = Robolectric.buildActivity(ro.bravatra.radio.unique.activities.player.YoutubePlayerActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.List<String> log = new java.util.ArrayList<>();
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("YouTubePlayer")) {
+            log.add(item.msg);
+        }
+        if (player.isFinishing()) {
+            log.add("closed");
+        }
+        return log;
     }
 
     static Context context() {

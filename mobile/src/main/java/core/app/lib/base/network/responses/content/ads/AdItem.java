@@ -10,6 +10,7 @@ import java.util.ArrayList;
 
 import app.radio.common.lib.model.ads.campaign.video.VideoAd;
 import kit.radio.core.common.helpers.Logger;
+import kit.radio.core.common.helpers.PlaybackState;
 import lib.app.shared.core.data.model.ads.config.AdItemImpl;
 import lib.radio.common.core.model.ads.custom.items.GeneralAd;
 import lib.radio.common.core.model.ads.custom.items.StartupAd;
@@ -44,8 +45,9 @@ public class AdItem implements Serializable {
     /** Whether a slot ad goes to its slot's fallback. */
     public boolean fallback;
 
+    /** Ready to show: active with its image, while the config has ads on. */
     public boolean isReady() {
-        return active && imageUrl != null && !imageUrl.isEmpty();
+        return PlaybackState.adsEnabled && active && imageUrl != null && !imageUrl.isEmpty();
     }
 
     // Marks the ad for loading again; the ad tasks fill it.

@@ -125,6 +125,8 @@ public class VideoAdActivity extends BaseActivity2 {
         public void onReceive(Context context, Intent intent) {
             try {
                 String action = intent.getAction();
+                // the plug state that the system replays as the receiver registers is no plug-in
+                if (isInitialStickyBroadcast()) return;
                 if ((AudioManager.ACTION_HEADSET_PLUG.equals(action) && intent.getIntExtra("state", -1) == 1) || AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(action)) {
                     // Becoming noisy is the unplug (0); the plug event that follows it (state 0)
                     // is left out, so it does not clear pausedByHeadset. The plug-in is state 1.

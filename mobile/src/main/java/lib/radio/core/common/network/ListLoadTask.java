@@ -19,10 +19,11 @@ import ro.bravatra.radio.shared.listeners.ResultListener;
 /**
  * The base of the list loads: one page of a server list (list/&lt;name&gt;, or favorites/&lt;name&gt;
  * for this device) goes into the list's DataSource (page 0 replaces it, a later page is appended,
- * the last page is marked) and the items it brought go to the listener. Pages count from 0 here and
- * from 1 on the server. Without force, a first page already cached is handed over without a call,
- * as not changed. On a failure the listener gets the cached list, not changed, so the screen stops
- * waiting; a ResultListener gets onError first. A load without listener (a push update) sends its
+ * the last page is marked; a list whose screen doesn't page reads all its pages as page 0) and
+ * the items it brought go to the listener. Pages count from 0 here and from 1 on the server.
+ * Without force, a first page already cached is handed over without a call, as not changed. On a
+ * failure the listener gets the cached list, not changed, so the screen stops waiting; a
+ * ResultListener gets onError first. A load without listener (a push update) sends its
  * update broadcast.
  */
 public abstract class ListLoadTask<T> extends LoadTask<ArrayList<T>> {
@@ -39,6 +40,8 @@ public abstract class ListLoadTask<T> extends LoadTask<ArrayList<T>> {
     protected DataSource<FilterItem> filters;
     /** The broadcast that a load without listener sends when done; null for none. */
     protected String updateAction;
+    /** The list's screen doesn't page: the load reads every page up to the last as its page 0. */
+    protected boolean allPages;
     private boolean changed = true;
 
     /**
@@ -74,11 +77,17 @@ public abstract class ListLoadTask<T> extends LoadTask<ArrayList<T>> {
             changed = false;
             return source.getItems();
         }
-        JSONObject answer = ContentApi.getObject(context, path + (path.contains("?") ? "&" : "?")
-                + "page=" + (page + 1) + "&size=" + PAGE_SIZE);
-        ArrayList<T> items = parseAll(answer.optJSONArray("Items"), parser);
+        ArrayList<T> items = new ArrayList<>();
+        boolean lastPage;
+        int next = page + 1;
+        do {
+            JSONObject answer = ContentApi.getObject(context, path + (path.contains("?") ? "&" : "?")
+                    + "page=" + next++ + "&size=" + PAGE_SIZE);
+            items.addAll(parseAll(answer.optJSONArray("Items"), parser));
+            lastPage = answer.optBoolean("LastPage", true);
+        } while (allPages && !lastPage);
         if (source != null) {
-            source.addPage(page, items, answer.optBoolean("LastPage", true));
+            source.addPage(page, items, lastPage);
         }
         if (filters != null && page == 0 && (force || filters.getItems().isEmpty())) {
             String name = path.substring(path.indexOf('/') + 1).split("\\?")[0];

@@ -14,10 +14,11 @@ import ro.bravatra.radio.shared.listeners.DataListener;
 public class LoadRadiosTask extends ListLoadTask<SocialMediaItem> {
 
     /**
-     * The first page; without force a cached one is kept.
+     * The whole list (its screen doesn't page); without force a cached one is kept.
      */
     public LoadRadiosTask(Context context, DataSource<SocialMediaItem> source, DataListener<SocialMediaItem> listener, boolean force) {
         super(context, source, listener, force, 0, "list/radios", SocialMediaItem::fromJson);
+        allPages = true;
     }
 
     /**
@@ -25,6 +26,7 @@ public class LoadRadiosTask extends ListLoadTask<SocialMediaItem> {
      */
     public LoadRadiosTask(Context context) {
         super(context, CacheManager.getRadiosSource(), null, true, 0, "list/radios", SocialMediaItem::fromJson);
+        allPages = true;
         updateAction = "ro.bravatra.radio.impuls.fragment.update.radios.list";
     }
 }

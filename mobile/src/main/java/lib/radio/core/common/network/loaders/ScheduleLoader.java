@@ -16,19 +16,23 @@ import ro.bravatra.radio.shared.model.radio.lite.LiteScheduleItem;
 public class ScheduleLoader extends ListLoadTask<LiteScheduleItem> {
 
     /**
-     * The first page of the list kept under key (0: the whole schedule, as the home screen shows it;
-     * above 0: a day's).
+     * The list kept under key (0: the whole schedule, as the home screen shows it; above 0: a
+     * day's), all its pages, with the day choices: the schedule screen shows the same list.
      */
     public ScheduleLoader(Context context, ListCallback<LiteScheduleItem> callback, boolean force, long key) {
         super(context, CacheManager.scheduleSource(key), callback, force, 0, "list/schedule" + filter("Day", key), LiteScheduleItem::fromJson);
+        filters = CacheManager.getScheduleFilters();
+        allPages = true;
     }
 
     /**
-     * A page (from 0) of the schedule screen's list under a filter (a day, 1 to 7; 0 or less: all).
+     * The schedule screen's list under a filter (a day, 1 to 7; 0 or less: all); the screen doesn't
+     * page, so every page is read.
      */
     public ScheduleLoader(Context context, DataListener<LiteScheduleItem> listener, boolean force, int page, int filter) {
         super(context, CacheManager.getScheduleItems(filter), listener, force, page, "list/schedule" + filter("Day", filter), LiteScheduleItem::fromJson);
         filters = CacheManager.getScheduleFilters();
+        allPages = true;
     }
 
     /**

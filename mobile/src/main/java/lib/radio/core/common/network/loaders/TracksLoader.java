@@ -16,10 +16,12 @@ public class TracksLoader extends ListLoadTask<RadioTrackLite> {
 
     /**
      * isNew loads the first page again; otherwise the page the source is on (the one its scroll
-     * listener asked for). The favourites' source loads the favourites.
+     * listener asked for). The favourites' source loads the favourites; the played tracks, whose
+     * screen doesn't page, are read whole.
      */
     public TracksLoader(Context context, DataSource<RadioTrackLite> source, DataListener<RadioTrackLite> listener, boolean isNew) {
         super(context, source, listener, isNew, isNew ? 0 : source.getPage(), path(context, source), RadioTrackLite::fromJson);
+        allPages = source != CacheManager.tracks();
     }
 
     /**
@@ -35,6 +37,7 @@ public class TracksLoader extends ListLoadTask<RadioTrackLite> {
      */
     public TracksLoader(Context context, boolean imagesChanged) {
         super(context, CacheManager.tracksSource(), null, true, 0, "list/tracks", RadioTrackLite::fromJson);
+        allPages = true;
         updateAction = imagesChanged ? "ro.bravatra.radio.impuls.fragment.update.images.list"
                 : "ro.bravatra.radio.impuls.fragment.update.tracks.list";
     }

@@ -75,15 +75,15 @@ public class VideoDetailsActivity extends BaseDetailsActivity {
             setupShare(videoDetails, "", getString(R.string.analytics_location_videos), title);
 
             View playButton = findViewById(R.id.playMediaLayout);
-            // The play button appears only for a non-empty videoUrl; otherwise it is hidden.
+            // The play button appears only for a non-empty videoId; otherwise it is hidden.
             if (playButton != null) {
-                if (videoDetails.videoUrl != null && !videoDetails.videoUrl.isEmpty()) {
+                if (videoDetails.videoId != null && !videoDetails.videoId.isEmpty()) {
                     playButton.setOnClickListener(view -> {
                         // Availability is read at tap time, not when the listener is bound.
                         if (!PlaybackState.isOnline) {
                             showUnavailableMessage();
                         } else {
-                            ActivityUtils.playVideo(VideoDetailsActivity.this, videoDetails.videoUrl, videoDetails.title, "",
+                            ActivityUtils.playVideo(VideoDetailsActivity.this, videoDetails.videoId, videoDetails.title, "",
                                     R.string.analytics_location_details_videos);
                         }
                     });

@@ -83,6 +83,11 @@ public abstract class BaseFilteredFragment<T> extends BaseListFragment<T> {
             } else {
                 setupNavBarWithTitle(false, titleToDisplay, false, true, !withSideNav && canShowFilter());
             }
+            // Setting the toolbar up makes its button go back. With a filter chosen it resets the
+            // filter, also when the toolbar comes after the filter (a screen opened from cache).
+            if (toolbar != null && canShowFilter()) {
+                toolbar.setNavigationOnClickListener(this::resetFilter);
+            }
         } catch (Throwable e) {
             Logger.logError(filterLogTag, "resetToolbarWithTitle", e);
         }

@@ -84,7 +84,7 @@ public class PodcastsFragment extends BaseFilteredFragment<LitePodcast> implemen
         // The object passed in must be a LitePodcast. Any other type throws a ClassCastException
         // here, which is not caught.
         LitePodcast liteMusic = (LitePodcast) object;
-        updateProviderList(liteMusic.providerId, "ro.bravatra.radio.impuls.SERVICE_UPDATE_MUSIC_PROVIDER_LIST", liteMusic.providerItems);
+        updateProviderList(liteMusic.id, "ro.bravatra.radio.impuls.SERVICE_UPDATE_MUSIC_PROVIDER_LIST", liteMusic.providerItems);
     }
 
 

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import lib.radio.core.common.data.cache.CacheManager;
 import lib.radio.app.core.data.source.DataSource;
+import lib.radio.app.core.listeners.ItemSelectListener;
 import lib.radio.base.common.listeners.ItemListener;
 import lib.radio.base.common.listeners.OpenItemListener;
 import lib.radio.app.core.model.entities.items.FilterItem;
@@ -31,7 +32,7 @@ import ro.bravatra.radio.unique.fragments.base.BaseFilteredFragment;
  * Video list filtered by an int stored under "_currentFragmentVideos", with 0 as the default. The
  * data source and both loaders use that stored value.
  */
-public class VideosFragment extends BaseFilteredFragment<LiteVideo> implements ItemListener<LiteVideo>, OpenItemListener<LiteVideo> {
+public class VideosFragment extends BaseFilteredFragment<LiteVideo> implements ItemListener<LiteVideo>, OpenItemListener<LiteVideo>, ItemSelectListener {
 
     // OVERRIDDEN BASE METHODS ---------------------------------------------------------------------
 
@@ -103,6 +104,11 @@ public class VideosFragment extends BaseFilteredFragment<LiteVideo> implements I
     }
 
     @Override
+    public int getDefaultFilterId() {
+        return 0;
+    }
+
+    @Override
     public String getFilterTitle() {
         // The title is the fixed latest string whatever filter is stored.
         return App.getInstance().getString(R.string.filter_latest);
@@ -126,6 +132,12 @@ public class VideosFragment extends BaseFilteredFragment<LiteVideo> implements I
     }
 
     // METHODS FOR BEHAVIOR ------------------------------------------------------------------------
+
+    /** A row's play control: plays the video (a row itself opens the video's details). */
+    @Override
+    public void onItemSelected2(Object item) {
+        openItem((LiteVideo) item);
+    }
 
     @Override
     public void openItem(LiteVideo item) {

@@ -33,7 +33,7 @@ import ro.bravatra.radio.unique.utils.ActivityUtils;
  * detailsListener or, for the loads without listener, through the screen open now (deliver). The
  * screen shows its item's title, image, text, date line, tags and extra text in the views of
  * include_details, with share and open-link on the item's link, and reloads on a details push
- * (…fragment.update.cache.details whose type is getSectionName() and whose id is this item's).
+ * (…fragment.update.cache.details whose type is getScreenType() and whose id is this item's).
  */
 public abstract class BaseDetailsActivity extends BasePlayerActivity {
 
@@ -159,7 +159,7 @@ public abstract class BaseDetailsActivity extends BasePlayerActivity {
         try {
             String type = intent.getStringExtra("ro.bravatra.radio.impuls.fragment.update.type");
             long id = intent.getLongExtra("ro.bravatra.radio.impuls.fragment.update.ID", -1);
-            if (type == null || type.isEmpty() || !type.equals(getSectionName()) || (id != detailsId && id != secondaryId)) {
+            if (type == null || type.isEmpty() || !type.equals(getScreenType()) || (id != detailsId && id != secondaryId)) {
                 return;
             }
             clearDetailsData(id);
@@ -205,8 +205,13 @@ public abstract class BaseDetailsActivity extends BasePlayerActivity {
     }
 
     /** The push type of this screen's items ("Dj", "News", …): the class name before "DetailsActivity". */
-    protected String getSectionName() {
+    private String getScreenType() {
         return getClass().getSimpleName().replace("DetailsActivity", "");
+    }
+
+    /** The screen's section name (a screen may name its own); by default its push type. */
+    protected String getSectionName() {
+        return getScreenType();
     }
 
     protected String getSubtitle() {

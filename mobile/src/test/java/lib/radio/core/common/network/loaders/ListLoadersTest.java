@@ -33,23 +33,15 @@ public class ListLoadersTest extends ContentServerTest {
     }
 
     @Test
-    public void pagesAppendUntilTheLastPageAndFiltersKeepTheirItems() throws Exception {
+    public void theTracksLoadReadsEveryPageAndFiltersKeepTheirItems() throws Exception {
+        // The tracks' screen doesn't page: its load reads both pages as its first.
         DataSource<RadioTrackLite> tracks = CacheManager.tracksSource();
         Received<RadioTrackLite> first = new Received<>();
         new TracksLoader(context, tracks, first, true).execute();
         waitFor(() -> first.items != null);
-        assertEquals(20, tracks.getItems().size());
-        assertEquals(5001, tracks.getItems().get(0).playlistId);
-        assertFalse(tracks.isLastPage());
-
-        // The scroll listener moves the source to the page it asks for.
-        tracks.setPage(1);
-        Received<RadioTrackLite> second = new Received<>();
-        new TracksLoader(context, tracks, second, false).execute();
-        waitFor(() -> second.items != null);
-        assertEquals(5, second.items.size());
         assertEquals(25, tracks.getItems().size());
         assertEquals(5025, tracks.getItems().get(24).playlistId);
+        assertEquals(0, tracks.getPage());
         assertTrue(tracks.isLastPage());
 
         Received<LitePodcast> retro = new Received<>();

@@ -171,19 +171,28 @@ public class DetailsActivitiesTest extends ContentServerTest {
         assertEquals("ro.bravatra.radio.unique.activities.player.YoutubePlayerActivity", player.getComponent().getClassName());
         assertEquals("rI0001aBcDe", player.getStringExtra("key"));
         assertEquals("Live în studio: Andra", player.getStringExtra("title"));
+        video.findViewById(R.id.detailsOpenLink).performClick();
+        assertEquals("https://radio.example/video/1", shadowOf(app()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void itemsWithoutADetailsFileShowWhatTheirListGives() throws Exception {
+        assertEquals("Ioana Marin", text(open(DjDetailsActivity.class, 2, -1), R.id.detailsTitle));
+        assertEquals("După-amiaza cu Ioana", text(open(ScheduleDetailsActivity.class, 2, -1), R.id.detailsTitle));
+        assertEquals(View.VISIBLE, open(PodcastDetailsActivity.class, 2, -1).findViewById(R.id.playMediaLayout).getVisibility());
     }
 
     @Test
     public void aDetailsPushOfItsTypeAndIdReloadsTheOpenScreen() throws Exception {
-        DjDetailsActivity dj = open(DjDetailsActivity.class, 1, -1);
-        TextView title = dj.findViewById(R.id.detailsTitle);
+        PodcastDetailsActivity podcast = open(PodcastDetailsActivity.class, 1, -1);
+        TextView title = podcast.findViewById(R.id.detailsTitle);
 
         title.setText("old");
         push("Schedule", 1);
         assertEquals("old", title.getText().toString());
 
-        push("Dj", 1);
-        waitFor(() -> "Andrei Popescu".contentEquals(title.getText()));
+        push("Podcast", 1);
+        waitFor(() -> "Invitat: Irina Rimes".contentEquals(title.getText()));
     }
 
     private void push(String type, long id) throws InterruptedException {

@@ -56,7 +56,7 @@ public class ListScreensTest {
         for (lib.radio.app.core.data.source.DataSource<?> source : new lib.radio.app.core.data.source.DataSource<?>[]{
                 CacheManager.getDjs(-1), CacheManager.getTrackDataSource(), CacheManager.getScheduleItems(0),
                 CacheManager.getPodcastSource(-1), CacheManager.getPodcastSource(2), CacheManager.getNewsSource(-1),
-                CacheManager.getRadiosSource(), CacheManager.getVideos(0)}) {
+                CacheManager.getRadiosSource(), CacheManager.getVideos(0), CacheManager.getScheduleFilters()}) {
             source.clear();
         }
     }
@@ -97,11 +97,11 @@ public class ListScreensTest {
     }
 
     @Test
-    public void eachListOpensFromTheDrawerWithItsFirstPage() {
+    public void eachListOpensFromTheDrawer() {
         openDrawer(TestHost.SAMPLE_DATA);
         assertEquals("Andrei Popescu", rowTitle(openSection(30, 3), 0));
-        assertEquals("Smiley - Vals", rowTitle(openSection(20, 20), 0));
-        assertEquals(20, section().getAdapter().getItemCount());
+        assertEquals("Smiley - Vals", rowTitle(openSection(20, 25), 0));
+        assertEquals(25, section().getAdapter().getItemCount());
         assertTrue(rowTitle(openSection(40, 9), 0).endsWith("Matinal Impuls"));
         assertEquals("Invitat: Irina Rimes", rowTitle(openSection(50, 4), 0));
         assertEquals("Concert aniversar în Piața Mare", rowTitle(openSection(60, 3), 0));
@@ -109,8 +109,8 @@ public class ListScreensTest {
         assertEquals("Live în studio: Andra", rowTitle(openSection(150, 3), 0));
     }
 
-    /** The sample data with a news list of 45 items. */
-    private File dataWithLongNews() throws Exception {
+    /** The sample data with 45 items in each of these lists. */
+    private File dataWithLongLists(String... lists) throws Exception {
         File data = folder.newFolder("data");
         try (Stream<java.nio.file.Path> files = Files.walk(TestHost.SAMPLE_DATA.toPath())) {
             for (java.nio.file.Path from : (Iterable<java.nio.file.Path>) files::iterator) {
@@ -122,11 +122,13 @@ public class ListScreensTest {
                 }
             }
         }
-        StringBuilder news = new StringBuilder("[");
-        for (int i = 1; i <= 45; i++) {
-            news.append(i > 1 ? "," : "").append("{\"ID\":").append(i).append(",\"CategoryID\":1,\"Title\":\"News ").append(i).append("\"}");
+        for (String list : lists) {
+            StringBuilder items = new StringBuilder("[");
+            for (int i = 1; i <= 45; i++) {
+                items.append(i > 1 ? "," : "").append("{\"ID\":").append(i).append(",\"CategoryID\":1,\"Day\":1,\"Title\":\"Item ").append(i).append("\"}");
+            }
+            Files.write(new File(data, "lists/" + list + ".json").toPath(), items.append("]").toString().getBytes(StandardCharsets.UTF_8));
         }
-        Files.write(new File(data, "lists/news.json").toPath(), news.append("]").toString().getBytes(StandardCharsets.UTF_8));
         return data;
     }
 
@@ -137,7 +139,7 @@ public class ListScreensTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPageUntilTheLast() throws Exception {
-        openDrawer(dataWithLongNews());
+        openDrawer(dataWithLongLists("news"));
         RecyclerView list = openSection(60, 20);
         assertEquals(20, list.getAdapter().getItemCount());
         scrollToEnd(list);
@@ -152,13 +154,70 @@ public class ListScreensTest {
     }
 
     @Test
+    public void theUnpagedListsShowEveryPage() throws Exception {
+        // The tracks' screen shows the sample's 25 tracks (two pages) in eachListOpensFromTheDrawer.
+        openDrawer(dataWithLongLists("schedule", "radios"));
+        for (int id : new int[]{40, 80}) {
+            assertEquals(45, openSection(id, 45).getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void aServerErrorShowsTheErrorView() throws Exception {
+        File data = dataWithLongLists();
+        assertTrue(new File(data, "lists/radios.json").delete());
+        openDrawer(data);
+        activity.onMenuItemSelected(80, "");
+        TestHost.await(() -> section().getRootView().findViewById(R.id.loadingError).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, section().getRootView().findViewById(R.id.loadingEmpty).getVisibility());
+    }
+
+    private Spinner filter(int choices) {
+        Toolbar toolbar = section().getRootView().findViewById(R.id.toolbarUp);
+        TestHost.await(() -> toolbar.getMenu().findItem(R.id.menu_filter) != null
+                && ((Spinner) toolbar.getMenu().findItem(R.id.menu_filter).getActionView()).getCount() == choices);
+        return (Spinner) toolbar.getMenu().findItem(R.id.menu_filter).getActionView();
+    }
+
+    @Test
+    public void theScheduleOpenedAfterHomeHasItsDayChoices() {
+        openDrawer(TestHost.SAMPLE_DATA);
+        // The home screen's schedule strip has loaded the schedule screen's list.
+        Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        TestHost.await(() -> home.getChildFragmentManager().findFragmentById(R.id.homeLatestSchedule).getView() != null
+                && ((RecyclerView) home.getChildFragmentManager().findFragmentById(R.id.homeLatestSchedule).getView()
+                .findViewById(R.id.playlist)).getAdapter().getItemCount() > 0);
+        openSection(40, 9);
+        filter(8);
+    }
+
+    @Test
+    public void closeOnAReopenedFilteredListResetsTheFilterToTheScreensDefault() {
+        openDrawer(TestHost.SAMPLE_DATA);
+        openSection(150, 3);
+        Spinner spinner = filter(3);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 1, 1);
+        TestHost.await(() -> section().getAdapter().getItemCount() == 2 && section().getVisibility() == View.VISIBLE);
+
+        activity.onMenuItemSelected(60, "");
+        openSection(150, 2);
+        Toolbar toolbar = section().getRootView().findViewById(R.id.toolbarUp);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        TestHost.await(() -> section().getAdapter().getItemCount() == 3 && section().getVisibility() == View.VISIBLE);
+        assertEquals(150, activity.getCurrentScreen());
+        assertEquals(0, PreferenceUtils.getInt(activity, "_currentFragmentVideos", -1));
+    }
+
+    @Test
     public void filterReloadsTheChosenCategoryAndIsRemembered() {
         openDrawer(TestHost.SAMPLE_DATA);
         openSection(50, 4);
         Toolbar toolbar = section().getRootView().findViewById(R.id.toolbarUp);
-        TestHost.await(() -> toolbar.getMenu().findItem(R.id.menu_filter) != null
-                && ((Spinner) toolbar.getMenu().findItem(R.id.menu_filter).getActionView()).getCount() == 4);
-        Spinner filter = (Spinner) toolbar.getMenu().findItem(R.id.menu_filter).getActionView();
+        Spinner filter = filter(4);
         // Position 0 is "Latest" (all), then the server's categories: Interviuri (2).
         filter.getOnItemSelectedListener().onItemSelected(filter, null, 2, 2);
         TestHost.await(() -> section().getAdapter().getItemCount() > 0 && section().getVisibility() == View.VISIBLE
@@ -225,16 +284,22 @@ public class ListScreensTest {
         assertEquals(5001L, details.getLongExtra("ID", 0));
         assertEquals(301L, details.getLongExtra("SECONDARY_ID", 0));
 
-        openSection(150, 3).findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent video = shadowOf(activity).getNextStartedActivity();
-        assertEquals("ro.bravatra.radio.unique.activities.player.YoutubePlayerActivity", video.getComponent().getClassName());
-        assertEquals("rI0001aBcDe", video.getStringExtra("key"));
+        View video = openSection(150, 3).findViewHolderForAdapterPosition(0).itemView;
+        video.performClick();
+        details = shadowOf(activity).getNextStartedActivity();
+        assertEquals("ro.bravatra.radio.unique.activities.details.VideoDetailsActivity", details.getComponent().getClassName());
+        assertEquals(1L, details.getLongExtra("ID", 0));
+        video.findViewById(R.id.rowPlay).performClick();
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals("ro.bravatra.radio.unique.activities.player.YoutubePlayerActivity", player.getComponent().getClassName());
+        assertEquals("rI0001aBcDe", player.getStringExtra("key"));
 
-        openSection(50, 4).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rowPlay).performClick();
+        // The third podcast (category 2) plays from itself.
+        openSection(50, 4).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.rowPlay).performClick();
         Intent command = TestHost.nextCommand(activity);
         assertEquals("ro.bravatra.radio.impuls.SERVICE_ACTION_CMD", command.getAction());
         assertEquals("ro.bravatra.radio.impuls.SERVICE_UPDATE_MUSIC_PROVIDER_LIST", command.getStringExtra("service_command_name"));
-        assertEquals(lib.radio.common.base.utils.CommonUtils.buildId("1", "__BY_GENRE__", "Interviuri"), command.getStringExtra("service_command_param"));
+        assertEquals(lib.radio.common.base.utils.CommonUtils.buildId("3", "__BY_GENRE__", "Matinal"), command.getStringExtra("service_command_param"));
     }
 
     @Test

@@ -10,13 +10,14 @@ import kit.radio.core.common.helpers.Logger;
 import kit.radio.core.common.utils.AppUtils;
 
 /**
- * A video's details; videoUrl is its YouTube id or link.
+ * A video's details; videoUrl is the link to its page, videoId its YouTube id (the player's key).
  */
 public class VideoDetails {
 
     public long id;
     public String title = "";
     public String videoUrl = "";
+    public String videoId = "";
     public Date date;
     public String source = "";
     public String summary = "";
@@ -40,11 +41,12 @@ public class VideoDetails {
             item.id = json.optLong("ID");
             item.title = json.optString("Title", "");
             item.videoUrl = json.optString("VideoUrl", "");
+            item.videoId = json.optString("VideoID", "");
             item.date = AppUtils.parseDate(json.optString("Date", ""));
             item.source = json.optString("Source", "");
             item.summary = json.optString("Summary", "");
             item.content = json.optString("Content", "");
-            item.image = json.optString("Image", "");
+            item.image = json.optString("ImageUrl", "");
             JSONArray arrayTags = json.optJSONArray("Tags");
             for (int i = 0; arrayTags != null && i < arrayTags.length(); i++) {
                 item.tags.add(arrayTags.optString(i, ""));

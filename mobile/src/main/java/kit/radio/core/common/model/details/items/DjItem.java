@@ -38,7 +38,7 @@ public class DjItem {
         try {
             DjItem item = new DjItem();
             item.id = json.optLong("ID");
-            item.title = json.optString("Title", "");
+            item.title = json.optString("Name", "");
             item.imageUrl = json.optString("ImageUrl", "");
             item.description = json.optString("Description", "");
             item.audioUrl = json.optString("AudioUrl", "");

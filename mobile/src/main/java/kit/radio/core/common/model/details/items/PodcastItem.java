@@ -51,7 +51,7 @@ public class PodcastItem {
             item.imageUrl = json.optString("ImageUrl", "");
             item.description = json.optString("Description", "");
             item.audioUrl = json.optString("AudioUrl", "");
-            item.mediaUrl = json.optString("MediaUrl", "");
+            item.mediaUrl = json.optString("AudioUrl", "");
             item.link = json.optString("Link", "");
             JSONArray arrayCatchupEpisodes = json.optJSONArray("CatchupEpisodes");
             for (int i = 0; arrayCatchupEpisodes != null && i < arrayCatchupEpisodes.length(); i++) {

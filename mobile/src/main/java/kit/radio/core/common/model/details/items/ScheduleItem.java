@@ -49,10 +49,10 @@ public class ScheduleItem {
         try {
             ScheduleItem item = new ScheduleItem();
             item.id = json.optLong("ID");
-            item.program = ScheduleProgram.fromJson(json.optJSONObject("Program"));
+            item.program = ScheduleProgram.fromJson(json);
             item.hostName = json.optString("HostName", "");
             item.dateLabel = json.optString("DateLabel", "");
-            item.image = json.optString("Image", "");
+            item.image = json.optString("ImageUrl", "");
             item.audioUrl = json.optString("AudioUrl", "");
             item.link = json.optString("Link", "");
             JSONArray arrayRelatedItems = json.optJSONArray("RelatedItems");

@@ -8,7 +8,8 @@ import java.util.ArrayList;
 import kit.radio.core.common.helpers.Logger;
 
 /**
- * The program a show belongs to; days holds the names in DayLabels.days of the days it airs.
+ * The program a show belongs to, read from the show's own keys (its title is the show's "Title",
+ * as the schedule list gives it); days holds the names in DayLabels.days of the days it airs.
  */
 public class ScheduleProgram {
 
@@ -26,7 +27,7 @@ public class ScheduleProgram {
         }
         try {
             ScheduleProgram item = new ScheduleProgram();
-            item.id = json.optLong("ID");
+            item.id = json.optLong("ProgramID");
             item.title = json.optString("Title", "");
             item.host = json.optString("Host", "");
             JSONArray arrayDays = json.optJSONArray("Days");

@@ -20,7 +20,7 @@ public class DetailsFromJsonTest {
     @Test
     public void missingKeysLeaveEmptyValuesThatTheScreensReadWithoutChecks() throws Exception {
         ScheduleItem show = ScheduleItem.fromJson(new JSONObject(
-                "{\"ID\":12,\"Program\":{\"ID\":3,\"Days\":[\"Monday\",\"Friday\"]},"
+                "{\"ID\":12,\"Days\":[\"Monday\",\"Friday\"],"
                         + "\"CatchupEpisodes\":[{\"PodcastID\":40}],\"RelatedItems\":[{\"ID\":9}]}"));
         assertEquals(12, show.id);
         assertEquals("", show.getLink());

@@ -200,7 +200,7 @@ public class ListScreensTest {
         TestHost.await(() -> section().getAdapter().getItemCount() == 2 && section().getVisibility() == View.VISIBLE);
 
         activity.onMenuItemSelected(60, "");
-        openSection(150, 2);
+        assertEquals(2, openSection(150, 2).getAdapter().getItemCount());
         Toolbar toolbar = section().getRootView().findViewById(R.id.toolbarUp);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {

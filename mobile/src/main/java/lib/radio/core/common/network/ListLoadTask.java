@@ -76,6 +76,7 @@ public abstract class ListLoadTask<T> extends LoadTask<ArrayList<T>> {
         }
         JSONObject answer = ContentApi.getObject(context, path + (path.contains("?") ? "&" : "?")
                 + "page=" + (page + 1) + "&size=" + PAGE_SIZE);
+        readAnswer(answer);
         ArrayList<T> items = parseAll(answer.optJSONArray("Items"), parser);
         if (source != null) {
             source.addPage(page, items, answer.optBoolean("LastPage", true));
@@ -86,6 +87,12 @@ public abstract class ListLoadTask<T> extends LoadTask<ArrayList<T>> {
             filters.setItems(parseAll(filterAnswer.optJSONArray("Items"), FilterItem::fromJson));
         }
         return items;
+    }
+
+    /**
+     * What a list's answer brings besides its items (on the loading thread); nothing here.
+     */
+    protected void readAnswer(JSONObject answer) {
     }
 
     /**

@@ -16,6 +16,7 @@ import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.player.AlarmPlayer;
 import ro.bravatra.radio.unique.utils.ActivityUtils;
 import ro.bravatra.radio.unique.utils.ServiceHost;
+import lib.radio.core.common.data.cache.CacheClearer;
 import lib.radio.core.common.data.cache.CacheManager;
 import shared.radio.app.core.model.alarm.Alarm;
 import shared.radio.core.common.player.AudioPlayer;
@@ -252,8 +253,14 @@ public class AlarmService extends Service {
                 case "ro.bravatra.radio.impuls.service.continue.alarm":
                 {
                     int alarmID = intent.getIntExtra("alarmID", -1);
-                    // Sends SERVICE_SWITCH_STATION with "true" first, then ends the alarm the same
-                    // way a dismiss does.
+                    // The alarm's station and stream are selected (the notification's continue
+                    // comes here without the lock screen), then SERVICE_SWITCH_STATION is sent
+                    // with "true", then the alarm ends the same way a dismiss does.
+                    Alarm alarm = AlarmsUtils.getAlarm(alarmID);
+                    if (alarm != null) {
+                        CacheClearer.selectedStation().set(alarm.getStation());
+                        CacheClearer.selectedStream().set(alarm.getStream());
+                    }
                     AlarmsUtils.sendServiceCommand(getApplicationContext(), "ro.bravatra.radio.impuls.SERVICE_SWITCH_STATION", "true");
                     dismissAlarm(alarmID);
                 }

@@ -273,8 +273,9 @@ public class QueueManager {
         return busy;
     }
 
+    /** The live radio is the default item, so an empty queue counts as radio. */
     public boolean isRadio() {
-        return radio;
+        return radio || queue.isEmpty();
     }
 
     public boolean isRestored() {

@@ -93,8 +93,20 @@ public final class AlarmsUtils {
         return null;
     }
 
+    /** A copy of the alarm with this id, for the form: the saved one changes only when the copy is saved. */
     public static Alarm findAlarm(int id) {
-        return getAlarm(id);
+        Alarm alarm = getAlarm(id);
+        return alarm != null ? (Alarm) alarm.clone() : null;
+    }
+
+    /** The position of the alarm with this id in the list, or -1. */
+    private static int indexOf(ArrayList<Alarm> alarms, int id) {
+        for (int i = 0; i < alarms.size(); i++) {
+            if (alarms.get(i).id == id) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Writes the alarms list to the device. */
@@ -114,20 +126,26 @@ public final class AlarmsUtils {
         }
     }
 
-    /** Adds a new alarm (ids from 2) or keeps the edited one, sets it for its next time and saves. */
+    /**
+     * Adds a new alarm (ids from 2) or puts the edited copy in the saved one's place, sets it for
+     * its next time and saves.
+     */
     public static void saveAlarm(Context context, Alarm alarm) {
         try {
             context = context(context);
             ArrayList<Alarm> alarms = CacheManager.getInstance().getAlarms();
-            if (!alarms.contains(alarm)) {
+            int saved = indexOf(alarms, alarm.id);
+            if (saved >= 0) {
+                alarms.set(saved, alarm);
+            } else {
                 int maxId = PREVIEW_ID;
                 for (Alarm item : alarms) {
                     maxId = Math.max(maxId, item.id);
                 }
                 alarm.id = maxId + 1;
                 alarms.add(alarm);
-                CacheManager.getAlarmsSource().setItems(alarms);
             }
+            CacheManager.getAlarmsSource().setItems(alarms);
             setAlarm(context, alarm);
             saveAlarms();
         } catch (Throwable e) {
@@ -141,7 +159,10 @@ public final class AlarmsUtils {
             cancelAlarm(context, alarm.id);
             cancelSnooze(context, alarm.id);
             ArrayList<Alarm> alarms = CacheManager.getInstance().getAlarms();
-            alarms.remove(alarm);
+            int saved = indexOf(alarms, alarm.id);
+            if (saved >= 0) {
+                alarms.remove(saved);
+            }
             CacheManager.getAlarmsSource().setItems(alarms);
             saveAlarms();
         } catch (Throwable e) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -180,9 +181,14 @@ public class AlarmServiceTest extends ContentServerTest {
         assertEquals(2, CacheClearer.selectedStream().get().id);
         assertNull(playing());
 
-        // The notification's continue goes through the receiver, which hands it on as continue.
-        Intent action = new Intent("ro.bravatra.radio.impuls.service.continue.alarm").putExtra("alarmID", alarm.id);
-        new AlarmReceiver().onReceive(context, action);
-        assertEquals(alarm.id, runNextCommand("ro.bravatra.radio.impuls.service.continue.alarm").getIntExtra("alarmID", -1));
+        // The notification's continue of another alarm goes through the receiver and plays that alarm's station.
+        Alarm retro = savedAlarm(2, 3);
+        ring(retro);
+        PendingIntent action = shadowOf(service.get()).getLastForegroundNotification().actions[2].actionIntent;
+        new AlarmReceiver().onReceive(context, shadowOf(action).getSavedIntent());
+        assertEquals(retro.id, runNextCommand("ro.bravatra.radio.impuls.service.continue.alarm").getIntExtra("alarmID", -1));
+        assertEquals("ro.bravatra.radio.impuls.SERVICE_SWITCH_STATION", shadowOf(app).getNextStartedService().getStringExtra(CMD));
+        assertEquals(2, CacheClearer.selectedStation().get().id);
+        assertEquals(3, CacheClearer.selectedStream().get().id);
     }
 }

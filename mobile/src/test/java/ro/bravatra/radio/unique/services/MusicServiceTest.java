@@ -181,6 +181,13 @@ public class MusicServiceTest {
     }
 
     @Test
+    public void switchStationFromAnAlarmsContinuePlaysWhenNothingPlayedBefore() throws Exception {
+        command(PREFIX + "SERVICE_SWITCH_STATION", "true");
+        waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+        assertEquals("Radio Impuls", metadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+    }
+
+    @Test
     public void switchStationClearsTheCachesReloadsTheImageAndPlaysTheNewStream() throws Exception {
         command(PREFIX + "SERVICE_PLAY_ONAIR", null);
         waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING);

@@ -50,7 +50,9 @@ import java.util.concurrent.Executors;
  * first. Each query parameter other than page, size, q and DeviceID keeps the items whose field
  * equals the value as a string (or, for an array field, contains it); q keeps the items with a
  * string field that contains TEXT, case-insensitive. Page from 1, size 20 by default. Answer
- * {"Items":[..],"Page":P,"LastPage":bool,"Total":n}.</li>
+ * {"Items":[..],"Page":P,"LastPage":bool,"Total":n}. GET /list/messages with a DeviceID adds
+ * "BanStatus":{"Banned":bool,"Reason":".."}: banned when banned_devices.json (an array of
+ * {"DeviceID":..,"Reason":..}) lists that device.</li>
  * <li>GET /item/&lt;name&gt;/&lt;id&gt;: that item, with details/&lt;name&gt;/&lt;id&gt;.json (when
  * there is one) merged over it.</li>
  * <li>POST /post/&lt;name&gt; (a JSON object): put at the front of list &lt;name&gt;, with an "ID"
@@ -142,7 +144,11 @@ public class ContentServer {
             } else if (get && count == 1 && (first.equals("config") || first.equals("stations"))) {
                 answer = read(new File(dataDir, first + ".json"));
             } else if (get && count == 2 && first.equals("list")) {
-                answer = page(select(items(parts.get(1), true), query), query);
+                JsonObject list = page(select(items(parts.get(1), true), query), query);
+                if (parts.get(1).equals("messages") && query.containsKey("DeviceID")) {
+                    list.add("BanStatus", banStatus(query.get("DeviceID")));
+                }
+                answer = list;
             } else if (get && count == 3 && first.equals("item")) {
                 answer = item(parts.get(1), parts.get(2));
             } else if (post && count == 2 && first.equals("post")) {
@@ -253,6 +259,23 @@ public class ContentServer {
         answer.addProperty("LastPage", from + size >= items.size());
         answer.addProperty("Total", items.size());
         return answer;
+    }
+
+    /** The device's ban status: banned with the reason when banned_devices.json lists its DeviceID. */
+    private JsonObject banStatus(String device) {
+        JsonObject status = new JsonObject();
+        status.addProperty("Banned", false);
+        status.addProperty("Reason", "");
+        File file = new File(dataDir, "banned_devices.json");
+        if (file.isFile()) {
+            for (JsonElement entry : read(file).getAsJsonArray()) {
+                if (entry.isJsonObject() && device.equals(asString(entry.getAsJsonObject().get("DeviceID")))) {
+                    status.addProperty("Banned", true);
+                    status.add("Reason", entry.getAsJsonObject().get("Reason"));
+                }
+            }
+        }
+        return status;
     }
 
     private JsonObject item(String name, String id) {

@@ -9,7 +9,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import base.radio.app.core.navigation.Navigation;
-import common.radio.app.base.listeners.BackPressListener;
 import kit.radio.core.common.helpers.Logger;
 import lib.radio.core.common.utils.BroadcastUtils;
 import ro.bravatra.radio.impuls.R;
@@ -25,6 +24,7 @@ public class DrawerActivity extends BasePlayerActivity {
     public static final int SCREEN_HOME = 10;
     public static final int SCREEN_ALARMS = 180;
     public static final int SCREEN_STREAMS = 110;
+    public static final int SCREEN_ADD_ALARM = 300;
 
     private static final String FRAGMENTS = "ro.bravatra.radio.unique.fragments.";
     private static final String MENU_FRAGMENT = FRAGMENTS + "lists.MenuFragment";
@@ -78,7 +78,11 @@ public class DrawerActivity extends BasePlayerActivity {
             drawerLayout = findViewById(R.id.drawerLayout);
             loadMenu();
             setupPlaybar();
-            if (currentScreen == 0) {
+            // A re-created screen keeps the section it shows.
+            Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            if (shown != null && shown.getTag() != null) {
+                currentScreen = Integer.parseInt(shown.getTag());
+            } else if (currentScreen == 0) {
                 openScreen(SCREEN_HOME, false);
             }
         } catch (Throwable e) {
@@ -128,7 +132,8 @@ public class DrawerActivity extends BasePlayerActivity {
             closeMenu();
             currentScreen = id;
             invalidateOptionsMenu();
-            super.openScreen(id, addToBackStack);
+            // The alarm form goes on the back stack however it was opened, so back returns to the alarms list.
+            super.openScreen(id, addToBackStack || id == SCREEN_ADD_ALARM);
         } catch (Throwable e) {
             Logger.error("DrawerActivity", "openScreen", e);
         }
@@ -206,13 +211,11 @@ public class DrawerActivity extends BasePlayerActivity {
                 closeMenu();
                 return;
             }
-            // The screen's parts first (the settings apply what changed); one that uses up the key ends here.
-            for (Fragment part : getSupportFragmentManager().getFragments()) {
-                if (part instanceof BackPressListener && ((BackPressListener) part).onBackPressed()) {
-                    return;
-                }
+            if (askSectionParts()) {
+                return;
             }
             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                removeSectionParts();
                 getSupportFragmentManager().popBackStackImmediate();
                 Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                 currentScreen = shown != null && shown.getTag() != null ? Integer.parseInt(shown.getTag()) : SCREEN_HOME;

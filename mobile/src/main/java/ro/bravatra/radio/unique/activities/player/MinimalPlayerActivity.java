@@ -5,6 +5,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.gms.cast.framework.CastButtonFactory;
 
 import java.util.ArrayList;
@@ -24,6 +26,7 @@ import core.app.shared.base.utils.PreferenceUtils;
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.shared.listeners.ResultCallback;
 import ro.bravatra.radio.unique.ApplicationData;
+import ro.bravatra.radio.unique.activities.base.DrawerActivity;
 import ro.bravatra.radio.unique.base.activities.BasePlayerActivity;
 import ro.bravatra.radio.unique.utils.ActivityUtils;
 
@@ -213,6 +216,24 @@ public class MinimalPlayerActivity extends BasePlayerActivity {
             Logger.error("MinimalPlayerActivity", "updateProgressTimer", throwable);
         }
         return super.onPrepareOptionsMenu(menu);
+    }
+
+    /** Back asks the section's parts as the drawer does, then returns to the home section before leaving. */
+    @Override
+    public void onBackPressed() {
+        try {
+            if (askSectionParts()) {
+                return;
+            }
+            Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            if (shown != null && !String.valueOf(DrawerActivity.SCREEN_HOME).equals(shown.getTag())) {
+                openScreen(DrawerActivity.SCREEN_HOME, false);
+                return;
+            }
+        } catch (Throwable throwable) {
+            Logger.error("MinimalPlayerActivity", "onBackPressed", throwable);
+        }
+        super.onBackPressed();
     }
 
     @Override

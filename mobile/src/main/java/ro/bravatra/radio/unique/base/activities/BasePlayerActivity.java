@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import base.radio.app.core.navigation.Navigation;
+import common.radio.app.base.listeners.BackPressListener;
 import java.util.ArrayList;
 
 import kit.radio.core.common.helpers.Logger;
@@ -234,6 +235,7 @@ public abstract class BasePlayerActivity extends BaseActivity2 implements Player
             if (fragment == null || findViewById(R.id.fragment_container) == null) {
                 return;
             }
+            removeSectionParts();
             androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, fragment, String.valueOf(id));
             if (addToBackStack) {
@@ -242,6 +244,43 @@ public abstract class BasePlayerActivity extends BaseActivity2 implements Player
             transaction.commitAllowingStateLoss();
         } catch (Throwable e) {
             Logger.error("BasePlayerActivity", "openScreen", e);
+        }
+    }
+
+    /** Back asks the screen's parts first (the settings apply what changed); true when one used up the key. */
+    protected boolean askSectionParts() {
+        try {
+            for (Fragment part : getSupportFragmentManager().getFragments()) {
+                if (part instanceof BackPressListener && ((BackPressListener) part).onBackPressed()) {
+                    return true;
+                }
+            }
+        } catch (Throwable e) {
+            Logger.error("BasePlayerActivity", "askSectionParts", e);
+        }
+        return false;
+    }
+
+    /**
+     * The fragments that the shown section placed in the activity's fragment manager (in a
+     * container of its own view: the alarm form, the settings) leave with it when the section changes.
+     */
+    protected void removeSectionParts() {
+        try {
+            FragmentManager manager = getSupportFragmentManager();
+            Fragment section = manager.findFragmentById(R.id.fragment_container);
+            if (section == null || section.getView() == null) {
+                return;
+            }
+            androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+            for (Fragment part : manager.getFragments()) {
+                if (part != section && section.getView().findViewById(part.getId()) != null) {
+                    transaction.remove(part);
+                }
+            }
+            transaction.commitAllowingStateLoss();
+        } catch (Throwable e) {
+            Logger.error("BasePlayerActivity", "removeSectionParts", e);
         }
     }
 

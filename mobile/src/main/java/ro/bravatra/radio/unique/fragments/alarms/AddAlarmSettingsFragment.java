@@ -36,6 +36,7 @@ import kit.radio.core.common.helpers.Logger;
 import core.app.shared.base.utils.PreferenceUtils;
 
 import ro.bravatra.radio.impuls.R;
+import ro.bravatra.radio.unique.App;
 import ro.bravatra.radio.unique.extensions.app.RSRadioButton;
 import ro.bravatra.radio.unique.extensions.app.RSTextView;
 import ro.bravatra.radio.unique.extensions.preferences.preference.BlueColoredEditTextPreference;
@@ -95,6 +96,14 @@ public class AddAlarmSettingsFragment extends PreferenceFragmentCompat implement
      */
     public AddAlarmSettingsFragment(int alarmId) {
         this.alarm = AlarmsUtils.findAlarm(alarmId);
+    }
+
+    /**
+     * The form as the fragment manager re-creates it (rotation, language change): the alarm stored
+     * under "_currentAlarmEdit".
+     */
+    public AddAlarmSettingsFragment() {
+        this(PreferenceUtils.getInt(App.getAppContext(), "_currentAlarmEdit", -1));
     }
 
     /**

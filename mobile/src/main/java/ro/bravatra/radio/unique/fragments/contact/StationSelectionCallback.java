@@ -8,13 +8,13 @@ import java.util.ArrayList;
 
 import kit.radio.core.common.helpers.Logger;
 import lib.radio.common.base.model.entities.stations.Station;
-import lib.radio.core.common.data.cache.CacheClearer;
 import lib.radio.core.common.data.cache.CacheManager;
 import lib.radio.core.common.utils.BroadcastUtils;
 
 /**
- * The stations dialog of the general contact tab: the chosen station becomes the current one and
- * the station tab shows its contact details (it reloads them on the stations-list broadcast).
+ * The stations dialog of the general contact tab: the chosen station becomes the one the contact
+ * screen shows (the player's selection stays) and the station tab shows its contact details (it
+ * reloads them on the stations-list broadcast).
  */
 class StationSelectionCallback implements MaterialDialog.ListCallback {
 
@@ -31,7 +31,6 @@ class StationSelectionCallback implements MaterialDialog.ListCallback {
         try {
             Station station = stations.get(position);
             CacheManager.getStationsCache().setCurrent(station);
-            CacheClearer.selectedStation().set(station);
             dialog.dismiss();
             BroadcastUtils.sendBroadcast(fragment.getContext(), "ro.bravatra.radio.impuls.fragment.update.stations.list");
         } catch (Throwable e) {

@@ -622,6 +622,7 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat
             if(key.equals("language_code")){
                 String keycode = languageCodePreference.getValue();
                 PreferenceUtils.putString(getContext(), "language_code", keycode);
+                languageCodePreference.setSummary(this.getString(R.string.settings_category_limba_subtitle) + " (" + languageCodePreference.getEntry().toString() + ")");
                 languageChanged = true;
             }
 
@@ -655,6 +656,9 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat
             if(playerResetNeeded){
                 BroadcastUtils.sendServiceCommand(getContext(), "ro.bravatra.radio.impuls.SERVICE_RESET_PLAYER", null);
             }
+            // Applied once: a later back sends nothing again.
+            languageChanged = false;
+            playerResetNeeded = false;
         }catch (Throwable ex){
             Logger.error("SettingsPreferenceFragment", "onBackPressed", ex);
         }

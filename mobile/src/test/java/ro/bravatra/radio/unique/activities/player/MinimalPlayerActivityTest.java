@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.Menu;
 
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.preference.ListPreference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,7 @@ import lib.radio.core.common.data.cache.CacheManager;
 import lib.radio.core.common.network.ContentServerTest;
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.App;
+import ro.bravatra.radio.unique.fragments.preference.SettingsPreferenceFragment;
 
 /**
  * The minimal player, the main screen of mode 10: the station in its options menu, and each
@@ -91,6 +93,19 @@ public class MinimalPlayerActivityTest extends ContentServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("ro.bravatra.radio.unique.fragments.preference.ViewSettingsFragment",
                 activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getClass().getName());
+        // Back applies what changed and returns to the home section.
+        SettingsPreferenceFragment settings = (SettingsPreferenceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        ((ListPreference) settings.findPreference("wifi_buffer_before")).setValue("20");
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> sent = new ArrayList<>();
+        for (Intent next; (next = shadowOf(activity).getNextStartedService()) != null; ) {
+            sent.add(next.getStringExtra("service_command_name"));
+        }
+        assertTrue(sent.contains("ro.bravatra.radio.impuls.SERVICE_RESET_PLAYER"));
+        assertEquals("ro.bravatra.radio.unique.fragments.main.MainMinimalFragment",
+                activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getClass().getName());
+        assertFalse(activity.isFinishing());
 
         activity.onOptionsItemSelected(menu.findItem(R.id.menu_minimal_version));
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import lib.radio.core.common.data.cache.CacheClearer;
 import lib.radio.core.common.data.cache.CacheManager;
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.stubs.content.ContentServer;
@@ -147,5 +148,7 @@ public class ContactScreenTest {
         assertEquals("0700000003", text(station, R.id.phoneSummary));
         assertEquals("retro@example.com", text(station, R.id.emailSummary));
         assertEquals("Impuls Retro", ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(0).getText().toString());
+        // The player keeps its station.
+        assertEquals(1, CacheClearer.selectedStation().get().id);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,7 +27,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import lib.radio.app.core.model.entities.users.BanStatus;
 import lib.radio.core.common.data.cache.CacheClearer;
 import lib.radio.core.common.data.cache.CacheManager;
 import ro.bravatra.radio.impuls.R;
@@ -40,12 +40,15 @@ public class MessagesScreenTest {
     private MainActivity activity;
 
     @Before
-    public void openMessages() {
+    public void startServer() {
         TestHost.freshProcess();
         CacheManager.getMessagesSource().clear();
         CacheClearer.getBanStatus().clear();
         server = TestHost.startServer(TestHost.SAMPLE_DATA);
         TestHost.setupDone();
+    }
+
+    private void openMessages() {
         activity = Robolectric.buildActivity(MainActivity.class, TestHost.mainFromSplash()).setup().get();
         activity.onMenuItemSelected(190, "");
         TestHost.await(() -> list() != null && list().getAdapter() != null && list().getAdapter().getItemCount() == 3);
@@ -84,6 +87,7 @@ public class MessagesScreenTest {
 
     @Test
     public void sendsWithNameAndLocationAfterTheWarningShownOnce() throws Exception {
+        openMessages();
         assertEquals("Salutări din Cluj! O dedicație pentru colegii de birou.", firstRow());
         send("Salut studio");
         MaterialDialog warning = latestDialog();
@@ -112,14 +116,16 @@ public class MessagesScreenTest {
 
     @Test
     public void aBannedDeviceIsToldWhyAndAnEmptyMessageGoesNowhere() {
-        CacheClearer.getBanStatus().set(banned("spam"));
+        // This device is on the server's banned list (sample data).
+        android.content.Context context = TestHost.context();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "000000000000dead");
+        openMessages();
         send("Salut");
-        assertEquals(String.format(activity.getString(R.string.banned_text), "spam"),
+        assertEquals(String.format(activity.getString(R.string.banned_text), "Mesaje publicitare repetate"),
                 latestDialog().getContentView().getText().toString());
         latestDialog().dismiss();
 
         CacheClearer.getBanStatus().clear();
-        android.content.Context context = TestHost.context();
         core.app.shared.base.utils.PreferenceUtils.putBoolean(context, "SavedOneTimeVariables_messages_warning_message", false);
         core.app.shared.base.utils.PreferenceUtils.putString(context, "messages_name", "Ana");
         core.app.shared.base.utils.PreferenceUtils.putString(context, "messages_location", "Iași");
@@ -128,12 +134,5 @@ public class MessagesScreenTest {
         assertEquals(null, latestDialog());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(3, list().getAdapter().getItemCount());
-    }
-
-    private static BanStatus banned(String reason) {
-        BanStatus status = new BanStatus();
-        status.banned = true;
-        status.reason = reason;
-        return status;
     }
 }

@@ -1,5 +1,6 @@
 package ro.bravatra.radio.unique.fragments.alarms;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,6 +16,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.Window;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,13 +48,15 @@ import shared.radio.core.common.utils.AlarmsUtils;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsScreensTest extends ContentServerTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void setUp() {
         CacheManager.getAlarmsSource().clear();
         AlarmsUtils.initialize(context);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
     }
 
     private Alarm saved(String title, int hour, boolean enabled) {
@@ -59,6 +64,8 @@ public class AlarmsScreensTest extends ContentServerTest {
         alarm.setTitle(title);
         alarm.hour = hour;
         alarm.enabled = enabled;
+        alarm.stationId = 1;
+        alarm.streamId = 1;
         AlarmsUtils.saveAlarm(context, alarm);
         return alarm;
     }
@@ -84,7 +91,13 @@ public class AlarmsScreensTest extends ContentServerTest {
     @Test
     public void listShowsTheSavedAlarmsSwitchesOneAndOpensItForEditing() {
         saved("Work", 6, true);
-        Alarm weekend = saved("Weekend", 9, false);
+        Alarm weekend = new Alarm();
+        weekend.setTitle("Weekend");
+        weekend.hour = 9;
+        weekend.repeatType = 3;
+        weekend.day6 = weekend.day7 = true;
+        weekend.stationId = weekend.streamId = 1;
+        AlarmsUtils.saveAlarm(context, weekend);
         RecyclerView list = openList();
         assertEquals(2, list.getAdapter().getItemCount());
         View row = list.findViewHolderForAdapterPosition(1).itemView;
@@ -113,6 +126,22 @@ public class AlarmsScreensTest extends ContentServerTest {
         assertEquals(weekend.id, PreferenceUtils.getInt(context, "_currentAlarmEdit", -1));
         assertEquals(main.getString(R.string.drawer_edit_alarms), title());
         assertTrue(shown(R.id.content) instanceof AddAlarmSettingsFragment);
+
+        // A re-created screen (rotation) keeps the form.
+        controller.recreate();
+        main = controller.get();
+        assertEquals(300, main.getCurrentScreen());
+        assertTrue(shown(R.id.content) instanceof AddAlarmSettingsFragment);
+
+        // The preview leaves the saved alarm's days; save returns to the list, the form goes with its screen.
+        main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.menu_preview));
+        assertArrayEquals(new boolean[]{false, false, false, false, false, true, true}, AlarmsUtils.getAlarm(weekend.id).getDays());
+        main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.menu_save));
+        assertEquals(180, main.getCurrentScreen());
+        assertTrue(shown(R.id.fragment_container) instanceof AlarmsFragment);
+        assertNull(shown(R.id.content));
+        assertEquals(2, CacheManager.getInstance().getAlarms().size());
+        assertArrayEquals(new boolean[]{false, false, false, false, false, true, true}, AlarmsUtils.getAlarm(weekend.id).getDays());
     }
 
     @Test

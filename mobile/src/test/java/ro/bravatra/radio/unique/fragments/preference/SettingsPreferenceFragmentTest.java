@@ -108,6 +108,11 @@ public class SettingsPreferenceFragmentTest extends ContentServerTest {
         SwitchPreferenceCompat analytics = settings.findPreference("analytics_enable");
         analytics.setChecked(false);
         assertFalse(PreferenceUtils.getBoolean(context, "analytics_enable"));
+        // The rows the alarms and the pushes read.
+        for (String key : new String[]{"news_autoplay", "songs_autoplay", "shows_autoplay", "contests_autoplay", "alarms_backup_sound", "alarms_phone_speaker"}) {
+            ((SwitchPreferenceCompat) settings.findPreference(key)).setChecked(true);
+            assertTrue(key, PreferenceUtils.getBoolean(context, key));
+        }
     }
 
     @Test
@@ -186,12 +191,15 @@ public class SettingsPreferenceFragmentTest extends ContentServerTest {
         Intent reset = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(BroadcastUtils.SERVICE_ACTION_CMD, reset.getAction());
         assertEquals("ro.bravatra.radio.impuls.SERVICE_RESET_PLAYER", reset.getStringExtra(BroadcastUtils.EXTRA_COMMAND_NAME));
+        // Applied once: a second back sends nothing.
+        assertFalse(settings.onBackPressed());
+        assertNull(shadowOf(activity.getApplication()).getNextStartedService());
     }
 
     @Test
     public void inTheDrawerBackAppliesWhatChangedAndMessageOpensScreen190() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.openScreen(980, true);
+        main.onMenuItemSelected(980, "");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         settings = (SettingsPreferenceFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
         ((ListPreference) settings.findPreference("wifi_buffer_before")).setValue("20");
@@ -203,7 +211,13 @@ public class SettingsPreferenceFragmentTest extends ContentServerTest {
         }
         assertEquals("ro.bravatra.radio.impuls.SERVICE_RESET_PLAYER", reset.getStringExtra(BroadcastUtils.EXTRA_COMMAND_NAME));
         assertEquals(10, main.getCurrentScreen());
+        // The settings left with their screen.
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(main.getSupportFragmentManager().findFragmentById(R.id.content));
 
+        main.onMenuItemSelected(980, "");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        settings = (SettingsPreferenceFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
         pref("support_message").performClick();
         assertEquals(190, main.getCurrentScreen());
     }
@@ -214,6 +228,7 @@ public class SettingsPreferenceFragmentTest extends ContentServerTest {
         try {
             open();
             ((ListPreference) settings.findPreference("language_code")).setValue("en");
+            assertEquals("App language (English)", pref("language_code").getSummary().toString());
             MaterialDialog ask = dialog();
             assertEquals(activity.getString(R.string.lang_change_msj), ask.getContentView().getText().toString());
             assertNull(shadowOf(activity.getApplication()).getNextStartedService());

@@ -83,6 +83,7 @@ public abstract class ListLoadTask<T> extends LoadTask<ArrayList<T>> {
         do {
             JSONObject answer = ContentApi.getObject(context, path + (path.contains("?") ? "&" : "?")
                     + "page=" + next++ + "&size=" + PAGE_SIZE);
+            readAnswer(answer);
             items.addAll(parseAll(answer.optJSONArray("Items"), parser));
             lastPage = answer.optBoolean("LastPage", true);
         } while (allPages && !lastPage);
@@ -95,6 +96,12 @@ public abstract class ListLoadTask<T> extends LoadTask<ArrayList<T>> {
             filters.setItems(parseAll(filterAnswer.optJSONArray("Items"), FilterItem::fromJson));
         }
         return items;
+    }
+
+    /**
+     * What a list's answer brings besides its items (on the loading thread); nothing here.
+     */
+    protected void readAnswer(JSONObject answer) {
     }
 
     /**

@@ -11,6 +11,8 @@ import kit.radio.core.common.helpers.Logger;
  */
 public final class AppSettings {
 
+    private static boolean autoPlay;
+
     private AppSettings() {
     }
 
@@ -34,12 +36,13 @@ public final class AppSettings {
         return PreferenceUtils.getBoolean(context, "audio_focus_ignore");
     }
 
+    /** Whether this start plays the station (its own value; app_autoplay is the user's default). */
     public static boolean isAutoPlay(Context context) {
-        return PreferenceUtils.getBoolean(context, "app_autoplay");
+        return autoPlay;
     }
 
     public static void setAutoPlay(Context context, boolean autoPlay) {
-        PreferenceUtils.putBoolean(context, "app_autoplay", autoPlay);
+        AppSettings.autoPlay = autoPlay;
     }
 
     public static void setAdManual(Context context, boolean manual) {

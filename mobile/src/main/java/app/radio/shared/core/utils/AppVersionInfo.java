@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 
 import kit.radio.core.common.helpers.Logger;
+import lib.radio.common.core.utils.NotificationSettings;
 
 /**
  * The installed app's version, read from the package manager.
@@ -35,10 +36,12 @@ public class AppVersionInfo {
         return "";
     }
 
-    // The text of a message notification: a new message for this app and version.
+    // The text of a message notification: a new message for this app and version, in the
+    // notifications' language.
     public String getMessageText(Context context) {
         try {
-            return context.getString(ro.bravatra.radio.impuls.R.string.gcm_message_text, context.getString(ro.bravatra.radio.impuls.R.string.app_name), getVersionName(context));
+            boolean romanian = NotificationSettings.getLanguage(context).equalsIgnoreCase("ro");
+            return context.getString(romanian ? ro.bravatra.radio.impuls.R.string.gcm_message_text_ro : ro.bravatra.radio.impuls.R.string.gcm_message_text, context.getString(ro.bravatra.radio.impuls.R.string.app_name), getVersionName(context));
         } catch (Throwable e) {
             Logger.error("AppVersionInfo", "getMessageText", e);
         }

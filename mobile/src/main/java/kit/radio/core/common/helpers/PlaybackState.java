@@ -16,6 +16,8 @@ public final class PlaybackState {
     public static boolean castEnabled = true;
     public static boolean adsEnabled = true;
     public static boolean adsEnforced = false;
+    /** False for a session started without ads (the watch's start): the main screen sets it from its intent. */
+    public static boolean sessionAds = true;
     public static boolean forceWaitAd = false;
     public static boolean pushEnabled = true;
     public static boolean mobileDataCheckEnabled = true;

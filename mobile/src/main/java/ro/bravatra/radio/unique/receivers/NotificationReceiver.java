@@ -97,7 +97,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                             notificationManager.cancel(199804);
                             //Unsubscribe user from Backend Topic
-                            ServiceHelper.setSubscribed("news", false);
+                            ServiceHelper.setSubscribed("liveNews", false);
                             PreferenceUtils.setBoolean(context, "liveNews_notifications", false);
                         } catch (Throwable e) {
                         }

@@ -8,8 +8,9 @@ import lib.radio.core.common.utils.BroadcastUtils;
 import ro.bravatra.radio.shared.listeners.DataListener;
 
 /**
- * A content-update push: loads the first page of a list again from the content server, then tells
- * the screens that show it (their …fragment.update.… actions). When the push names an item (data
+ * A content-update push: loads the first page of the lists that the screens show again from the
+ * content server (the list under the screen's saved filter and the home screen's), then, once all
+ * are in, tells those screens (their …fragment.update.… actions). When the push names an item (data
  * is its id), the list screens of that type are also told to show its details again
  * (…fragment.update.cache.details with the type and the id).
  */
@@ -23,8 +24,8 @@ abstract class ContentUpdateRunnable implements Runnable {
         this.context = context.getApplicationContext();
     }
 
-    /** Starts the load, which calls the listener when done. */
-    abstract void load(DataListener<Object> listener);
+    /** Starts the loads, each of which calls the listener when done; returns how many it started. */
+    abstract int load(DataListener<Object> listener);
 
     /** The type of the list screens (the start of their class names). */
     abstract String getType();
@@ -35,7 +36,12 @@ abstract class ContentUpdateRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            load((items, changed) -> sendUpdates());
+            int[] left = new int[1];
+            left[0] = load((items, changed) -> {
+                if (--left[0] == 0) {
+                    sendUpdates();
+                }
+            });
         } catch (Throwable e) {
             Logger.error("ContentUpdateRunnable", "run", e);
         }

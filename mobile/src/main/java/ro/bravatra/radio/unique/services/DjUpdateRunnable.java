@@ -3,6 +3,7 @@ package ro.bravatra.radio.unique.services;
 import android.content.Context;
 
 import common.radio.library.core.tasks.lists.DjsLoadTask;
+import core.app.shared.base.utils.PreferenceUtils;
 import ro.bravatra.radio.shared.listeners.DataListener;
 
 /**
@@ -15,8 +16,10 @@ class DjUpdateRunnable extends ContentUpdateRunnable {
     }
 
     @Override
-    void load(DataListener<Object> listener) {
-        new DjsLoadTask(context, (items, changed) -> listener.onDataLoaded(null, changed), true, 0, 0).execute();
+    int load(DataListener<Object> listener) {
+        int filter = PreferenceUtils.getInt(context, "_currentFragmentDjs", -1);
+        new DjsLoadTask(context, (items, changed) -> listener.onDataLoaded(null, changed), true, 0, filter).execute();
+        return 1;
     }
 
     @Override

@@ -1195,7 +1195,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                         }
                         break;
                     case "ro.bravatra.radio.impuls.SERVICE_START_ADS_ACTIVITY":
-                        AdItem adItem = (AdItem) CacheClearer.adItem().get();
+                        AdItem adItem = PlaybackState.sessionAds ? (AdItem) CacheClearer.adItem().get() : null;
                         if (adItem != null) {
                             // A ready ad is shown only when showInActivity is set. An ad that is
                             // not ready is reloaded and written back to the store.

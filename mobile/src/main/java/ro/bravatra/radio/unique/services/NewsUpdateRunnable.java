@@ -3,6 +3,8 @@ package ro.bravatra.radio.unique.services;
 import android.content.Context;
 
 import common.radio.library.core.tasks.lists.NewsLoadTask;
+import ro.bravatra.radio.shared.listeners.ResultListener;
+import ro.bravatra.radio.shared.model.radio.lite.LiteNewsItem;
 import ro.bravatra.radio.shared.listeners.DataListener;
 
 /**
@@ -15,8 +17,10 @@ class NewsUpdateRunnable extends ContentUpdateRunnable {
     }
 
     @Override
-    void load(DataListener<Object> listener) {
-        new NewsLoadTask(context, (items, changed) -> listener.onDataLoaded(null, changed), true, 0, 0).execute();
+    int load(DataListener<Object> listener) {
+        new NewsLoadTask(context, (ResultListener<LiteNewsItem>) (items, changed) -> listener.onDataLoaded(null, changed), true, false).execute();
+        new NewsLoadTask(context, (ResultListener<LiteNewsItem>) (items, changed) -> listener.onDataLoaded(null, changed), true, true).execute();
+        return 2;
     }
 
     @Override

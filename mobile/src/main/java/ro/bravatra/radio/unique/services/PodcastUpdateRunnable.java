@@ -3,6 +3,7 @@ package ro.bravatra.radio.unique.services;
 import android.content.Context;
 
 import lib.radio.core.common.network.loaders.PodcastsLoader;
+import kit.radio.core.common.utils.AppUtils;
 import ro.bravatra.radio.shared.listeners.DataListener;
 
 /**
@@ -15,8 +16,10 @@ class PodcastUpdateRunnable extends ContentUpdateRunnable {
     }
 
     @Override
-    void load(DataListener<Object> listener) {
-        new PodcastsLoader(context, (items, changed) -> listener.onDataLoaded(null, changed), true, 0, 0).execute();
+    int load(DataListener<Object> listener) {
+        new PodcastsLoader(context, (items, changed) -> listener.onDataLoaded(null, changed), true, 0, AppUtils.getSavedFilter(context)).execute();
+        new PodcastsLoader(context, (items, changed) -> listener.onDataLoaded(null, changed), true, 0, -2).execute();
+        return 2;
     }
 
     @Override

@@ -15,8 +15,9 @@ class ScheduleUpdateRunnable extends ContentUpdateRunnable {
     }
 
     @Override
-    void load(DataListener<Object> listener) {
+    int load(DataListener<Object> listener) {
         new ScheduleLoader(context, (items, changed) -> listener.onDataLoaded(null, changed), true, 0, 0).execute();
+        return 1;
     }
 
     @Override

@@ -3,6 +3,7 @@ package ro.bravatra.radio.unique.services;
 import android.content.Context;
 
 import lib.radio.core.common.network.loaders.VideosLoader;
+import core.app.shared.base.utils.PreferenceUtils;
 import ro.bravatra.radio.shared.listeners.DataListener;
 
 /**
@@ -15,8 +16,11 @@ class VideoUpdateRunnable extends ContentUpdateRunnable {
     }
 
     @Override
-    void load(DataListener<Object> listener) {
-        new VideosLoader(context, (items, changed) -> listener.onDataLoaded(null, changed), true, 0, 0).execute();
+    int load(DataListener<Object> listener) {
+        int filter = PreferenceUtils.getInt(context, "_currentFragmentVideos", 0);
+        new VideosLoader(context, (items, changed) -> listener.onDataLoaded(null, changed), true, 0, filter).execute();
+        new VideosLoader(context, (items, changed) -> listener.onDataLoaded(null, changed), true, 0, -2).execute();
+        return 2;
     }
 
     @Override

@@ -46,7 +46,7 @@ public class NotificationReceiverTest extends ContentServerTest {
         bundle.putString("titleEn", "Title");
         Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(new RemoteMessage(bundle));
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(manager()).getNotification(type.equals("6") ? 199805 : 199801);
+        return shadowOf(manager()).getNotification(type.equals("5") ? 199804 : 199801);
     }
 
     private void tap(Notification notification, String actionEnd) {
@@ -66,8 +66,8 @@ public class NotificationReceiverTest extends ContentServerTest {
 
     @Test
     public void unsubscribingACategoryTellsTheServerStoresTheChoiceAndClosesTheNotification() throws Exception {
-        Notification contest = push("6", "7");
-        tap(contest, "unsubscribe.live.contests");
+        Notification liveNews = push("5", "7");
+        tap(liveNews, "unsubscribe.live.news");
         waitFor(() -> {
             try {
                 return items("list/subscriptions").length() == 1;
@@ -76,10 +76,10 @@ public class NotificationReceiverTest extends ContentServerTest {
             }
         });
         JSONObject subscription = items("list/subscriptions").getJSONObject(0);
-        assertEquals("contests", subscription.getString("Topic"));
+        assertEquals("liveNews", subscription.getString("Topic"));
         assertFalse(subscription.getBoolean("Subscribed"));
-        assertFalse(PreferenceUtils.getBooleanOrTrue(context, "contests_notifications"));
-        assertNull(shadowOf(manager()).getNotification(199805));
+        assertFalse(PreferenceUtils.getBooleanOrTrue(context, "liveNews_notifications"));
+        assertNull(shadowOf(manager()).getNotification(199804));
     }
 
     @Test

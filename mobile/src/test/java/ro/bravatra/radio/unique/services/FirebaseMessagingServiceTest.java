@@ -180,6 +180,7 @@ public class FirebaseMessagingServiceTest extends ContentServerTest {
         assertEquals("Titlu 6", shown(199805).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Text 6", shown(199805).extras.getString(Notification.EXTRA_TEXT));
         assertEquals("Mesaj", shown(199803).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Ai un mesaj nou în Radio Impuls 10.2.", shown(199803).extras.getString(Notification.EXTRA_TEXT));
         assertEquals(3, shown(199801).actions.length);
 
         PreferenceUtils.putString(context, "language_code", "en");

@@ -7,6 +7,8 @@ import android.view.MenuItem;
 
 import lib.radio.common.core.helpers.Analytics;
 import kit.radio.core.common.helpers.Logger;
+import kit.radio.core.common.helpers.PlaybackState;
+import lib.radio.common.core.model.ads.custom.items.CustomAd;
 import core.app.shared.base.utils.PreferenceUtils;
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.activities.base.DrawerActivity;
@@ -26,6 +28,14 @@ public class MainActivity extends DrawerActivity
 			setupViews();
 
 			Intent intent = getIntent();
+			// A start without ads (the watch's) keeps them off for its session.
+			enableAds = intent.getBooleanExtra("enableAds", true);
+			PlaybackState.sessionAds = enableAds;
+			// No startup ad shows here: the start goes on where a startup ad's end does.
+			if (savedInstanceState == null)
+			{
+				CustomAd.startPlayback(getApplicationContext());
+			}
 			if (Intent.ACTION_SEARCH.equals(intent.getAction()))
 			{
 				String query = intent.getStringExtra(SearchManager.QUERY);

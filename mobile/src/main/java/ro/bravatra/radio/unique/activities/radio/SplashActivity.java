@@ -488,6 +488,8 @@ public class SplashActivity extends BaseActivity2 {
                         String segmentId = (String) action.getPathSegments().get(2);
                     }
                 }
+                // Autoplay is each start's own: the intent's, or else the user's default below.
+                AppSettings.setAutoPlay(getApplicationContext(), false);
                 Bundle extras = intent.getExtras();
                 if (extras != null) {
                     AppSettings.setAutoPlay(getApplicationContext(), extras.getBoolean("param_autoPlay"));

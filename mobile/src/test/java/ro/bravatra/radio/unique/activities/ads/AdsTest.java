@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,12 +33,14 @@ import app.radio.shared.core.tasks.remote.AdLoadTask;
 import app.radio.shared.core.tasks.remote.StreamAdLoadTask;
 import base.radio.app.core.model.config.details.VideoInfo;
 import kit.radio.core.common.helpers.PlaybackState;
+import lib.radio.common.core.model.ads.custom.items.GeneralAd;
 import lib.radio.core.common.data.cache.CacheClearer;
 import lib.radio.core.common.network.ContentApi;
 import lib.radio.core.common.network.ContentServerTest;
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.App;
 import ro.bravatra.radio.unique.activities.player.YoutubePlayerActivity;
+import ro.bravatra.radio.unique.services.FirebaseMessagingService;
 
 /**
  * The ad screens on the ads of the content stand-in: the general ad the playback service opens, the
@@ -95,6 +100,19 @@ public class AdsTest extends ContentServerTest {
         waitFor(() -> title(activity).isEmpty());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aNewAdPushGivesTheGeneralAdScreenTheNewestGeneralAd() throws Exception {
+        ContentApi.post(context, "post/ads", new JSONObject().put("Kind", "general").put("Title", "Ad nou").put("Duration", 5));
+        Bundle push = new Bundle();
+        push.putString("from", "/topics/1624_receiveUpdates");
+        push.putString("uniqueid", "new-ad");
+        push.putString("action", "newAd");
+        Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push));
+        waitFor(() -> "Ad nou".equals(((GeneralAd) CacheClearer.adItem().get()).title));
+        GeneralAdActivity activity = Robolectric.buildActivity(GeneralAdActivity.class, serviceIntent()).setup().get();
+        assertEquals("Ad nou", ((TextView) activity.findViewById(R.id.adTitle)).getText().toString());
     }
 
     @Test

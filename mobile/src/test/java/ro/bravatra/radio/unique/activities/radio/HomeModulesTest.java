@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -33,11 +34,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONObject;
+
 import core.app.shared.base.utils.PreferenceUtils;
 
 import kit.radio.core.common.utils.AppUtils;
 import lib.radio.core.common.data.cache.CacheClearer;
 import lib.radio.core.common.data.cache.CacheManager;
+import lib.radio.core.common.network.ContentApi;
 import lib.radio.core.common.utils.BroadcastUtils;
 import lib.radio.shared.app.model.config.settings.AppConfig;
 import ro.bravatra.radio.shared.model.radio.lite.RadioTrackLite;
@@ -46,6 +52,7 @@ import ro.bravatra.radio.stubs.content.ContentServer;
 import ro.bravatra.radio.unique.fragments.home.modules.OnAirFragment;
 import ro.bravatra.radio.unique.fragments.main.MainFragment;
 import ro.bravatra.radio.unique.services.DeviceSession;
+import ro.bravatra.radio.unique.services.FirebaseMessagingService;
 import ro.bravatra.radio.unique.services.MusicService;
 
 /** The home screen's modules, on the drawer's first screen, with the content stand-in. */
@@ -217,6 +224,38 @@ public class HomeModulesTest {
         TestHost.await(() -> !refresh.isRefreshing());
         assertEquals("Piese", headline(R.id.homeLatestTracks));
         strip(R.id.homeLatestTracks, 3);
+    }
+
+    /** The first row's title of a module's strip, laid out anew. */
+    private String firstTitle(int id) {
+        RecyclerView list = module(id).findViewById(R.id.playlist);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        return row == null ? "" : ((TextView) row.itemView.findViewById(R.id.rowTitle)).getText().toString();
+    }
+
+    @Test
+    public void contentUpdatePushesRedrawThePodcastsVideosAndHotNewsStrips() throws Exception {
+        int[] ids = {R.id.homeLatestPodcasts, R.id.homeLatestVideos, R.id.homeHotNews};
+        String[][] updates = {{"podcasts", "newPodcastList"}, {"videos", "newVideoList"}, {"news", "newNewsList"}};
+        for (int id : ids) {
+            strip(id, 1);
+        }
+        // new items on the content server, then its pushes, handed to the push service
+        FirebaseMessagingService push = Robolectric.setupService(FirebaseMessagingService.class);
+        for (String[] update : updates) {
+            ContentApi.post(activity, "post/" + update[0], new JSONObject().put("Title", "New " + update[0]).put("IsHot", true));
+            Bundle message = new Bundle();
+            message.putString("from", "/topics/1624_receiveUpdates");
+            message.putString("uniqueid", update[1]);
+            message.putString("action", update[1]);
+            push.onMessageReceived(new RemoteMessage(message));
+        }
+        // the push service's 100 ms delay
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TestHost.await(() -> firstTitle(ids[0]).equals("New podcasts") && firstTitle(ids[1]).equals("New videos")
+                && firstTitle(ids[2]).equals("New news"));
     }
 
     @Test

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +28,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.stream.Stream;
 
 import android.widget.Spinner;
@@ -34,10 +39,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import core.app.shared.base.utils.PreferenceUtils;
 import kit.radio.core.common.helpers.PlaybackState;
 import lib.radio.core.common.data.cache.CacheManager;
-import ro.bravatra.radio.shared.model.radio.lite.LitePodcast;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.stubs.content.ContentServer;
+import ro.bravatra.radio.unique.services.FirebaseMessagingService;
 
 /** The list screens, opened from the drawer as the app opens them, on the content stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,16 +190,28 @@ public class ListScreensTest {
         TestHost.await(() -> list.getAdapter().getItemCount() == 4);
         assertEquals("Fresh video", rowTitle(relayout(list), 0));
 
-        // A push updated the podcasts' cache: the open list shows it on the broadcast.
+        // The content server's pushes of new podcasts and DJs, handed to the push service: the open
+        // lists (under their saved filters) show them.
         RecyclerView podcasts = openSection(50, 4);
-        LitePodcast pushed = new LitePodcast();
-        pushed.title = "Pushed";
-        java.util.ArrayList<LitePodcast> items = new java.util.ArrayList<>(CacheManager.getPodcastSource(-1).getItems());
-        items.add(0, pushed);
-        CacheManager.getPodcastSource(-1).setItems(items);
-        activity.sendBroadcast(new Intent("ro.bravatra.radio.impuls.fragment.update.podcasts.list"));
+        postTo("podcasts", "{\"Title\":\"Pushed\"}");
+        push("newPodcastList");
         TestHost.await(() -> podcasts.getAdapter().getItemCount() == 5);
         assertEquals("Pushed", rowTitle(relayout(podcasts), 0));
+        RecyclerView djs = openSection(30, 3);
+        postTo("djs", "{\"Name\":\"Pushed DJ\"}");
+        push("newDjList");
+        TestHost.await(() -> djs.getAdapter().getItemCount() == 4);
+        assertEquals("Pushed DJ", rowTitle(relayout(djs), 0));
+    }
+
+    private void push(String action) {
+        Bundle message = new Bundle();
+        message.putString("from", "/topics/1624_receiveUpdates");
+        message.putString("uniqueid", action);
+        message.putString("action", action);
+        Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(new RemoteMessage(message));
+        // the push service's 100 ms delay
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private void postTo(String list, String json) throws Exception {

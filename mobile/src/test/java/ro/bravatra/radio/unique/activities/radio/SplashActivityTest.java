@@ -5,17 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.wearable.MessageClient;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.Wearable;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,15 +36,20 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.stream.Stream;
 
 import app.radio.common.lib.app.AppSettings;
@@ -41,7 +59,11 @@ import lib.radio.core.common.data.cache.CacheClearer;
 import lib.radio.core.common.data.cache.CacheManager;
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.activities.dialogs.WelcomeActivity;
+import ro.bravatra.radio.shared.listeners.ListenerServiceFromWear;
 import ro.bravatra.radio.stubs.content.ContentServer;
+import ro.bravatra.radio.unique.services.DeviceSession;
+import ro.bravatra.radio.unique.services.FirebaseMessagingService;
+import ro.bravatra.radio.unique.services.MusicService;
 
 /** The start from the launcher: the Splash's stages, its dialogs and what it hands on. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +160,55 @@ public class SplashActivityTest {
         assertNotNull(activity.findViewById(ro.bravatra.radio.impuls.R.id.drawerLayout));
         assertEquals(10, activity.getCurrentScreen());
         assertEquals(7, lib.radio.core.common.data.cache.CacheManager.getMenu().getList().size());
+    }
+
+    @Test
+    @Config(shadows = {DeviceSession.Session.class, DeviceSession.Controller.class, DeviceSession.Transport.class})
+    public void openFromTheWatchPlaysTheStationOnceTheDrawerIsUpWithoutAdsForThatStartOnly() throws Exception {
+        server = TestHost.startServer(TestHost.SAMPLE_DATA);
+        TestHost.setupDone();
+        TestHost.chooseFirstStation();
+        // the watch's OPEN, handed to the phone's listener; the data layer takes the answer
+        MessageEvent open = mock(MessageEvent.class);
+        when(open.getPath()).thenReturn("/ro_bravatra_radio_impuls_wearapp");
+        when(open.getData()).thenReturn("OPEN".getBytes(StandardCharsets.UTF_8));
+        try (MockedStatic<Wearable> wearable = mockStatic(Wearable.class)) {
+            wearable.when(() -> Wearable.getMessageClient(any(Context.class))).thenReturn(mock(MessageClient.class));
+            Robolectric.setupService(ListenerServiceFromWear.class).onMessageReceived(open);
+        }
+        Intent main = awaitStarted(launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
+        DeviceSession.reset();
+        DeviceSession.addDecoder(0);
+        ServiceController<MusicService> service = DeviceSession.boundService();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        for (Intent command; (command = TestHost.nextCommand(activity)) != null; ) {
+            service.withIntent(command).startCommand(0, 1);
+        }
+        MediaControllerCompat session = new MediaControllerCompat(activity, service.get().getSessionToken());
+        for (int i = 0; i < 3000 && (session.getPlaybackState() == null || session.getPlaybackState().getState() != PlaybackStateCompat.STATE_PLAYING); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            Thread.sleep(2);
+        }
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, session.getPlaybackState().getState());
+
+        // An instant ad pushed in this session opens no screen.
+        CacheClearer.general().clear();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            shadowOf(activity).getNextStartedActivity();
+        }
+        Bundle push = new Bundle();
+        push.putString("from", "/topics/1624_receiveUpdates");
+        push.putString("uniqueid", "instant-ad");
+        push.putString("action", "newInstantAd");
+        Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push));
+        TestHost.await(() -> CacheClearer.general().get() != null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        service.destroy();
+
+        // A later start from the launcher has its own autoplay (off) and its ads.
+        Intent later = awaitStarted(launch(launcher()));
+        assertTrue(later.getBooleanExtra("enableAds", false));
+        assertNull(TestHost.nextCommand(Robolectric.buildActivity(MainActivity.class, later).setup().get()));
     }
 
     @Test

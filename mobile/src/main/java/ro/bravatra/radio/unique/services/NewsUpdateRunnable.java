@@ -3,9 +3,9 @@ package ro.bravatra.radio.unique.services;
 import android.content.Context;
 
 import common.radio.library.core.tasks.lists.NewsLoadTask;
+import ro.bravatra.radio.shared.listeners.DataListener;
 import ro.bravatra.radio.shared.listeners.ResultListener;
 import ro.bravatra.radio.shared.model.radio.lite.LiteNewsItem;
-import ro.bravatra.radio.shared.listeners.DataListener;
 
 /**
  * A push about the news (a list or one item changed): loads the list again and tells its screens.

@@ -2,8 +2,8 @@ package ro.bravatra.radio.unique.services;
 
 import android.content.Context;
 
-import lib.radio.core.common.network.loaders.PodcastsLoader;
 import kit.radio.core.common.utils.AppUtils;
+import lib.radio.core.common.network.loaders.PodcastsLoader;
 import ro.bravatra.radio.shared.listeners.DataListener;
 
 /**

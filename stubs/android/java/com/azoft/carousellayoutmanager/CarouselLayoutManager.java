@@ -8,7 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Lays a RecyclerView's items out in a row (or a column) around the centre of the list: the item
- * at the scroll position sits in the centre and the others follow at one item's size apart. A
+ * at the scroll position sits in the centre and the others follow at half an item's size apart,
+ * so that the neighbours, drawn smaller and shifted out, still show in part. A
  * circular carousel wraps around. Each child is then drawn as the post-layout listener says
  * (scale and shift by its distance from the centre, in items).
  */
@@ -25,7 +26,7 @@ public class CarouselLayoutManager extends RecyclerView.LayoutManager {
     private final int orientation;
     private final boolean circleLayout;
     private PostLayoutListener postLayoutListener;
-    /** The scroll position in pixels: item i is centred at offset i * itemSize. */
+    /** The scroll position in pixels: item i is centred at offset i * itemSize (the step between items). */
     private int scrollOffset;
     private int itemWidth;
     private int itemHeight;
@@ -60,7 +61,7 @@ public class CarouselLayoutManager extends RecyclerView.LayoutManager {
     }
 
     private int itemSize() {
-        return orientation == HORIZONTAL ? itemWidth : itemHeight;
+        return (orientation == HORIZONTAL ? itemWidth : itemHeight) / 2;
     }
 
     @Override

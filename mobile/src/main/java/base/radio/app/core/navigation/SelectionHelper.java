@@ -1,5 +1,6 @@
 package base.radio.app.core.navigation;
 
+import android.app.Activity;
 import android.content.Context;
 
 import core.app.shared.base.utils.PreferenceUtils;
@@ -30,6 +31,20 @@ public final class SelectionHelper {
             PreferenceUtils.putBoolean(context, "SavedOneTimeVariables_stations_stream", true);
         } catch (Throwable e) {
             Logger.error("SelectionHelper", "prepareQualitySelection", e);
+        }
+    }
+
+    /** The station (100) or stream (110) selector, with its panel owed again. */
+    public static void openSelector(Activity activity, int id) {
+        try {
+            if (id == 100) {
+                prepareStationSelection(activity);
+            } else {
+                prepareQualitySelection(activity);
+            }
+            Navigation.openSelector(activity, id, false);
+        } catch (Throwable e) {
+            Logger.error("SelectionHelper", "openSelector", e);
         }
     }
 }

@@ -581,10 +581,8 @@ public final class AppUtils {
 
     public static void openImageGallery(String url, java.util.ArrayList<String> gallery, Activity activity, int viewId) {
         try {
+            // The gallery shows url first, then urls: the main image goes in url only.
             java.util.ArrayList<String> urls = new java.util.ArrayList<>();
-            if (url != null && !url.isEmpty()) {
-                urls.add(url);
-            }
             if (gallery != null) {
                 urls.addAll(gallery);
             }

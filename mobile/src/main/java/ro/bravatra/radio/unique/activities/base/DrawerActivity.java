@@ -9,6 +9,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import base.radio.app.core.navigation.Navigation;
+import base.radio.app.core.navigation.SelectionHelper;
 import common.radio.app.base.listeners.BackPressListener;
 import kit.radio.core.common.helpers.Logger;
 import lib.radio.core.common.utils.BroadcastUtils;
@@ -72,10 +73,14 @@ public class DrawerActivity extends BasePlayerActivity {
         super.onCreate(savedInstanceState);
     }
 
-    /** After setContentView: the drawer, its menu, the play bar and the home section. */
+    /** After setContentView: the drawer and its opener, its menu, the play bar and the home section. */
     public void initViews() {
         try {
             drawerLayout = findViewById(R.id.drawerLayout);
+            View opener = findViewById(R.id.menuOpener);
+            if (opener != null) {
+                opener.setOnClickListener(v -> openMenu());
+            }
             loadMenu();
             setupPlaybar();
             if (currentScreen == 0) {
@@ -142,12 +147,12 @@ public class DrawerActivity extends BasePlayerActivity {
         openScreen(id, addToBackStack);
     }
 
-    /** A drawer row: 110 opens the stream selector, every other id its section. */
+    /** A drawer row: 100 and 110 open the station and stream selectors, every other id its section. */
     public void onMenuItemSelected(int id, String title) {
         try {
             closeMenu();
-            if (id == SCREEN_STREAMS) {
-                Navigation.openSelector(this, SCREEN_STREAMS, false);
+            if (id == 100 || id == SCREEN_STREAMS) {
+                SelectionHelper.openSelector(this, id);
             } else {
                 openScreen(id, true);
             }

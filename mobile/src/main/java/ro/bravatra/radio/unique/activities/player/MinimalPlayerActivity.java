@@ -98,15 +98,13 @@ public class MinimalPlayerActivity extends BasePlayerActivity {
                             @Override
                             public void onAdClosed() {
                                 PreferenceUtils.putBoolean(getApplicationContext(), "isGoogleAdAudioRunning", false);
-                                SelectionHelper.prepareStationSelection(getApplicationContext());
                                 // Request code 100 marks station selection; quality selection uses
                                 // 110.
-                                Navigation.openSelector(MinimalPlayerActivity.this, 100, false);
+                                SelectionHelper.openSelector(MinimalPlayerActivity.this, 100);
                             }
                         });
                     } else {
-                        SelectionHelper.prepareStationSelection(getApplicationContext());
-                        Navigation.openSelector(this, 100, false);
+                        SelectionHelper.openSelector(this, 100);
                     }
                     return true;
                 case R.id.menu_minimal_quality:
@@ -116,13 +114,11 @@ public class MinimalPlayerActivity extends BasePlayerActivity {
                             @Override
                             public void onAdClosed() {
                                 PreferenceUtils.putBoolean(getApplicationContext(), "isGoogleAdAudioRunning", false);
-                                SelectionHelper.prepareQualitySelection(getApplicationContext());
-                                Navigation.openSelector(MinimalPlayerActivity.this, 110, false);
+                                SelectionHelper.openSelector(MinimalPlayerActivity.this, 110);
                             }
                         });
                     } else {
-                        SelectionHelper.prepareQualitySelection(getApplicationContext());
-                        Navigation.openSelector(this, 110, false);
+                        SelectionHelper.openSelector(this, 110);
                     }
                     return true;
                 case R.id.menu_minimal_settings:

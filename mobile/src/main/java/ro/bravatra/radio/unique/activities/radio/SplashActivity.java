@@ -55,6 +55,7 @@ public class SplashActivity extends BaseActivity2 {
     private boolean minimalRun = false;
     private boolean playServicesSkipped = false;
     private boolean playServicesCheck = false;
+    private boolean updateDeferred = false;
 
     private static class UiHandler extends WeakHandler<SplashActivity> {
         UiHandler(SplashActivity activity) {
@@ -441,9 +442,10 @@ public class SplashActivity extends BaseActivity2 {
                 return;
             }
             SetupData setupData = (SetupData) CacheClearer.setupData().getValue();
-            // A required update takes precedence over every setup check. showMobileInternetDialog
-            // builds the update dialog with update, OK and exit buttons.
-            if (setupData != null && setupData.updateRequired) {
+            // A required update takes precedence over every setup check, until the user answers
+            // OK in this start. showMobileInternetDialog builds the update dialog with update, OK
+            // and exit buttons.
+            if (setupData != null && setupData.updateRequired && !updateDeferred) {
                 showMobileInternetDialog();
             } else if (SetupChecker.checkSetupRequired(getApplicationContext()))
                 markSetupDone();
@@ -540,6 +542,7 @@ public class SplashActivity extends BaseActivity2 {
     public void onMobileDataNeutral(MaterialDialog dialog, DialogAction action) {
         try {
             dialog.dismiss();
+            updateDeferred = true;
             continueWithMinimalApp();
         } catch (Throwable ignored) {
         }
@@ -645,6 +648,8 @@ public class SplashActivity extends BaseActivity2 {
             versionView = (RSTextView)findViewById(R.id.versionText);
             versionView.setText(getString(R.string.app_name_version));
 
+            // The start-up work asks for Play services before checkIntents reads the answer.
+            AppInitializer.initialize(this);
             Intent intent = getIntent();
             readSearchExtras(intent);
             checkIntents(intent);

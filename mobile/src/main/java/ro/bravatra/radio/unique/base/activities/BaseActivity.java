@@ -1,5 +1,10 @@
 package ro.bravatra.radio.unique.base.activities;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.WindowManager;
 
@@ -11,7 +16,8 @@ import kit.radio.core.common.helpers.Logger;
 
 /**
  * The base of every screen of the app. onCreate sets no content, so a screen may still request
- * window features after it. It holds the interstitial gate (navigationHost) and the title helpers.
+ * window features after it. It holds the interstitial gate (navigationHost) and the title helpers,
+ * and finishes when the app ends (the app.exit broadcast of ApplicationData.endApplication).
  */
 public class BaseActivity extends AppCompatActivity {
 
@@ -21,6 +27,16 @@ public class BaseActivity extends AppCompatActivity {
     public boolean loading = false;
     public boolean hasNavigationHost = true;
     public NavigationHost navigationHost;
+    private final BroadcastReceiver exitReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+                finish();
+            } catch (Throwable e) {
+                Logger.error("BaseActivity", "exitReceiver", e);
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,9 +49,25 @@ public class BaseActivity extends AppCompatActivity {
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true);
             }
+            IntentFilter filter = new IntentFilter("ro.bravatra.radio.impuls.app.exit");
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(exitReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(exitReceiver, filter);
+            }
         } catch (Throwable e) {
             Logger.error("BaseActivity", "onCreate", e);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(exitReceiver);
+        } catch (Throwable e) {
+            Logger.error("BaseActivity", "onDestroy", e);
+        }
+        super.onDestroy();
     }
 
     public void setToolbarTitle(String title) {

@@ -90,7 +90,6 @@ public class AdsTest extends ContentServerTest {
         activity.findViewById(R.id.adImage).performClick();
         Intent gallery = shadowOf(activity).getNextStartedActivity();
         assertEquals("ro.bravatra.radio.unique.activities.radio.ImageGalleryActivity", gallery.getComponent().getClassName());
-        assertEquals(2, gallery.getStringArrayListExtra("urls").size());
 
         waitFor(() -> title(activity).isEmpty());
         activity.onBackPressed();

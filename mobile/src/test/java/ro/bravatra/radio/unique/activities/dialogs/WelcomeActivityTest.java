@@ -83,6 +83,9 @@ public class WelcomeActivityTest {
 
         RecyclerView carousel = welcome.findViewById(R.id.listMultiStreams);
         shadowOf(Looper.getMainLooper()).idle();
+        // the neighbour, drawn smaller, shows in part beside the centre card
+        View neighbour = carousel.findViewHolderForAdapterPosition(1).itemView;
+        assertTrue(neighbour.getX() + neighbour.getWidth() * (1 - neighbour.getScaleX()) / 2 < carousel.getWidth());
         carousel.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(2, CacheClearer.selectedStation().get().id);
         assertEquals(21, CacheClearer.selectedStream().get().id);

@@ -164,6 +164,16 @@ public class HomeModulesTest {
     }
 
     @Test
+    public void theOnAirCardHoldsItsPlayButtonWhole() {
+        onAir().onPlaybackStateChanged(state(PlaybackStateCompat.STATE_STOPPED));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View card = module(R.id.homeOnAir).findViewById(R.id.songInfo_Details);
+        View play = card.findViewById(R.id.playMedia);
+        assertTrue(play.getHeight() > 0);
+        assertTrue(play.getBottom() <= card.getHeight());
+    }
+
+    @Test
     public void theBatteryPromptShowsOnceWhileTheAppIsNotExempt() {
         onAir().onPlaybackStateChanged(state(PlaybackStateCompat.STATE_STOPPED));
         View play = module(R.id.homeOnAir).findViewById(R.id.playMedia);

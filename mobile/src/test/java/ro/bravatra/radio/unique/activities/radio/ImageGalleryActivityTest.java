@@ -1,7 +1,9 @@
 package ro.bravatra.radio.unique.activities.radio;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 
 import androidx.viewpager.widget.ViewPager;
@@ -11,30 +13,37 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-
+import app.radio.shared.core.tasks.remote.AdLoadTask;
 import core.app.shared.base.utils.PreferenceUtils;
+import lib.radio.core.common.network.ContentServerTest;
 import ro.bravatra.radio.impuls.R;
+import ro.bravatra.radio.unique.activities.ads.GeneralAdActivity;
 
-/** The gallery pages through its images and comes back to the page shown. */
+/** The gallery, opened as the app opens it (the general ad's image): it pages through its images and comes back to the page shown. */
 @RunWith(RobolectricTestRunner.class)
-public class ImageGalleryActivityTest {
+public class ImageGalleryActivityTest extends ContentServerTest {
 
     @Test
-    public void pagesThroughTheUrlsAndRemembersThePage() {
-        Intent intent = new Intent().putExtra("url", "http://127.0.0.1:1/a.png")
-                .putStringArrayListExtra("urls", new ArrayList<>(Arrays.asList("http://127.0.0.1:1/b.png", "http://127.0.0.1:1/c.png")));
+    public void showsTheAdsImageThenItsGalleryAndRemembersThePage() throws Exception {
+        // a pushed reload's instant general ad opens its screen
+        new AdLoadTask(context, null, true).execute();
+        ShadowApplication app = shadowOf((Application) context);
+        waitFor(() -> app.peekNextStartedActivity() != null);
+        GeneralAdActivity ad = Robolectric.buildActivity(GeneralAdActivity.class, app.getNextStartedActivity()).setup().get();
+        ad.findViewById(R.id.adImage).performClick();
+        Intent intent = shadowOf(ad).getNextStartedActivity();
         ActivityController<ImageGalleryActivity> controller = Robolectric.buildActivity(ImageGalleryActivity.class, intent).setup();
         ViewPager pager = controller.get().findViewById(R.id.galleryPager);
-        assertEquals(3, pager.getAdapter().getCount());
+        // the ad's image, then its gallery's one
+        assertEquals(2, pager.getAdapter().getCount());
 
-        pager.setCurrentItem(2, false);
-        assertEquals(2, PreferenceUtils.getInt(controller.get(), "_imageGalleryNo", 0));
-        assertEquals("http://127.0.0.1:1/c.png", PreferenceUtils.getString(controller.get(), "_imageGallery", null));
+        pager.setCurrentItem(1, false);
+        assertEquals(1, PreferenceUtils.getInt(controller.get(), "_imageGalleryNo", 0));
+        assertEquals(server.getBaseUrl() + "files/images/placeholder.png", PreferenceUtils.getString(controller.get(), "_imageGallery", null));
 
         controller.stop().start();
-        assertEquals(2, ((ViewPager) controller.get().findViewById(R.id.galleryPager)).getCurrentItem());
+        assertEquals(1, ((ViewPager) controller.get().findViewById(R.id.galleryPager)).getCurrentItem());
     }
 }

@@ -258,7 +258,7 @@ public class ListScreensTest {
         openDrawer(TestHost.SAMPLE_DATA);
         Fragment menu = activity.getSupportFragmentManager().findFragmentById(R.id.menuContainer);
         RecyclerView rows = menu.getView().findViewById(R.id.playlist);
-        TestHost.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 7);
+        TestHost.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 8);
         relayout(rows);
         assertEquals("Calitate", rowTitle(rows, 1).substring(0, 8));
         rows.findViewHolderForAdapterPosition(3).itemView.performClick();

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -137,7 +138,21 @@ public class SplashActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         assertNotNull(activity.findViewById(ro.bravatra.radio.impuls.R.id.drawerLayout));
         assertEquals(10, activity.getCurrentScreen());
-        assertEquals(7, lib.radio.core.common.data.cache.CacheManager.getMenu().getList().size());
+        assertEquals(8, lib.radio.core.common.data.cache.CacheManager.getMenu().getList().size());
+    }
+
+    @Test
+    public void withoutPlayServicesTheStartSaysSoFirstThenLoads() {
+        server = TestHost.startServer(TestHost.SAMPLE_DATA);
+        TestHost.setupDone();
+        TestHost.PlayServices.installed = false;
+        SplashActivity splash = launch(launcher());
+        MaterialDialog dialog = awaitDialog();
+        assertEquals("Google Play services missing", dialog.getTitleView().getText().toString());
+        // the library's check found the app's Play services version (manifest meta-data) and no Play services
+        assertTrue(ShadowLog.getLogsForTag("AppInitializer").isEmpty());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(MainActivity.class.getName(), awaitStarted(splash).getComponent().getClassName());
     }
 
     @Test
@@ -207,9 +222,11 @@ public class SplashActivityTest {
         assertEquals("A new version of Radio Impuls", dialog.getTitleView().getText().toString());
         assertNull(shadowOf(splash).getNextStartedActivity());
 
-        // "OK" goes on in the minimal app.
+        // "OK" goes on in the minimal app, without asking again.
         dialog.getActionButton(DialogAction.NEUTRAL).performClick();
         assertEquals(10, Navigation.getMode(TestHost.context()));
+        assertEquals("ro.bravatra.radio.unique.activities.player.MinimalPlayerActivity", awaitStarted(splash).getComponent().getClassName());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -9,11 +9,18 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -41,6 +48,21 @@ final class TestHost {
     private TestHost() {
     }
 
+    /**
+     * The test device's Play services (robolectric.properties): installed unless a test removes them;
+     * then the library's own check runs on this device, which has no Play services package.
+     */
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServices {
+        static boolean installed = true;
+
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return installed ? ConnectionResult.SUCCESS : GooglePlayServicesUtilLight.isGooglePlayServicesAvailable(context,
+                    GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
+        }
+    }
+
     /** A new process: nothing loaded, no selection, no favourite state, full mode; a device on Wi-Fi with Play services. */
     static void freshProcess() {
         App.initialized = false;
@@ -57,8 +79,8 @@ final class TestHost {
         CacheManager.networksCache().clear();
         CacheManager.getMenu().clear();
         PlaybackState.isOnline = true;
-        PlaybackState.playServicesAvailable = true;
         PlaybackState.mobileDataCheckEnabled = true;
+        PlayServices.installed = true;
         ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

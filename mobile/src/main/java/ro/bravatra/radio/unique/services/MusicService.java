@@ -1103,6 +1103,11 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                     case "ro.bravatra.radio.impuls.SERVICE_UPDATE_METADATA":
                         if (this.queueManager != null && App.playbackStarted) {
                             this.queueManager.updateMetadata();
+                            // The screens redraw the playing item on its state, so it is
+                            // published again with the new item.
+                            if (this.playbackManager != null) {
+                                this.playbackManager.updatePlaybackState(-100);
+                            }
                         } else {
                             App.refreshMetadata();
                         }

@@ -2,9 +2,13 @@ package lib.radio.core.common.network.loaders;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+
+import kit.radio.core.common.helpers.Logger;
 import lib.radio.app.core.data.source.DataSource;
 import lib.radio.core.common.data.cache.CacheManager;
 import lib.radio.core.common.network.ListLoadTask;
+import lib.radio.core.common.utils.BroadcastUtils;
 import ro.bravatra.radio.shared.listeners.DataListener;
 import ro.bravatra.radio.shared.model.radio.lite.RadioTrackLite;
 
@@ -31,12 +35,24 @@ public class TracksLoader extends ListLoadTask<RadioTrackLite> {
 
     /**
      * A push update: reloads the played tracks, then tells the screens that their images or
-     * their tracks changed.
+     * their tracks changed, and the music service, which rebuilds its live item from them.
      */
     public TracksLoader(Context context, boolean imagesChanged) {
         super(context, CacheManager.tracksSource(), null, true, 0, "list/tracks", RadioTrackLite::fromJson);
         updateAction = imagesChanged ? "ro.bravatra.radio.impuls.fragment.update.images.list"
                 : "ro.bravatra.radio.impuls.fragment.update.tracks.list";
+    }
+
+    @Override
+    protected void onResult(ArrayList<RadioTrackLite> items) {
+        super.onResult(items);
+        try {
+            if (listener == null) {
+                BroadcastUtils.sendServiceCommand(context, "ro.bravatra.radio.impuls.SERVICE_UPDATE_METADATA", null);
+            }
+        } catch (Throwable e) {
+            Logger.error("TracksLoader", "onResult", e);
+        }
     }
 
     private static String path(Context context, DataSource<RadioTrackLite> source) {

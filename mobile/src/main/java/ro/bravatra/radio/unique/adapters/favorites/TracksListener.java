@@ -5,17 +5,18 @@ import android.content.res.Resources;
 import kit.radio.core.common.utils.AppUtils;
 import lib.radio.shared.app.listeners.TabSelectionListener;
 import ro.bravatra.radio.shared.model.radio.lite.RadioTrackLite;
+import ro.bravatra.radio.unique.ui.adapters.ListRowAdapter;
 import ro.bravatra.radio.unique.ui.holders.ListItem;
 
 /**
- * The favourite tracks: artist - song; a row opens the track's details.
+ * The favourite tracks: artist - song; a row opens the track's details. No "play all" row: a
+ * favourite track carries no audio.
  */
-public class TracksListener extends PlayAllAdapter<RadioTrackLite> {
+public class TracksListener extends ListRowAdapter<RadioTrackLite> {
 
     private final Resources resources;
 
     public TracksListener(Resources resources, TabSelectionListener listener) {
-        super(listener);
         this.resources = resources;
     }
 

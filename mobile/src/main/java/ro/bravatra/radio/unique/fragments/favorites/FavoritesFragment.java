@@ -25,6 +25,7 @@ import core.app.shared.base.utils.PreferenceUtils;
 
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.fragments.base.BaseCompatFragment;
+import ro.bravatra.radio.unique.fragments.base.BaseListFragment;
 
 /**
  * The fragment for Favorites
@@ -80,6 +81,21 @@ public class FavoritesFragment extends BaseCompatFragment {
 
     private TabLayout tabLayout;
     private ViewPager viewPager;
+    /** The tabs of a rebuild, which load their lists once their views are made. */
+    private final ArrayList<Fragment> reloadTabs = new ArrayList<>();
+
+    private final FragmentManager.FragmentLifecycleCallbacks tabsCallbacks = new FragmentManager.FragmentLifecycleCallbacks() {
+        @Override
+        public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+            try {
+                if (reloadTabs.remove(f)) {
+                    ((BaseListFragment<?>) f).onInternetOn();
+                }
+            } catch (Throwable t) {
+                Logger.error("FavoritesFragment", "onFragmentViewCreated", t);
+            }
+        }
+    };
 
     /**
      * Initialize the tabs according to the configuration
@@ -138,11 +154,18 @@ public class FavoritesFragment extends BaseCompatFragment {
                 items.add(tab);
             }
 
+            // A rebuild's tabs replace tabs that showed the lists: they show them anew, loaded.
+            reloadTabs.clear();
+            if (viewPager.getAdapter() != null) {
+                for (TabEntry entry : items) {
+                    reloadTabs.add(entry.fragment);
+                }
+            }
             FavoritesPagerAdapter pager = new FavoritesPagerAdapter(getChildFragmentManager(), items);
             viewPager.setAdapter(pager);
             // Links the strip to the pager now, so the saved tab exists before the screen is attached.
             tabLayout.setupWithViewPager(viewPager);
-            // Restores the index saved in onSaveInstanceState, default 0. If fewer tabs exist now
+            // Restores the index saved when the tab changed, default 0. If fewer tabs exist now
             // than when it was saved, getTabAt returns null.
             TabLayout.Tab tab = tabLayout.getTabAt(PreferenceUtils.getInt(getContext(), "_currentFramentFavorites", 0));
             tabLayout.selectTab(tab, true);
@@ -205,6 +228,19 @@ public class FavoritesFragment extends BaseCompatFragment {
             tabLayout.getBackground().mutate().setAlpha(255);
 
             viewPager = rootView.findViewById(R.id.fragment_pager);
+            // The chosen tab is remembered as it changes, for the next time the screen opens.
+            viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+                @Override
+                public void onPageSelected(int position) {
+                    try {
+                        PreferenceUtils.putInt(getContext(), "_currentFramentFavorites", position);
+                    } catch (Throwable t) {
+                        Logger.error("FavoritesFragment", "onPageSelected", t);
+                    }
+                }
+            });
+            getChildFragmentManager().unregisterFragmentLifecycleCallbacks(tabsCallbacks);
+            getChildFragmentManager().registerFragmentLifecycleCallbacks(tabsCallbacks, false);
 
             // Must run after both tabLayout and viewPager are assigned, because setupTabs uses
             // both.

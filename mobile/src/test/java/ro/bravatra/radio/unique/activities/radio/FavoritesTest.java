@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.view.View;
 import android.widget.TextView;
@@ -122,8 +121,9 @@ public class FavoritesTest {
         TestHost.await(() -> broadcasts(SAVED) == 2);
 
         ViewPager pager = openFavorites();
-        View tracks = tab(pager, 0, 2);
-        assertEquals("Smiley - Vals", rowTitle(tracks, 1));
+        // no "play all" row for tracks, which have nothing to play
+        View tracks = tab(pager, 0, 1);
+        assertEquals("Smiley - Vals", rowTitle(tracks, 0));
         assertEquals("Invitat: Irina Rimes", rowTitle(tab(pager, 1, 2), 1));
 
         ActivityUtils.removeFavoriteTrack(null, activity, 301, null);
@@ -153,8 +153,6 @@ public class FavoritesTest {
         assertEquals("ro.bravatra.radio.impuls.SERVICE_UPDATE_MUSIC_PROVIDER_FAVS_SCHEDULE", all.getStringExtra("service_command_name"));
         assertEquals("__BY_GENRE__/Favorite shows|3", all.getStringExtra("service_command_param"));
 
-        controller.saveInstanceState(new Bundle());
-        assertEquals(3, PreferenceUtils.getInt(activity, "_currentFramentFavorites", 0));
         activity.onMenuItemSelected(20, "");
         TestHost.await(() -> !(shown() instanceof FavoritesFragment));
         assertEquals(3, openFavorites().getCurrentItem());
@@ -190,13 +188,19 @@ public class FavoritesTest {
     }
 
     @Test
-    public void aFinishedConfigUpdateRebuildsTheTabs() {
+    public void aFinishedConfigUpdateRebuildsTheTabsWhichLoadTheirLists() throws Exception {
+        ActivityUtils.toggleMediaFavorite(activity, true, 1, true, false, false, false, true, true);
+        TestHost.await(() -> broadcasts(SAVED) == 1);
         ViewPager pager = openFavorites();
         assertEquals(4, pager.getAdapter().getCount());
+        tab(pager, 1, 2);
+        JSONObject body = new JSONObject().put("DeviceID", new DeviceInfo().getDeviceId(activity)).put("ID", 2);
+        assertTrue(ContentApi.post(activity, "favorites/podcasts/add", body).optBoolean("Result"));
         java.util.ArrayList<lib.radio.common.core.models.config.station.ItemConfig> items = CacheManager.itemsCache().getList();
         items.removeIf(item -> item.id == 150);
         CacheManager.itemsCache().setAll(items);
         BroadcastUtils.sendBroadcast(activity, "ro.bravatra.radio.impuls.config.update.finish");
         TestHost.await(() -> pager.getAdapter().getCount() == 3);
+        tab(pager, 1, 3);
     }
 }

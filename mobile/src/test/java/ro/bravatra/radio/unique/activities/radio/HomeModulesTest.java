@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -20,6 +21,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +42,7 @@ import core.app.shared.base.utils.PreferenceUtils;
 import kit.radio.core.common.utils.AppUtils;
 import lib.radio.core.common.data.cache.CacheClearer;
 import lib.radio.core.common.data.cache.CacheManager;
+import lib.radio.core.common.network.ContentApi;
 import lib.radio.core.common.utils.BroadcastUtils;
 import lib.radio.shared.app.model.config.settings.AppConfig;
 import ro.bravatra.radio.shared.model.radio.lite.RadioTrackLite;
@@ -46,6 +51,7 @@ import ro.bravatra.radio.stubs.content.ContentServer;
 import ro.bravatra.radio.unique.fragments.home.modules.OnAirFragment;
 import ro.bravatra.radio.unique.fragments.main.MainFragment;
 import ro.bravatra.radio.unique.services.DeviceSession;
+import ro.bravatra.radio.unique.services.FirebaseMessagingService;
 import ro.bravatra.radio.unique.services.MusicService;
 
 /** The home screen's modules, on the drawer's first screen, with the content stand-in. */
@@ -110,9 +116,34 @@ public class HomeModulesTest {
         }
         assertEquals(View.VISIBLE, module(R.id.homeSocials).getVisibility());
         assertEquals("Urmărește-ne", headline(R.id.homeSocials));
-        // Nothing plays yet: the on-air card shows the station.
-        assertEquals("Radio Impuls", text(R.id.homeOnAir, R.id.trackName));
-        assertEquals("Cele mai noi hituri", text(R.id.homeOnAir, R.id.artistName));
+        // Nothing plays yet: the on-air card shows the latest track as the strip loads it, and opens it.
+        TestHost.await(() -> "Vals".equals(text(R.id.homeOnAir, R.id.trackName)));
+        assertEquals("Smiley", text(R.id.homeOnAir, R.id.artistName));
+        module(R.id.homeOnAir).findViewById(R.id.songInfo_Details).performClick();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(5001L, details.getLongExtra("ID", 0));
+        assertEquals(301L, details.getLongExtra("SECONDARY_ID", 0));
+    }
+
+    /** Posts a newer track to the stand-in; returns its song. */
+    private String postTrack(String song) throws Exception {
+        ContentApi.post(activity, "post/tracks", new JSONObject().put("PlaylistID", 5100).put("TrackID", 400)
+                .put("Artist", "Nou").put("Song", song).put("Image", "").put("DatePlayed", "2025-05-12 15:10:00")
+                .put("IsPub", false).put("IsPause", false).put("IsFavorite", false));
+        return song;
+    }
+
+    /** The push server's part: a content-update push handed to the app's messaging service. */
+    private static void push(String action) {
+        Bundle bundle = new Bundle();
+        bundle.putString("from", "/topics/1624_receiveUpdates");
+        bundle.putString("uniqueid", action + System.nanoTime());
+        bundle.putString("action", action);
+        Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(new RemoteMessage(bundle));
+    }
+
+    private static String firstRow(RecyclerView list) {
+        return ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rowTitle)).getText().toString();
     }
 
     private String text(int module, int view) {
@@ -160,6 +191,22 @@ public class HomeModulesTest {
         assertEquals("ro.bravatra.radio.unique.activities.details.TrackDetailsActivity", details.getComponent().getClassName());
         assertEquals(5003L, details.getLongExtra("ID", 0));
         assertEquals(303L, details.getLongExtra("SECONDARY_ID", 0));
+
+        // a newer track's push while playing: the service rebuilds its live item and the card shows it
+        String song = postTrack("Piesa nouă");
+        while (TestHost.nextCommand(activity) != null) {
+            // the commands sent so far, which the service has had
+        }
+        push("newTrackList");
+        Intent[] update = new Intent[1];
+        TestHost.await(() -> (update[0] = TestHost.nextCommand(activity)) != null);
+        assertEquals("ro.bravatra.radio.impuls.SERVICE_UPDATE_METADATA", update[0].getStringExtra("service_command_name"));
+        service.withIntent(update[0]).startCommand(0, 2);
+        for (int i = 0; i < 3000 && !song.equals(text(R.id.homeOnAir, R.id.trackName)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            Thread.sleep(2);
+        }
+        assertEquals(song, text(R.id.homeOnAir, R.id.trackName));
         service.destroy();
     }
 
@@ -192,6 +239,16 @@ public class HomeModulesTest {
         for (int id : new int[]{R.id.facebookIcon, R.id.youtubeIcon, R.id.whatsAppIcon, R.id.twitterIcon}) {
             assertEquals(View.GONE, socials.findViewById(id).getVisibility());
         }
+        // WhatsApp shows on the number it opens, not on the contact name.
+        CacheClearer.getInstance().getCurrent().whatsAppContact = "Radio";
+        activity = Robolectric.buildActivity(MainActivity.class, main).setup().visible().get();
+        assertEquals(View.GONE, module(R.id.homeSocials).findViewById(R.id.whatsAppIcon).getVisibility());
+        CacheClearer.getInstance().getCurrent().whatsAppContact = "";
+        CacheClearer.getInstance().getCurrent().whatsAppPhone = "40700000000";
+        activity = Robolectric.buildActivity(MainActivity.class, main).setup().visible().get();
+        module(R.id.homeSocials).findViewById(R.id.whatsAppIcon).performClick();
+        assertEquals("https://api.whatsapp.com/send?phone=40700000000", shadowOf(activity).getNextStartedActivity().getStringExtra("URL"));
+        socials = module(R.id.homeSocials);
         socials.findViewById(R.id.webIcon).performClick();
         assertEquals("https://example.com/", shadowOf(activity).getNextStartedActivity().getStringExtra("URL"));
         socials.findViewById(R.id.instagramIcon).performClick();
@@ -207,16 +264,30 @@ public class HomeModulesTest {
     }
 
     @Test
-    public void pullToRefreshReloadsTheConfigAndTheStripsThenStops() {
+    public void pullToRefreshReloadsTheConfigAndTheStripsThenStops() throws Exception {
         strip(R.id.homeLatestTracks, 1);
         ((AppConfig) CacheClearer.getHomeCache().get()).tracksTitle = "old";
-        CacheManager.tracksSource().clear();
+        CacheClearer.getInstance().getCurrent().title = "old";
+        activity = Robolectric.buildActivity(MainActivity.class, main).setup().visible().get();
+        assertEquals("old", headline(R.id.homeSocials));
+        String song = postTrack("Piesa nouă");
         SwipeRefreshLayout refresh = home().getView().findViewById(R.id.swiperefresh);
         refresh.setRefreshing(true);
         ((MainFragment) home()).refreshConfig();
         TestHost.await(() -> !refresh.isRefreshing());
         assertEquals("Piese", headline(R.id.homeLatestTracks));
-        strip(R.id.homeLatestTracks, 3);
+        assertEquals("Urmărește-ne", headline(R.id.homeSocials));
+        TestHost.await(() -> firstRow(strip(R.id.homeLatestTracks, 1)).contains(song));
+    }
+
+    @Test
+    public void aPodcastPushShowsTheNewPodcastOnItsStrip() throws Exception {
+        strip(R.id.homeLatestPodcasts, 1);
+        ContentApi.post(activity, "post/podcasts", new JSONObject().put("CategoryID", 1).put("Title", "Podcast nou"));
+        push("newPodcastDetails");
+        // the push's reload waits its 100 ms on the main thread
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TestHost.await(() -> "Podcast nou".equals(firstRow(strip(R.id.homeLatestPodcasts, 1))));
     }
 
     @Test

@@ -34,8 +34,13 @@ public abstract class LatestBaseFragment<T> extends BaseCompatFragment<T> {
      */
     protected final String logTag4 = this.getClass().getSimpleName() + "-LatestBaseFragment";
     protected View rootView;
+    /**
+     * Set when a refresh starts or the module's list was updated: the next refreshList loads the
+     * list instead of showing the cached one.
+     */
+    protected boolean loadNext = false;
 
-    // Loads the list when no cached items are available
+    // Loads the list when no cached items are available, or when loadNext is set
     public abstract void internalDataGet();
 
     /**
@@ -86,6 +91,9 @@ public abstract class LatestBaseFragment<T> extends BaseCompatFragment<T> {
             // below does.
             super.onReceiveBroadcast(context, intent);
             switch (action) {
+                case "ro.bravatra.radio.impuls.config.update.start":
+                    loadNext = true;
+                    break;
                 case "ro.bravatra.radio.impuls.config.update.finish":
                     internalDataUpdate();
                     break;
@@ -151,9 +159,11 @@ public abstract class LatestBaseFragment<T> extends BaseCompatFragment<T> {
 
     public void refreshList() {
         final ArrayList<T> instanceList = getInstanceList();
-        // A null or empty list means nothing is cached, so the subclass loads it. Otherwise the
-        // cached items replace the adapter contents.
-        if (instanceList == null || instanceList.size() == 0) {
+        // A null or empty list means nothing is cached, so the subclass loads it, as it does after
+        // a refresh started or a list update. Otherwise the cached items replace the adapter
+        // contents.
+        if (instanceList == null || instanceList.size() == 0 || loadNext) {
+            loadNext = false;
             internalDataGet();
         } else {
             quickRefresh(instanceList, false, true);

@@ -58,6 +58,7 @@ public class LatestPodcastsFragment extends LatestBaseFragment<LitePodcast> impl
             super.onReceiveBroadcast(context, intent);
             switch (action) {
                 case "ro.bravatra.radio.impuls.fragment.update.podcasts.home.list":
+                    loadNext = true;
                     internalDataUpdate();
                     break;
                 default:
@@ -114,7 +115,7 @@ public class LatestPodcastsFragment extends LatestBaseFragment<LitePodcast> impl
                     quickRefresh(podcastList, false, true);
                 }
             };
-            // Reached only when refreshList found no cached podcasts.
+            // Reached when refreshList found no cached podcasts, or was told to load anew.
             new PodcastsLoader(getContext(), callback, true, -2L).execute();
         } catch (Throwable e) {
             Logger.error(logTag, "internalDataGet", e);

@@ -58,6 +58,7 @@ public class LatestScheduleFragment extends LatestBaseFragment<LiteScheduleItem>
             super.onReceiveBroadcast(context, intent);
             switch (action) {
                 case "ro.bravatra.radio.impuls.fragment.update.schedule.list":
+                    loadNext = true;
                     internalDataUpdate();
                     break;
                 default:
@@ -108,7 +109,7 @@ public class LatestScheduleFragment extends LatestBaseFragment<LiteScheduleItem>
                     quickRefresh(scheduleItems, false, true);
                 }
             };
-            // Reached only when refreshList found no cached schedule items.
+            // Reached when refreshList found no cached schedule items, or was told to load anew.
             new ScheduleLoader(getContext(), callback, true, 0L).execute();
         } catch (Throwable e) {
             Logger.error(logTag, "internalDataGet", e);

@@ -18,6 +18,7 @@ import lib.radio.core.common.data.cache.CacheClearer;
 import lib.radio.core.common.data.cache.CacheManager;
 import lib.radio.shared.app.model.config.settings.AppConfig;
 import lib.radio.core.common.network.loaders.TracksLoader;
+import lib.radio.core.common.utils.BroadcastUtils;
 import kit.radio.core.common.helpers.Logger;
 
 import ro.bravatra.radio.impuls.R;
@@ -120,7 +121,9 @@ public class LatestTracksFragment extends LatestBaseFragment<RadioTrackLite> {
                 @Override
                 public void onListLoaded(final ArrayList<RadioTrackLite> items, final boolean refreshed) {
                     setDataSource(CacheManager.tracksSource());
-                    quickRefresh(items, false, true);
+                    // The loaded tracks are announced as a push's are: this strip redraws from
+                    // them, and the on-air card learns of the latest track.
+                    BroadcastUtils.sendBroadcast(getContext(), "ro.bravatra.radio.impuls.fragment.update.tracks.list");
                 }
             };
             // The loader gets the data source set during view setup. The callback sets the tracks

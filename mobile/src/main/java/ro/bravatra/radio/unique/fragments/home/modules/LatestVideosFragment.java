@@ -63,6 +63,7 @@ public class LatestVideosFragment extends LatestBaseFragment<LiteVideo> implemen
             super.onReceiveBroadcast(context, intent);
             switch (action) {
                 case "ro.bravatra.radio.impuls.fragment.update.videos.home.list":
+                    loadNext = true;
                     internalDataUpdate();
                     break;
                 default:
@@ -113,7 +114,7 @@ public class LatestVideosFragment extends LatestBaseFragment<LiteVideo> implemen
                     quickRefresh(items, false, true);
                 }
             };
-            // Reached only when refreshList found no cached videos.
+            // Reached when refreshList found no cached videos, or was told to load anew.
             new VideosLoader(getContext(), callback, true, -2L).execute();
         } catch (Throwable e) {
             Logger.error(logTag, "internalDataGet", e);

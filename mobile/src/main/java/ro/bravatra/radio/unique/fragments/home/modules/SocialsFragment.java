@@ -40,6 +40,8 @@ public class SocialsFragment extends LatestBaseFragment
     {
         try {
             updateSocialIcons(getView());
+            // The title comes from the current item, which a config update may have changed.
+            updateHeadlineTitle(getView());
             // This is sent even when the icon update failed, because updateSocialIcons logs its
             // own errors instead of throwing. A null getView() also ends up there as a logged
             // exception.
@@ -188,14 +190,14 @@ public class SocialsFragment extends LatestBaseFragment
                         youtube.setOnClickListener(v -> openYoutube(contentItem, v));
                 }
 
-                boolean whatsAppOk = contentItem.whatsAppContact != null && !contentItem.whatsAppContact.isEmpty();
+                boolean whatsAppOk = contentItem.whatsAppPhone != null && !contentItem.whatsAppPhone.isEmpty();
                 View whatsApp = root.findViewById(R.id.whatsAppIcon);
                 if (!whatsAppOk)
                      whatsApp.setVisibility(View.GONE);
                 else
                 {
                     whatsApp.setVisibility(View.VISIBLE);
-                    if (!contentItem.whatsAppContact.isEmpty())
+                    if (!contentItem.whatsAppPhone.isEmpty())
                         whatsApp.setOnClickListener(v -> openWhatsApp(contentItem, v));
                 }
 

@@ -64,6 +64,7 @@ public class LatestHotNewsFragment extends LatestBaseFragment<LiteNewsItem> {
             switch (action) {
                 case "ro.bravatra.radio.impuls.fragment.update.news.hot.list": {
                     update = true;
+                    loadNext = true;
                     break;
                 }
             }

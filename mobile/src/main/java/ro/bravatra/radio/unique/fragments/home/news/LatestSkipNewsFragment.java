@@ -63,6 +63,7 @@ public class LatestSkipNewsFragment extends LatestBaseFragment<LiteNewsItem> {
             switch (action) {
                 case "ro.bravatra.radio.impuls.fragment.update.news.skiphot.list": {
                     update = true;
+                    loadNext = true;
                     break;
                 }
             }

@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 import android.widget.TextView;
@@ -197,16 +198,20 @@ public class HomeModulesTest {
         while (TestHost.nextCommand(activity) != null) {
             // the commands sent so far, which the service has had
         }
+        // while the stream plays (not buffering)
+        MediaControllerCompat session = new MediaControllerCompat(activity, service.get().getSessionToken());
+        for (int i = 0; i < 3000 && session.getPlaybackState().getState() != PlaybackStateCompat.STATE_PLAYING; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            Thread.sleep(2);
+        }
         push("newTrackList");
         Intent[] update = new Intent[1];
         TestHost.await(() -> (update[0] = TestHost.nextCommand(activity)) != null);
         assertEquals("ro.bravatra.radio.impuls.SERVICE_UPDATE_METADATA", update[0].getStringExtra("service_command_name"));
+        // while playing, the card follows the player, not the tracks' broadcast
+        assertEquals("Hot", text(R.id.homeOnAir, R.id.trackName));
         service.withIntent(update[0]).startCommand(0, 2);
-        for (int i = 0; i < 3000 && !song.equals(text(R.id.homeOnAir, R.id.trackName)); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-            Thread.sleep(2);
-        }
-        assertEquals(song, text(R.id.homeOnAir, R.id.trackName));
+        TestHost.await(() -> song.equals(text(R.id.homeOnAir, R.id.trackName)));
         service.destroy();
     }
 

@@ -1,10 +1,15 @@
 package ro.bravatra.radio.unique.playback;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.audiofx.Equalizer;
 import android.net.Uri;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+
+import androidx.media.AudioAttributesCompat;
+import androidx.media.AudioFocusRequestCompat;
+import androidx.media.AudioManagerCompat;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
@@ -21,13 +26,16 @@ import app.radio.common.lib.app.AppSettings;
 import core.app.shared.base.utils.PreferenceUtils;
 import kit.radio.base.core.playback.Playback;
 import kit.radio.core.common.helpers.Logger;
+import kit.radio.core.common.utils.SetupChecker;
 import ro.bravatra.radio.unique.utils.QueueManager;
 
 /**
  * Plays the queue's current item on this device with ExoPlayer, with the buffer sizes of the
- * settings; audio focus is handled by the player unless the user chose to ignore it.
+ * settings. It takes the audio focus unless the user chose to ignore it: when another app takes
+ * the sound it pauses ("Stop for other sounds") or plays on at the chosen level, and comes back when
+ * the sound is given back.
  */
-public class LocalPlayback implements Playback, Player.Listener {
+public class LocalPlayback implements Playback, Player.Listener, AudioManager.OnAudioFocusChangeListener {
 
     private final Context context;
     private final QueueManager queueManager;
@@ -38,6 +46,9 @@ public class LocalPlayback implements Playback, Player.Listener {
     private String currentMediaId;
     private long currentPosition = 0;
     private float volume = 1f;
+    private AudioFocusRequestCompat focusRequest;
+    // paused because another app took the sound: it plays again when the sound comes back
+    private boolean pausedForFocus;
 
     public LocalPlayback(Context context, QueueManager queueManager) {
         this.context = context.getApplicationContext();
@@ -97,14 +108,16 @@ public class LocalPlayback implements Playback, Player.Listener {
             if (changed || exoPlayer == null) {
                 releasePlayer();
                 int minBuffer = bufferMs("buffer_min_size", 5);
+                // the buffer before playback of the connection in use: mobile data's or Wi-Fi's
+                int before = Math.min(minBuffer, SetupChecker.isMobileConnection(context)
+                        ? bufferMs("data_buffer_before", 5) : bufferMs("wifi_buffer_before", 10));
                 DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
-                        .setBufferDurationsMs(minBuffer, Math.max(minBuffer, bufferMs("buffer_max_size", 15)),
-                                Math.min(minBuffer, bufferMs("wifi_buffer_before", 10)), Math.min(minBuffer, bufferMs("data_buffer_before", 5)))
+                        .setBufferDurationsMs(minBuffer, Math.max(minBuffer, bufferMs("buffer_max_size", 15)), before, before)
                         .build();
                 exoPlayer = new SimpleExoPlayer.Builder(context).setLoadControl(loadControl).build();
                 exoPlayer.addListener(this);
                 exoPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(C.CONTENT_TYPE_MUSIC)
-                        .setUsage(C.USAGE_MEDIA).build(), !AppSettings.isAudioFocusIgnored(context));
+                        .setUsage(C.USAGE_MEDIA).build(), false);
                 exoPlayer.setVolume(volume);
                 // a live stream that ends (the connection dropped) is joined again
                 exoPlayer.setRepeatMode(queueManager.isRadio() ? Player.REPEAT_MODE_ONE : Player.REPEAT_MODE_OFF);
@@ -121,6 +134,16 @@ public class LocalPlayback implements Playback, Player.Listener {
                 exoPlayer.seekTo(positionMs);
             }
             exoPlayer.setPlayWhenReady(true);
+            exoPlayer.setVolume(volume);
+            pausedForFocus = false;
+            if (!AppSettings.isAudioFocusIgnored(context)) {
+                if (focusRequest == null) {
+                    focusRequest = new AudioFocusRequestCompat.Builder(AudioManagerCompat.AUDIOFOCUS_GAIN).setOnAudioFocusChangeListener(this)
+                            .setAudioAttributes(new AudioAttributesCompat.Builder().setContentType(AudioAttributesCompat.CONTENT_TYPE_MUSIC)
+                                    .setUsage(AudioAttributesCompat.USAGE_MEDIA).build()).build();
+                }
+                AudioManagerCompat.requestAudioFocus((AudioManager) context.getSystemService(Context.AUDIO_SERVICE), focusRequest);
+            }
             state = PlaybackStateCompat.STATE_BUFFERING;
             notifyState();
         } catch (Throwable e) {
@@ -144,6 +167,7 @@ public class LocalPlayback implements Playback, Player.Listener {
                 exoPlayer.setPlayWhenReady(false);
                 currentPosition = exoPlayer.getCurrentPosition();
             }
+            pausedForFocus = false;
             state = PlaybackStateCompat.STATE_PAUSED;
             notifyState();
         } catch (Throwable e) {
@@ -298,6 +322,29 @@ public class LocalPlayback implements Playback, Player.Listener {
         if (newState != state) {
             state = newState;
             notifyState();
+        }
+    }
+
+    @Override
+    public void onAudioFocusChange(int focusChange) {
+        try {
+            if (exoPlayer == null) {
+                return;
+            }
+            if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
+                exoPlayer.setVolume(volume);
+                if (pausedForFocus) {
+                    pausedForFocus = false;
+                    exoPlayer.setPlayWhenReady(true);
+                }
+            } else if (PreferenceUtils.getBoolean(context, "audio_focus_stop")) {
+                pausedForFocus |= exoPlayer.getPlayWhenReady();
+                exoPlayer.setPlayWhenReady(false);
+            } else {
+                exoPlayer.setVolume(AppSettings.getAudioLevel(context) / 100f);
+            }
+        } catch (Throwable e) {
+            Logger.error("LocalPlayback", "onAudioFocusChange", e);
         }
     }
 

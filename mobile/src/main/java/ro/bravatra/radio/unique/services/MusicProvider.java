@@ -127,7 +127,7 @@ public class MusicProvider {
         try {
             List<MediaMetadataCompat> items = new ArrayList<>();
             for (CatchupEpisode episode : CacheManager.getInstance().getCatchupEpisodes()) {
-                items.add(build(key, episode.id, episode.title, "", "", episode.link, "CATCHUP")
+                items.add(build(key, episode.id, episode.title, "", "", episode.audioUrl, "CATCHUP")
                         .putLong(PREFIX + "CUSTOM_METADATA_CATCHUP_ID", episode.id)
                         .putLong(PREFIX + (podcast ? "CUSTOM_METADATA_PODCAST_ID" : "CUSTOM_METADATA_SCHEDULE_ID"), episode.ownerId).build());
             }

@@ -561,24 +561,6 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                 this.radioIntervalSeconds = state.usageInterval;
             }
 
-            this.downloadRadioImage(true);
-
-            try {
-                // The cast listener is registered here and not in onCreate; any cast failure is
-                // ignored so browsing still works.
-                if (PlaybackState.castEnabled) {
-                    CastContext castContext = CastContext.getSharedInstance(this);
-                    if (castContext != null) {
-                        this.castSession = castContext.getSessionManager();
-                        if (this.castSession != null) {
-                            this.castListener = new CastSessionListener();
-                            this.castSession.addSessionManagerListener(this.castListener, CastSession.class);
-                        }
-                    }
-                }
-            } catch (Throwable ignored) {
-            }
-
             // Clients are told media is ready only when no station setup is pending.
             if (!SetupChecker.isSetupRequired(this.getApplicationContext())) {
                 BroadcastUtils.sendMediaReady(this.getApplicationContext());
@@ -991,6 +973,23 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             this.notificationHelper = new NotificationHelper(this);
             this.notificationHelper.post();
             this.playerNotification = new PlayerNotification(this);
+            this.downloadRadioImage(true);
+
+            try {
+                // The cast listener is registered when the service is created, so a session started
+                // from the screens takes the playback; any cast failure is ignored.
+                if (PlaybackState.castEnabled) {
+                    CastContext castContext = CastContext.getSharedInstance(this);
+                    if (castContext != null) {
+                        this.castSession = castContext.getSessionManager();
+                        if (this.castSession != null) {
+                            this.castListener = new CastSessionListener();
+                            this.castSession.addSessionManagerListener(this.castListener, CastSession.class);
+                        }
+                    }
+                }
+            } catch (Throwable ignored) {
+            }
 
             try {
                 // Watches car connection status broadcasts; the receiver is unregistered in
@@ -1218,9 +1217,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                         }
                         break;
                     case "ro.bravatra.radio.impuls.SERVICE_UPDATE_MUSIC_PROVIDER_LIST":
-                        if(!this.musicProvider.isLoaded("list")) {
-                            this.musicProvider.setPodcasts(CacheManager.podcastsFor(StationSettings.getSelectedListId(this.getApplicationContext())).getItems(), "list");
-                        }
+                        this.musicProvider.setPodcasts(CacheManager.podcastsFor(StationSettings.getSelectedListId(this.getApplicationContext())).getItems(), "list");
                         if(this.mediaSession != null) {
                             MediaControllerCompat controller = this.mediaSession.getController();
                             if (controller != null) {
@@ -1232,9 +1229,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                         }
                         break;
                     case "ro.bravatra.radio.impuls.SERVICE_UPDATE_MUSIC_PROVIDER_HOME":
-                        if(!this.musicProvider.isLoaded("home")) {
-                            this.musicProvider.setPodcasts(CacheManager.podcastsFor(-2L).getItems(), "home");
-                        }
+                        this.musicProvider.setPodcasts(CacheManager.podcastsFor(-2L).getItems(), "home");
                         if(this.mediaSession != null) {
                             MediaControllerCompat controller = this.mediaSession.getController();
                             if (controller != null) {
@@ -1272,9 +1267,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                         }
                         break;
                     case "ro.bravatra.radio.impuls.SERVICE_UPDATE_MUSIC_PROVIDER_PODCAST_CATCHUP":
-                        if(!this.musicProvider.isLoaded("catchupPodcast")) {
-                            this.musicProvider.loadCatchup("catchupPodcast", true);
-                        }
+                        this.musicProvider.loadCatchup("catchupPodcast", true);
                         if(this.mediaSession != null) {
                             MediaControllerCompat controller = this.mediaSession.getController();
                             if (controller != null) {
@@ -1286,9 +1279,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                         }
                         break;
                     case "ro.bravatra.radio.impuls.SERVICE_UPDATE_MUSIC_PROVIDER_SCHEDULE_CATCHUP":
-                        if(!this.musicProvider.isLoaded("catchupSchedule")) {
-                            this.musicProvider.loadCatchup("catchupSchedule", false);
-                        }
+                        this.musicProvider.loadCatchup("catchupSchedule", false);
                         if(this.mediaSession != null) {
                             MediaControllerCompat controller = this.mediaSession.getController();
                             if (controller != null) {

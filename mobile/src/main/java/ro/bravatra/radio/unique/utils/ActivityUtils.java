@@ -114,6 +114,7 @@ public final class ActivityUtils {
                     if (result) {
                         core.android.app.base.entities.favorites.model.FavoriteState state = new core.android.app.base.entities.favorites.model.FavoriteState();
                         state.isFavorite = add;
+                        state.item = list + "/" + id;
                         lib.radio.core.common.data.cache.CacheClearer.getCurrentFavorite().set(state);
                         BroadcastUtils.sendBroadcast(this.context, "ro.bravatra.radio.impuls.fragment.update.current.favorites.track");
                         BroadcastUtils.sendBroadcast(this.context, "ro.bravatra.radio.impuls.favorites.update.details");

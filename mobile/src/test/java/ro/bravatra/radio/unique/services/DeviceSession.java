@@ -36,6 +36,8 @@ public final class DeviceSession {
     static Bundle extras;
     static PendingIntent sessionActivity;
     static MediaSession session;
+    // The media button receiver of the last session, which the system hands a button once no session plays.
+    static PendingIntent mediaButtonReceiver;
     // The controllers that listen, told of each new item on the main thread.
     static final java.util.List<Controller> listening = new java.util.ArrayList<>();
 
@@ -46,6 +48,7 @@ public final class DeviceSession {
     public static void reset() {
         metadata = null;
         listening.clear();
+        Speaker.volume = 1f;
     }
 
     /** The device's PCM decoder; each buffer takes paceMs of real time, so a short tone stays on for a while. */
@@ -132,6 +135,11 @@ public final class DeviceSession {
         protected void setSessionActivity(PendingIntent value) {
             sessionActivity = value;
         }
+
+        @Implementation
+        protected void setMediaButtonReceiver(PendingIntent value) {
+            mediaButtonReceiver = value;
+        }
     }
 
     @Implements(MediaController.class)
@@ -185,6 +193,14 @@ public final class DeviceSession {
         private android.media.AudioTrack real;
         private long playedMs;
         private long lastCheck = -1;
+        /** The volume the player set last. */
+        public static volatile float volume = 1f;
+
+        @Implementation
+        protected int setVolume(float gain) {
+            volume = gain;
+            return android.media.AudioTrack.SUCCESS;
+        }
 
         @Implementation
         @Override

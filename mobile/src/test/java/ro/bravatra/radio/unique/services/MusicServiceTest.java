@@ -5,11 +5,28 @@ import static org.junit.Assert.assertFalse;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.mockConstruction;
 import static org.mockito.Mockito.mockStatic;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
+import static org.mockito.Mockito.withSettings;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.DefaultLoadControl;
+
+import org.mockito.AdditionalAnswers;
+import org.mockito.MockedConstruction;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import ro.bravatra.radio.unique.activities.details.PodcastDetailsActivity;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -89,7 +106,7 @@ public class MusicServiceTest {
     @Before
     public void setUp() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
-        DeviceSession.metadata = null;
+        DeviceSession.reset();
         CacheManager.tracksSource().clear();
         server = new ContentServer(new File("../stubs/content-data"));
         server.start(0);
@@ -172,9 +189,11 @@ public class MusicServiceTest {
         session.getTransportControls().stop();
         waitFor(() -> state() == PlaybackStateCompat.STATE_STOPPED);
 
-        // the headset's button
+        // the headset's button after Stop: the system hands it to the session's media button receiver
         KeyEvent hook = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-        controller.withIntent(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, hook)).startCommand(0, 2);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(context, MusicService.class),
+                service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        DeviceSession.mediaButtonReceiver.send(context, 0, new Intent().putExtra(Intent.EXTRA_KEY_EVENT, hook));
         waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING);
         controller.withIntent(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, hook)).startCommand(0, 3);
         waitFor(() -> state() == PlaybackStateCompat.STATE_PAUSED);
@@ -214,7 +233,7 @@ public class MusicServiceTest {
         episode.id = 9;
         episode.ownerId = 7;
         episode.title = "Matinal, luni";
-        episode.link = server.getBaseUrl() + "files/audio/tone.wav";
+        episode.audioUrl = server.getBaseUrl() + "files/audio/tone.wav";
         CacheManager.getInstance().setCatchupEpisodes(new ArrayList<>(Arrays.asList(episode)));
         String[][] cases = {
                 {"LIST", "Interviuri", "2", "Invitat: Voltaj"},
@@ -246,6 +265,62 @@ public class MusicServiceTest {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         assertEquals(700, session.getPlaybackState().getPosition());
+    }
+
+    @Test
+    public void eachPodcastsCatchupPlaysItsOwnEpisodeFromItsAudio() throws Exception {
+        // the podcasts' details screens, each tapping its last catch-up
+        for (long[] podcast : new long[][]{{1, 12}, {2, 13}}) {
+            Activity details = Robolectric.buildActivity(PodcastDetailsActivity.class, new Intent()
+                    .putExtra("ID", podcast[0]).putExtra("SECONDARY_ID", -1L)).setup().get();
+            RecyclerView episodes = details.findViewById(R.id.catchupList);
+            waitFor(() -> episodes.getAdapter() != null);
+            episodes.measure(0, 0);
+            episodes.layout(0, 0, 1000, 2000);
+            episodes.findViewHolderForAdapterPosition(episodes.getAdapter().getItemCount() - 1).itemView.performClick();
+            deliverStartedServices();
+            waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING && metadata().getLong(PREFIX + "CUSTOM_METADATA_CATCHUP_ID") == podcast[1]);
+            assertEquals(server.getBaseUrl() + "files/audio/tone.wav", metadata().getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI));
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceSession.Speaker.class)
+    public void anotherAppsSoundLowersThePlayerToTheChosenLevelOrPausesItTillItEnds() throws Exception {
+        command(PREFIX + "SERVICE_PLAY_ONAIR", null);
+        waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+        AudioManager.OnAudioFocusChangeListener player = shadowOf((AudioManager) context.getSystemService(Context.AUDIO_SERVICE))
+                .getLastAudioFocusRequest().audioFocusRequest.getOnAudioFocusChangeListener();
+        player.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        waitFor(() -> DeviceSession.Speaker.volume == 0.3f);
+        player.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        waitFor(() -> DeviceSession.Speaker.volume == 1f);
+        // "Stop for other sounds"
+        PreferenceUtils.putBoolean(context, "audio_focus_stop", true);
+        player.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        waitFor(() -> state() == PlaybackStateCompat.STATE_PAUSED);
+        player.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+    }
+
+    @Test
+    public void onMobileDataThePlayerBuffersAsTheMobileDataSettingSays() throws Exception {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        PreferenceUtils.putString(context, "data_buffer_before", "2");
+        // the player's load control, seen as it is made (past the player builder's default one)
+        DefaultLoadControl made = new DefaultLoadControl();
+        List<Object> before = new ArrayList<>();
+        try (MockedConstruction<DefaultLoadControl> controls = mockConstruction(DefaultLoadControl.class,
+                withSettings().defaultAnswer(AdditionalAnswers.delegatesTo(made)), (control, c) -> {
+                    if (c.arguments().size() > 4) {
+                        before.addAll(c.arguments().subList(3, 5));
+                    }
+                })) {
+            command(PREFIX + "SERVICE_PLAY_ONAIR", null);
+            waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+        }
+        assertEquals(Arrays.asList(2000, 2000), before);
     }
 
     private MediaBrowserCompat connectBrowser() throws Exception {
@@ -408,7 +483,11 @@ public class MusicServiceTest {
         when(device.getFriendlyName()).thenReturn("Living room");
         try (MockedStatic<CastContext> shared = mockStatic(CastContext.class)) {
             shared.when(() -> CastContext.getSharedInstance(any(Context.class))).thenReturn(castContext);
-            children(connectBrowser(), "__ROOT__");
+            // the service as the screens start it, with no media browser
+            controller.destroy();
+            controller = Robolectric.buildService(MusicService.class).create();
+            service = controller.get();
+            session = new MediaControllerCompat(context, service.getSessionToken());
             ArgumentCaptor<SessionManagerListener> listener = ArgumentCaptor.forClass(SessionManagerListener.class);
             verify(sessions).addSessionManagerListener(listener.capture(), eq(CastSession.class));
             command(PREFIX + "SERVICE_PLAY_ONAIR", null);

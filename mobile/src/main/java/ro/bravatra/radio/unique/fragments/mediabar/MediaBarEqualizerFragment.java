@@ -65,31 +65,8 @@ public class MediaBarEqualizerFragment extends MediaBarFullFragment {
     public void onServiceReady() {
         try {
             // Cleared on every service connection so an equalizer from an earlier connection is
-            // never reused. If both lookups fail, it stays null and no bands are built.
-            equalizer = null;
-            if (musicService != null) {
-                int playerId = musicService.getPlayerState();
-                if (musicService.hasEqualizer()) {
-
-                    // make sure we have an Equalizer
-                    equalizer = musicService.getEqualizer();
-                    if (equalizer == null) {
-                        try {
-                            // Priority 0; the value from getPlayerState is passed as the audio
-                            // session id. A failure is swallowed and leaves the equalizer null.
-                            equalizer = new Equalizer(0, playerId);
-                        } catch (Throwable ignore) {
-                        }
-                    }
-                } else {
-                    try {
-                        if (equalizer == null) {
-                            equalizer = new Equalizer(0, playerId);
-                        }
-                    } catch (Throwable ignore) {
-                    }
-                }
-            }
+            // never reused. It is the player's own, or null (no bands are built) while none plays.
+            equalizer = musicService != null ? musicService.getEqualizer() : null;
             // setupEqualizerUi catches everything itself, so this flag is always cleared again.
             updatingEqualizer = true;
             setupEqualizerUi();
@@ -445,6 +422,8 @@ public class MediaBarEqualizerFragment extends MediaBarFullFragment {
     protected void showEqualizerContent() {
         try {
             equalizerContent.setVisibility(View.VISIBLE);
+            // the panel works on the equalizer of the player that plays now (each item has its own)
+            onServiceReady();
         } catch (Throwable e) {
             Logger.error(logTag8, "showEQContent", e);
         }

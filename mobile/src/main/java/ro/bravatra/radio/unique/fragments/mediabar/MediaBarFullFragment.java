@@ -93,6 +93,8 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
      * one, ignoring case.
      */
     private String lastImageUrl = "";
+    // The favourites list and id that the heart posts ("podcasts/2"), whose state it shows.
+    private String favoriteItem;
 
     @Override
     protected IntentFilter createIntentFilter() {
@@ -676,12 +678,12 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
                     boolean isPodcast = metadata.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_PODCAST_ID") > 0;
                     if (isPodcast) {
                         if (AppUtils.isFeatureEnabled(50)) {
-                            operation = createOperationListener(catchupId, catchupId, false, true, false, true);
+                            operation = createOperationListener(metadata.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_PODCAST_ID"), catchupId, false, true, false, true);
                         }
                     } else {
                         long scheduleId = metadata.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_SCHEDULE_ID");
                         if (scheduleId > 0 && AppUtils.isFeatureEnabled(40)) {
-                            operation = createOperationListener(catchupId, scheduleId, false, false, true, true);
+                            operation = createOperationListener(scheduleId, catchupId, false, false, true, true);
                         }
                     }
                 } else {
@@ -711,7 +713,7 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
                 // The heart icon comes from the cached favorite state of the current item. When no
                 // state is cached it shows the outline.
                 FavoriteState favoriteState = (FavoriteState) CacheClearer.getCurrentFavorite().getValue();
-                if (favoriteState != null && favoriteState.isFavorite) {
+                if (favoriteState != null && favoriteState.isFavorite && favoriteState.item.equals(favoriteItem)) {
                     favButton.setContentDescription(getString(R.string.details_options_fav_selected));
                     favButton.setImageResource(R.drawable.heart);
                 } else {
@@ -854,6 +856,7 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
      */
     private View.OnClickListener createOperationListener(long itemId, long mediaSetId, boolean isTrack, boolean isPodcast, boolean isSchedule, boolean isCatchup) {
         try {
+            favoriteItem = (isTrack ? "tracks/" : isSchedule ? "schedule/" : "podcasts/") + itemId;
             return (View view) -> onOperationClick(isTrack, itemId, isPodcast, isCatchup, isSchedule, mediaSetId, view);
         } catch (Throwable e) {
             Logger.error(logTag7, "setUpOperations", e);

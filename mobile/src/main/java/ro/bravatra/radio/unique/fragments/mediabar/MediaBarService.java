@@ -39,7 +39,8 @@ public abstract class MediaBarService extends BaseCompatFragment {
   private void updateItemFlags() {
     try {
       isRadio = musicService != null && musicService.isRadio();
-      isLiveStream = metadata != null && ActivityUtils.isLive(metadata);
+      // only a live item outside the station's queue is a live stream; the station's track has its heart
+      isLiveStream = !isRadio && metadata != null && ActivityUtils.isLive(metadata);
       isCatchup = metadata != null && metadata.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_CATCHUP_ID") > 0;
       favoritesDisabled = metadata == null || metadata.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_ISPUB_ISPAUSE") == 1;
     } catch (Throwable ex) {

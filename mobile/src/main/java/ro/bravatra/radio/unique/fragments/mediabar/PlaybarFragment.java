@@ -159,17 +159,20 @@ public class PlaybarFragment extends MediaBarQueueFragment implements PlaybarLis
                         if (!(activity instanceof BaseDetailsActivity) && !isMinimalPlayer)
                             panelHeight += getResources().getDimensionPixelSize(R.dimen.main_menu_margin);
 
+                        // The panel takes its height before it slides in, so the slide ends where
+                        // the bar rests (a height that came during the slide left it settling).
+                        slidingPanel.setPanelHeight(panelHeight);
                         slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 
                         int finalPanelHeight = panelHeight;
-                        // Padding and panel height are applied 500 ms after the panel is set to
-                        // COLLAPSED. Until then, the content keeps the padding set in
-                        // onViewCreated.
+                        // The padding is applied 500 ms after the panel is set to COLLAPSED (the
+                        // height again, unchanged). Until then, the content keeps the padding set in
+                        // onViewCreated. A runnable still waiting is removed before it is replaced.
+                        handler.removeCallbacks(pendingRunnable);
                         pendingRunnable = () -> {
                             fragmentContainer.setPadding(0, 0, 0, finalPanelHeight);
                             slidingPanel.setPanelHeight(finalPanelHeight);
                         };
-                        handler.removeCallbacks(pendingRunnable);
                         handler.postDelayed(pendingRunnable, 500);
                     }
                 }

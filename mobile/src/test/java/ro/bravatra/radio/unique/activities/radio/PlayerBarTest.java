@@ -106,10 +106,16 @@ public class PlayerBarTest {
                 .putExtra("service_command_name", name).putExtra("service_command_param", param)).startCommand(0, 1);
     }
 
+    /** The device's clock moves on and the screen draws a frame: the panel's slide takes its step. */
+    private void frame(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        ((SlidingUpPanelLayout) activity.findViewById(R.id.slidingUpMediaPanelLayout)).computeScroll();
+    }
+
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
         // the device's clock runs 1 ms a step, so the 1-second tone plays for a while
         for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            frame(1);
             Thread.sleep(2);
         }
         assertTrue("state " + state() + " " + text(R.id.trackName), condition.getAsBoolean());
@@ -118,10 +124,8 @@ public class PlayerBarTest {
     /** The panel's slide, frame by frame as the screen draws it, until it rests in this state at its full height. */
     private SlidingUpPanelLayout.PanelState settledPanel(SlidingUpPanelLayout.PanelState expected) {
         SlidingUpPanelLayout panel = activity.findViewById(R.id.slidingUpMediaPanelLayout);
-        // the bar's height comes 500 ms after it shows; a slide started before that is cut short
         for (int i = 0; i < 200 && (panel.getPanelState() != expected || panel.getPanelHeight() <= 1); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            panel.computeScroll();
+            frame(16);
         }
         return panel.getPanelState();
     }
@@ -139,11 +143,15 @@ public class PlayerBarTest {
 
     /** The podcast ids on this device's favourites list on the stand-in. */
     private List<String> favouritePodcasts() {
+        return favourites("podcasts", "ID");
+    }
+
+    private List<String> favourites(String list, String idField) {
         List<String> ids = new ArrayList<>();
         try {
-            JSONArray items = ContentApi.getObject(activity, "favorites/podcasts?DeviceID=" + new DeviceInfo().getDeviceId(activity)).getJSONArray("Items");
+            JSONArray items = ContentApi.getObject(activity, "favorites/" + list + "?DeviceID=" + new DeviceInfo().getDeviceId(activity)).getJSONArray("Items");
             for (int i = 0; i < items.length(); i++) {
-                ids.add(items.getJSONObject(i).getString("ID"));
+                ids.add(items.getJSONObject(i).getString(idField));
             }
         } catch (Exception e) {
             throw new AssertionError(e);
@@ -166,18 +174,22 @@ public class PlayerBarTest {
         panel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, settledPanel(SlidingUpPanelLayout.PanelState.EXPANDED));
         assertEquals(View.VISIBLE, view(R.id.toolbarMenu).getVisibility());
-        // the heart adds the playing podcast to this device's favourites on the stand-in, and takes it off again
+        // the heart adds the playing podcast to this device's favourites on the stand-in; the next
+        // podcast's heart is its own: it adds that one, and takes it off again
         View heart = view(R.id.favOperationMedia);
         waitFor(heart::isEnabled);
-        String podcast = String.valueOf(new MediaControllerCompat(activity, service.get().getSessionToken()).getMetadata()
-                .getLong(PREFIX + "CUSTOM_METADATA_PODCAST_ID"));
         CharSequence before = heart.getContentDescription();
         heart.performClick();
         assertNotEquals(before, heart.getContentDescription());
-        TestHost.await(() -> favouritePodcasts().contains(podcast));
+        TestHost.await(() -> favouritePodcasts().contains("2"));
+        new MediaControllerCompat(activity, service.get().getSessionToken()).getTransportControls().skipToNext();
+        waitFor(() -> text(R.id.trackName).equals("Cele mai bune momente din Matinal") && heart.isEnabled());
+        assertEquals(before, heart.getContentDescription());
+        heart.performClick();
+        TestHost.await(() -> favouritePodcasts().contains("3"));
         heart.performClick();
         assertEquals(before, heart.getContentDescription());
-        TestHost.await(() -> !favouritePodcasts().contains(podcast));
+        TestHost.await(() -> !favouritePodcasts().contains("3") && favouritePodcasts().contains("2"));
 
         // a podcast gets the seek bar once its length is known
         waitFor(() -> view(R.id.controllersMain).getVisibility() == View.VISIBLE && ((SeekBar) view(R.id.seekBarTrack)).getMax() > 0);
@@ -216,6 +228,25 @@ public class PlayerBarTest {
         assertEquals(service.get().getQueue().size(), list.getAdapter().getItemCount());
         TestHost.tapRow(activity, R.id.queueList, 1);
         waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING && text(R.id.trackName).equals("Cele mai bune momente din Matinal"));
+    }
+
+    @Test
+    public void theLiveTracksHeartAddsTheTrackToTheFavourites() throws Exception {
+        // from the launcher: the home screen loads the latest tracks, and the live item is the track on air
+        controller.pause().stop().destroy();
+        TestHost.setupDone();
+        controller = Robolectric.buildActivity(MainActivity.class, TestHost.mainFromSplash()).setup();
+        activity = controller.get();
+        TestHost.await(() -> bar() != null && bar().getView() != null && !CacheManager.tracksSource().getItems().isEmpty());
+        command(PREFIX + "SERVICE_PLAY_ONAIR", null);
+        waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING && text(R.id.trackName).equals("Vals"));
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, settledPanel(SlidingUpPanelLayout.PanelState.COLLAPSED));
+        ((SlidingUpPanelLayout) activity.findViewById(R.id.slidingUpMediaPanelLayout)).setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        settledPanel(SlidingUpPanelLayout.PanelState.EXPANDED);
+        View heart = view(R.id.favOperationMedia);
+        waitFor(heart::isEnabled);
+        heart.performClick();
+        TestHost.await(() -> favourites("tracks", "TrackID").contains("301"));
     }
 
     @Test

@@ -68,6 +68,10 @@ public class PlayerEqualizerTest {
         ShadowAudioEffect.addEffect(new AudioEffect.Descriptor(AudioEffect.EFFECT_TYPE_EQUALIZER.toString(),
                 UUID.randomUUID().toString(), AudioEffect.EFFECT_INSERT, "Equalizer", "device"));
         service = DeviceSession.boundService();
+        // the app is open before anything plays
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        TestHost.await(() -> playbar() != null && playbar().getView() != null);
+        bar = playbar().getView();
         service.withIntent(new Intent("ro.bravatra.radio.impuls.SERVICE_ACTION_CMD")
                 .putExtra("service_command_name", "ro.bravatra.radio.impuls.SERVICE_PLAY_ONAIR")).startCommand(0, 1);
         MediaControllerCompat session = new MediaControllerCompat(context, service.get().getSessionToken());
@@ -76,9 +80,6 @@ public class PlayerEqualizerTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
             Thread.sleep(2);
         }
-        controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
-        TestHost.await(() -> playbar() != null && playbar().getView() != null);
-        bar = playbar().getView();
     }
 
     @After

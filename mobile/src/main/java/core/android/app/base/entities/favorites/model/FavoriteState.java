@@ -6,4 +6,6 @@ package core.android.app.base.entities.favorites.model;
 public class FavoriteState {
 
     public boolean isFavorite;
+    /** The favourites list and the item's id that the state is of ("podcasts/2"). */
+    public String item = "";
 }

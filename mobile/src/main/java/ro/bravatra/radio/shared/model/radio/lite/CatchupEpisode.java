@@ -16,6 +16,8 @@ public class CatchupEpisode {
     public long ownerId;
     public String title = "";
     public String link = "";
+    /** The episode's own audio, which plays (link is the item's web page). */
+    public String audioUrl = "";
     public String date = "";
     public boolean isSelected;
 
@@ -33,6 +35,7 @@ public class CatchupEpisode {
             item.ownerId = json.optLong("OwnerID");
             item.title = json.optString("Title", "");
             item.link = json.optString("Link", "");
+            item.audioUrl = json.optString("AudioUrl", "");
             item.date = json.optString("Date", "");
             return item;
         } catch (Throwable e) {

@@ -271,6 +271,7 @@ public class MusicServiceTest {
     public void eachPodcastsCatchupPlaysItsOwnEpisodeFromItsAudio() throws Exception {
         // the podcasts' details screens, each tapping its last catch-up
         for (long[] podcast : new long[][]{{1, 12}, {2, 13}}) {
+            CacheClearer.clearPodcast(context, podcast[0]); // a new process: no details cached
             Activity details = Robolectric.buildActivity(PodcastDetailsActivity.class, new Intent()
                     .putExtra("ID", podcast[0]).putExtra("SECONDARY_ID", -1L)).setup().get();
             RecyclerView episodes = details.findViewById(R.id.catchupList);

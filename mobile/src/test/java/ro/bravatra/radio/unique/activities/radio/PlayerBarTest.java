@@ -159,6 +159,15 @@ public class PlayerBarTest {
         return ids;
     }
 
+    /** The main screen as the launcher opens it, through the Splash, which loads the config. */
+    private void openFromTheLauncher() {
+        controller.pause().stop().destroy();
+        TestHost.setupDone();
+        controller = Robolectric.buildActivity(MainActivity.class, TestHost.mainFromSplash()).setup();
+        activity = controller.get();
+        TestHost.await(() -> bar() != null && bar().getView() != null);
+    }
+
     private void menu(int itemId) {
         Toolbar toolbar = (Toolbar) view(R.id.toolbarMenu);
         assertTrue(toolbar.getMenu().findItem(itemId).isVisible());
@@ -232,12 +241,9 @@ public class PlayerBarTest {
 
     @Test
     public void theLiveTracksHeartAddsTheTrackToTheFavourites() throws Exception {
-        // from the launcher: the home screen loads the latest tracks, and the live item is the track on air
-        controller.pause().stop().destroy();
-        TestHost.setupDone();
-        controller = Robolectric.buildActivity(MainActivity.class, TestHost.mainFromSplash()).setup();
-        activity = controller.get();
-        TestHost.await(() -> bar() != null && bar().getView() != null && !CacheManager.tracksSource().getItems().isEmpty());
+        // the home screen loads the latest tracks, and the live item is the track on air
+        openFromTheLauncher();
+        TestHost.await(() -> !CacheManager.tracksSource().getItems().isEmpty());
         command(PREFIX + "SERVICE_PLAY_ONAIR", null);
         waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING && text(R.id.trackName).equals("Vals"));
         assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, settledPanel(SlidingUpPanelLayout.PanelState.COLLAPSED));
@@ -247,6 +253,20 @@ public class PlayerBarTest {
         waitFor(heart::isEnabled);
         heart.performClick();
         TestHost.await(() -> favourites("tracks", "TrackID").contains("301"));
+    }
+
+    @Test
+    public void aCatchupsHeartAddsItsPodcastToTheFavourites() throws Exception {
+        // the podcast's details screen plays its second catch-up (a new process: no details cached)
+        openFromTheLauncher();
+        lib.radio.core.common.data.cache.CacheClearer.clearPodcast(activity, 1);
+        PodcastDetailsActivity details = Robolectric.buildActivity(PodcastDetailsActivity.class,
+                new Intent().putExtra("ID", 1L).putExtra("SECONDARY_ID", -1L)).setup().get();
+        TestHost.tapRow(details, R.id.catchupList, 1);
+        service.withIntent(TestHost.nextCommand(details)).startCommand(0, 1);
+        waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING && view(R.id.favOperationMedia).isEnabled());
+        view(R.id.favOperationMedia).performClick();
+        TestHost.await(() -> favouritePodcasts().contains("1"));
     }
 
     @Test

@@ -18,11 +18,7 @@ public class CenterScrollListener extends RecyclerView.OnScrollListener {
         CarouselLayoutManager carousel = (CarouselLayoutManager) manager;
         int delta = carousel.getOffsetToCenter();
         if (delta != 0) {
-            if (carousel.getOrientation() == CarouselLayoutManager.HORIZONTAL) {
-                recyclerView.smoothScrollBy(delta, 0);
-            } else {
-                recyclerView.smoothScrollBy(0, delta);
-            }
+            recyclerView.smoothScrollBy(delta, 0);
         }
     }
 }

@@ -46,7 +46,6 @@ public class ApplicationData extends App {
             // which must have a Looper.
             ApplicationData.delayedHandler = new Handler();
             scheduleHandlerRelease();
-            BroadcastUtils.release();
             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().sendUnsentReports();
 
         } catch (Throwable e) {

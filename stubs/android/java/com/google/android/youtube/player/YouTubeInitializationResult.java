@@ -3,5 +3,5 @@
 package com.google.android.youtube.player;
 
 public enum YouTubeInitializationResult {
-    SUCCESS, INVALID_APPLICATION_SIGNATURE, DEVELOPER_KEY_INVALID, SERVICE_MISSING, INTERNAL_ERROR
+    DEVELOPER_KEY_INVALID
 }

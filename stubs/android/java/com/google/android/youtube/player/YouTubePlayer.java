@@ -7,9 +7,6 @@ package com.google.android.youtube.player;
  */
 public interface YouTubePlayer {
 
-    int FULLSCREEN_FLAG_CONTROL_ORIENTATION = 1;
-    int FULLSCREEN_FLAG_CUSTOM_LAYOUT = 8;
-
     boolean isPlaying();
 
     void pause();
@@ -35,11 +32,11 @@ public interface YouTubePlayer {
     void loadVideo(String videoId);
 
     enum PlayerStyle {
-        DEFAULT, MINIMAL, CHROMELESS
+        MINIMAL
     }
 
     enum ErrorReason {
-        EMBEDDING_DISABLED, NOT_PLAYABLE, NETWORK_ERROR, INTERNAL_ERROR, UNKNOWN
+        NOT_PLAYABLE
     }
 
     /** What hosts a player (the fragment). */

@@ -41,8 +41,4 @@ public final class PlaybackState {
         }
         return httpClient;
     }
-
-    public static OkHttpClient getUpstreamFactory(Context context) {
-        return getHttpClient(context);
-    }
 }

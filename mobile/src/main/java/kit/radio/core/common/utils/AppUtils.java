@@ -16,6 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.lang.ref.WeakReference;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -24,7 +25,6 @@ import java.util.Locale;
 import app.radio.common.lib.app.AppSettings;
 import core.app.shared.base.models.config.display.DisplayConfig;
 import lib.radio.app.core.model.entities.items.FilterItem;
-import lib.radio.core.common.data.cache.CacheManager;
 import lib.radio.shared.app.model.config.settings.AppConfig;
 import core.app.lib.base.helpers.NetworkUtils;
 import core.app.shared.base.utils.PreferenceUtils;
@@ -32,9 +32,19 @@ import kit.radio.core.common.helpers.Logger;
 import lib.radio.common.core.models.config.station.ItemConfig;
 import lib.radio.core.common.data.cache.CacheClearer;
 import lib.radio.core.common.data.cache.CacheManager;
+import lib.radio.common.base.model.entities.stations.Station;
+import lib.radio.app.core.model.entities.users.BanStatus;
+import lib.radio.core.common.utils.BroadcastUtils;
+import lib.radio.common.core.utils.NotificationSettings;
+import lib.radio.app.core.helpers.UserDetails;
+import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.App;
+import ro.bravatra.radio.unique.activities.dialogs.WelcomeActivity;
+import ro.bravatra.radio.unique.activities.player.MinimalPlayerActivity;
+import ro.bravatra.radio.unique.activities.radio.ImageGalleryActivity;
 import ro.bravatra.radio.unique.activities.radio.MainActivity;
 import ro.bravatra.radio.unique.activities.radio.SplashActivity;
+import ro.bravatra.radio.unique.utils.ActivityUtils;
 
 /**
  * App-level helpers: activities, dialogs, device modes, dates and the settings the screens read
@@ -43,9 +53,6 @@ import ro.bravatra.radio.unique.activities.radio.SplashActivity;
 public final class AppUtils {
 
     private static final String[] DATE_PATTERNS = {"yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"};
-
-    private static final String MINIMAL_PLAYER = "ro.bravatra.radio.unique.activities.player.MinimalPlayerActivity";
-    private static final String SETUP = "ro.bravatra.radio.unique.activities.dialogs.WelcomeActivity";
 
     // Per process: the start loads the app's data once, and minimal mode lasts until a full load.
     private static volatile boolean loadingState = true;
@@ -75,24 +82,15 @@ public final class AppUtils {
         return minimalMode;
     }
 
-    /** The main screen: the minimal player in minimal mode (when it is in the build), else MainActivity. */
+    /** The main screen: the minimal player in minimal mode, else MainActivity. */
     public static Class<?> getMainActivityClass(Context context) {
-        try {
-            if (minimalMode) {
-                return Class.forName(MINIMAL_PLAYER);
-            }
-        } catch (ClassNotFoundException e) {
-            // the minimal player joins with its own issue; until then the main screen serves
-        } catch (Throwable e) {
-            Logger.error("AppUtils", "getMainActivityClass", e);
-        }
-        return MainActivity.class;
+        return minimalMode ? MinimalPlayerActivity.class : MainActivity.class;
     }
 
     /** The setup screen (WelcomeActivity) with its long "ID": -100 setup, 99 notice, 100 stations, 110 streams. */
     public static void startSetup(Context context, long id, boolean autoPlay) {
         try {
-            Intent intent = new Intent().setClassName(context, SETUP);
+            Intent intent = new Intent(context, WelcomeActivity.class);
             intent.putExtra("ID", id);
             intent.putExtra("param_autoPlay", autoPlay);
             startActivity(context, intent);
@@ -315,7 +313,7 @@ public final class AppUtils {
     // The selected station has no live stream: the app plays podcasts only.
     public static boolean isPodcastMode(Context context) {
         try {
-            lib.radio.common.base.model.entities.stations.Station station = lib.radio.core.common.data.cache.CacheClearer.selectedStation().get();
+            Station station = CacheClearer.selectedStation().get();
             return station != null && station.streams.isEmpty();
         } catch (Throwable e) {
             Logger.error("AppUtils", "isPodcastMode", e);
@@ -326,7 +324,7 @@ public final class AppUtils {
     // The track list changed while nobody looks: it is loaded again at the next look.
     public static void markTrackListStale(Context context) {
         try {
-            lib.radio.core.common.data.cache.CacheManager.tracksSource().clear();
+            CacheManager.tracksSource().clear();
         } catch (Throwable e) {
             Logger.error("AppUtils", "markTrackListStale", e);
         }
@@ -334,7 +332,7 @@ public final class AppUtils {
 
     // Plays the live station.
     public static void startPlayback(Context context) {
-        lib.radio.core.common.utils.BroadcastUtils.sendServiceCommand(context, "ro.bravatra.radio.impuls.SERVICE_PLAY_ONAIR");
+        BroadcastUtils.sendServiceCommand(context, "ro.bravatra.radio.impuls.SERVICE_PLAY_ONAIR");
     }
 
     public static boolean isAutoVehicle() {
@@ -365,41 +363,28 @@ public final class AppUtils {
 
     // The hours between which notifications may come (the quiet hours are outside), all day until set.
     public static int getNotificationsStartHour(Context context) {
-        return PreferenceUtils.getInt(context, "interval_start_notifications_hour", 0);
+        return NotificationSettings.startHour(context);
     }
 
     public static int getNotificationsStartMinute(Context context) {
-        return PreferenceUtils.getInt(context, "interval_start_notifications_minute", 0);
+        return NotificationSettings.startMinute(context);
     }
 
     public static int getNotificationsEndHour(Context context) {
-        return PreferenceUtils.getInt(context, "interval_end_notifications_hour", 23);
+        return NotificationSettings.endHour(context);
     }
 
     public static int getNotificationsEndMinute(Context context) {
-        return PreferenceUtils.getInt(context, "interval_end_notifications_minute", 59);
+        return NotificationSettings.endMinute(context);
     }
 
     // The sender's name and location on the messages the user posts.
     public static String getMessagesName(Context context) {
-        return PreferenceUtils.getString(context, "messages_name", "");
+        return UserDetails.getName(context);
     }
 
     public static String getMessagesLocation(Context context) {
-        return PreferenceUtils.getString(context, "messages_location", "");
-    }
-
-    /** Applies the chosen app language (setting language_code) to the app's texts and dates. */
-    public static void refreshLanguage(Context context) {
-        try {
-            Locale locale = new Locale(AppSettings.getLanguage(context));
-            Locale.setDefault(locale);
-            Configuration configuration = new Configuration(context.getApplicationContext().getResources().getConfiguration());
-            configuration.setLocale(locale);
-            context.getApplicationContext().getResources().updateConfiguration(configuration, context.getApplicationContext().getResources().getDisplayMetrics());
-        } catch (Throwable e) {
-            Logger.error("AppUtils", "refreshLanguage", e);
-        }
+        return UserDetails.getLocation(context);
     }
 
     public static String getAppName(Context context) {
@@ -423,7 +408,7 @@ public final class AppUtils {
             for (String pattern : DATE_PATTERNS) {
                 try {
                     return new SimpleDateFormat(pattern, Locale.US).parse(text);
-                } catch (java.text.ParseException ignored) {
+                } catch (ParseException ignored) {
                     // try the next pattern
                 }
             }
@@ -450,7 +435,7 @@ public final class AppUtils {
             if (date == null) {
                 return "";
             }
-            boolean ro = "ro".equals(app.radio.common.lib.app.AppSettings.getLanguage(context));
+            boolean ro = "ro".equals(AppSettings.getLanguage(context));
             return new SimpleDateFormat(ro ? patternRo : patternEn, ro ? new Locale("ro") : Locale.ENGLISH).format(date);
         } catch (Throwable e) {
             Logger.error("AppUtils", "formatDate", e);
@@ -464,8 +449,8 @@ public final class AppUtils {
      */
     public static boolean isBlocked(Activity activity) {
         try {
-            Object status = lib.radio.core.common.data.cache.CacheClearer.getBanStatus().get();
-            return status != null && ((lib.radio.app.core.model.entities.users.BanStatus) status).banned;
+            Object status = CacheClearer.getBanStatus().get();
+            return status != null && ((BanStatus) status).banned;
         } catch (Throwable e) {
             Logger.error("AppUtils", "isBlocked", e);
         }
@@ -488,7 +473,7 @@ public final class AppUtils {
     }
 
     public static void showDialog(Context context, String title, String text, boolean cancelable, boolean finish) {
-        ro.bravatra.radio.unique.utils.ActivityUtils.showDialog(context, title, text, cancelable, finish);
+        ActivityUtils.showDialog(context, title, text, cancelable, finish);
     }
 
     // A dialog shown through getDialogShowListener counts as the one on the screen too.
@@ -518,7 +503,7 @@ public final class AppUtils {
                 for (DisplayConfig section : config.sections) {
                     if (section != null && section.id == viewMode) {
                         if (section.emptyImageRes == 0) {
-                            section.emptyImageRes = ro.bravatra.radio.impuls.R.drawable.database;
+                            section.emptyImageRes = R.drawable.database;
                         }
                         return section;
                     }
@@ -541,7 +526,7 @@ public final class AppUtils {
                     return filters.get(i).name;
                 }
             }
-            return context.getString(ro.bravatra.radio.impuls.R.string.filter_all);
+            return context.getString(R.string.filter_all);
         } catch (Throwable e) {
             Logger.error("AppUtils", "getFilterName", e);
         }
@@ -552,16 +537,8 @@ public final class AppUtils {
      * Opens a details screen with extras "ID" and "SECONDARY_ID" (long; -1: none).
      */
     public static void startDetailsActivity(Context context, Class<?> activity, long id, long secondaryId) {
-        startDetailsActivity(context, activity.getName(), id, secondaryId);
-    }
-
-    public static void startDetailsActivityById(Context context, Class<?> activity, long id) {
-        startDetailsActivity(context, activity.getName(), id, -1);
-    }
-
-    public static void startDetailsActivity(Context context, String activityClass, long id, long secondaryId) {
         try {
-            Intent intent = new Intent().setClassName(context, activityClass);
+            Intent intent = new Intent(context, activity);
             intent.putExtra("ID", id);
             intent.putExtra("SECONDARY_ID", secondaryId);
             startActivity(context, intent);
@@ -570,23 +547,27 @@ public final class AppUtils {
         }
     }
 
+    public static void startDetailsActivityById(Context context, Class<?> activity, long id) {
+        startDetailsActivity(context, activity, id, -1);
+    }
+
     /**
      * Opens the image gallery on the main image and the gallery's images (ImageGalleryActivity
      * reads "url" and "urls"); it marks "_imageGallery" so the screen that opened it knows, on
      * return, that it comes back from the gallery.
      */
-    public static void openImage(String url, java.util.ArrayList<String> gallery, Activity activity, int viewId) {
+    public static void openImage(String url, ArrayList<String> gallery, Activity activity, int viewId) {
         openImageGallery(url, gallery, activity, viewId);
     }
 
-    public static void openImageGallery(String url, java.util.ArrayList<String> gallery, Activity activity, int viewId) {
+    public static void openImageGallery(String url, ArrayList<String> gallery, Activity activity, int viewId) {
         try {
             // The gallery shows url first, then urls: the main image goes in url only.
-            java.util.ArrayList<String> urls = new java.util.ArrayList<>();
+            ArrayList<String> urls = new ArrayList<>();
             if (gallery != null) {
                 urls.addAll(gallery);
             }
-            Intent intent = new Intent().setClassName(activity, "ro.bravatra.radio.unique.activities.radio.ImageGalleryActivity");
+            Intent intent = new Intent(activity, ImageGalleryActivity.class);
             intent.putExtra("url", url);
             intent.putStringArrayListExtra("urls", urls);
             startActivity(activity, intent);

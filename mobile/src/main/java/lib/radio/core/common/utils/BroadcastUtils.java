@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import kit.radio.core.common.helpers.Logger;
+import ro.bravatra.radio.unique.services.MusicService;
 
 /**
  * The app's own broadcasts and the command intent of the playback service. Commands always name
@@ -15,9 +16,6 @@ public final class BroadcastUtils {
     public static final String SERVICE_ACTION_CMD = "ro.bravatra.radio.impuls.SERVICE_ACTION_CMD";
     public static final String EXTRA_COMMAND_NAME = "service_command_name";
     public static final String EXTRA_COMMAND_PARAM = "service_command_param";
-    private static final String MUSIC_SERVICE = "ro.bravatra.radio.unique.services.MusicService";
-
-    private static Context lastContext;
 
     private BroadcastUtils() {
     }
@@ -31,7 +29,6 @@ public final class BroadcastUtils {
             if (context == null || action == null) {
                 return;
             }
-            lastContext = context.getApplicationContext();
             Intent intent = new Intent(action);
             intent.setPackage(context.getPackageName());
             if (senderTag != null) {
@@ -57,9 +54,8 @@ public final class BroadcastUtils {
             if (context == null || command == null) {
                 return;
             }
-            lastContext = context.getApplicationContext();
             Intent intent = new Intent(SERVICE_ACTION_CMD);
-            intent.setComponent(new ComponentName(context.getPackageName(), MUSIC_SERVICE));
+            intent.setComponent(new ComponentName(context, MusicService.class));
             intent.putExtra(EXTRA_COMMAND_NAME, command);
             intent.putExtra(EXTRA_COMMAND_PARAM, param);
             context.startService(intent);
@@ -71,14 +67,5 @@ public final class BroadcastUtils {
     // The station or the settings were chosen anew: the screens that show the station redraw.
     public static void notifyUpdate(Context context) {
         sendBroadcast(context, "ro.bravatra.radio.impuls.fragment.update.station.single");
-    }
-
-    // Drops the context kept from the last send, so nothing holds it after the app ends.
-    public static void release() {
-        try {
-            lastContext = null;
-        } catch (Throwable e) {
-            Logger.error("BroadcastUtils", "release", e);
-        }
     }
 }

@@ -12,10 +12,7 @@ import ro.bravatra.radio.unique.App;
  */
 class CarConnectionReceiver extends BroadcastReceiver {
 
-    private final MusicService service;
-
     CarConnectionReceiver(MusicService service) {
-        this.service = service;
     }
 
     @Override

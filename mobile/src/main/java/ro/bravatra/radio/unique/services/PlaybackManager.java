@@ -17,7 +17,6 @@ import ro.bravatra.radio.unique.utils.QueueManager;
 public class PlaybackManager implements Playback.Callback {
 
     private final PlaybackServiceCallback serviceCallback;
-    private final Context context;
     private final MusicProvider musicProvider;
     private final QueueManager queueManager;
     private final MediaSessionCallback mediaSessionCallback = new MediaSessionCallback();
@@ -35,7 +34,6 @@ public class PlaybackManager implements Playback.Callback {
 
     public PlaybackManager(PlaybackServiceCallback serviceCallback, Context context, MusicProvider musicProvider, QueueManager queueManager, Playback playback) {
         this.serviceCallback = serviceCallback;
-        this.context = context;
         this.musicProvider = musicProvider;
         this.queueManager = queueManager;
         this.playback = playback;

@@ -19,6 +19,7 @@ import lib.radio.common.core.utils.NotificationSettings;
 import okhttp3.Request;
 import okhttp3.Response;
 import ro.bravatra.radio.impuls.R;
+import ro.bravatra.radio.unique.activities.radio.SplashActivity;
 import ro.bravatra.radio.unique.receivers.NotificationReceiver;
 
 /**
@@ -31,7 +32,6 @@ abstract class PushNotificationRunnable implements Runnable {
 
     static final String CHANNEL_ID = "ro.bravatra.radio.impuls.notification.push_channel";
     static final String PREFIX = "ro.bravatra.radio.impuls.notification.";
-    private static final String SPLASH = "ro.bravatra.radio.unique.activities.radio.SplashActivity";
 
     final Context context;
     final int notificationId;
@@ -56,7 +56,7 @@ abstract class PushNotificationRunnable implements Runnable {
 
     /** What a tap opens: the app. */
     Intent getContentIntent() {
-        return new Intent().setClassName(context, SPLASH).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return new Intent(context, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     @Override

@@ -1,15 +1,45 @@
 package ro.bravatra.radio.unique.utils;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
+import android.support.v4.media.MediaMetadataCompat;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
+import base.radio.app.core.model.config.details.VideoInfo;
+import common.radio.app.core.helpers.DeviceInfo;
+import common.radio.core.shared.models.content.items.ContentItem;
+import core.android.app.base.entities.favorites.model.FavoriteState;
 import kit.radio.core.common.helpers.Logger;
 import kit.radio.core.common.utils.AppUtils;
+import lib.radio.common.base.model.entities.stations.Station;
+import lib.radio.common.core.helpers.Analytics;
+import lib.radio.core.common.data.cache.CacheClearer;
+import lib.radio.core.common.data.cache.CacheManager;
+import lib.radio.core.common.network.ContentApi;
+import lib.radio.core.common.network.LoadTask;
 import lib.radio.core.common.utils.BroadcastUtils;
+import org.json.JSONObject;
+import radiokit.library.app.core.entities.models.contact.ContactConfig;
 import ro.bravatra.radio.impuls.R;
+import ro.bravatra.radio.shared.listeners.ResultCallback;
+import ro.bravatra.radio.shared.model.radio.lite.LiteScheduleItem;
+import ro.bravatra.radio.unique.App;
+import ro.bravatra.radio.unique.activities.player.YoutubePlayerActivity;
+import ro.bravatra.radio.unique.activities.radio.WebViewActivity;
 
 /**
  * UI actions of the screens: short messages and the checks and store links for the social apps.
@@ -26,7 +56,7 @@ public final class ActivityUtils {
      */
     public static boolean isMultiNetwork() {
         try {
-            for (lib.radio.common.base.model.entities.stations.Station station : lib.radio.core.common.data.cache.CacheManager.networksCache().getList()) {
+            for (Station station : CacheManager.networksCache().getList()) {
                 if (station.streams.size() > 1) {
                     return true;
                 }
@@ -80,31 +110,31 @@ public final class ActivityUtils {
     }
 
     // Takes an item off this device's favourites on the content server; the callback gets the Boolean answer.
-    public static void removeFavoriteTrack(android.app.Activity activity, Context context, int trackId, ro.bravatra.radio.shared.listeners.ResultCallback callback) {
+    public static void removeFavoriteTrack(Activity activity, Context context, int trackId, ResultCallback callback) {
         postFavorite(context, "tracks", trackId, false, callback);
     }
 
-    public static void removeFavoriteShow(android.app.Activity activity, Context context, int showId, ro.bravatra.radio.shared.listeners.ResultCallback callback) {
+    public static void removeFavoriteShow(Activity activity, Context context, int showId, ResultCallback callback) {
         postFavorite(context, "schedule", showId, false, callback);
     }
 
-    private static void postFavorite(Context context, final String list, final long id, final boolean add, final ro.bravatra.radio.shared.listeners.ResultCallback callback) {
+    private static void postFavorite(Context context, final String list, final long id, final boolean add, final ResultCallback callback) {
         try {
-            new lib.radio.core.common.network.LoadTask<Boolean>(context) {
+            new LoadTask<Boolean>(context) {
                 @Override
                 protected Boolean load() throws Exception {
-                    org.json.JSONObject body = new org.json.JSONObject();
-                    body.put("DeviceID", new common.radio.app.core.helpers.DeviceInfo().getDeviceId(this.context));
+                    JSONObject body = new JSONObject();
+                    body.put("DeviceID", new DeviceInfo().getDeviceId(this.context));
                     body.put("ID", id);
-                    return lib.radio.core.common.network.ContentApi.post(this.context, "favorites/" + list + (add ? "/add" : "/remove"), body).optBoolean("Result");
+                    return ContentApi.post(this.context, "favorites/" + list + (add ? "/add" : "/remove"), body).optBoolean("Result");
                 }
 
                 @Override
                 protected void onResult(Boolean result) {
                     if (result) {
-                        core.android.app.base.entities.favorites.model.FavoriteState state = new core.android.app.base.entities.favorites.model.FavoriteState();
+                        FavoriteState state = new FavoriteState();
                         state.isFavorite = add;
-                        lib.radio.core.common.data.cache.CacheClearer.getCurrentFavorite().set(state);
+                        CacheClearer.getCurrentFavorite().set(state);
                         BroadcastUtils.sendBroadcast(this.context, "ro.bravatra.radio.impuls.fragment.update.current.favorites.track");
                         BroadcastUtils.sendBroadcast(this.context, "ro.bravatra.radio.impuls.favorites.update.details");
                     } else {
@@ -129,10 +159,10 @@ public final class ActivityUtils {
     }
 
     /** The device's battery-optimisation settings screen, or null where there is none. */
-    public static android.content.ComponentName getPowerOptionsComponent(Context context) {
+    public static ComponentName getPowerOptionsComponent(Context context) {
         try {
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                return new Intent(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS).resolveActivity(context.getPackageManager());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                return new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS).resolveActivity(context.getPackageManager());
             }
         } catch (Throwable e) {
             Logger.error("ActivityUtils", "getPowerOptionsComponent", e);
@@ -172,7 +202,7 @@ public final class ActivityUtils {
     /** The contact screen's general tab. */
     public static String getGeneralTabTitle() {
         try {
-            return ro.bravatra.radio.unique.App.getAppContext().getString(R.string.contact_general_tab);
+            return App.getAppContext().getString(R.string.contact_general_tab);
         } catch (Throwable e) {
             Logger.error("ActivityUtils", "getGeneralTabTitle", e);
         }
@@ -182,7 +212,7 @@ public final class ActivityUtils {
     /** A network of stations (more than one), rather than one station's streams. */
     public static boolean hasStationNetwork() {
         try {
-            return lib.radio.core.common.data.cache.CacheManager.getNetworkCache().getItems().size() > 1;
+            return CacheManager.getNetworkCache().getItems().size() > 1;
         } catch (Throwable e) {
             Logger.error("ActivityUtils", "hasStationNetwork", e);
         }
@@ -216,11 +246,11 @@ public final class ActivityUtils {
         openApp(context, "com.facebook.katana", pageId != null && !pageId.isEmpty() ? "fb://page/" + pageId : "https://m.facebook.com/" + page);
     }
 
-    public static void openFacebookApp(Context context, radiokit.library.app.core.entities.models.contact.ContactConfig config) {
+    public static void openFacebookApp(Context context, ContactConfig config) {
         openFacebookPage(context, config.facebookPageId, config.facebookPage);
     }
 
-    public static void openFacebookApp(Context context, common.radio.core.shared.models.content.items.ContentItem item) {
+    public static void openFacebookApp(Context context, ContentItem item) {
         openFacebookPage(context, item.facebookId, item.facebookPage);
     }
 
@@ -240,11 +270,11 @@ public final class ActivityUtils {
         openTwitter(context, user);
     }
 
-    public static void openYoutubeApp(Context context, common.radio.core.shared.models.content.items.ContentItem item) {
+    public static void openYoutubeApp(Context context, ContentItem item) {
         openApp(context, "com.google.android.youtube", "https://www.youtube.com/channel/" + item.youtubeChannel);
     }
 
-    public static void openYoutube(Context context, radiokit.library.app.core.entities.models.contact.ContactConfig config) {
+    public static void openYoutube(Context context, ContactConfig config) {
         openApp(context, "com.google.android.youtube", "https://www.youtube.com/channel/" + config.youtubeChannel);
     }
 
@@ -281,7 +311,7 @@ public final class ActivityUtils {
     }
 
     // What a shown dialog reports, so that no second dialog is stacked over it.
-    public static android.content.DialogInterface.OnShowListener getDialogCallback() {
+    public static DialogInterface.OnShowListener getDialogCallback() {
         return AppUtils.getDialogShowListener();
     }
 
@@ -297,35 +327,35 @@ public final class ActivityUtils {
     // The session's metadata, as the service builds it: the live stream has genre LIVE, an audio
     // ad genre AD or the ad/pause flag; the on-air item is the default media id.
 
-    public static boolean isSameMetadata(android.support.v4.media.MediaMetadataCompat first, android.support.v4.media.MediaMetadataCompat second) {
+    public static boolean isSameMetadata(MediaMetadataCompat first, MediaMetadataCompat second) {
         if (first == null || second == null) {
             return first == second;
         }
-        return android.text.TextUtils.equals(first.getString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_MEDIA_ID), second.getString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_MEDIA_ID))
-                && android.text.TextUtils.equals(first.getString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_TITLE), second.getString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_TITLE))
-                && android.text.TextUtils.equals(first.getString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_ARTIST), second.getString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_ARTIST));
+        return TextUtils.equals(first.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID), second.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID))
+                && TextUtils.equals(first.getString(MediaMetadataCompat.METADATA_KEY_TITLE), second.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
+                && TextUtils.equals(first.getString(MediaMetadataCompat.METADATA_KEY_ARTIST), second.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
     }
 
-    public static boolean isLive(android.support.v4.media.MediaMetadataCompat metadata) {
-        return metadata == null || "LIVE".equals(metadata.getString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_GENRE));
+    public static boolean isLive(MediaMetadataCompat metadata) {
+        return metadata == null || "LIVE".equals(metadata.getString(MediaMetadataCompat.METADATA_KEY_GENRE));
     }
 
-    public static boolean isOnAir(android.support.v4.media.MediaMetadataCompat metadata) {
-        return metadata != null && AppUtils.getDefaultMediaId().equals(metadata.getString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
+    public static boolean isOnAir(MediaMetadataCompat metadata) {
+        return metadata != null && AppUtils.getDefaultMediaId().equals(metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
     }
 
-    public static boolean isAdvertising(android.support.v4.media.MediaMetadataCompat metadata) {
-        return metadata != null && ("AD".equals(metadata.getString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_GENRE))
+    public static boolean isAdvertising(MediaMetadataCompat metadata) {
+        return metadata != null && ("AD".equals(metadata.getString(MediaMetadataCompat.METADATA_KEY_GENRE))
                 || metadata.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_ISPUB_ISPAUSE") != 0);
     }
 
     // The on-air item's source: the live queue's builder, from the selected station and the latest track.
     public static QueueManager getCurrentSource() {
-        return new QueueManager(null, ro.bravatra.radio.unique.App.getAppContext(), null);
+        return new QueueManager(null, App.getAppContext(), null);
     }
 
     // The on-air item's metadata, as the service plays it; null when it can't be built.
-    public static android.support.v4.media.MediaMetadataCompat getMetadata(QueueManager source, Context context, Object queue, Object extras) {
+    public static MediaMetadataCompat getMetadata(QueueManager source, Context context, Object queue, Object extras) {
         try {
             return source.buildLive();
         } catch (Throwable e) {
@@ -337,8 +367,8 @@ public final class ActivityUtils {
     // With nothing on air: the station's name and description.
     public static String getDefaultTitle() {
         try {
-            lib.radio.common.base.model.entities.stations.Station station = lib.radio.core.common.data.cache.CacheClearer.selectedStation().get();
-            return station != null ? station.name : ro.bravatra.radio.unique.App.getAppContext().getString(R.string.app_name);
+            Station station = CacheClearer.selectedStation().get();
+            return station != null ? station.name : App.getAppContext().getString(R.string.app_name);
         } catch (Throwable e) {
             Logger.error("ActivityUtils", "getDefaultTitle", e);
         }
@@ -347,7 +377,7 @@ public final class ActivityUtils {
 
     public static String getDefaultSubtitle(Context context) {
         try {
-            lib.radio.common.base.model.entities.stations.Station station = lib.radio.core.common.data.cache.CacheClearer.selectedStation().get();
+            Station station = CacheClearer.selectedStation().get();
             return station != null && station.description != null ? station.description : "";
         } catch (Throwable e) {
             Logger.error("ActivityUtils", "getDefaultSubtitle", e);
@@ -361,8 +391,8 @@ public final class ActivityUtils {
     }
 
     /** An ad plays: the player shows it with its address. */
-    public static boolean isAd(android.support.v4.media.MediaMetadataCompat metadata) {
-        return metadata != null && "AD".equals(metadata.getString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_GENRE));
+    public static boolean isAd(MediaMetadataCompat metadata) {
+        return metadata != null && "AD".equals(metadata.getString(MediaMetadataCompat.METADATA_KEY_GENRE));
     }
 
     public static void openAdUrl(Activity activity, String url, String title) {
@@ -371,7 +401,7 @@ public final class ActivityUtils {
 
     /** The chosen station's name and description, shown while nothing has played. */
     public static String getRadioTitle() {
-        lib.radio.common.base.model.entities.stations.Station station = lib.radio.core.common.data.cache.CacheClearer.selectedStation().get();
+        Station station = CacheClearer.selectedStation().get();
         return station != null ? station.name : "";
     }
 
@@ -381,7 +411,7 @@ public final class ActivityUtils {
 
     /** The chosen station has its own image. */
     public static boolean hasRadioImage() {
-        lib.radio.common.base.model.entities.stations.Station station = lib.radio.core.common.data.cache.CacheClearer.selectedStation().get();
+        Station station = CacheClearer.selectedStation().get();
         return station != null && station.imageUrl != null && !station.imageUrl.isEmpty();
     }
 
@@ -392,9 +422,9 @@ public final class ActivityUtils {
     /**
      * The show on air: the schedule item the server marks selected; null when none is known.
      */
-    public static ro.bravatra.radio.shared.model.radio.lite.LiteScheduleItem getCurrentSchedule() {
+    public static LiteScheduleItem getCurrentSchedule() {
         try {
-            for (ro.bravatra.radio.shared.model.radio.lite.LiteScheduleItem item : lib.radio.core.common.data.cache.CacheManager.getScheduleItems(0).getItems()) {
+            for (LiteScheduleItem item : CacheManager.getScheduleItems(0).getItems()) {
                 if (item != null && item.selected) {
                     return item;
                 }
@@ -405,16 +435,13 @@ public final class ActivityUtils {
         return null;
     }
 
-    public static void loadImage(Context context, android.widget.ImageView view, int width, int height, String url, int placeholderRes) {
+    public static void loadImage(Context context, ImageView view, int width, int height, String url, int placeholderRes) {
         try {
             if (context == null || view == null) {
                 return;
             }
-            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().placeholder(placeholderRes);
-            if (width > 0 && height > 0) {
-                options = options.override(width, height);
-            }
-            com.bumptech.glide.Glide.with(context).load(url).apply(options).into(view);
+            RequestOptions options = buildImageOptions(context, width, height, placeholderRes, false);
+            Glide.with(context).load(url).apply(options).into(view);
         } catch (Throwable e) {
             Logger.error("ActivityUtils", "loadImage", e);
         }
@@ -425,7 +452,7 @@ public final class ActivityUtils {
      */
     public static void openWebPage(Activity activity, String url, String title) {
         try {
-            Intent intent = new Intent(activity, ro.bravatra.radio.unique.activities.radio.WebViewActivity.class);
+            Intent intent = new Intent(activity, WebViewActivity.class);
             intent.putExtra("URL", url);
             intent.putExtra("Titlu", title);
             AppUtils.startActivity(activity, intent);
@@ -444,11 +471,11 @@ public final class ActivityUtils {
      */
     public static void openVideo(Activity activity, String videoId, String title, String subtitle, int analyticsLocationRes) {
         try {
-            lib.radio.common.core.helpers.Analytics.trackEvent(activity.getString(R.string.analytics_category_app), activity.getString(analyticsLocationRes), title);
-            base.radio.app.core.model.config.details.VideoInfo video = new base.radio.app.core.model.config.details.VideoInfo();
+            Analytics.trackEvent(activity.getString(R.string.analytics_category_app), activity.getString(analyticsLocationRes), title);
+            VideoInfo video = new VideoInfo();
             video.videoId = videoId;
-            lib.radio.core.common.data.cache.CacheClearer.currentDetails().set(video);
-            Intent intent = new Intent().setClassName(activity, "ro.bravatra.radio.unique.activities.player.YoutubePlayerActivity");
+            CacheClearer.currentDetails().set(video);
+            Intent intent = new Intent(activity, YoutubePlayerActivity.class);
             intent.putExtra("key", videoId);
             intent.putExtra("title", title);
             intent.putExtra("subtitle", subtitle);
@@ -462,13 +489,13 @@ public final class ActivityUtils {
      * Loads an image into view on a parent of the given background colour; the view shows at once
      * with the placeholder until the image arrives.
      */
-    public static void loadImage(android.view.View parent, int backgroundColorRes, Context context, android.widget.ImageView view, int width, int height, String url, int placeholderRes, boolean circle) {
+    public static void loadImage(View parent, int backgroundColorRes, Context context, ImageView view, int width, int height, String url, int placeholderRes, boolean circle) {
         try {
             if (parent != null && context != null) {
-                parent.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, backgroundColorRes));
+                parent.setBackgroundColor(ContextCompat.getColor(context, backgroundColorRes));
             }
             if (view != null) {
-                view.setVisibility(android.view.View.VISIBLE);
+                view.setVisibility(View.VISIBLE);
             }
             loadImage(context, view, width, height, url, placeholderRes);
         } catch (Throwable e) {
@@ -481,8 +508,8 @@ public final class ActivityUtils {
     }
 
     /** Glide's options for an image of this size; placeholderRes 0 for none, circle to crop it round. */
-    public static com.bumptech.glide.request.RequestOptions buildImageOptions(Context context, int width, int height, int placeholderRes, boolean circle) {
-        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+    public static RequestOptions buildImageOptions(Context context, int width, int height, int placeholderRes, boolean circle) {
+        RequestOptions options = new RequestOptions();
         if (width > 0 && height > 0) {
             options = options.override(width, height);
         }

@@ -23,6 +23,8 @@ import kit.radio.core.common.helpers.Logger;
 import lib.radio.core.common.data.cache.CacheClearer;
 import lib.radio.core.common.data.cache.CacheManager;
 import lib.radio.core.common.utils.BroadcastUtils;
+import ro.bravatra.radio.unique.alarms.AlarmReceiver;
+import ro.bravatra.radio.unique.alarms.AlarmService;
 import shared.radio.app.core.model.alarm.Alarm;
 
 /**
@@ -33,8 +35,6 @@ import shared.radio.app.core.model.alarm.Alarm;
 public final class AlarmsUtils {
 
     private static final String PREF_ALARMS = "alarms_saved_list";
-    private static final String RECEIVER = "ro.bravatra.radio.unique.alarms.AlarmReceiver";
-    private static final String SERVICE = "ro.bravatra.radio.unique.alarms.AlarmService";
     /** The id of the preview alarm, which is never saved. */
     public static final int PREVIEW_ID = 1;
 
@@ -262,7 +262,7 @@ public final class AlarmsUtils {
      */
     public static Intent getAlarmIntent(Context context, int alarmID, boolean snooze) {
         Intent intent = new Intent("android.intent.action.NOTIFY");
-        intent.setComponent(new ComponentName(context.getPackageName(), RECEIVER));
+        intent.setComponent(new ComponentName(context, AlarmReceiver.class));
         intent.setData(Uri.parse("alarm://" + alarmID + (snooze ? "/snooze" : "")));
         intent.putExtra("alarmID", alarmID);
         intent.putExtra("alarmSnooze", snooze);
@@ -273,7 +273,7 @@ public final class AlarmsUtils {
     public static void sendBroadcastToService(Context context, String command, int alarmID, boolean snooze) {
         try {
             Intent intent = new Intent(BroadcastUtils.SERVICE_ACTION_CMD);
-            intent.setComponent(new ComponentName(context.getPackageName(), SERVICE));
+            intent.setComponent(new ComponentName(context, AlarmService.class));
             intent.putExtra(BroadcastUtils.EXTRA_COMMAND_NAME, command);
             intent.putExtra("alarmID", alarmID);
             intent.putExtra("alarmSnooze", snooze);
@@ -287,7 +287,7 @@ public final class AlarmsUtils {
     public static void sendBroadcastToAlarm(Context context, String action, int alarmID, boolean snooze) {
         try {
             Intent intent = new Intent(action);
-            intent.setComponent(new ComponentName(context.getPackageName(), RECEIVER));
+            intent.setComponent(new ComponentName(context, AlarmReceiver.class));
             intent.putExtra("alarmID", alarmID);
             intent.putExtra("alarmSnooze", snooze);
             context.sendBroadcast(intent);

@@ -20,16 +20,8 @@ public class DataHolder<T> {
         return get();
     }
 
-    public T getData() {
-        return get();
-    }
-
     public void set(T newValue) {
         value = newValue;
-    }
-
-    public void setCurrent(T newValue) {
-        set(newValue);
     }
 
     public void save(T newValue) {

@@ -2,36 +2,14 @@ package kit.radio.core.common.tasks.data;
 
 import android.content.Context;
 
-import lib.radio.core.common.network.LoadTask;
 import ro.bravatra.radio.shared.listeners.ResultCallback;
 
 /**
- * The minimal app's data: the config and the stations.
- * Reports Boolean.TRUE to onResult, or the failure to onError.
+ * The minimal app's data: the config and the stations, as the start's first stage loads them.
  */
-public class MinimalDataTask extends LoadTask<Boolean> {
-
-    private final ResultCallback callback;
+public class MinimalDataTask extends InitialDataTask {
 
     public MinimalDataTask(Context context, ResultCallback callback) {
-        super(context);
-        this.callback = callback;
-    }
-
-    @Override
-    protected Boolean load() throws Exception {
-        DataTasks.loadConfig(context);
-        DataTasks.loadStations(context);
-        return Boolean.TRUE;
-    }
-
-    @Override
-    protected void onResult(Boolean result) {
-        DataTasks.report(callback, null, false);
-    }
-
-    @Override
-    protected void onFailure(Throwable error, boolean offline) {
-        DataTasks.report(callback, error, offline);
+        super(context, callback, false);
     }
 }

@@ -43,10 +43,6 @@ public class TouchImageView extends AppCompatImageView {
         });
     }
 
-    public float getCurrentZoom() {
-        return scale;
-    }
-
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);

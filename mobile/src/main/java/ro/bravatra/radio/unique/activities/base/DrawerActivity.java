@@ -1,6 +1,5 @@
 package ro.bravatra.radio.unique.activities.base;
 
-import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 
@@ -11,14 +10,28 @@ import androidx.fragment.app.Fragment;
 import base.radio.app.core.navigation.Navigation;
 import base.radio.app.core.navigation.SelectionHelper;
 import kit.radio.core.common.helpers.Logger;
-import lib.radio.core.common.utils.BroadcastUtils;
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.base.activities.BasePlayerActivity;
+import ro.bravatra.radio.unique.fragments.alarms.AddAlarmFragment;
+import ro.bravatra.radio.unique.fragments.alarms.AlarmsFragment;
+import ro.bravatra.radio.unique.fragments.contact.ContactFragment;
+import ro.bravatra.radio.unique.fragments.favorites.FavoritesFragment;
+import ro.bravatra.radio.unique.fragments.lists.DjsFragment;
+import ro.bravatra.radio.unique.fragments.lists.MenuFragment;
+import ro.bravatra.radio.unique.fragments.lists.MessagesFragment;
+import ro.bravatra.radio.unique.fragments.lists.NewslistFragment;
+import ro.bravatra.radio.unique.fragments.lists.PodcastsFragment;
+import ro.bravatra.radio.unique.fragments.lists.RadiosFragment;
+import ro.bravatra.radio.unique.fragments.lists.ScheduleFragment;
+import ro.bravatra.radio.unique.fragments.lists.TracksFragment;
+import ro.bravatra.radio.unique.fragments.lists.VideosFragment;
+import ro.bravatra.radio.unique.fragments.main.MainFragment;
+import ro.bravatra.radio.unique.fragments.main.MainMinimalFragment;
+import ro.bravatra.radio.unique.fragments.preference.ViewSettingsFragment;
 
 /**
  * The drawer shell: the menu (MenuFragment) in R.id.menuContainer, and the sections in
- * R.id.fragment_container, opened by screen id. A section whose class is not in the build yet
- * shows nothing.
+ * R.id.fragment_container, opened by screen id; an unknown id shows nothing.
  */
 public class DrawerActivity extends BasePlayerActivity {
 
@@ -27,50 +40,42 @@ public class DrawerActivity extends BasePlayerActivity {
     public static final int SCREEN_STREAMS = 110;
     public static final int SCREEN_ADD_ALARM = 300;
 
-    private static final String FRAGMENTS = "ro.bravatra.radio.unique.fragments.";
-    private static final String MENU_FRAGMENT = FRAGMENTS + "lists.MenuFragment";
-
     protected DrawerLayout drawerLayout;
     protected int currentScreen = 0;
 
     /** The section's fragment class for a screen id, or null for an unknown id. */
-    public static String getScreenClass(int id, boolean minimal) {
+    public static Class<? extends Fragment> getScreenClass(int id, boolean minimal) {
         switch (id) {
             case 10:
-                return FRAGMENTS + (minimal ? "main.MainMinimalFragment" : "main.MainFragment");
+                return minimal ? MainMinimalFragment.class : MainFragment.class;
             case 20:
-                return FRAGMENTS + "lists.TracksFragment";
+                return TracksFragment.class;
             case 30:
-                return FRAGMENTS + "lists.DjsFragment";
+                return DjsFragment.class;
             case 40:
-                return FRAGMENTS + "lists.ScheduleFragment";
+                return ScheduleFragment.class;
             case 50:
-                return FRAGMENTS + "lists.PodcastsFragment";
+                return PodcastsFragment.class;
             case 60:
-                return FRAGMENTS + "lists.NewslistFragment";
+                return NewslistFragment.class;
             case 70:
-                return FRAGMENTS + "favorites.FavoritesFragment";
+                return FavoritesFragment.class;
             case 80:
-                return FRAGMENTS + "lists.RadiosFragment";
+                return RadiosFragment.class;
             case 90:
-                return FRAGMENTS + "contact.ContactFragment";
+                return ContactFragment.class;
             case 150:
-                return FRAGMENTS + "lists.VideosFragment";
+                return VideosFragment.class;
             case 180:
-                return FRAGMENTS + "alarms.AlarmsFragment";
+                return AlarmsFragment.class;
             case 190:
-                return FRAGMENTS + "lists.MessagesFragment";
+                return MessagesFragment.class;
             case 300:
-                return FRAGMENTS + "alarms.AddAlarmFragment";
+                return AddAlarmFragment.class;
             case 980:
-                return FRAGMENTS + "preference.ViewSettingsFragment";
+                return ViewSettingsFragment.class;
         }
         return null;
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
     }
 
     /** After setContentView: the drawer and its opener, its menu, the play bar and the home section. */
@@ -99,25 +104,17 @@ public class DrawerActivity extends BasePlayerActivity {
         initViews();
     }
 
-    /** Puts the drawer menu in its container (nothing while MenuFragment is not in the build). */
+    /** Puts the drawer menu in its container. */
     public void loadMenu() {
         try {
             if (findViewById(R.id.menuContainer) == null
                     || getSupportFragmentManager().findFragmentById(R.id.menuContainer) != null) {
                 return;
             }
-            Fragment menu = createFragment(MENU_FRAGMENT);
-            if (menu != null) {
-                getSupportFragmentManager().beginTransaction().replace(R.id.menuContainer, menu).commitAllowingStateLoss();
-            }
+            getSupportFragmentManager().beginTransaction().replace(R.id.menuContainer, new MenuFragment()).commitAllowingStateLoss();
         } catch (Throwable e) {
             Logger.error("DrawerActivity", "loadMenu", e);
         }
-    }
-
-    /** The menu rebuilds its titles and items. */
-    public void refreshMenu() {
-        BroadcastUtils.sendBroadcast(getApplicationContext(), "ro.bravatra.radio.impuls.menu.update.finish");
     }
 
     public int getCurrentScreen() {
@@ -125,13 +122,11 @@ public class DrawerActivity extends BasePlayerActivity {
     }
 
     /**
-     * Shows the section of the screen id; addToBackStack keeps the one before it for back. The id
-     * is kept even when its section is not in the build, which then shows nothing.
+     * Shows the section of the screen id; addToBackStack keeps the one before it for back.
      */
     public void openScreen(int id, boolean addToBackStack) {
         try {
-            String className = getScreenClass(id, Navigation.getMode(getApplicationContext()) == 10);
-            if (className == null) {
+            if (getScreenClass(id, Navigation.getMode(getApplicationContext()) == 10) == null) {
                 return;
             }
             closeMenu();
@@ -235,9 +230,5 @@ public class DrawerActivity extends BasePlayerActivity {
         } catch (Throwable e) {
             Logger.error("DrawerActivity", "onBackPressed", e);
         }
-    }
-
-    public View getDrawer() {
-        return drawerLayout;
     }
 }

@@ -3,6 +3,7 @@ package ro.bravatra.radio.unique.adapters.favorites;
 import kit.radio.core.common.utils.AppUtils;
 import lib.radio.shared.app.listeners.TabSelectionListener;
 import ro.bravatra.radio.shared.model.radio.lite.LitePodcast;
+import ro.bravatra.radio.unique.activities.details.PodcastDetailsActivity;
 import ro.bravatra.radio.unique.ui.holders.ListItem;
 
 /**
@@ -18,8 +19,7 @@ public class PodcastsListener extends PlayAllAdapter<LitePodcast> {
     @Override
     protected void bind(ListItem row, LitePodcast item, int position) {
         row.bind(item.title, item.category);
-        row.itemView.setOnClickListener(v -> AppUtils.startDetailsActivity(v.getContext(),
-                "ro.bravatra.radio.unique.activities.details.PodcastDetailsActivity", item.id, item.providerId));
+        row.itemView.setOnClickListener(v -> AppUtils.startDetailsActivity(v.getContext(), PodcastDetailsActivity.class, item.id, item.providerId));
         bindPlay(row, item.id);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import kit.radio.core.common.utils.AppUtils;
 import lib.radio.shared.app.listeners.TabSelectionListener;
 import ro.bravatra.radio.shared.model.radio.lite.LiteScheduleItem;
+import ro.bravatra.radio.unique.activities.details.ScheduleDetailsActivity;
 import ro.bravatra.radio.unique.ui.holders.ListItem;
 
 /**
@@ -12,18 +13,14 @@ import ro.bravatra.radio.unique.ui.holders.ListItem;
  */
 public class ScheduleListener extends PlayAllAdapter<LiteScheduleItem> {
 
-    private final Context context;
-
     public ScheduleListener(Context context, TabSelectionListener listener) {
         super(listener);
-        this.context = context;
     }
 
     @Override
     protected void bind(ListItem row, LiteScheduleItem item, int position) {
         row.bind(item.title, item.dj);
-        row.itemView.setOnClickListener(v -> AppUtils.startDetailsActivity(v.getContext(),
-                "ro.bravatra.radio.unique.activities.details.ScheduleDetailsActivity", item.id, -1));
+        row.itemView.setOnClickListener(v -> AppUtils.startDetailsActivity(v.getContext(), ScheduleDetailsActivity.class, item.id, -1));
         bindPlay(row, item.id);
     }
 }

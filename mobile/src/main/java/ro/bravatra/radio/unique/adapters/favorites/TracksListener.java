@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import kit.radio.core.common.utils.AppUtils;
 import lib.radio.shared.app.listeners.TabSelectionListener;
 import ro.bravatra.radio.shared.model.radio.lite.RadioTrackLite;
+import ro.bravatra.radio.unique.activities.details.TrackDetailsActivity;
 import ro.bravatra.radio.unique.ui.adapters.ListRowAdapter;
 import ro.bravatra.radio.unique.ui.holders.ListItem;
 
@@ -14,16 +15,12 @@ import ro.bravatra.radio.unique.ui.holders.ListItem;
  */
 public class TracksListener extends ListRowAdapter<RadioTrackLite> {
 
-    private final Resources resources;
-
     public TracksListener(Resources resources, TabSelectionListener listener) {
-        this.resources = resources;
     }
 
     @Override
     protected void bind(ListItem row, RadioTrackLite item, int position) {
         row.bind(item.getDisplayName(), "");
-        row.itemView.setOnClickListener(v -> AppUtils.startDetailsActivity(v.getContext(),
-                "ro.bravatra.radio.unique.activities.details.TrackDetailsActivity", item.playlistId, item.trackId));
+        row.itemView.setOnClickListener(v -> AppUtils.startDetailsActivity(v.getContext(), TrackDetailsActivity.class, item.playlistId, item.trackId));
     }
 }

@@ -6,6 +6,7 @@ import common.radio.library.core.callbacks.DataCallbacks;
 import common.radio.library.core.callbacks.IndexCallbacks;
 import kit.radio.core.common.utils.AppUtils;
 import ro.bravatra.radio.shared.model.radio.lite.LiteDjItem;
+import ro.bravatra.radio.unique.activities.details.DjDetailsActivity;
 import ro.bravatra.radio.unique.ui.adapters.ListRowAdapter;
 import ro.bravatra.radio.unique.ui.holders.ListItem;
 
@@ -14,20 +15,12 @@ import ro.bravatra.radio.unique.ui.holders.ListItem;
  */
 public class DjsAdapter extends ListRowAdapter<LiteDjItem> {
 
-    private final Context context;
-    private final DataCallbacks<LiteDjItem> callbacks;
-    private final IndexCallbacks indexCallbacks;
-
     public DjsAdapter(Context context, DataCallbacks<LiteDjItem> callbacks, IndexCallbacks indexCallbacks) {
-        this.context = context;
-        this.callbacks = callbacks;
-        this.indexCallbacks = indexCallbacks;
     }
 
     @Override
     protected void bind(ListItem row, LiteDjItem item, int position) {
         row.bind(item.name, item.show);
-        row.itemView.setOnClickListener(v -> AppUtils.startDetailsActivity(v.getContext(),
-                "ro.bravatra.radio.unique.activities.details.DjDetailsActivity", item.id, -1));
+        row.itemView.setOnClickListener(v -> AppUtils.startDetailsActivity(v.getContext(), DjDetailsActivity.class, item.id, -1));
     }
 }

@@ -13,11 +13,9 @@ import ro.bravatra.radio.unique.ui.holders.ListItem;
 public class MenuAdapter extends ListRowAdapter<MenuItem> {
 
     private final ItemSelectionListener listener;
-    private final Context context;
 
     public MenuAdapter(ItemSelectionListener listener, Context context) {
         this.listener = listener;
-        this.context = context;
     }
 
     @Override

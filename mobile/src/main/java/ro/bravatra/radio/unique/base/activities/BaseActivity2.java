@@ -33,18 +33,6 @@ public class BaseActivity2 extends BaseActivity {
         }
     }
 
-    @Override
-    protected void onStart() {
-        super.onStart();
-        started = true;
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        started = false;
-    }
-
     /**
      * Asks whether to run the minimal app on mobile data (positive) or load everything
      * (negative), with a "do not show again" box the hooks read.

@@ -4,7 +4,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -12,6 +11,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -26,6 +26,7 @@ import ro.bravatra.radio.unique.App;
 import ro.bravatra.radio.unique.ApplicationData;
 import ro.bravatra.radio.unique.activities.base.DrawerActivity;
 import ro.bravatra.radio.unique.contracts.player.PlayerHost;
+import ro.bravatra.radio.unique.fragments.mediabar.PlaybarFragment;
 import ro.bravatra.radio.unique.services.MusicService;
 import ro.bravatra.radio.unique.utils.ActivityUtils;
 
@@ -34,9 +35,6 @@ import ro.bravatra.radio.unique.utils.ActivityUtils;
  * screens tell the base about player state changes.
  */
 public abstract class BasePlayerActivity extends BaseActivity2 implements PlayerHost {
-
-    /** The play bar fragment's class; it joins with the playback issue (area h). */
-    protected static final String PLAYBAR_FRAGMENT = "ro.bravatra.radio.unique.fragments.mediabar.PlaybarFragment";
 
     /** Called with the player's (PlaybackStateCompat) state. */
     protected abstract void onStateChanged(int state);
@@ -96,11 +94,6 @@ public abstract class BasePlayerActivity extends BaseActivity2 implements Player
             mediaController = null;
         }
     };
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
 
     /** FullDetailsActivity (the Cast notification's target) asks with "fullDetails" for the full player. */
     @Override
@@ -171,7 +164,7 @@ public abstract class BasePlayerActivity extends BaseActivity2 implements Player
         listener.onMediaServiceRegistered(mediaController, true, ActivityUtils.isLive(metadata), ActivityUtils.isOnAir(metadata), ActivityUtils.isAdvertising(metadata));
     }
 
-    /** Puts the play bar into its container, once; nothing while its class is not in the build. */
+    /** Puts the play bar into its container, once. */
     protected void setupPlaybar() {
         try {
             if (findViewById(R.id.playbarContainer) == null) {
@@ -181,26 +174,10 @@ public abstract class BasePlayerActivity extends BaseActivity2 implements Player
             if (manager.findFragmentById(R.id.playbarContainer) != null) {
                 return;
             }
-            Fragment playbar = createFragment(PLAYBAR_FRAGMENT);
-            if (playbar != null) {
-                manager.beginTransaction().replace(R.id.playbarContainer, playbar).commitAllowingStateLoss();
-            }
+            manager.beginTransaction().replace(R.id.playbarContainer, new PlaybarFragment()).commitAllowingStateLoss();
         } catch (Throwable e) {
             Logger.error("BasePlayerActivity", "setupPlaybar", e);
         }
-    }
-
-    /** A new fragment of the named class, or null when that class is not in the build. */
-    protected Fragment createFragment(String className) {
-        try {
-            Class.forName(className, false, getClassLoader());
-            return getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), className);
-        } catch (ClassNotFoundException e) {
-            return null;
-        } catch (Throwable e) {
-            Logger.error("BasePlayerActivity", "createFragment", e);
-        }
-        return null;
     }
 
     /** After setContentView: the screen's menu, the play bar and the home section. */
@@ -226,18 +203,17 @@ public abstract class BasePlayerActivity extends BaseActivity2 implements Player
 
     /**
      * Shows the section of the screen id in R.id.fragment_container; addToBackStack keeps the one
-     * before it for back. A section whose class is not in the build shows nothing.
+     * before it for back. An unknown id shows nothing.
      */
     public void openScreen(int id, boolean addToBackStack) {
         try {
-            String className = DrawerActivity.getScreenClass(id, Navigation.getMode(getApplicationContext()) == 10);
-            Fragment fragment = className != null ? createFragment(className) : null;
-            if (fragment == null || findViewById(R.id.fragment_container) == null) {
+            Class<? extends Fragment> screen = DrawerActivity.getScreenClass(id, Navigation.getMode(getApplicationContext()) == 10);
+            if (screen == null || findViewById(R.id.fragment_container) == null) {
                 return;
             }
             removeSectionParts();
-            androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.fragment_container, fragment, String.valueOf(id));
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, screen, null, String.valueOf(id));
             if (addToBackStack) {
                 transaction.addToBackStack(String.valueOf(id));
             }

@@ -17,6 +17,7 @@ import core.app.shared.base.utils.PreferenceUtils;
 import lib.radio.core.common.utils.BroadcastUtils;
 
 import ro.bravatra.radio.impuls.R;
+import ro.bravatra.radio.unique.activities.player.MinimalPlayerActivity;
 import ro.bravatra.radio.unique.contracts.player.PlayerHost;
 import ro.bravatra.radio.unique.utils.ActivityUtils;
 
@@ -175,7 +176,7 @@ public class BaseMediaBrowserFragment extends Fragment implements MediaListener 
             // a PlayerHost makes the cast throw, which is logged.
             this.activity = (AppCompatActivity) getActivity();
             if (this.activity != null) {
-                if (this.activity.getClass().getName().endsWith(".MinimalPlayerActivity"))
+                if (this.activity instanceof MinimalPlayerActivity)
                     isMinimalPlayer = true;
                 ((PlayerHost) this.activity).registerFragment(this);
             }

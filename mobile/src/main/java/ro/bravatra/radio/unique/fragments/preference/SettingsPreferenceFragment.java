@@ -32,6 +32,7 @@ import kit.radio.core.common.helpers.Logger;
 import core.app.shared.base.utils.PreferenceUtils;
 import app.radio.shared.core.utils.AppVersionInfo;
 import ro.bravatra.radio.impuls.R;
+import ro.bravatra.radio.unique.App;
 import ro.bravatra.radio.unique.extensions.app.RSTextView;
 import ro.bravatra.radio.unique.extensions.preferences.category.BlueColoredPreference;
 import ro.bravatra.radio.unique.extensions.preferences.preference.BlueColoredSimplePreference;
@@ -650,7 +651,7 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat
             // a single player reset action to the service.
             if(languageChanged){
                 FirebaseMessagingService.registerGcm(getContext(), true);
-                AppUtils.refreshLanguage(getContext());
+                App.applyLanguage(getContext().getApplicationContext());
             }
 
             if(playerResetNeeded){

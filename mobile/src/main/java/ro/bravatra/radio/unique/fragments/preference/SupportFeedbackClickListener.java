@@ -9,6 +9,7 @@ import kit.radio.core.common.helpers.Logger;
 import kit.radio.core.common.utils.AppUtils;
 import lib.radio.common.core.helpers.Analytics;
 import ro.bravatra.radio.impuls.R;
+import ro.bravatra.radio.unique.activities.dialogs.FeedbackActivity;
 
 /**
  * Support, feedback: the feedback screen.
@@ -27,7 +28,7 @@ class SupportFeedbackClickListener implements Preference.OnPreferenceClickListen
             Context context = fragment.getContext();
             if (context != null) {
                 Analytics.logEvent(context.getString(R.string.analytics_category_about), context.getString(R.string.analytics_name_support), context.getString(R.string.analytics_name_feedback));
-                AppUtils.startActivity(context, new Intent().setClassName(context, "ro.bravatra.radio.unique.activities.dialogs.FeedbackActivity"));
+                AppUtils.startActivity(context, new Intent(context, FeedbackActivity.class));
             }
         } catch (Throwable e) {
             Logger.error("SupportFeedbackClickListener", "onPreferenceClick", e);

@@ -9,6 +9,7 @@ import kit.radio.core.common.helpers.Logger;
 import kit.radio.core.common.utils.AppUtils;
 import lib.radio.common.core.helpers.Analytics;
 import ro.bravatra.radio.impuls.R;
+import ro.bravatra.radio.unique.activities.dialogs.RateActivity;
 
 /**
  * Support, rate: the rating screen.
@@ -27,7 +28,7 @@ class SupportRateClickListener implements Preference.OnPreferenceClickListener {
             Context context = fragment.getContext();
             if (context != null) {
                 Analytics.logEvent(context.getString(R.string.analytics_category_about), context.getString(R.string.analytics_name_support), context.getString(R.string.analytics_name_rate));
-                AppUtils.startActivity(context, new Intent().setClassName(context, "ro.bravatra.radio.unique.activities.dialogs.RateActivity"));
+                AppUtils.startActivity(context, new Intent(context, RateActivity.class));
             }
         } catch (Throwable e) {
             Logger.error("SupportRateClickListener", "onPreferenceClick", e);

@@ -9,6 +9,7 @@ import kit.radio.core.common.helpers.Logger;
 import kit.radio.core.common.utils.AppUtils;
 import lib.radio.common.core.helpers.Analytics;
 import ro.bravatra.radio.impuls.R;
+import ro.bravatra.radio.unique.activities.dialogs.ReportActivity;
 
 /**
  * Support, report: the problem report screen.
@@ -27,7 +28,7 @@ class SupportReportClickListener implements Preference.OnPreferenceClickListener
             Context context = fragment.getContext();
             if (context != null) {
                 Analytics.logEvent(context.getString(R.string.analytics_category_about), context.getString(R.string.analytics_name_support), context.getString(R.string.analytics_name_report));
-                AppUtils.startActivity(context, new Intent().setClassName(context, "ro.bravatra.radio.unique.activities.dialogs.ReportActivity"));
+                AppUtils.startActivity(context, new Intent(context, ReportActivity.class));
             }
         } catch (Throwable e) {
             Logger.error("SupportReportClickListener", "onPreferenceClick", e);

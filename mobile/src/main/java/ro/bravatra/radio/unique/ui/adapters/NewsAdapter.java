@@ -3,6 +3,7 @@ package ro.bravatra.radio.unique.ui.adapters;
 import kit.radio.core.common.utils.AppUtils;
 import lib.radio.app.core.listeners.FilterableList;
 import ro.bravatra.radio.shared.model.radio.lite.LiteNewsItem;
+import ro.bravatra.radio.unique.activities.details.NewsDetailsActivity;
 import ro.bravatra.radio.unique.ui.holders.ListItem;
 
 /**
@@ -19,7 +20,6 @@ public class NewsAdapter extends ListRowAdapter<LiteNewsItem> {
     @Override
     protected void bind(ListItem row, LiteNewsItem item, int position) {
         row.bind(item.title, item.summary);
-        row.itemView.setOnClickListener(v -> AppUtils.startDetailsActivity(v.getContext(),
-                "ro.bravatra.radio.unique.activities.details.NewsDetailsActivity", item.id, list.getSelectedId()));
+        row.itemView.setOnClickListener(v -> AppUtils.startDetailsActivity(v.getContext(), NewsDetailsActivity.class, item.id, list.getSelectedId()));
     }
 }

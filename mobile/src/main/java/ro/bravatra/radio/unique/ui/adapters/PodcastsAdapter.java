@@ -4,6 +4,7 @@ import kit.radio.core.common.utils.AppUtils;
 import lib.radio.app.core.listeners.FilterableList;
 import lib.radio.app.core.listeners.ItemSelectListener;
 import ro.bravatra.radio.shared.model.radio.lite.LitePodcast;
+import ro.bravatra.radio.unique.activities.details.PodcastDetailsActivity;
 import ro.bravatra.radio.unique.ui.holders.ListItem;
 
 /**
@@ -26,8 +27,7 @@ public class PodcastsAdapter extends ListRowAdapter<LitePodcast> {
     /** A podcast's row, here and on the home screen: the row opens its details; its play button shows. */
     public static void bindPodcast(ListItem row, LitePodcast item) {
         row.bind(item.title, item.category);
-        row.itemView.setOnClickListener(v -> AppUtils.startDetailsActivity(v.getContext(),
-                "ro.bravatra.radio.unique.activities.details.PodcastDetailsActivity", item.id, item.providerId));
+        row.itemView.setOnClickListener(v -> AppUtils.startDetailsActivity(v.getContext(), PodcastDetailsActivity.class, item.id, item.providerId));
         row.play.setVisibility(android.view.View.VISIBLE);
     }
 }

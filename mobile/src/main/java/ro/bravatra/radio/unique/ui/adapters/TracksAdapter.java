@@ -5,6 +5,7 @@ import android.content.Context;
 import kit.radio.core.common.utils.AppUtils;
 import lib.radio.base.common.listeners.PositionListener;
 import ro.bravatra.radio.shared.model.radio.lite.RadioTrackLite;
+import ro.bravatra.radio.unique.activities.details.TrackDetailsActivity;
 import ro.bravatra.radio.unique.ui.holders.ListItem;
 
 /**
@@ -13,12 +14,7 @@ import ro.bravatra.radio.unique.ui.holders.ListItem;
  */
 public class TracksAdapter extends ListRowAdapter<RadioTrackLite> {
 
-    private final Context context;
-    private final PositionListener listener;
-
     public TracksAdapter(Context context, PositionListener listener) {
-        this.context = context;
-        this.listener = listener;
     }
 
     @Override
@@ -30,8 +26,7 @@ public class TracksAdapter extends ListRowAdapter<RadioTrackLite> {
     public static void bindTrack(ListItem row, RadioTrackLite item) {
         row.bind(item.getDisplayName(), item.datePlayed != null ? AppUtils.formatTime("HH:mm", item.datePlayed) : "");
         if (!item.isPub && !item.isPause) {
-            row.itemView.setOnClickListener(v -> AppUtils.startDetailsActivity(v.getContext(),
-                    "ro.bravatra.radio.unique.activities.details.TrackDetailsActivity", item.playlistId, item.trackId));
+            row.itemView.setOnClickListener(v -> AppUtils.startDetailsActivity(v.getContext(), TrackDetailsActivity.class, item.playlistId, item.trackId));
         }
     }
 }

@@ -4,6 +4,7 @@ import kit.radio.core.common.utils.AppUtils;
 import lib.radio.app.core.listeners.ItemSelectListener;
 import lib.radio.base.common.listeners.ItemListener;
 import ro.bravatra.radio.shared.model.radio.lite.LiteVideo;
+import ro.bravatra.radio.unique.activities.details.VideoDetailsActivity;
 import ro.bravatra.radio.unique.ui.holders.ListItem;
 
 /**
@@ -20,8 +21,7 @@ public class VideosAdapter extends ListRowAdapter<LiteVideo> {
     @Override
     protected void bind(ListItem row, LiteVideo item, int position) {
         row.bind(item.title, "");
-        row.itemView.setOnClickListener(v -> AppUtils.startDetailsActivity(v.getContext(),
-                "ro.bravatra.radio.unique.activities.details.VideoDetailsActivity", item.id, -1));
+        row.itemView.setOnClickListener(v -> AppUtils.startDetailsActivity(v.getContext(), VideoDetailsActivity.class, item.id, -1));
         row.play.setVisibility(android.view.View.VISIBLE);
         row.play.setOnClickListener(v -> listener.onItemSelected2(item));
     }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,9 +16,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import java.util.ArrayList;
 
 import kit.radio.core.common.helpers.Logger;
+import kit.radio.core.common.model.details.items.PodcastItem;
+import kit.radio.core.common.utils.AppUtils;
 import lib.radio.common.base.utils.CommonUtils;
 import lib.radio.common.core.helpers.Analytics;
 import lib.radio.core.common.utils.BroadcastUtils;
@@ -340,7 +345,7 @@ public abstract class BaseDetailsActivity extends BasePlayerActivity {
         try {
             setText(R.id.detailsTitle, title);
             setText(R.id.detailsSubtitle, subtitle);
-            setText(R.id.detailsText, description != null ? kit.radio.core.common.utils.AppUtils.fromHtml(description) : "");
+            setText(R.id.detailsText, description != null ? AppUtils.fromHtml(description) : "");
             setText(R.id.detailsTags, tag);
             setText(R.id.detailsExtra, extra);
             setImage(imageUrl);
@@ -397,7 +402,7 @@ public abstract class BaseDetailsActivity extends BasePlayerActivity {
         image.setVisibility(View.VISIBLE);
         image.setTag(url);
         try {
-            com.bumptech.glide.Glide.with(this).load(url).placeholder(R.drawable.app_logo_color).into(image);
+            Glide.with(this).load(url).placeholder(R.drawable.app_logo_color).into(image);
         } catch (Throwable e) {
             Logger.error("BaseDetailsActivity", "setImage", e);
         }
@@ -418,7 +423,7 @@ public abstract class BaseDetailsActivity extends BasePlayerActivity {
     /** Opens the item's link in the browser. */
     public void openItemLink() {
         try {
-            startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(shareLink)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(shareLink)));
         } catch (Throwable e) {
             Logger.error("BaseDetailsActivity", "openItemLink", e);
         }
@@ -438,8 +443,8 @@ public abstract class BaseDetailsActivity extends BasePlayerActivity {
      */
     public void startPlayback(Object item, String serviceAction, String subtitle) {
         try {
-            long id = item instanceof kit.radio.core.common.model.details.items.PodcastItem
-                    ? ((kit.radio.core.common.model.details.items.PodcastItem) item).id : detailsId;
+            long id = item instanceof PodcastItem
+                    ? ((PodcastItem) item).id : detailsId;
             String list = serviceAction.substring(serviceAction.lastIndexOf('_') + 1).toLowerCase();
             BroadcastUtils.sendServiceCommand(this, serviceAction, CommonUtils.buildId(String.valueOf(id), "__BY_GENRE__", list));
         } catch (Throwable e) {

@@ -3,6 +3,7 @@ package ro.bravatra.radio.unique.adapters.home.news;
 import kit.radio.core.common.utils.AppUtils;
 import lib.radio.core.common.ui.ItemAdapter;
 import ro.bravatra.radio.shared.model.radio.lite.LiteNewsItem;
+import ro.bravatra.radio.unique.activities.details.NewsDetailsActivity;
 import ro.bravatra.radio.unique.ui.holders.ListItem;
 
 /**
@@ -13,7 +14,6 @@ public class HotNewsAdapter extends ItemAdapter<LiteNewsItem> {
     @Override
     protected void bind(ListItem row, LiteNewsItem item, int position) {
         row.bind(item.title, item.summary);
-        row.itemView.setOnClickListener(v -> AppUtils.startDetailsActivity(v.getContext(),
-                "ro.bravatra.radio.unique.activities.details.NewsDetailsActivity", item.id, -1));
+        row.itemView.setOnClickListener(v -> AppUtils.startDetailsActivity(v.getContext(), NewsDetailsActivity.class, item.id, -1));
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import kit.radio.core.common.utils.AppUtils;
 import lib.radio.core.common.ui.ItemAdapter;
 import ro.bravatra.radio.shared.model.radio.lite.LiteScheduleItem;
+import ro.bravatra.radio.unique.activities.details.ScheduleDetailsActivity;
 import ro.bravatra.radio.unique.ui.holders.ListItem;
 
 /**
@@ -13,16 +14,12 @@ import ro.bravatra.radio.unique.ui.holders.ListItem;
  */
 public class ScheduleListAdapter extends ItemAdapter<LiteScheduleItem> {
 
-    private final Context context;
-
     public ScheduleListAdapter(Context context) {
-        this.context = context;
     }
 
     @Override
     protected void bind(ListItem row, LiteScheduleItem item, int position) {
         row.bind((item.selected ? "\u25CF " : "") + item.title, item.dj);
-        row.itemView.setOnClickListener(v -> AppUtils.startDetailsActivity(v.getContext(),
-                "ro.bravatra.radio.unique.activities.details.ScheduleDetailsActivity", item.id, -1));
+        row.itemView.setOnClickListener(v -> AppUtils.startDetailsActivity(v.getContext(), ScheduleDetailsActivity.class, item.id, -1));
     }
 }

@@ -11,10 +11,7 @@ import ro.bravatra.radio.unique.ui.holders.ListItem;
  */
 public class TrackListAdapter extends ItemAdapter<RadioTrackLite> {
 
-    private final int columns;
-
     public TrackListAdapter(int columns) {
-        this.columns = columns;
     }
 
     @Override

@@ -112,8 +112,7 @@ public class MainActivityTest {
                 .thenReturn(Tasks.forResult(new HashMap<>()));
 
         activity.findViewById(R.id.open_on_phone).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(200);
+        // the answer's listener runs on the main looper; with no node it starts no send
         shadowOf(Looper.getMainLooper()).idle();
 
         verify(ShadowWearable.messageClient, never()).sendMessage(anyString(), anyString(), any());

@@ -1,10 +1,7 @@
 package lib.radio.core.common.network;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +12,7 @@ import java.util.function.BooleanSupplier;
 
 import core.app.shared.base.utils.PreferenceUtils;
 import ro.bravatra.radio.stubs.content.ContentServer;
+import ro.bravatra.radio.unique.activities.radio.TestHost;
 
 /**
  * Base of the tests that run the load tasks against the content stand-in, started on the sample
@@ -38,16 +36,8 @@ public abstract class ContentServerTest {
         server.stop();
     }
 
-    /**
-     * Lets the task's result reach the main thread: idles the main looper until done, for at most
-     * ten seconds.
-     */
+    /** Lets the task's result reach the main thread (TestHost.await). */
     protected static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("the task reported in time", done.getAsBoolean());
+        TestHost.await(done);
     }
 }

@@ -3,7 +3,6 @@ package ro.bravatra.radio.unique.notifications;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -18,7 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.Set;
+
 import ro.bravatra.radio.unique.App;
+import ro.bravatra.radio.unique.activities.radio.TestHost;
 
 /**
  * The sleep-timer notification: the countdown, its two buttons (the system hands their intents to
@@ -49,10 +51,14 @@ public class TurnOffNotificationManagerTest {
     }
 
     @Test
-    public void countsDownTakesExtraTimeAndCancels() throws Exception {
+    public void countsDownTakesExtraTimeAndCancels() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         new TurnOffNotificationManager(context).startNotification(3);
         assertEquals("The radio stops in (minutes): 3", text());
-        Thread.sleep(300); // the first minute's tick has shown 3 and counted down to 2
+        // the sleep timer's thread waits for the next minute once its first tick has counted down to 2
+        Thread timer = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).findFirst().get();
+        TestHost.await(() -> timer.getState() == Thread.State.TIMED_WAITING);
 
         tap(1);
         assertEquals("The radio stops in (minutes): 7", text());
@@ -63,12 +69,8 @@ public class TurnOffNotificationManagerTest {
     }
 
     @Test
-    public void atZeroTheAppEnds() throws Exception {
+    public void atZeroTheAppEnds() {
         new TurnOffNotificationManager(context).startNotification(0);
-        long end = System.currentTimeMillis() + 5000;
-        while (!App.exitRequested && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
-        assertTrue(App.exitRequested);
+        TestHost.await(() -> App.exitRequested);
     }
 }

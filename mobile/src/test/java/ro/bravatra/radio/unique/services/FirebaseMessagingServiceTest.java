@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import core.app.shared.base.utils.PreferenceUtils;
 import kit.radio.core.common.helpers.PlaybackState;
@@ -44,6 +44,7 @@ import lib.radio.core.common.network.ContentApi;
 import lib.radio.core.common.network.ContentServerTest;
 import lib.radio.core.common.utils.BroadcastUtils;
 import ro.bravatra.radio.unique.App;
+import ro.bravatra.radio.unique.activities.radio.TestHost;
 
 /**
  * The push server is a host here: each test builds the RemoteMessage and hands it to the service.
@@ -80,16 +81,6 @@ public class FirebaseMessagingServiceTest extends ContentServerTest {
         }
     }
 
-    /** Runs the main looper's work, delayed posts too, until done. */
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue("done in time", done.getAsBoolean());
-    }
-
     private int broadcasts(String action) {
         int count = 0;
         for (Intent intent : shadowOf((Application) context).getBroadcastIntents()) {
@@ -114,20 +105,18 @@ public class FirebaseMessagingServiceTest extends ContentServerTest {
         try (MockedStatic<FirebaseMessaging> firebase = mockStatic(FirebaseMessaging.class)) {
             firebase.when(FirebaseMessaging::getInstance).thenReturn(messaging);
             FirebaseMessagingService.registerGcm(context, false);
-            runUntil(() -> list("tokens").length() == 1);
+            TestHost.await(50, () -> list("tokens").length() == 1);
             assertEquals("token-1", list("tokens").getJSONObject(0).getString("Token"));
 
             FirebaseMessagingService.registerGcm(context, false);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(300);
-            assertEquals(1, list("tokens").length());
+            verify(messaging).getToken();
 
             FirebaseMessagingService.registerGcm(context, true);
-            runUntil(() -> list("tokens").length() == 2);
+            TestHost.await(50, () -> list("tokens").length() == 2);
 
             PlaybackState.pushEnabled = false;
             FirebaseMessagingService.registerGcm(context, true);
-            runUntil(() -> list("tokens").length() == 3);
+            TestHost.await(50, () -> list("tokens").length() == 3);
             assertEquals("", list("tokens").getJSONObject(0).getString("Token"));
         }
     }
@@ -150,12 +139,12 @@ public class FirebaseMessagingServiceTest extends ContentServerTest {
             String action = UPDATE + update[1];
             int before = broadcasts(action);
             service.onMessageReceived(message("/topics/1624_receiveUpdates", "uniqueid", "u" + n++, "action", update[0], "id", "1"));
-            runUntil(() -> broadcasts(action) == before + 1);
+            TestHost.await(50, () -> broadcasts(action) == before + 1);
         }
         assertTrue(broadcasts(UPDATE + "cache.details") >= 8);
 
         service.onMessageReceived(message("/topics/ro_bravatra_radio_impuls", "uniqueid", "c1", "action", "newConfigsChange"));
-        runUntil(() -> broadcasts("ro.bravatra.radio.impuls.config.update.finish") == 1);
+        TestHost.await(50, () -> broadcasts("ro.bravatra.radio.impuls.config.update.finish") == 1);
         assertEquals(1, broadcasts("ro.bravatra.radio.impuls.config.update.start"));
 
         // The same uniqueid again is dropped.

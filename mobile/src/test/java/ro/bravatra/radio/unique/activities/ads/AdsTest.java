@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -151,10 +152,9 @@ public class AdsTest extends ContentServerTest {
         assertEquals(VideoAdActivity.class.getName(), shadowOf(RuntimeEnvironmentApp.get()).getNextStartedActivity().getComponent().getClassName());
 
         PlaybackState.adsEnabled = false;
-        new AdLoadTask(context, null, true).execute();
-        waitFor(() -> CacheClearer.general().get() != CacheClearer.adItem().get() || true);
-        Thread.sleep(300);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        AdLoadTask task = new AdLoadTask(context, null, true);
+        task.execute();
+        waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
         assertNull(shadowOf(RuntimeEnvironmentApp.get()).getNextStartedActivity());
     }
 

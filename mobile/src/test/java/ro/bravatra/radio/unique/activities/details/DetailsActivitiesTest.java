@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -189,19 +190,26 @@ public class DetailsActivitiesTest extends ContentServerTest {
 
         title.setText("old");
         push("Schedule", 1);
+        // a load it started would run on AsyncTask's serial executor before this marker
+        AsyncTask<Void, Void, Void> marker = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+        };
+        marker.execute();
+        waitFor(() -> marker.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals("old", title.getText().toString());
 
         push("Podcast", 1);
         waitFor(() -> "Invitat: Irina Rimes".contentEquals(title.getText()));
     }
 
-    private void push(String type, long id) throws InterruptedException {
+    private void push(String type, long id) {
         context.sendBroadcast(new Intent("ro.bravatra.radio.impuls.fragment.update.cache.details")
                 .setPackage(context.getPackageName())
                 .putExtra("ro.bravatra.radio.impuls.fragment.update.type", type)
                 .putExtra("ro.bravatra.radio.impuls.fragment.update.ID", id));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Thread.sleep(200);
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 

@@ -183,10 +183,7 @@ public class HomeModulesTest {
         service.withIntent(TestHost.nextCommand(activity)).startCommand(0, 1);
 
         // the live item is the latest track: the player's metadata reaches the card through the screen
-        for (int i = 0; i < 3000 && (play.getVisibility() != View.GONE || !"Hot".equals(text(R.id.homeOnAir, R.id.trackName))); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-            Thread.sleep(2);
-        }
+        TestHost.await(1, () -> play.getVisibility() == View.GONE && "Hot".equals(text(R.id.homeOnAir, R.id.trackName)));
         assertEquals("Hot", text(R.id.homeOnAir, R.id.trackName));
         assertEquals("INNA", text(R.id.homeOnAir, R.id.artistName));
         assertEquals(View.GONE, play.getVisibility());
@@ -204,10 +201,7 @@ public class HomeModulesTest {
         }
         // while the stream plays (not buffering)
         MediaControllerCompat session = new MediaControllerCompat(activity, service.get().getSessionToken());
-        for (int i = 0; i < 3000 && session.getPlaybackState().getState() != PlaybackStateCompat.STATE_PLAYING; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-            Thread.sleep(2);
-        }
+        TestHost.await(1, () -> session.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING);
         push("newTrackList");
         Intent[] update = new Intent[1];
         TestHost.await(() -> (update[0] = TestHost.nextCommand(activity)) != null);

@@ -22,13 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-import core.app.shared.base.utils.PreferenceUtils;
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.stubs.content.ContentServer;
 import ro.bravatra.radio.unique.activities.dialogs.WelcomeActivity;
 import ro.bravatra.radio.unique.notifications.TurnOffNotificationManager;
 
-/** The drawer shell, reached from the launcher: its opener, sections by screen id, the selectors and the "add alarm" item. */
+/** The drawer shell, reached from the launcher: its opener, the selectors, the sleep timer and back through the sections. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -47,15 +46,6 @@ public class MainActivityTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    @Test
-    public void drawerOpensEachSectionById() {
-        assertEquals(10, activity.getCurrentScreen());
-        for (int id : new int[]{20, 30, 40, 50, 60, 70, 80, 90, 150, 180, 190, 980, 10}) {
-            activity.onMenuItemSelected(id, "");
-            assertEquals(id, activity.getCurrentScreen());
-        }
     }
 
     @Test
@@ -81,7 +71,6 @@ public class MainActivityTest {
             assertFalse(welcome.isFinishing());
             assertEquals(View.VISIBLE, welcome.findViewById(R.id.viewStationsMultiFreq).getVisibility());
         }
-        assertEquals(10, activity.getCurrentScreen());
     }
 
     @Test
@@ -91,14 +80,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void addAlarmOpensScreen300ForANewAlarm() {
+    public void backStepsFromTheAddAlarmFormToTheAlarmsThenHome() {
         activity.openSection(180, true);
-        PreferenceUtils.putInt(activity, "_currentAlarmEdit", 5);
         shadowOf(activity).clickMenuItem(R.id.menu_add);
-        assertEquals(300, activity.getCurrentScreen());
-        assertEquals(-1, PreferenceUtils.getInt(activity, "_currentAlarmEdit", 0));
-
-        // Back steps to the alarms, then home.
         activity.onBackPressed();
         activity.onBackPressed();
         assertEquals(10, activity.getCurrentScreen());

@@ -24,6 +24,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import core.app.shared.base.utils.PreferenceUtils;
@@ -41,7 +42,7 @@ import ro.bravatra.radio.unique.App;
  * device with Play services, the content stand-in on a data folder, and waiting for the app's
  * background loads.
  */
-final class TestHost {
+public final class TestHost {
 
     static final File SAMPLE_DATA = new File("../stubs/content-data");
 
@@ -114,7 +115,6 @@ final class TestHost {
         PreferenceUtils.putBoolean(context, "SavedOneTimeVariables_setup_completed", true);
     }
 
-    /** The screen that the one below starts, as on a device: the one below stops while it shows. */
     /** The app's start from the launcher: the Splash loads, then hands on to the main screen, whose intent this is. */
     static Intent mainFromSplash() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
@@ -124,6 +124,7 @@ final class TestHost {
         return main[0];
     }
 
+    /** The screen that the one below starts, as on a device: the one below stops while it shows. */
     static <T extends Activity> T openOver(ActivityController<?> below, Intent intent, Class<T> type) {
         below.pause().stop();
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
@@ -180,21 +181,33 @@ final class TestHost {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper until the condition holds (the loads run on background threads). */
-    static void await(BooleanSupplier condition) {
+    /**
+     * Runs the main looper, its clock stepMs a turn (0: only the work due now), until the condition
+     * holds; the loads and the device's decoder run on threads of their own. Fails after 10 s.
+     */
+    public static void await(long stepMs, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            if (stepMs > 0) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             if (condition.getAsBoolean()) {
                 return;
             }
             try {
-                Thread.sleep(20);
+                Thread.sleep(2);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
             }
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Runs the main looper until the condition holds. */
+    public static void await(BooleanSupplier condition) {
+        await(0, condition);
     }
 }

@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
@@ -50,7 +49,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.stream.Stream;
 
 import app.radio.common.lib.app.AppSettings;
@@ -200,11 +198,7 @@ public class SplashActivityTest {
             service.withIntent(command).startCommand(0, 1);
         }
         MediaControllerCompat session = new MediaControllerCompat(activity, service.get().getSessionToken());
-        for (int i = 0; i < 3000 && (session.getPlaybackState() == null || session.getPlaybackState().getState() != PlaybackStateCompat.STATE_PLAYING); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-            Thread.sleep(2);
-        }
-        assertEquals(PlaybackStateCompat.STATE_PLAYING, session.getPlaybackState().getState());
+        TestHost.await(1, () -> session.getPlaybackState() != null && session.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING);
 
         // An instant ad pushed in this session opens no screen.
         CacheClearer.general().clear();

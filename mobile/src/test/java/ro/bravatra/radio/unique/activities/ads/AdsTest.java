@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -111,7 +112,8 @@ public class AdsTest extends ContentServerTest {
 
     @Test
     public void aNewAdPushGivesTheGeneralAdScreenTheNewestGeneralAd() throws Exception {
-        ContentApi.post(context, "post/ads", new JSONObject().put("Kind", "general").put("Title", "Ad nou").put("Duration", 5));
+        ContentApi.post(context, "post/ads", new JSONObject().put("Kind", "general").put("Title", "Ad nou")
+                .put("ImageUrl", "{server}/files/images/placeholder.png").put("Duration", 5));
         Bundle push = new Bundle();
         push.putString("from", "/topics/1624_receiveUpdates");
         push.putString("uniqueid", "new-ad");
@@ -151,10 +153,9 @@ public class AdsTest extends ContentServerTest {
         assertEquals(VideoAdActivity.class.getName(), shadowOf(RuntimeEnvironmentApp.get()).getNextStartedActivity().getComponent().getClassName());
 
         PlaybackState.adsEnabled = false;
-        new AdLoadTask(context, null, true).execute();
-        waitFor(() -> CacheClearer.general().get() != CacheClearer.adItem().get() || true);
-        Thread.sleep(300);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        AdLoadTask task = new AdLoadTask(context, null, true);
+        task.execute();
+        waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
         assertNull(shadowOf(RuntimeEnvironmentApp.get()).getNextStartedActivity());
     }
 

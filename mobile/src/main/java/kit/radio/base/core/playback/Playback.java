@@ -30,8 +30,6 @@ public interface Playback {
 
     int getState();
 
-    void setState(int state);
-
     boolean isPlaying();
 
     boolean isActive();

@@ -150,11 +150,6 @@ public class CastPlayback implements Playback {
     }
 
     @Override
-    public void setState(int state) {
-        this.state = state;
-    }
-
-    @Override
     public boolean isPlaying() {
         return remoteMediaClient != null && remoteMediaClient.isPlaying();
     }

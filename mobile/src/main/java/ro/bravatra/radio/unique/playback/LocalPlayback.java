@@ -207,11 +207,6 @@ public class LocalPlayback implements Playback, Player.Listener, AudioManager.On
     }
 
     @Override
-    public void setState(int state) {
-        this.state = state;
-    }
-
-    @Override
     public boolean isPlaying() {
         return exoPlayer != null && exoPlayer.getPlayWhenReady();
     }

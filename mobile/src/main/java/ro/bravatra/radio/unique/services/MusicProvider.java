@@ -143,25 +143,34 @@ public class MusicProvider {
     }
 
     private MediaMetadataCompat.Builder build(String key, long id, String title, String subtitle, String image, String url, String genre) {
-        String mediaId = CommonUtils.buildId(String.valueOf(id), BY_GENRE, key);
+        return metadata(context, CommonUtils.buildId(String.valueOf(id), BY_GENRE, key), title, subtitle, image, url, genre,
+                title, subtitle, image, R.drawable.podcast, 0);
+    }
+
+    /**
+     * An item's metadata with the app's custom keys: what it shows while it plays (title, artist,
+     * image), buffers and stops (stopTitle, stopSubtitle, stopImage).
+     */
+    public static MediaMetadataCompat.Builder metadata(Context context, String mediaId, String title, String artist, String image, String url, String genre,
+                                                       String stopTitle, String stopSubtitle, String stopImage, int defaultImageRes, long isPubPause) {
         return new MediaMetadataCompat.Builder()
                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, mediaId)
                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
                 .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, title)
-                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, subtitle)
+                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artist)
                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, image)
                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, url)
                 .putString(MediaMetadataCompat.METADATA_KEY_GENRE, genre)
                 .putString(PREFIX + "CUSTOM_METADATA_TRACK_TITLE_ON_PLAY", title)
-                .putString(PREFIX + "CUSTOM_METADATA_TRACK_TITLE_ON_BUFFERING", title)
-                .putString(PREFIX + "CUSTOM_METADATA_TRACK_TITLE_ON_STOP", title)
-                .putString(PREFIX + "CUSTOM_METADATA_TRACK_SUBTITLE_ON_PLAY", subtitle)
+                .putString(PREFIX + "CUSTOM_METADATA_TRACK_TITLE_ON_BUFFERING", stopTitle)
+                .putString(PREFIX + "CUSTOM_METADATA_TRACK_TITLE_ON_STOP", stopTitle)
+                .putString(PREFIX + "CUSTOM_METADATA_TRACK_SUBTITLE_ON_PLAY", artist)
                 .putString(PREFIX + "CUSTOM_METADATA_TRACK_SUBTITLE_ON_BUFFERING", context.getString(R.string.player_buffering))
-                .putString(PREFIX + "CUSTOM_METADATA_TRACK_SUBTITLE_ON_STOP", subtitle)
+                .putString(PREFIX + "CUSTOM_METADATA_TRACK_SUBTITLE_ON_STOP", stopSubtitle)
                 .putString(PREFIX + "CUSTOM_METADATA_TRACK_IMAGE_PLAY", image)
-                .putString(PREFIX + "CUSTOM_METADATA_TRACK_IMAGE_STOP", image)
-                .putLong(PREFIX + "CUSTOM_METADATA_TRACK_IMAGE_DEFAULT_RESOURCE", R.drawable.podcast)
-                .putLong(PREFIX + "CUSTOM_METADATA_ISPUB_ISPAUSE", 0);
+                .putString(PREFIX + "CUSTOM_METADATA_TRACK_IMAGE_STOP", stopImage)
+                .putLong(PREFIX + "CUSTOM_METADATA_TRACK_IMAGE_DEFAULT_RESOURCE", defaultImageRes)
+                .putLong(PREFIX + "CUSTOM_METADATA_ISPUB_ISPAUSE", isPubPause);
     }
 
     /**

@@ -120,25 +120,9 @@ public class QueueManager {
             trackId = track.trackId;
             playlistId = track.playlistId;
         }
-        return new MediaMetadataCompat.Builder()
-                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, AppUtils.getDefaultMediaId())
-                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
-                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, title)
-                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artist)
+        return MusicProvider.metadata(context, AppUtils.getDefaultMediaId(), title, artist, image, url, isPubPause == 1 ? "AD" : "LIVE",
+                        name, description, stationImage, R.drawable.radio_large, isPubPause)
                 .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, artist)
-                .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, image)
-                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, url)
-                .putString(MediaMetadataCompat.METADATA_KEY_GENRE, isPubPause == 1 ? "AD" : "LIVE")
-                .putString(PREFIX + "CUSTOM_METADATA_TRACK_TITLE_ON_PLAY", title)
-                .putString(PREFIX + "CUSTOM_METADATA_TRACK_TITLE_ON_BUFFERING", name)
-                .putString(PREFIX + "CUSTOM_METADATA_TRACK_TITLE_ON_STOP", name)
-                .putString(PREFIX + "CUSTOM_METADATA_TRACK_SUBTITLE_ON_PLAY", artist)
-                .putString(PREFIX + "CUSTOM_METADATA_TRACK_SUBTITLE_ON_BUFFERING", context.getString(R.string.player_buffering))
-                .putString(PREFIX + "CUSTOM_METADATA_TRACK_SUBTITLE_ON_STOP", description)
-                .putString(PREFIX + "CUSTOM_METADATA_TRACK_IMAGE_PLAY", image)
-                .putString(PREFIX + "CUSTOM_METADATA_TRACK_IMAGE_STOP", stationImage)
-                .putLong(PREFIX + "CUSTOM_METADATA_TRACK_IMAGE_DEFAULT_RESOURCE", R.drawable.radio_large)
-                .putLong(PREFIX + "CUSTOM_METADATA_ISPUB_ISPAUSE", isPubPause)
                 .putLong(PREFIX + "CUSTOM_METADATA_TRACK_ID", trackId)
                 .putLong(PREFIX + "CUSTOM_METADATA_PLAYLIST_ID", playlistId)
                 .build();
@@ -276,10 +260,6 @@ public class QueueManager {
     /** The live radio is the default item, so an empty queue counts as radio. */
     public boolean isRadio() {
         return radio || queue.isEmpty();
-    }
-
-    public boolean isRestored() {
-        return restored;
     }
 
     public void setRestored(boolean restored) {

@@ -81,6 +81,7 @@ import core.app.shared.base.utils.PreferenceUtils;
 import kit.radio.core.common.utils.AppUtils;
 import ro.bravatra.radio.shared.model.radio.lite.RadioTrackLite;
 import ro.bravatra.radio.unique.App;
+import ro.bravatra.radio.unique.activities.radio.TestHost;
 import lib.radio.common.base.utils.CommonUtils;
 import lib.radio.core.common.data.cache.CacheManager;
 import ro.bravatra.radio.impuls.R;
@@ -135,13 +136,9 @@ public class MusicServiceTest {
                 .putExtra("service_command_name", name).putExtra("service_command_param", param)).startCommand(0, 1);
     }
 
-    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+    private void waitFor(BooleanSupplier condition) {
         // the device's clock runs 1 ms a step, so the 1-second tone plays for a while
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-            Thread.sleep(2);
-        }
-        assertTrue("state " + state() + " " + (session.getMetadata() != null ? session.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE) : null), condition.getAsBoolean());
+        TestHost.await(1, condition);
     }
 
     private int state() {

@@ -112,13 +112,12 @@ public class PlayerBarTest {
         ((SlidingUpPanelLayout) activity.findViewById(R.id.slidingUpMediaPanelLayout)).computeScroll();
     }
 
-    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+    private void waitFor(BooleanSupplier condition) {
         // the device's clock runs 1 ms a step, so the 1-second tone plays for a while
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+        TestHost.await(0, () -> {
             frame(1);
-            Thread.sleep(2);
-        }
-        assertTrue("state " + state() + " " + text(R.id.trackName), condition.getAsBoolean());
+            return condition.getAsBoolean();
+        });
     }
 
     /** The panel's slide, frame by frame as the screen draws it, until it rests in this state at its full height. */

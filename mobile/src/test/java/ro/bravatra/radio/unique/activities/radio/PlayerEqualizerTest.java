@@ -33,7 +33,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioEffect;
 
-import java.time.Duration;
 import java.util.UUID;
 
 import core.app.shared.base.utils.PreferenceUtils;
@@ -75,11 +74,8 @@ public class PlayerEqualizerTest {
         service.withIntent(new Intent("ro.bravatra.radio.impuls.SERVICE_ACTION_CMD")
                 .putExtra("service_command_name", "ro.bravatra.radio.impuls.SERVICE_PLAY_ONAIR")).startCommand(0, 1);
         MediaControllerCompat session = new MediaControllerCompat(context, service.get().getSessionToken());
-        for (int i = 0; i < 3000 && (session.getPlaybackState() == null
-                || session.getPlaybackState().getState() != PlaybackStateCompat.STATE_PLAYING); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-            Thread.sleep(2);
-        }
+        TestHost.await(1, () -> session.getPlaybackState() != null
+                && session.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING);
     }
 
     @After

@@ -77,13 +77,7 @@ public class StartPhone {
                     }
                     break;
                 }
-                Class<? extends Activity> screen;
-                try {
-                    screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                } catch (ClassNotFoundException e) {
-                    System.out.println("next screen, not in the build yet: " + next.getComponent().getClassName());
-                    break;
-                }
+                Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 screens.peek().pause().stop();
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, next);
                 shadowOf(controller.get()).setIsTaskRoot(false);

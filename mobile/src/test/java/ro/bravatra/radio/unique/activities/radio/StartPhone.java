@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import ro.bravatra.radio.host.ScreenDump;
 import ro.bravatra.radio.impuls.R;
@@ -83,6 +85,10 @@ public class StartPhone {
                 shadowOf(controller.get()).setIsTaskRoot(false);
                 screens.push(controller.setup().visible());
             }
+            // the screen's loads end (they run one after the other on the AsyncTask threads)
+            ThreadPoolExecutor loads = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            int[] quiet = {0};
+            TestHost.await(() -> (quiet[0] = loads.getActiveCount() == 0 && loads.getQueue().isEmpty() ? quiet[0] + 1 : 0) > 20);
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
                 ScreenDump.dump(activity, new File("target/screenshots/phone.png"));

@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 
 import kit.radio.core.common.helpers.Logger;
 import lib.radio.common.core.utils.NotificationSettings;
+import ro.bravatra.radio.impuls.R;
 
 /**
  * The installed app's version, read from the package manager.
@@ -41,7 +42,7 @@ public class AppVersionInfo {
     public String getMessageText(Context context) {
         try {
             boolean romanian = NotificationSettings.getLanguage(context).equalsIgnoreCase("ro");
-            return context.getString(romanian ? ro.bravatra.radio.impuls.R.string.gcm_message_text_ro : ro.bravatra.radio.impuls.R.string.gcm_message_text, context.getString(ro.bravatra.radio.impuls.R.string.app_name), getVersionName(context));
+            return context.getString(romanian ? R.string.gcm_message_text_ro : R.string.gcm_message_text, context.getString(R.string.app_name), getVersionName(context));
         } catch (Throwable e) {
             Logger.error("AppVersionInfo", "getMessageText", e);
         }

@@ -33,7 +33,7 @@ import ro.bravatra.radio.unique.utils.QueueManager;
  * Plays the queue's current item on this device with ExoPlayer, with the buffer sizes of the
  * settings. It takes the audio focus unless the user chose to ignore it: when another app takes
  * the sound it pauses ("Stop for other sounds") or plays on at the chosen level, and comes back when
- * the sound is given back.
+ * the sound is given back. It gives the sound back itself when it pauses, stops or is released.
  */
 public class LocalPlayback implements Playback, Player.Listener, AudioManager.OnAudioFocusChangeListener {
 
@@ -65,6 +65,7 @@ public class LocalPlayback implements Playback, Player.Listener, AudioManager.On
             currentPosition = getCurrentStreamPosition();
             state = PlaybackStateCompat.STATE_STOPPED;
             releasePlayer();
+            abandonFocus();
         } catch (Throwable e) {
             Logger.error("LocalPlayback", "stop", e);
         }
@@ -75,6 +76,7 @@ public class LocalPlayback implements Playback, Player.Listener, AudioManager.On
         try {
             currentPosition = getCurrentStreamPosition();
             releasePlayer();
+            abandonFocus();
             if (!keepState) {
                 state = PlaybackStateCompat.STATE_NONE;
             }
@@ -151,6 +153,13 @@ public class LocalPlayback implements Playback, Player.Listener, AudioManager.On
         }
     }
 
+    // Gives the sound back to the apps that paused or lowered theirs for this player.
+    private void abandonFocus() {
+        if (focusRequest != null) {
+            AudioManagerCompat.abandonAudioFocusRequest((AudioManager) context.getSystemService(Context.AUDIO_SERVICE), focusRequest);
+        }
+    }
+
     // A buffer setting (seconds, stored as text by the settings screen) in milliseconds.
     private int bufferMs(String key, int seconds) {
         try {
@@ -168,6 +177,7 @@ public class LocalPlayback implements Playback, Player.Listener, AudioManager.On
                 currentPosition = exoPlayer.getCurrentPosition();
             }
             pausedForFocus = false;
+            abandonFocus();
             state = PlaybackStateCompat.STATE_PAUSED;
             notifyState();
         } catch (Throwable e) {

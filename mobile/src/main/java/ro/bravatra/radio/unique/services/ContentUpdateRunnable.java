@@ -8,9 +8,9 @@ import lib.radio.core.common.utils.BroadcastUtils;
 import ro.bravatra.radio.shared.listeners.DataListener;
 
 /**
- * A content-update push: loads the first page of the lists that the screens show again from the
- * content server (the list under the screen's saved filter and the home screen's), then, once all
- * are in, tells those screens (their …fragment.update.… actions). When the push names an item (data
+ * A content-update push: loads the first page of the list that the list screen shows again from the
+ * content server (under the screen's saved filter), then, once it is in, tells the screens (their
+ * …fragment.update.… actions); the home screen's strips load their own lists on that. When the push names an item (data
  * is its id), the list screens of that type are also told to show its details again
  * (…fragment.update.cache.details with the type and the id).
  */
@@ -42,6 +42,9 @@ abstract class ContentUpdateRunnable implements Runnable {
                     sendUpdates();
                 }
             });
+            if (left[0] == 0) {
+                sendUpdates();
+            }
         } catch (Throwable e) {
             Logger.error("ContentUpdateRunnable", "run", e);
         }

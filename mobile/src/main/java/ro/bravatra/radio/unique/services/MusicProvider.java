@@ -7,7 +7,6 @@ import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -120,8 +119,8 @@ public class MusicProvider {
     }
 
     /**
-     * Fills key from the catch-up episodes of the open podcast or show; the episode's owner is the
-     * podcast (podcast true) or the show.
+     * Fills key from the catch-up episodes of the open podcast or show; each names the podcast
+     * (podcast true) or the show it belongs to.
      */
     public void loadCatchup(String key, boolean podcast) {
         try {
@@ -129,7 +128,7 @@ public class MusicProvider {
             for (CatchupEpisode episode : CacheManager.getInstance().getCatchupEpisodes()) {
                 items.add(build(key, episode.id, episode.title, "", "", episode.audioUrl, "CATCHUP")
                         .putLong(PREFIX + "CUSTOM_METADATA_CATCHUP_ID", episode.id)
-                        .putLong(PREFIX + (podcast ? "CUSTOM_METADATA_PODCAST_ID" : "CUSTOM_METADATA_SCHEDULE_ID"), episode.ownerId).build());
+                        .putLong(PREFIX + (podcast ? "CUSTOM_METADATA_PODCAST_ID" : "CUSTOM_METADATA_SCHEDULE_ID"), episode.podcastId).build());
             }
             put(key, items);
         } catch (Throwable e) {

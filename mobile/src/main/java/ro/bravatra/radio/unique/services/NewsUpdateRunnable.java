@@ -2,13 +2,10 @@ package ro.bravatra.radio.unique.services;
 
 import android.content.Context;
 
-import common.radio.library.core.tasks.lists.NewsLoadTask;
 import ro.bravatra.radio.shared.listeners.DataListener;
-import ro.bravatra.radio.shared.listeners.ResultListener;
-import ro.bravatra.radio.shared.model.radio.lite.LiteNewsItem;
 
 /**
- * A push about the news (a list or one item changed): loads the list again and tells its screens.
+ * A push about the news (a list or one item changed): tells its screens, which load the news again.
  */
 class NewsUpdateRunnable extends ContentUpdateRunnable {
 
@@ -18,9 +15,8 @@ class NewsUpdateRunnable extends ContentUpdateRunnable {
 
     @Override
     int load(DataListener<Object> listener) {
-        new NewsLoadTask(context, (ResultListener<LiteNewsItem>) (items, changed) -> listener.onDataLoaded(null, changed), true, false).execute();
-        new NewsLoadTask(context, (ResultListener<LiteNewsItem>) (items, changed) -> listener.onDataLoaded(null, changed), true, true).execute();
-        return 2;
+        // the home screen's news strips load their lists themselves on the update
+        return 0;
     }
 
     @Override

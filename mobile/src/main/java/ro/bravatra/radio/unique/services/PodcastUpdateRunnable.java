@@ -18,8 +18,7 @@ class PodcastUpdateRunnable extends ContentUpdateRunnable {
     @Override
     int load(DataListener<Object> listener) {
         new PodcastsLoader(context, (items, changed) -> listener.onDataLoaded(null, changed), true, 0, AppUtils.getSavedFilter(context)).execute();
-        new PodcastsLoader(context, (items, changed) -> listener.onDataLoaded(null, changed), true, 0, -2).execute();
-        return 2;
+        return 1;
     }
 
     @Override

@@ -2,6 +2,7 @@ package ro.bravatra.radio.unique.services;
 
 import android.content.Context;
 
+import core.app.shared.base.utils.PreferenceUtils;
 import lib.radio.core.common.network.loaders.ScheduleLoader;
 import ro.bravatra.radio.shared.listeners.DataListener;
 
@@ -16,7 +17,8 @@ class ScheduleUpdateRunnable extends ContentUpdateRunnable {
 
     @Override
     int load(DataListener<Object> listener) {
-        new ScheduleLoader(context, (items, changed) -> listener.onDataLoaded(null, changed), true, 0, 0).execute();
+        int filter = PreferenceUtils.getInt(context, "_currentFragmentSchedule", 0);
+        new ScheduleLoader(context, (items, changed) -> listener.onDataLoaded(null, changed), true, 0, filter).execute();
         return 1;
     }
 

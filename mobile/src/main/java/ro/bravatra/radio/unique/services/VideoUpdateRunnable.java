@@ -19,8 +19,7 @@ class VideoUpdateRunnable extends ContentUpdateRunnable {
     int load(DataListener<Object> listener) {
         int filter = PreferenceUtils.getInt(context, "_currentFragmentVideos", 0);
         new VideosLoader(context, (items, changed) -> listener.onDataLoaded(null, changed), true, 0, filter).execute();
-        new VideosLoader(context, (items, changed) -> listener.onDataLoaded(null, changed), true, 0, -2).execute();
-        return 2;
+        return 1;
     }
 
     @Override

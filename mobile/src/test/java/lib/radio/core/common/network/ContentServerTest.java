@@ -8,11 +8,9 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import core.app.shared.base.utils.PreferenceUtils;
 import ro.bravatra.radio.stubs.content.ContentServer;
-import ro.bravatra.radio.unique.activities.radio.TestHost;
 
 /**
  * Base of the tests that run the load tasks against the content stand-in, started on the sample
@@ -34,10 +32,5 @@ public abstract class ContentServerTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /** Lets the task's result reach the main thread (TestHost.await). */
-    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
-        TestHost.await(done);
     }
 }

@@ -37,6 +37,7 @@ import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.activities.alarms.LockScreenActivity;
 import shared.radio.app.core.model.alarm.Alarm;
 import shared.radio.core.common.utils.AlarmsUtils;
+import ro.bravatra.radio.unique.activities.radio.TestHost;
 
 /**
  * An alarm that fires: the receiver starts the service, which plays the station, shows the
@@ -95,7 +96,7 @@ public class AlarmServiceTest extends ContentServerTest {
     private ActivityController<LockScreenActivity> ring(Alarm alarm) throws Exception {
         new AlarmReceiver().onReceive(context, AlarmsUtils.getAlarmIntent(context, alarm.id, false));
         runNextCommand("ro.bravatra.radio.impuls.service.start.alarm");
-        waitFor(() -> playing() != null);
+        TestHost.await(() -> playing() != null);
         Intent lockScreen = shadowOf(app).getNextStartedActivity();
         assertEquals(LockScreenActivity.class.getName(), lockScreen.getComponent().getClassName());
         assertEquals(alarm.id, lockScreen.getIntExtra("alarmID", -1));
@@ -135,7 +136,7 @@ public class AlarmServiceTest extends ContentServerTest {
         lock.get().findViewById(R.id.snoozeButton).performClick();
         long clicked = System.currentTimeMillis();
         runNextCommand("ro.bravatra.radio.impuls.service.snooze.alarm");
-        waitFor(() -> lock.get().isFinishing());
+        TestHost.await(() -> lock.get().isFinishing());
 
         assertNull(playing());
         ShadowAlarmManager.ScheduledAlarm snooze = null;
@@ -156,7 +157,7 @@ public class AlarmServiceTest extends ContentServerTest {
 
         lock.get().findViewById(R.id.dismissButton).performClick();
         runNextCommand("ro.bravatra.radio.impuls.service.dismiss.alarm");
-        waitFor(() -> lock.get().isFinishing());
+        TestHost.await(() -> lock.get().isFinishing());
 
         assertNull(playing());
         assertTrue(shadowOf(service.get()).isForegroundStopped());
@@ -171,7 +172,7 @@ public class AlarmServiceTest extends ContentServerTest {
 
         lock.get().findViewById(R.id.continue_title).performClick();
         runNextCommand("ro.bravatra.radio.impuls.service.continue.alarm");
-        waitFor(() -> lock.get().isFinishing());
+        TestHost.await(() -> lock.get().isFinishing());
 
         Intent music = shadowOf(app).getNextStartedService();
         assertEquals("ro.bravatra.radio.unique.services.MusicService", music.getComponent().getClassName());

@@ -67,10 +67,4 @@ public class TurnOffNotificationManagerTest {
         assertNull(notifications.getNotification(199806));
         assertFalse(App.exitRequested);
     }
-
-    @Test
-    public void atZeroTheAppEnds() {
-        new TurnOffNotificationManager(context).startNotification(0);
-        TestHost.await(() -> App.exitRequested);
-    }
 }

@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Bundle;
 import android.os.Looper;
 
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,6 +24,8 @@ import core.app.shared.base.utils.PreferenceUtils;
 import lib.radio.core.common.network.ContentApi;
 import lib.radio.core.common.network.ContentServerTest;
 import ro.bravatra.radio.unique.services.FirebaseMessagingService;
+import ro.bravatra.radio.unique.services.FirebaseMessagingServiceTest;
+import ro.bravatra.radio.unique.activities.radio.TestHost;
 
 /**
  * The actions of the notifications that the push service shows, taken from the notifications.
@@ -38,13 +38,8 @@ public class NotificationReceiverTest extends ContentServerTest {
     }
 
     private Notification push(String type, String uniqueId) {
-        Bundle bundle = new Bundle();
-        bundle.putString("from", "sender");
-        bundle.putString("type", type);
-        bundle.putString("uniqueid", uniqueId);
-        bundle.putString("timeout", "60");
-        bundle.putString("titleEn", "Title");
-        Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(new RemoteMessage(bundle));
+        Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(FirebaseMessagingServiceTest.message("sender",
+                "type", type, "uniqueid", uniqueId, "timeout", "60", "titleEn", "Title"));
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(manager()).getNotification(type.equals("5") ? 199804 : 199801);
     }
@@ -68,7 +63,7 @@ public class NotificationReceiverTest extends ContentServerTest {
     public void unsubscribingACategoryTellsTheServerStoresTheChoiceAndClosesTheNotification() throws Exception {
         Notification liveNews = push("5", "7");
         tap(liveNews, "unsubscribe.live.news");
-        waitFor(() -> {
+        TestHost.await(() -> {
             try {
                 return items("list/subscriptions").length() == 1;
             } catch (Exception e) {
@@ -90,7 +85,7 @@ public class NotificationReceiverTest extends ContentServerTest {
         assertEquals(1, items(favorites).length());
 
         tap(push("1", "302"), "unsubscribe.song.remove");
-        waitFor(() -> {
+        TestHost.await(() -> {
             try {
                 return items(favorites).length() == 0;
             } catch (Exception e) {

@@ -34,9 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 import core.app.shared.base.utils.PreferenceUtils;
 import kit.radio.core.common.helpers.PlaybackState;
@@ -64,7 +62,8 @@ public class FirebaseMessagingServiceTest extends ContentServerTest {
         return Robolectric.setupService(FirebaseMessagingService.class);
     }
 
-    private static RemoteMessage message(String from, String... keyValues) {
+    /** The push server's part: a message from this sender with these keys and values. */
+    public static RemoteMessage message(String from, String... keyValues) {
         Bundle bundle = new Bundle();
         bundle.putString("from", from);
         for (int i = 0; i < keyValues.length; i += 2) {

@@ -2,6 +2,7 @@ package ro.bravatra.radio.unique.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.mock;
@@ -25,6 +26,7 @@ import com.google.android.exoplayer2.DefaultLoadControl;
 import org.mockito.AdditionalAnswers;
 import org.mockito.MockedConstruction;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowAudioManager;
 
 import ro.bravatra.radio.unique.activities.details.PodcastDetailsActivity;
 
@@ -53,7 +55,6 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -235,7 +236,7 @@ public class MusicServiceTest {
         CacheManager.favoriteSchedules().setItems(new ArrayList<>(Arrays.asList(show)));
         CatchupEpisode episode = new CatchupEpisode();
         episode.id = 9;
-        episode.ownerId = 7;
+        episode.podcastId = 7;
         episode.title = "Matinal, luni";
         episode.audioUrl = server.getBaseUrl() + "files/audio/tone.wav";
         CacheManager.getInstance().setCatchupEpisodes(new ArrayList<>(Arrays.asList(episode)));
@@ -291,11 +292,11 @@ public class MusicServiceTest {
 
     @Test
     @Config(shadows = DeviceSession.Speaker.class)
-    public void anotherAppsSoundLowersThePlayerToTheChosenLevelOrPausesItTillItEnds() throws Exception {
+    public void anotherAppsSoundLowersThePlayerToTheChosenLevelOrPausesItTillItEndsAndItsStopGivesTheSoundBack() throws Exception {
         command(PREFIX + "SERVICE_PLAY_ONAIR", null);
         waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING);
-        AudioManager.OnAudioFocusChangeListener player = shadowOf((AudioManager) context.getSystemService(Context.AUDIO_SERVICE))
-                .getLastAudioFocusRequest().audioFocusRequest.getOnAudioFocusChangeListener();
+        ShadowAudioManager speaker = shadowOf((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
+        AudioManager.OnAudioFocusChangeListener player = speaker.getLastAudioFocusRequest().audioFocusRequest.getOnAudioFocusChangeListener();
         player.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
         waitFor(() -> DeviceSession.Speaker.volume == 0.3f);
         player.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
@@ -306,6 +307,11 @@ public class MusicServiceTest {
         waitFor(() -> state() == PlaybackStateCompat.STATE_PAUSED);
         player.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+        assertNull(speaker.getLastAbandonedAudioFocusRequest());
+        // the user's stop: the other app is told it may play again
+        session.getTransportControls().stop();
+        waitFor(() -> state() == PlaybackStateCompat.STATE_STOPPED);
+        assertEquals(player, speaker.getLastAbandonedAudioFocusRequest().getOnAudioFocusChangeListener());
     }
 
     @Test

@@ -13,11 +13,9 @@ import java.io.PrintWriter;
  */
 public class WearableActivityController {
 
-    private final AmbientCallback callback;
     private boolean ambientEnabled;
 
     public WearableActivityController(String tag, Activity activity, AmbientCallback callback) {
-        this.callback = callback;
     }
 
     public void onCreate() {

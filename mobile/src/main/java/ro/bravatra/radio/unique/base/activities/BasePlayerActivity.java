@@ -248,7 +248,7 @@ public abstract class BasePlayerActivity extends BaseActivity2 implements Player
             if (section == null || section.getView() == null) {
                 return;
             }
-            androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+            FragmentTransaction transaction = manager.beginTransaction();
             for (Fragment part : manager.getFragments()) {
                 if (part != section && section.getView().findViewById(part.getId()) != null) {
                     transaction.remove(part);

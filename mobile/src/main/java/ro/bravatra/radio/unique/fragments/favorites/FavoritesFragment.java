@@ -263,8 +263,11 @@ public class FavoritesFragment extends BaseCompatFragment {
         try {
             super.onSaveInstanceState(outState);
             // Kept in preferences rather than outState, so a later instance of this fragment
-            // restores the tab in setupTabs.
-            PreferenceUtils.putInt(getContext(), "_currentFramentFavorites", tabLayout.getSelectedTabPosition());
+            // restores the tab in setupTabs. An instance kept on the back stack has no view: its
+            // tabs are an earlier visit's, and the one last chosen stays.
+            if (getView() != null) {
+                PreferenceUtils.putInt(getContext(), "_currentFramentFavorites", tabLayout.getSelectedTabPosition());
+            }
         } catch (Throwable me) {
             Logger.error("FavoritesFragment", "onSaveInstanceState", me);
         }

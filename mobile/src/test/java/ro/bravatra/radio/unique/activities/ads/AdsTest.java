@@ -2,7 +2,6 @@ package ro.bravatra.radio.unique.activities.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,13 +11,13 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.os.AsyncTask;
-import android.os.Bundle;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,6 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import app.radio.shared.core.tasks.config.ConfigLoadTask;
 import app.radio.shared.core.tasks.remote.AdLoadTask;
@@ -44,6 +47,8 @@ import ro.bravatra.radio.unique.App;
 import ro.bravatra.radio.unique.services.DeviceSession;
 import ro.bravatra.radio.unique.services.MusicService;
 import ro.bravatra.radio.unique.services.FirebaseMessagingService;
+import ro.bravatra.radio.unique.services.FirebaseMessagingServiceTest;
+import ro.bravatra.radio.unique.activities.radio.TestHost;
 
 /**
  * The ad screens on the ads of the content stand-in: the general ad the playback service opens, the
@@ -58,7 +63,7 @@ public class AdsTest extends ContentServerTest {
         App.isPlaying = true;
         CacheClearer.currentVideoAd().clear();
         new AdLoadTask(context, null, false).execute();
-        waitFor(() -> CacheClearer.currentVideoAd().get() != null);
+        TestHost.await(() -> CacheClearer.currentVideoAd().get() != null);
     }
 
     @After
@@ -105,7 +110,7 @@ public class AdsTest extends ContentServerTest {
         Intent gallery = shadowOf(activity).getNextStartedActivity();
         assertEquals("ro.bravatra.radio.unique.activities.radio.ImageGalleryActivity", gallery.getComponent().getClassName());
 
-        waitFor(() -> title(activity).isEmpty());
+        TestHost.await(() -> title(activity).isEmpty());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
@@ -114,12 +119,9 @@ public class AdsTest extends ContentServerTest {
     public void aNewAdPushGivesTheGeneralAdScreenTheNewestGeneralAd() throws Exception {
         ContentApi.post(context, "post/ads", new JSONObject().put("Kind", "general").put("Title", "Ad nou")
                 .put("ImageUrl", "{server}/files/images/placeholder.png").put("Duration", 5));
-        Bundle push = new Bundle();
-        push.putString("from", "/topics/1624_receiveUpdates");
-        push.putString("uniqueid", "new-ad");
-        push.putString("action", "newAd");
-        Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push));
-        waitFor(() -> "Ad nou".equals(((GeneralAd) CacheClearer.adItem().get()).title));
+        Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(
+                FirebaseMessagingServiceTest.message("/topics/1624_receiveUpdates", "uniqueid", "new-ad", "action", "newAd"));
+        TestHost.await(() -> "Ad nou".equals(((GeneralAd) CacheClearer.adItem().get()).title));
         GeneralAdActivity activity = Robolectric.buildActivity(GeneralAdActivity.class, serviceIntent()).setup().get();
         assertEquals("Ad nou", ((TextView) activity.findViewById(R.id.adTitle)).getText().toString());
     }
@@ -149,13 +151,13 @@ public class AdsTest extends ContentServerTest {
     @Test
     public void instantAdsOpenTheScreenOfTheirKindOnlyWhileAdsAreEnabled() throws Exception {
         new StreamAdLoadTask(context, true).execute();
-        waitFor(() -> shadowOf(RuntimeEnvironmentApp.get()).peekNextStartedActivity() != null);
+        TestHost.await(() -> shadowOf(RuntimeEnvironmentApp.get()).peekNextStartedActivity() != null);
         assertEquals(VideoAdActivity.class.getName(), shadowOf(RuntimeEnvironmentApp.get()).getNextStartedActivity().getComponent().getClassName());
 
         PlaybackState.adsEnabled = false;
         AdLoadTask task = new AdLoadTask(context, null, true);
         task.execute();
-        waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        TestHost.await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
         assertNull(shadowOf(RuntimeEnvironmentApp.get()).getNextStartedActivity());
     }
 
@@ -167,7 +169,7 @@ public class AdsTest extends ContentServerTest {
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
 
-        waitFor(() -> title(activity).isEmpty());
+        TestHost.await(() -> title(activity).isEmpty());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertFalse(CacheClearer.primarySlot().get().active);
@@ -176,11 +178,11 @@ public class AdsTest extends ContentServerTest {
     @Test
     public void theVideoAdPlaysTheStreamAdSkipsAfterItsSecondsCompletesAndCloses() throws Exception {
         new StreamAdLoadTask(context).execute();
-        waitFor(() -> CacheClearer.getCache().get() != null);
+        TestHost.await(() -> CacheClearer.getCache().get() != null);
         ActivityController<VideoAdActivity> controller = Robolectric.buildActivity(VideoAdActivity.class).setup();
         VideoAdActivity activity = controller.get();
-        waitFor(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        TestHost.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return activity.isFinishing();
         });
         assertFalse(CacheClearer.getCache().get().active);
@@ -191,30 +193,30 @@ public class AdsTest extends ContentServerTest {
     public void theVideoAdPausesWhenTheHeadphonesComeOutAndGoesOnWhenTheyGoBackIn() throws Exception {
         DeviceSession.addDecoder(0);
         new StreamAdLoadTask(context).execute();
-        waitFor(() -> CacheClearer.getCache().get() != null);
+        TestHost.await(() -> CacheClearer.getCache().get() != null);
         VideoAdActivity activity = Robolectric.buildActivity(VideoAdActivity.class).setup().get();
-        com.google.android.exoplayer2.Player player = ((PlayerView) activity.findViewById(R.id.video_view)).getPlayer();
-        java.util.function.BooleanSupplier playing = () -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        Player player = ((PlayerView) activity.findViewById(R.id.video_view)).getPlayer();
+        BooleanSupplier playing = () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             return player.isPlaying();
         };
-        waitFor(playing);
+        TestHost.await(playing);
         // the device tells of the unplug twice (becoming noisy, then the plug's state 0)
         context.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         context.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 0));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         assertFalse(player.getPlayWhenReady());
         assertEquals(com.google.android.exoplayer2.Player.STATE_READY, player.getPlaybackState());
 
         context.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1));
-        waitFor(playing);
+        TestHost.await(playing);
     }
 
     @Test
     public void theYoutubeAdStartsThePlayerWithTheConfigKeyAndTheVideoAndClosesAtItsEnd() {
         ShadowLog.clear();
         YoutubeAdActivity activity = Robolectric.buildActivity(YoutubeAdActivity.class).setup().get();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         assertTrue(logged("initialize key=sample-youtube-key"));
         assertTrue(logged("loadVideo rI0001aBcDe"));
         assertTrue(activity.isFinishing());
@@ -224,7 +226,7 @@ public class AdsTest extends ContentServerTest {
     public void theYoutubeAdClosesWhenThePlayerCannotStart() {
         CacheClearer.youtubeAdConfig().get().apiKey = "";
         YoutubeAdActivity activity = Robolectric.buildActivity(YoutubeAdActivity.class).setup().get();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
     }
 

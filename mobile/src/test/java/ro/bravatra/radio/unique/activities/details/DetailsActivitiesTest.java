@@ -25,6 +25,7 @@ import lib.radio.core.common.data.cache.CacheManager;
 import lib.radio.core.common.network.ContentServerTest;
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.shared.model.radio.lite.CatchupEpisode;
+import ro.bravatra.radio.unique.activities.radio.TestHost;
 
 /**
  * The details screens, opened as AppUtils.startDetailsActivity opens them (extras ID and
@@ -36,7 +37,7 @@ public class DetailsActivitiesTest extends ContentServerTest {
     private <T extends Activity> T open(Class<T> screen, long id, long secondaryId) throws Exception {
         Intent intent = new Intent(context, screen).putExtra("ID", id).putExtra("SECONDARY_ID", secondaryId);
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        waitFor(() -> activity.findViewById(R.id.detailsContent).getVisibility() == View.VISIBLE
+        TestHost.await(() -> activity.findViewById(R.id.detailsContent).getVisibility() == View.VISIBLE
                 || activity.findViewById(R.id.loadingError).getVisibility() == View.VISIBLE);
         return activity;
     }
@@ -198,11 +199,11 @@ public class DetailsActivitiesTest extends ContentServerTest {
             }
         };
         marker.execute();
-        waitFor(() -> marker.getStatus() == AsyncTask.Status.FINISHED);
+        TestHost.await(() -> marker.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals("old", title.getText().toString());
 
         push("Podcast", 1);
-        waitFor(() -> "Invitat: Irina Rimes".contentEquals(title.getText()));
+        TestHost.await(() -> "Invitat: Irina Rimes".contentEquals(title.getText()));
     }
 
     private void push(String type, long id) {

@@ -24,6 +24,7 @@ import lib.radio.core.common.network.ContentApi;
 import lib.radio.core.common.network.ContentServerTest;
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.extensions.app.RSEditText;
+import ro.bravatra.radio.unique.activities.radio.TestHost;
 
 /** Feedback, rate and report: what each screen posts to the content stand-in, and the prompt flags. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +46,7 @@ public class SupportScreensTest extends ContentServerTest {
         activity.messageField.setText("Great app");
         activity.emailField.setText("Ana");
         activity.sendButton.performClick();
-        waitFor(activity::isFinishing);
+        TestHost.await(activity::isFinishing);
         JSONObject sent = posted("feedbacks").getJSONObject(0);
         assertEquals("feedback", sent.getString("Operation"));
         assertEquals("Great app", sent.getString("Message"));
@@ -66,7 +67,7 @@ public class SupportScreensTest extends ContentServerTest {
         activity.submitButton.performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        waitFor(() -> activity.rated);
+        TestHost.await(() -> activity.rated);
         JSONObject sent = posted("rates").getJSONObject(0);
         assertEquals("rate", sent.getString("Operation"));
         assertEquals("3 stars", sent.getString("Name"));
@@ -85,7 +86,7 @@ public class SupportScreensTest extends ContentServerTest {
         activity.feedbackEditText.setText("The stream stops");
         activity.emailEditText.setText("ana@example.com");
         activity.sendButton.performClick();
-        waitFor(activity::isFinishing);
+        TestHost.await(activity::isFinishing);
         JSONObject sent = posted("reports").getJSONObject(0);
         assertEquals("report", sent.getString("Operation"));
         assertEquals("The stream stops", sent.getString("Message"));

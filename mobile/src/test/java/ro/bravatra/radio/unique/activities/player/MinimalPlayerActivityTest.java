@@ -33,6 +33,7 @@ import lib.radio.core.common.network.ContentServerTest;
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.App;
 import ro.bravatra.radio.unique.fragments.preference.SettingsPreferenceFragment;
+import ro.bravatra.radio.unique.activities.radio.TestHost;
 
 /**
  * The minimal player, the main screen of mode 10: the station in its options menu, and each
@@ -48,7 +49,7 @@ public class MinimalPlayerActivityTest extends ContentServerTest {
     public void openPlayer() throws Exception {
         CacheManager.getStationsCache().clear();
         new MinimalConfigTask(context, null).execute();
-        waitFor(() -> CacheManager.getStationsCache().getValues().size() == 2);
+        TestHost.await(() -> CacheManager.getStationsCache().getValues().size() == 2);
         Station station = CacheManager.getStationsCache().getValues().get(0);
         CacheClearer.selectedStation().set(station);
         CacheClearer.selectedStream().set(station.streams.get(0));
@@ -108,7 +109,7 @@ public class MinimalPlayerActivityTest extends ContentServerTest {
         assertFalse(activity.isFinishing());
 
         activity.onOptionsItemSelected(menu.findItem(R.id.menu_minimal_version));
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+        TestHost.await(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().endsWith("is the latest version."));
         assertEquals(activity, App.getCurrentActivity());
 
@@ -126,7 +127,7 @@ public class MinimalPlayerActivityTest extends ContentServerTest {
 
         activity.onOptionsItemSelected(menu.findItem(R.id.menu_minimal_refresh));
         List<String> commands = new ArrayList<>();
-        waitFor(() -> {
+        TestHost.await(() -> {
             Intent next = shadowOf(activity).getNextStartedService();
             if (next != null) {
                 commands.add(next.getStringExtra("service_command_name"));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.view.View;
 import android.widget.TextView;
@@ -146,13 +147,17 @@ public class FavoritesTest {
         assertEquals("ro.bravatra.radio.impuls.SERVICE_UPDATE_MUSIC_PROVIDER_FAVS", podcast.getStringExtra("service_command_name"));
         assertEquals("__BY_GENRE__/Favorite podcasts|2", podcast.getStringExtra("service_command_param"));
 
-        // Play all: the shows from the first one added.
-        View shows = tab(pager, 3, 3);
+        // a second visit from the drawer (the first stays on the back stack) and Play all: the shows from the first one added
+        activity.onMenuItemSelected(20, "");
+        TestHost.await(() -> !(shown() instanceof FavoritesFragment));
+        View shows = tab(openFavorites(), 3, 3);
         row(shows, 0).performClick();
         Intent all = nextCommand();
         assertEquals("ro.bravatra.radio.impuls.SERVICE_UPDATE_MUSIC_PROVIDER_FAVS_SCHEDULE", all.getStringExtra("service_command_name"));
         assertEquals("__BY_GENRE__/Favorite shows|3", all.getStringExtra("service_command_param"));
 
+        // Home: the activity saves its state; the next opening shows the tab last chosen
+        controller.pause().stop().saveInstanceState(new Bundle()).start().resume();
         activity.onMenuItemSelected(20, "");
         TestHost.await(() -> !(shown() instanceof FavoritesFragment));
         assertEquals(3, openFavorites().getCurrentItem());

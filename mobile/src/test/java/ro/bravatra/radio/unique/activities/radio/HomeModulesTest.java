@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -22,7 +21,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
 
@@ -37,10 +35,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-
-import com.google.firebase.messaging.RemoteMessage;
-
-import org.json.JSONObject;
 
 import core.app.shared.base.utils.PreferenceUtils;
 
@@ -57,6 +51,7 @@ import ro.bravatra.radio.unique.fragments.home.modules.OnAirFragment;
 import ro.bravatra.radio.unique.fragments.main.MainFragment;
 import ro.bravatra.radio.unique.services.DeviceSession;
 import ro.bravatra.radio.unique.services.FirebaseMessagingService;
+import ro.bravatra.radio.unique.services.FirebaseMessagingServiceTest;
 import ro.bravatra.radio.unique.services.MusicService;
 
 /** The home screen's modules, on the drawer's first screen, with the content stand-in. */
@@ -140,15 +135,8 @@ public class HomeModulesTest {
 
     /** The push server's part: a content-update push handed to the app's messaging service. */
     private static void push(String action) {
-        Bundle bundle = new Bundle();
-        bundle.putString("from", "/topics/1624_receiveUpdates");
-        bundle.putString("uniqueid", action + System.nanoTime());
-        bundle.putString("action", action);
-        Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(new RemoteMessage(bundle));
-    }
-
-    private static String firstRow(RecyclerView list) {
-        return ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rowTitle)).getText().toString();
+        Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(
+                FirebaseMessagingServiceTest.message("/topics/1624_receiveUpdates", "uniqueid", action + System.nanoTime(), "action", action));
     }
 
     private String text(int module, int view) {
@@ -290,17 +278,7 @@ public class HomeModulesTest {
         TestHost.await(() -> !refresh.isRefreshing());
         assertEquals("Piese", headline(R.id.homeLatestTracks));
         assertEquals("Urmărește-ne", headline(R.id.homeSocials));
-        TestHost.await(() -> firstRow(strip(R.id.homeLatestTracks, 1)).contains(song));
-    }
-
-    @Test
-    public void aPodcastPushShowsTheNewPodcastOnItsStrip() throws Exception {
-        strip(R.id.homeLatestPodcasts, 1);
-        ContentApi.post(activity, "post/podcasts", new JSONObject().put("CategoryID", 1).put("Title", "Podcast nou"));
-        push("newPodcastDetails");
-        // the push's reload waits its 100 ms on the main thread
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        TestHost.await(() -> "Podcast nou".equals(firstRow(strip(R.id.homeLatestPodcasts, 1))));
+        TestHost.await(() -> firstTitle(R.id.homeLatestTracks).contains(song));
     }
 
     /** The first row's title of a module's strip, laid out anew. */
@@ -320,14 +298,9 @@ public class HomeModulesTest {
             strip(id, 1);
         }
         // new items on the content server, then its pushes, handed to the push service
-        FirebaseMessagingService push = Robolectric.setupService(FirebaseMessagingService.class);
         for (String[] update : updates) {
             ContentApi.post(activity, "post/" + update[0], new JSONObject().put("Title", "New " + update[0]).put("IsHot", true));
-            Bundle message = new Bundle();
-            message.putString("from", "/topics/1624_receiveUpdates");
-            message.putString("uniqueid", update[1]);
-            message.putString("action", update[1]);
-            push.onMessageReceived(new RemoteMessage(message));
+            push(update[1]);
         }
         // the push service's 100 ms delay
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

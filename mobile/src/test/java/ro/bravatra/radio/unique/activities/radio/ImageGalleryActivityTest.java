@@ -30,7 +30,7 @@ public class ImageGalleryActivityTest extends ContentServerTest {
         // a pushed reload's instant general ad opens its screen
         new AdLoadTask(context, null, true).execute();
         ShadowApplication app = shadowOf((Application) context);
-        waitFor(() -> app.peekNextStartedActivity() != null);
+        TestHost.await(() -> app.peekNextStartedActivity() != null);
         GeneralAdActivity ad = Robolectric.buildActivity(GeneralAdActivity.class, app.getNextStartedActivity()).setup().get();
         ad.findViewById(R.id.adImage).performClick();
         Intent intent = shadowOf(ad).getNextStartedActivity();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +41,7 @@ import lib.radio.core.common.data.cache.CacheManager;
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.stubs.content.ContentServer;
 import ro.bravatra.radio.unique.services.FirebaseMessagingService;
+import ro.bravatra.radio.unique.services.FirebaseMessagingServiceTest;
 
 /** The list screens, opened from the drawer as the app opens them, on the content stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -264,11 +263,8 @@ public class ListScreensTest {
     }
 
     private void push(String action) {
-        Bundle message = new Bundle();
-        message.putString("from", "/topics/1624_receiveUpdates");
-        message.putString("uniqueid", action);
-        message.putString("action", action);
-        Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(new RemoteMessage(message));
+        Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(
+                FirebaseMessagingServiceTest.message("/topics/1624_receiveUpdates", "uniqueid", action, "action", action));
         // the push service's 100 ms delay
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }

@@ -1,6 +1,7 @@
 package ro.bravatra.radio.unique.activities.radio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +40,7 @@ import java.util.function.BooleanSupplier;
 
 import common.radio.app.core.helpers.DeviceInfo;
 import lib.radio.common.base.utils.CommonUtils;
+import lib.radio.core.common.data.cache.CacheClearer;
 import lib.radio.core.common.data.cache.CacheManager;
 import ro.bravatra.radio.shared.model.radio.lite.LitePodcast;
 import ro.bravatra.radio.unique.activities.details.PodcastDetailsActivity;
@@ -256,16 +258,17 @@ public class PlayerBarTest {
 
     @Test
     public void aCatchupsHeartAddsItsPodcastToTheFavourites() throws Exception {
-        // the podcast's details screen plays its second catch-up (a new process: no details cached)
+        // podcast 2 (its program is podcast 1's) plays its catch-up from its details screen (a new process: no details cached)
         openFromTheLauncher();
-        lib.radio.core.common.data.cache.CacheClearer.clearPodcast(activity, 1);
+        CacheClearer.clearPodcast(activity, 2);
         PodcastDetailsActivity details = Robolectric.buildActivity(PodcastDetailsActivity.class,
-                new Intent().putExtra("ID", 1L).putExtra("SECONDARY_ID", -1L)).setup().get();
-        TestHost.tapRow(details, R.id.catchupList, 1);
+                new Intent().putExtra("ID", 2L).putExtra("SECONDARY_ID", -1L)).setup().get();
+        TestHost.tapRow(details, R.id.catchupList, 0);
         service.withIntent(TestHost.nextCommand(details)).startCommand(0, 1);
         waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING && view(R.id.favOperationMedia).isEnabled());
         view(R.id.favOperationMedia).performClick();
-        TestHost.await(() -> favouritePodcasts().contains("1"));
+        TestHost.await(() -> favouritePodcasts().contains("2"));
+        assertFalse(favouritePodcasts().contains("1"));
     }
 
     @Test

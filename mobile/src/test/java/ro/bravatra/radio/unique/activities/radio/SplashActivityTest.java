@@ -11,11 +11,9 @@ import static org.mockito.Mockito.mockStatic;
 import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
@@ -27,7 +25,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.wearable.MessageClient;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Wearable;
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +59,7 @@ import ro.bravatra.radio.shared.listeners.ListenerServiceFromWear;
 import ro.bravatra.radio.stubs.content.ContentServer;
 import ro.bravatra.radio.unique.services.DeviceSession;
 import ro.bravatra.radio.unique.services.FirebaseMessagingService;
+import ro.bravatra.radio.unique.services.FirebaseMessagingServiceTest;
 import ro.bravatra.radio.unique.services.MusicService;
 
 /** The start from the launcher: the Splash's stages, its dialogs and what it hands on. */
@@ -205,11 +203,8 @@ public class SplashActivityTest {
         while (shadowOf(activity).getNextStartedActivity() != null) {
             shadowOf(activity).getNextStartedActivity();
         }
-        Bundle push = new Bundle();
-        push.putString("from", "/topics/1624_receiveUpdates");
-        push.putString("uniqueid", "instant-ad");
-        push.putString("action", "newInstantAd");
-        Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push));
+        Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(
+                FirebaseMessagingServiceTest.message("/topics/1624_receiveUpdates", "uniqueid", "instant-ad", "action", "newInstantAd"));
         TestHost.await(() -> CacheClearer.general().get() != null);
         assertNull(shadowOf(activity).getNextStartedActivity());
         service.destroy();

@@ -21,10 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import core.app.shared.base.utils.PreferenceUtils;
@@ -36,6 +39,7 @@ import lib.radio.core.common.data.cache.CacheManager;
 import lib.radio.core.common.network.ContentApi;
 import ro.bravatra.radio.stubs.content.ContentServer;
 import ro.bravatra.radio.unique.App;
+import ro.bravatra.radio.unique.activities.player.YoutubePlayerActivity;
 
 /**
  * The host's part in the start tests: a process that starts fresh (the app's static state), a
@@ -163,12 +167,12 @@ public final class TestHost {
      * The system opens the YouTube player the app started, whose stand-in logs what it is asked;
      * returns that log, then "closed" if the player has closed.
      */
-    static java.util.List<String> youtubePlayer(Intent started) {
-        org.robolectric.shadows.ShadowLog.clear();
-        Activity player = Robolectric.buildActivity(ro.bravatra.radio.unique.activities.player.YoutubePlayerActivity.class, started).setup().get();
+    static List<String> youtubePlayer(Intent started) {
+        ShadowLog.clear();
+        Activity player = Robolectric.buildActivity(YoutubePlayerActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        java.util.List<String> log = new java.util.ArrayList<>();
-        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("YouTubePlayer")) {
+        List<String> log = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("YouTubePlayer")) {
             log.add(item.msg);
         }
         if (player.isFinishing()) {

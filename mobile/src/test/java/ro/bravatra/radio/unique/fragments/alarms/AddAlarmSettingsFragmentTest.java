@@ -38,6 +38,7 @@ import lib.radio.core.common.network.ContentServerTest;
 import ro.bravatra.radio.impuls.R;
 import shared.radio.app.core.model.alarm.Alarm;
 import shared.radio.core.common.utils.AlarmsUtils;
+import ro.bravatra.radio.unique.activities.radio.TestHost;
 
 /** The alarm form: station, stream, time, days, volume; save, preview and delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +53,7 @@ public class AddAlarmSettingsFragmentTest extends ContentServerTest {
         CacheClearer.previewAlarm().set(null);
         AlarmsUtils.initialize(context);
         new StreamsLoadTask(context, true).execute();
-        waitFor(() -> CacheManager.getInstance().getStations().size() == 2);
+        TestHost.await(() -> CacheManager.getInstance().getStations().size() == 2);
     }
 
     /** The form in a new screen: save and delete leave the screen they are on. */

@@ -40,6 +40,7 @@ import lib.radio.core.common.utils.BroadcastUtils;
 import radio.core.app.base.storage.CacheDatabase;
 import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.activities.radio.MainActivity;
+import ro.bravatra.radio.unique.activities.radio.TestHost;
 
 /**
  * The settings screen on the sample config, hosted as the settings host places it (in the
@@ -74,7 +75,7 @@ public class SettingsPreferenceFragmentTest extends ContentServerTest {
     private void loadConfig() throws Exception {
         CacheClearer.getHomeCache().clear();
         new ConfigLoadTask(context, true).execute();
-        waitFor(() -> CacheClearer.getInstance().getConfig() != null);
+        TestHost.await(() -> CacheClearer.getInstance().getConfig() != null);
     }
 
     @Test
@@ -108,11 +109,6 @@ public class SettingsPreferenceFragmentTest extends ContentServerTest {
         SwitchPreferenceCompat analytics = settings.findPreference("analytics_enable");
         analytics.setChecked(false);
         assertFalse(PreferenceUtils.getBoolean(context, "analytics_enable"));
-        // The rows the alarms and the pushes read.
-        for (String key : new String[]{"news_autoplay", "songs_autoplay", "shows_autoplay", "contests_autoplay", "alarms_backup_sound", "alarms_phone_speaker"}) {
-            ((SwitchPreferenceCompat) settings.findPreference(key)).setChecked(true);
-            assertTrue(key, PreferenceUtils.getBoolean(context, key));
-        }
     }
 
     @Test

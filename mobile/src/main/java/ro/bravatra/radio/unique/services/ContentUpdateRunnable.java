@@ -10,9 +10,9 @@ import ro.bravatra.radio.shared.listeners.DataListener;
 /**
  * A content-update push: loads the first page of the list that the list screen shows again from the
  * content server (under the screen's saved filter), then, once it is in, tells the screens (their
- * …fragment.update.… actions); the home screen's strips load their own lists on that. When the push names an item (data
- * is its id), the list screens of that type are also told to show its details again
- * (…fragment.update.cache.details with the type and the id).
+ * …fragment.update.… actions); the home screen's strips load their own lists on that. When the
+ * push names an item (data is its id), the list screens of that type are also told to show its
+ * details again (…fragment.update.cache.details with the type and the id).
  */
 abstract class ContentUpdateRunnable implements Runnable {
 

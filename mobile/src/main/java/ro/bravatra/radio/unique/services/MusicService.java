@@ -835,16 +835,20 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
         result.detach();
         (new AsyncTask<Void, Void, Void>() {
             boolean found = false;
+            boolean waiting = false;
             ArrayList<MediaBrowserCompat.MediaItem> items;
 
             @Override
             protected Void doInBackground(Void... params) {
                 this.items = new ArrayList<>();
-                // found is set only inside the retrieval callback. If it is still false when
-                // onPostExecute runs, null is sent instead of a list.
+                // found is set only inside the retrieval callback. A retrieval that ends after
+                // onPostExecute sends the matches itself.
                 musicProvider.retrieveMediaAsync(success -> {
                     musicProvider.search(query, extras, items, null);
                     found = true;
+                    if (waiting) {
+                        result.sendResult(items);
+                    }
                 });
                 return null;
             }
@@ -854,7 +858,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                 if (found) {
                     result.sendResult(this.items);
                 } else {
-                    result.sendResult(null);
+                    waiting = true;
                 }
 
             }

@@ -368,12 +368,7 @@ public class MusicServiceTest {
     @Test
     public void aMediaBrowserGetsTheTreeAndSearchesItAndAnEmptyTreeWhileSetupIsNeeded() throws Exception {
         MediaBrowserCompat browser = connectBrowser();
-        assertEquals("__ROOT__", browser.getRoot());
-        assertEquals(Arrays.asList("Radio Impuls", "Recent podcasts", "Favorite podcasts", "Favorite shows"), titles(children(browser, "__ROOT__")));
-        assertEquals(4, children(browser, "__BY_GENRE__/home").size());
-        CacheManager.favoriteSchedules().clear();
-        assertEquals(new ArrayList<>(), titles(children(browser, "__BY_GENRE_FAV_SCHEDULE__")));
-
+        // searched before the tree is loaded: the search waits for it
         List<List<MediaBrowserCompat.MediaItem>> found = new ArrayList<>();
         browser.search("voltaj", null, new MediaBrowserCompat.SearchCallback() {
             @Override
@@ -383,6 +378,12 @@ public class MusicServiceTest {
         });
         waitFor(() -> !found.isEmpty());
         assertEquals(Arrays.asList("Invitat: Voltaj"), titles(found.get(0)));
+
+        assertEquals("__ROOT__", browser.getRoot());
+        assertEquals(Arrays.asList("Radio Impuls", "Recent podcasts", "Favorite podcasts", "Favorite shows"), titles(children(browser, "__ROOT__")));
+        assertEquals(4, children(browser, "__BY_GENRE__/home").size());
+        CacheManager.favoriteSchedules().clear();
+        assertEquals(new ArrayList<>(), titles(children(browser, "__BY_GENRE_FAV_SCHEDULE__")));
 
         // in the car, while the setup is owed
         PreferenceUtils.putBoolean(context, "SavedOneTimeVariables_setup_completed", false);

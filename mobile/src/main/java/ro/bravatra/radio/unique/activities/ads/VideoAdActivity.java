@@ -74,6 +74,7 @@ public class VideoAdActivity extends BaseActivity2 {
     private boolean playbackFailed = false;
     private boolean playerReleased = false;
     private boolean pausedByHeadset = false;
+    private boolean releasedOnPause = false;
     private Context context;
     private AudioAttributes audioAttributes;
     private AudioManager audioManager;
@@ -271,7 +272,9 @@ public class VideoAdActivity extends BaseActivity2 {
                         activity.adCompleted = false;
                         // A fresh Timer is created on each call because a cancelled
                         // java.util.Timer rejects new tasks, and completeVideo or pauseVideo may
-                        // have cancelled the old one.
+                        // have cancelled the old one. A running one is cancelled first.
+                        if (activity.timer != null)
+                            activity.timer.cancel();
                         activity.timer = new Timer();
                         // The first run is immediate, then every 1000 ms; with skipSeconds 5 the
                         // task runs at 0, 1, 2, 3 and 4 seconds.
@@ -661,11 +664,12 @@ public class VideoAdActivity extends BaseActivity2 {
             super.onPause();
 
             // The countdown is paused on every onPause; the player is released only if it was
-            // playing.
+            // playing, and onResume plays the ad again.
             pauseVideo();
 
             if (isPlaying()) {
                 stopStream(true);
+                releasedOnPause = true;
             }
         } catch (Throwable t) {
             Logger.error(LOG_TAG, "onPause", t);
@@ -676,6 +680,10 @@ public class VideoAdActivity extends BaseActivity2 {
     protected void onResume() {
         try {
             super.onResume();
+            if (releasedOnPause) {
+                releasedOnPause = false;
+                playStream();
+            }
         } catch (Throwable t) {
             Logger.error(LOG_TAG, "onResume", t);
         }

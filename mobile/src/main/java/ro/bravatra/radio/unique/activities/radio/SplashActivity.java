@@ -410,15 +410,17 @@ public class SplashActivity extends BaseActivity2 {
                 return;
             }
             AppUtils.setLoadingState(getApplicationContext(), false);
-            // The ads flag and search extras are read before the launch. The search extras go as
-            // the second argument of startActivity.
+            // The ads flag and search extras are read before the launch. The search extras go
+            // with the intent's extras.
             boolean adsEnabled = this.enableAds;
             Bundle searchExtras = this.searchExtras;
             try {
                 Intent intent = new Intent(this, AppUtils.getMainActivityClass(this));
                 intent.putExtra("enableAds", adsEnabled);
+                if (searchExtras != null)
+                    intent.putExtras(searchExtras);
 
-                startActivity(intent, searchExtras);
+                startActivity(intent);
             } catch (Throwable e) {
                 Logger.error("ActivityUtils", "startMainActivity Context", e);
             }

@@ -319,10 +319,11 @@ public class AddAlarmSettingsFragment extends PreferenceFragmentCompat implement
             PreferenceUtils.putLong(context, key + "_ID", (long) this.selectedStation.id);
             dialog.dismiss();
 
-            // A stream belongs to one station, so picking a station clears the in-memory stream
-            // and its summary and opens the stream dialog right away. The stored stream name and
-            // id are not changed here.
+            // A stream belongs to one station, so picking a station clears the stream, in memory
+            // and stored, and its summary and opens the stream dialog right away.
             this.selectedStream = null;
+            PreferenceUtils.putString(context, this.qualityKey, "");
+            PreferenceUtils.putLong(context, this.qualityKey + "_ID", 0L);
             this.qualityPref.setSummary(R.string.alarms_add_station_quality_summary);
             this.showStreamsDialog(qualityPref);
         } catch (Throwable ugh) {
@@ -512,7 +513,20 @@ public class AddAlarmSettingsFragment extends PreferenceFragmentCompat implement
     }
 
     /**
-     * Undoes the registration made in onCreatePreferences.
+     * Registers again after onStop; registering twice keeps one registration.
+     */
+    @Override
+    public void onStart() {
+        try {
+            super.onStart();
+            PreferenceManager.getDefaultSharedPreferences(this.getContext()).registerOnSharedPreferenceChangeListener(this);
+        } catch (Throwable ex) {
+            Logger.error(AddAlarmSettingsFragment.TAG, "onStart", ex);
+        }
+    }
+
+    /**
+     * Undoes the registration made in onCreatePreferences and onStart.
      */
     @Override
     public void onStop() {

@@ -369,7 +369,8 @@ public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
                         .setListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
-                                progressView.setVisibility(View.GONE);
+                                if(progressView!=null)
+                                    progressView.setVisibility(View.GONE);
                                 loadingScreen.setVisibility(View.GONE);
                                 // Alpha is restored after hiding, so the next showProgress,
                                 // showEmpty or showErrorLoading starts opaque.
@@ -467,6 +468,8 @@ public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
 
     public void showErrorLoading(){
         try{
+            if(recyclerView!=null)
+                recyclerView.setVisibility(View.GONE);
             if(loadingScreen!=null){
                 loadingScreen.setAlpha(1f);
                 loadingScreen.setVisibility(View.VISIBLE);
@@ -489,6 +492,8 @@ public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
 
     protected void showNoInternet(){
         try{
+            if(recyclerView!=null)
+                recyclerView.setVisibility(View.GONE);
             if(loadingScreen!=null){
                 loadingScreen.setAlpha(1f);
                 loadingScreen.setVisibility(View.VISIBLE);

@@ -189,8 +189,8 @@ public class ScheduleFragment extends BaseFilteredFragment<LiteScheduleItem> imp
 
     @Override
     public String getFilterTitle() {
-        // The title is always the filter name for id 0, whichever filter is stored.
-        return AppUtils.getFilterName(App.getInstance(), 0);
+        // The title is the name of the stored filter.
+        return AppUtils.getFilterName(App.getInstance(), getCurrentFragment());
     }
 
     @Override

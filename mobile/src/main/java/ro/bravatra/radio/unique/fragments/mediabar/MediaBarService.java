@@ -24,6 +24,7 @@ public abstract class MediaBarService extends BaseCompatFragment {
   protected final String serviceLogTag = getClass().getSimpleName() + "-MediaBarService";
 
   private boolean connected = false;
+  private boolean bound = false;
 
   protected MediaMetadataCompat metadata = null;
   protected MediaMetadataCompat metadata2 = null;
@@ -94,7 +95,7 @@ public abstract class MediaBarService extends BaseCompatFragment {
       Intent intent = new Intent(activity,MusicService.class);
       // BIND_AUTO_CREATE starts the service if it is not running. The binding is released in
       // onStop.
-      activity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+      bound = activity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 
       if(AppUtils.shouldRefresh(getContext())) {
         AppUtils.refresh(getContext(), -100L, false);
@@ -110,9 +111,10 @@ public abstract class MediaBarService extends BaseCompatFragment {
       super.onStop();
 
       // Unbinding a connection that is not registered throws IllegalArgumentException, so it is
-      // done only while connected.
-      if(connected) {
+      // done only while bound, connected yet or not.
+      if(bound) {
         activity.unbindService(serviceConnection);
+        bound = false;
         connected = false;
       }
     } catch (Throwable ex) {

@@ -246,8 +246,8 @@ public class PlaybarFragment extends MediaBarQueueFragment implements PlaybarLis
                 String genre = metadata2.getString(MediaMetadataCompat.METADATA_KEY_GENRE);
                 // Classification order matters: LIVE wins, then AD, then a catch-up id, then a
                 // podcast id. Ads open no details screen.
-                boolean isLive = genre.equalsIgnoreCase("LIVE");
-                boolean isAd = !isLive && genre.equalsIgnoreCase("AD");
+                boolean isLive = "LIVE".equalsIgnoreCase(genre);
+                boolean isAd = !isLive && "AD".equalsIgnoreCase(genre);
                 boolean isCatchup = !isLive && !isAd && metadata2.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_CATCHUP_ID") > 0;
                 boolean isPodcast = !isLive && !isAd && metadata2.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_PODCAST_ID") > 0;
 

@@ -415,8 +415,9 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat
             try {
                 Preference support_share = findPreference("support_share");
                 if(support_share != null){
-                    // The share entry is visible only when the share message is non-empty.
-                    boolean shared = (aboutInfo.shareMessage != null) && !aboutInfo.shareMessage.isEmpty();
+                    // The share entry is visible only when the cached config has a non-empty
+                    // share message.
+                    boolean shared = aboutInfo != null && (aboutInfo.shareMessage != null) && !aboutInfo.shareMessage.isEmpty();
                     if(!shared){
                         support_share.setVisible(false);
                     }else{
@@ -574,6 +575,9 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat
             if(key.equals("buffer_min_size")){
                 String buffer_min_size = bufferMinSizePreference.getValue();
                 bufferMinSizePreference.setSummary(String.format(this.getString(R.string.settings_category_buffer_min_size_subtitle), buffer_min_size));
+                // A minimum above the maximum raises the maximum to it, through the branch below.
+                if(Integer.parseInt(buffer_min_size) > Integer.parseInt(bufferMaxSizePreference.getValue()))
+                    bufferMaxSizePreference.setValue(buffer_min_size);
                 playerResetNeeded = true;
             }
 

@@ -62,6 +62,7 @@ public class AdsTest extends ContentServerTest {
         ConfigLoadTask.saveConfig(ContentApi.getObject(context, "config"));
         App.isPlaying = true;
         CacheClearer.currentVideoAd().clear();
+        CacheClearer.getCache().clear();
         new AdLoadTask(context, null, false).execute();
         TestHost.await(() -> CacheClearer.currentVideoAd().get() != null);
     }
@@ -190,11 +191,12 @@ public class AdsTest extends ContentServerTest {
 
     @Test
     @Config(shadows = DeviceSession.Speaker.class)
-    public void theVideoAdPausesWhenTheHeadphonesComeOutAndGoesOnWhenTheyGoBackIn() throws Exception {
+    public void theVideoAdPausesWhenTheHeadphonesComeOutOrTheUserLeavesAndGoesOnWhenTheyGoBackIn() throws Exception {
         DeviceSession.addDecoder(0);
         new StreamAdLoadTask(context).execute();
         TestHost.await(() -> CacheClearer.getCache().get() != null);
-        VideoAdActivity activity = Robolectric.buildActivity(VideoAdActivity.class).setup().get();
+        ActivityController<VideoAdActivity> controller = Robolectric.buildActivity(VideoAdActivity.class).setup();
+        VideoAdActivity activity = controller.get();
         Player player = ((PlayerView) activity.findViewById(R.id.video_view)).getPlayer();
         BooleanSupplier playing = () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -210,6 +212,14 @@ public class AdsTest extends ContentServerTest {
 
         context.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1));
         TestHost.await(playing);
+
+        // the user leaves the app while the ad plays and comes back
+        controller.pause().resume();
+        PlayerView view = activity.findViewById(R.id.video_view);
+        TestHost.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return view.getPlayer() != null && view.getPlayer() != player && view.getPlayer().isPlaying();
+        });
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -211,6 +212,17 @@ public class PlayerBarTest {
         Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PodcastDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertTrue(details.getLongExtra("ID", 0) > 0);
+    }
+
+    @Test
+    public void aBarStoppedBeforeTheServiceAnswersLetsGoOfIt() {
+        ShadowApplication app = shadowOf(activity.getApplication());
+        int bound = app.getBoundServiceConnections().size();
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class, new Intent()).create().start();
+        second.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(bound, app.getBoundServiceConnections().size());
+        second.destroy();
     }
 
     @Test

@@ -160,6 +160,14 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void aPlayFromSearchStartHandsItsQueryToTheMainScreen() {
+        server = TestHost.startServer(TestHost.SAMPLE_DATA);
+        TestHost.setupDone();
+        Intent main = awaitStarted(launch(new Intent("android.media.action.MEDIA_PLAY_FROM_SEARCH").putExtra("query", "retro")));
+        assertEquals("retro", main.getStringExtra("query"));
+    }
+
+    @Test
     public void withoutPlayServicesTheStartSaysSoFirstThenLoads() {
         server = TestHost.startServer(TestHost.SAMPLE_DATA);
         TestHost.setupDone();

@@ -2,6 +2,7 @@ package ro.bravatra.radio.unique.fragments.alarms;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -172,6 +173,12 @@ public class AddAlarmSettingsFragmentTest extends ContentServerTest {
         assertEquals(1, start.getIntExtra("alarmID", -1));
         assertEquals(1, CacheManager.getInstance().getAlarms().size());
         assertEquals(saved.stationId, AlarmsUtils.getAlarm(1).stationId);
+
+        // Another station, its stream dialog closed: the first station's stream is not saved with it.
+        pick(click(form, "alarm_add_station"), 1);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).dismiss();
+        assertFalse(form.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save)));
+        assertEquals(saved.stationId, AlarmsUtils.getAlarm(saved.id).stationId);
 
         form.onOptionsItemSelected(new RoboMenuItem(R.id.menu_delete));
         ok((MaterialDialog) ShadowDialog.getLatestDialog());

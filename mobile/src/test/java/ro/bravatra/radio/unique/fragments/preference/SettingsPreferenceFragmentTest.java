@@ -178,6 +178,7 @@ public class SettingsPreferenceFragmentTest extends ContentServerTest {
     public void bufferChangesResetThePlayerOnBackWithTheMaximumNotBelowTheMinimum() {
         open();
         ((ListPreference) settings.findPreference("buffer_min_size")).setValue("20");
+        assertEquals("20", PreferenceUtils.getString(context, "buffer_max_size", null));
         ((ListPreference) settings.findPreference("buffer_max_size")).setValue("10");
         assertEquals("20", PreferenceUtils.getString(context, "buffer_max_size", null));
         assertEquals("20 seconds at most", pref("buffer_max_size").getSummary().toString());

@@ -121,6 +121,11 @@ public class RadioTrackLite implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return Long.hashCode(this.playlistId);
+    }
+
+    @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
         sb.append(this.playlistId);

@@ -92,7 +92,7 @@ public class OnAirFragment extends LatestBaseFragment {
             }
             // Defaults are used only when both texts are empty; if just one is missing, that view
             // is hidden instead.
-            if (trackName.isEmpty() && artistName.isEmpty()) {
+            if ((trackName == null || trackName.isEmpty()) && (artistName == null || artistName.isEmpty())) {
                 trackName = ActivityUtils.getDefaultTitle();
                 artistName = ActivityUtils.getDefaultSubtitle(getContext());
             }

@@ -668,7 +668,7 @@ public class AddAlarmSettingsFragment extends PreferenceFragmentCompat implement
             }
 
             this.updateSummaries();
-            // Registered here and removed in onStop.
+            // Registered here and again in onStart; removed in onStop.
             PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this);
         } catch (Throwable ex) {
             Logger.error(AddAlarmSettingsFragment.TAG, "onCreatePreferences", ex);

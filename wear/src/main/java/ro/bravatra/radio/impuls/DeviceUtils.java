@@ -18,10 +18,10 @@ public class DeviceUtils {
     private String _deviceUID = null;
     private String _androidVersion = null;
     private String _deviceName = null;
-    private String _softVersion = null;
-    private String _softVersion2 = null;
+    private String _versionName = null;
+    private String _versionNameUnderscore = null;
     private String _label = null;
-    private int _appVersion = 0;
+    private int _versionCode = 0;
 
     public DeviceUtils() {
         super();
@@ -122,25 +122,25 @@ public class DeviceUtils {
     }
 
     public String getVersionName(Context context) {
-        if (_softVersion == null) {
+        if (_versionName == null) {
             try {
                 if (context != null) {
                     PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-                    _softVersion = pInfo.versionName;
+                    _versionName = pInfo.versionName;
                     //---
-                    LogUtils.logDebug(TAG, "getVersionName _softVersion=" + _softVersion);
+                    LogUtils.logDebug(TAG, "getVersionName _versionName=" + _versionName);
                 } else {
                     //---
-                    LogUtils.logDebug(TAG, "getVersionName _softVersion=NULL");
-                    _softVersion = "";
+                    LogUtils.logDebug(TAG, "getVersionName _versionName=NULL");
+                    _versionName = "";
                 }
             } catch (Throwable th) {
                 LogUtils.logError(TAG, "getVersionName", th);
-                _softVersion = "";
+                _versionName = "";
             }
         }
         //---
-        return _softVersion;
+        return _versionName;
     }
 
     public String getAppLabel(Context context) {
@@ -173,49 +173,49 @@ public class DeviceUtils {
      * becomes "10.2_beta".
      */
     private String getVersionNameUnderscore(Context context) {
-        if (_softVersion2 == null) {
+        if (_versionNameUnderscore == null) {
             try {
                 if (context != null) {
                     PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-                    _softVersion2 = pInfo.versionName.replace(" ", "_");
+                    _versionNameUnderscore = pInfo.versionName.replace(" ", "_");
                     //---
-                    LogUtils.logDebug(TAG, "getVersionNameUnderscore _softVersion2=" + _softVersion2);
+                    LogUtils.logDebug(TAG, "getVersionNameUnderscore _versionNameUnderscore=" + _versionNameUnderscore);
                 } else {
                     //---
-                    LogUtils.logDebug(TAG, "getVersionNameUnderscore _softVersion2=NULL");
-                    _softVersion2 = "";
+                    LogUtils.logDebug(TAG, "getVersionNameUnderscore _versionNameUnderscore=NULL");
+                    _versionNameUnderscore = "";
                 }
             } catch (Throwable th) {
                 LogUtils.logError(TAG, "getVersionNameUnderscore", th);
-                _softVersion2 = "";
+                _versionNameUnderscore = "";
             }
         }
         //---
-        return _softVersion2;
+        return _versionNameUnderscore;
     }
 
     public int getVersionCode(Context context) {
         // 0 marks "not loaded yet". A 0 result from a null context or a failure is therefore not
         // cached, and the next call tries again.
-        if (_appVersion == 0) {
+        if (_versionCode == 0) {
             try {
                 if (context != null) {
                     PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-                    _appVersion = pInfo.versionCode;
+                    _versionCode = pInfo.versionCode;
                     //---
-                    LogUtils.logDebug(TAG, "getVersionCode _appVersion=" + _appVersion);
+                    LogUtils.logDebug(TAG, "getVersionCode _versionCode=" + _versionCode);
                 } else {
                     //---
-                    LogUtils.logDebug(TAG, "getVersionCode _appVersion=NULL");
-                    _appVersion = 0;
+                    LogUtils.logDebug(TAG, "getVersionCode _versionCode=NULL");
+                    _versionCode = 0;
                 }
             } catch (Throwable th) {
                 LogUtils.logError(TAG, "getVersionCode", th);
-                _appVersion = 0;
+                _versionCode = 0;
             }
         }
         //---
-        return _appVersion;
+        return _versionCode;
     }
 
 }

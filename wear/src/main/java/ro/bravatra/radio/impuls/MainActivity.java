@@ -137,8 +137,8 @@ public class MainActivity extends FragmentActivity implements AmbientModeSupport
                             });
                             //---
                             Tasks.await(sendMessageTask);
-                        } catch (Throwable th2) {
-                            th2.printStackTrace();
+                        } catch (Throwable th) {
+                            th.printStackTrace();
                         }
                     }
                 }).start();
@@ -160,10 +160,10 @@ public class MainActivity extends FragmentActivity implements AmbientModeSupport
             mSecondIndicator = findViewById(R.id.indicator_1);
             //---
             PagerAdapter pagerAdapter = new PagerAdapter(getSupportFragmentManager());
-            Fragment pager_0 = new FragmentSplash();
-            Fragment pager_1 = new FragmentOpen();
-            pagerAdapter.addFragment(pager_0);
-            pagerAdapter.addFragment(pager_1);
+            Fragment splashPage = new FragmentSplash();
+            Fragment openPage = new FragmentOpen();
+            pagerAdapter.addFragment(splashPage);
+            pagerAdapter.addFragment(openPage);
             //---
             setIndicator(0);
             mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

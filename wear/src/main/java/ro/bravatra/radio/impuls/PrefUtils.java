@@ -16,100 +16,100 @@ public class PrefUtils {
     private static boolean logIt;
 
     public static String getPrefValue(Context context, String s) {
-        String z = "";
+        String value = "";
         if (context != null) {
             try {
-                z = PreferenceManager.getDefaultSharedPreferences(context).getString(s, z);
-                if (logIt) LogUtils.logDebug(TAG, "getPrefValue " + s + "=" + z);
+                value = PreferenceManager.getDefaultSharedPreferences(context).getString(s, value);
+                if (logIt) LogUtils.logDebug(TAG, "getPrefValue " + s + "=" + value);
             } catch (Throwable e) {
                 LogUtils.logDebug(TAG, "getPrefValue s=" + s + " exception");
             }
         }
-        return z;
+        return value;
     }
 
     public static String getPrefValue(Context context, String s, String defaultVal) {
-        String z = defaultVal;
+        String value = defaultVal;
         if (context != null) {
             try {
-                z = PreferenceManager.getDefaultSharedPreferences(context).getString(s, z);
-                if (logIt) LogUtils.logDebug(TAG, "getPrefValue " + s + "=" + z);
+                value = PreferenceManager.getDefaultSharedPreferences(context).getString(s, value);
+                if (logIt) LogUtils.logDebug(TAG, "getPrefValue " + s + "=" + value);
             } catch (Throwable e) {
                 LogUtils.logDebug(TAG, "getPrefValue s=" + s + " defaultVal=" + defaultVal + " exception");
             }
         }
-        return z;
+        return value;
     }
 
     public static boolean getPrefValueBool(Context context, String s) {
-        boolean z = false;
+        boolean value = false;
         if (context != null) {
             try {
-                z = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(s, z);
-                if (logIt) LogUtils.logDebug(TAG, "getPrefValueBool " + s + "=" + z);
+                value = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(s, value);
+                if (logIt) LogUtils.logDebug(TAG, "getPrefValueBool " + s + "=" + value);
             } catch (Throwable e) {
                 LogUtils.logDebug(TAG, "getPrefValueBool s=" + s + " exception");
                 // getBoolean throws if the key holds another type. Writing the default back
                 // replaces that value, so later reads succeed and return false.
-                setPrefValue(context, s, z);
+                setPrefValue(context, s, value);
             }
         }
-        return z;
+        return value;
     }
 
     public static boolean getPrefValueBoolTrue(Context context, String s) {
-        boolean z = true;
+        boolean value = true;
         if (context != null) {
             try {
-                z = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(s, z);
-                if (logIt) LogUtils.logDebug(TAG, "getPrefValueBoolTrue " + s + "=" + z);
+                value = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(s, value);
+                if (logIt) LogUtils.logDebug(TAG, "getPrefValueBoolTrue " + s + "=" + value);
             } catch (Throwable e) {
                 LogUtils.logDebug(TAG, "getPrefValueBoolTrue s=" + s + " exception");
                 // Same recovery as above, but the value written back is true.
-                setPrefValue(context, s, z);
+                setPrefValue(context, s, value);
             }
         }
-        return z;
+        return value;
     }
 
     public static int getPrefValueInt(Context context, String s) {
-        int l = 0;
+        int value = 0;
         if (context != null) {
             try {
-                l = PreferenceManager.getDefaultSharedPreferences(context).getInt(s, l);
+                value = PreferenceManager.getDefaultSharedPreferences(context).getInt(s, value);
             } catch (Throwable e) {
                 LogUtils.logDebug(TAG, "getPrefValueLong " + s + "=0l exception");
             }
         }
-        if (logIt) LogUtils.logDebug(TAG, "getPrefValueLong " + s + "=" + l);
-        return l;
+        if (logIt) LogUtils.logDebug(TAG, "getPrefValueLong " + s + "=" + value);
+        return value;
     }
 
     public static short getPrefValueShort(Context context, String s) {
-        short aShort = 0;
+        short value = 0;
         if (context != null) {
             try {
                 // The stored int is narrowed to 16 bits. For example, 70000 reads back as 4464.
-                aShort = (short)PreferenceManager.getDefaultSharedPreferences(context).getInt(s, aShort);
+                value = (short)PreferenceManager.getDefaultSharedPreferences(context).getInt(s, value);
             } catch (Throwable e) {
                 LogUtils.logDebug(TAG, "getPrefValueLong " + s + "=0l exception");
             }
         }
-        if (logIt) LogUtils.logDebug(TAG, "getPrefValueLong " + s + "=" + aShort);
-        return aShort;
+        if (logIt) LogUtils.logDebug(TAG, "getPrefValueLong " + s + "=" + value);
+        return value;
     }
 
     public static int getPrefValueInt(Context context, String s, int defaultVal) {
-        int l = defaultVal;
+        int value = defaultVal;
         if (context != null) {
             try {
-                l = PreferenceManager.getDefaultSharedPreferences(context).getInt(s, l);
+                value = PreferenceManager.getDefaultSharedPreferences(context).getInt(s, value);
             } catch (Throwable e) {
                 LogUtils.logDebug(TAG, "getPrefValueLong " + s + "=0l exception");
             }
         }
-        if (logIt) LogUtils.logDebug(TAG, "getPrefValueLong " + s + "=" + l);
-        return l;
+        if (logIt) LogUtils.logDebug(TAG, "getPrefValueLong " + s + "=" + value);
+        return value;
     }
 
     public static long getPrefValueLong(Context context, String s) {
@@ -120,16 +120,16 @@ public class PrefUtils {
      * defaultVal must be non-null, because it is unboxed on return outside the try.
      */
     public static long getPrefValueLong(Context context, String s, Long defaultVal) {
-        Long l = defaultVal;
+        Long value = defaultVal;
         if (context != null) {
             try {
-                l = PreferenceManager.getDefaultSharedPreferences(context).getLong(s, l);
+                value = PreferenceManager.getDefaultSharedPreferences(context).getLong(s, value);
             } catch (Throwable e) {
                 LogUtils.logDebug(TAG, "getPrefValueLong " + s + "=0l exception");
             }
         }
-        if (logIt) LogUtils.logDebug(TAG, "getPrefValueLong " + s + "=" + l);
-        return l;
+        if (logIt) LogUtils.logDebug(TAG, "getPrefValueLong " + s + "=" + value);
+        return value;
     }
 
     public static void setPrefValue(Context context, String s, String prefval) {
@@ -217,15 +217,14 @@ public class PrefUtils {
         return results;
     }
 
-    public static ArrayList<String> getAllNot(Context context, String startWith, String notStartsWith) {
-        // Keeps keys that start with startWith and do not contain notStartsWith anywhere in the
-        // key, not only at its start.
+    public static ArrayList<String> getAllNot(Context context, String startWith, String notContaining) {
+        // Keeps keys that start with startWith and do not contain notContaining anywhere.
         if (logIt) LogUtils.logDebug(TAG, "getAllNot not startsWith=" + startWith);
         ArrayList<String> results = new ArrayList<>();
         if (context != null) {
             final Map<String, ?> allEntries = PreferenceManager.getDefaultSharedPreferences(context).getAll();
             for (Map.Entry<String, ?> entry : allEntries.entrySet())
-                if (entry.getKey().startsWith(startWith) && !entry.getKey().contains(notStartsWith))
+                if (entry.getKey().startsWith(startWith) && !entry.getKey().contains(notContaining))
                     results.add(entry.getKey());
         }
         return results;

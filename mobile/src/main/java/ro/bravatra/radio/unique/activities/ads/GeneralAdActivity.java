@@ -238,13 +238,13 @@ public class GeneralAdActivity extends BaseActivity2 {
 
 			findViewById(R.id.clickMeLayer).setOnClickListener(this::clickMe);
 
-			AppCompatImageView adImage = (AppCompatImageView) findViewById(R.id.adImage);
+			AppCompatImageView adImage = findViewById(R.id.adImage);
 			adImage.setVisibility(View.GONE);
 
-			RSTextView adDescriptionLbl = (RSTextView) findViewById(R.id.adDescription);
+			RSTextView adDescriptionLbl = findViewById(R.id.adDescription);
 			adDescriptionLbl.setVisibility(View.GONE);
 
-			RSTextView adTitleLbl = (RSTextView) findViewById(R.id.adTitle);
+			RSTextView adTitleLbl = findViewById(R.id.adTitle);
 			adTitleLbl.setVisibility(View.GONE);
 
 			remaining_seconds = adObject.duration;
@@ -327,8 +327,7 @@ public class GeneralAdActivity extends BaseActivity2 {
 				findViewById(R.id.RootView)
 						.setBackgroundColor(
 								Color.parseColor(adObject.backgroundColor));
-				int SDK_INT = Build.VERSION.SDK_INT;
-				if (SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					Window window = this.getWindow();
 					window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 					window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -346,7 +345,7 @@ public class GeneralAdActivity extends BaseActivity2 {
 				ArrayList<String> imagesGallery = adObject.gallery;
 
 				// The main image counts as one more gallery image.
-				int tot_g = 0;
+				int imageCount = 0;
 				// The main image counts only when the gallery is non-empty. Three gallery images
 				// plus a main image give 4. One gallery image with no main image gives 1, so the
 				// counter stays hidden.
@@ -358,11 +357,11 @@ public class GeneralAdActivity extends BaseActivity2 {
 							size++;
 						}
 
-						tot_g = size;
+						imageCount = size;
 					}
 				}
 
-				if (tot_g > 1) {
+				if (imageCount > 1) {
 					galleryNo.setVisibility(View.VISIBLE);
 					adImage.setOnClickListener(v -> AppUtils.openImageGallery(adObject.imageUrl, adObject.gallery, this, R.id.adImage));
 

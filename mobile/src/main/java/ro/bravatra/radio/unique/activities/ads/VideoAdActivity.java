@@ -13,6 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.DefaultLoadControl;
@@ -175,11 +176,11 @@ public class VideoAdActivity extends BaseActivity2 {
      */
     static void configMediaPlayerState(VideoAdActivity activity) {
         try {
-            int mPlaybackState = activity.getPlaybackState();
+            int playbackState = activity.getPlaybackState();
             if (activity.audioFocusState == AUDIO_NO_FOCUS_NO_DUCK) {
                 // We don't have audio focus and can't duck.
-                if (mPlaybackState == STATE_PLAYING ||
-                        mPlaybackState == STATE_BUFFERING) {
+                if (playbackState == STATE_PLAYING ||
+                        playbackState == STATE_BUFFERING) {
                     boolean shouldContinueTheStream = AppSettings.isAudioFocusIgnored(activity.getApplicationContext());
                     if (shouldContinueTheStream) {
                         PreferenceUtils.putBoolean(activity.getApplicationContext(), "isGoogleAdAudioRunning", false);
@@ -223,7 +224,7 @@ public class VideoAdActivity extends BaseActivity2 {
                     } else {
                         // If we're permitted to duck, we're going to lower the volume. This has
                         // the effect of "ducking" in most implementations.
-                        if (mPlaybackState == STATE_PLAYING) {
+                        if (playbackState == STATE_PLAYING) {
 
                             // A volume of 0.1 means "10% of maximum volume".
                             if (activity.player != null) {
@@ -609,8 +610,8 @@ public class VideoAdActivity extends BaseActivity2 {
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
             AudioAttributes.Builder builder = new AudioAttributes.Builder();
-            builder.setContentType(3);
-            builder.setUsage(1);
+            builder.setContentType(C.CONTENT_TYPE_MOVIE);
+            builder.setUsage(C.USAGE_MEDIA);
             audioAttributes = builder.build();
 
             requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -633,7 +634,7 @@ public class VideoAdActivity extends BaseActivity2 {
                 }
             }
 
-            playerView = (PlayerView) findViewById(R.id.video_view);
+            playerView = findViewById(R.id.video_view);
             // Playback starts straight from onCreate; a layout without the player view ends the
             // activity.
             if (playerView != null) {

@@ -151,16 +151,15 @@ public class YoutubeAdActivity extends BaseActivity2 {
 
             // Without a YouTube config there is no API key to initialise the player, so the
             // activity closes.
-            YoutubeAdConfig adYoutube = (YoutubeAdConfig) CacheClearer.youtubeAdConfig().get();
+            YoutubeAdConfig adYoutube = CacheClearer.youtubeAdConfig().get();
             if (adYoutube != null) {
                 YouTubePlayerSupportFragment frag = new YouTubePlayerSupportFragment();
                 // host the YouTube player in a fragment
                 frag.initialize(adYoutube.apiKey, new YouTubePlayer.OnInitializedListener() {
 
                     @Override
-                    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player2, boolean wasRestored) {
+                    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
 
-                        YouTubePlayer youTubePlayer = player2;
                         youTubePlayer.setShowFullscreenButton(false);
                         youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.MINIMAL);
                         // These callbacks only change the ad's state. Buffering, paused and stopped
@@ -237,7 +236,7 @@ public class YoutubeAdActivity extends BaseActivity2 {
                         // onDestroy read this field.
                         player = youTubePlayer;
 
-                        VideoAd ad = (VideoAd) CacheClearer.currentVideoAd().get();
+                        VideoAd ad = CacheClearer.currentVideoAd().get();
                         if (ad != null) {
                             // A skipSeconds of 0 or less falls back to 5 seconds. Non-skippable ads
                             // keep skipSeconds at 0.

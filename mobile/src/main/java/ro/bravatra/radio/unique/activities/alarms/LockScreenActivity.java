@@ -144,7 +144,7 @@ public class LockScreenActivity extends AppCompatActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
             if (keepScreenOn)
                 window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
                 keyguardManager.requestDismissKeyguard(this, null);
             }
@@ -174,13 +174,13 @@ public class LockScreenActivity extends AppCompatActivity {
                     return;
                 }
                 turnScreenOnAndKeyguardOff(alarm.screenAwake);
-                dateView = (RSTextView) findViewById(R.id.date_title);
-                timeView = (RSTextView) findViewById(R.id.time_title);
+                dateView = findViewById(R.id.date_title);
+                timeView = findViewById(R.id.time_title);
 
-                final RSTextView alarmTitle = (RSTextView) findViewById(R.id.alarm_title);
-                String t = alarm.getLabel();
-                if (t != null && !t.isEmpty()) {
-                    alarmTitle.setText(t);
+                final RSTextView alarmTitle = findViewById(R.id.alarm_title);
+                String label = alarm.getLabel();
+                if (label != null && !label.isEmpty()) {
+                    alarmTitle.setText(label);
                     alarmTitle.setVisibility(View.VISIBLE);
                 } else alarmTitle.setVisibility(View.GONE);
                 RSTextView stationTitle = findViewById(R.id.stationTitle);
@@ -245,17 +245,17 @@ public class LockScreenActivity extends AppCompatActivity {
             // Flags are only cleared when an alarm was found, since only then were they added.
             // FLAG_KEEP_SCREEN_ON is cleared only if it was added.
             if (alarm != null) {
-                final boolean lockBell = alarm.screenAwake;
+                final boolean keepScreenOn = alarm.screenAwake;
                 try {
                     Window window = getWindow();
                     window.clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
                     window.clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
                     window.clearFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
-                    if (lockBell)
+                    if (keepScreenOn)
                         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 } catch (Throwable ex) {
-                    Logger.error(TAG, "turnScreenOffAndKeyguardOn keepScreenOn=" + lockBell, ex);
+                    Logger.error(TAG, "turnScreenOffAndKeyguardOn keepScreenOn=" + keepScreenOn, ex);
                 }
             }
             try {

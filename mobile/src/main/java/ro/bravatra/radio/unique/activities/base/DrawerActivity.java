@@ -46,7 +46,7 @@ public class DrawerActivity extends BasePlayerActivity {
     /** The section's fragment class for a screen id, or null for an unknown id. */
     public static Class<? extends Fragment> getScreenClass(int id, boolean minimal) {
         switch (id) {
-            case 10:
+            case SCREEN_HOME:
                 return minimal ? MainMinimalFragment.class : MainFragment.class;
             case 20:
                 return TracksFragment.class;
@@ -66,11 +66,11 @@ public class DrawerActivity extends BasePlayerActivity {
                 return ContactFragment.class;
             case 150:
                 return VideosFragment.class;
-            case 180:
+            case SCREEN_ALARMS:
                 return AlarmsFragment.class;
             case 190:
                 return MessagesFragment.class;
-            case 300:
+            case SCREEN_ADD_ALARM:
                 return AddAlarmFragment.class;
             case 980:
                 return ViewSettingsFragment.class;
@@ -126,7 +126,7 @@ public class DrawerActivity extends BasePlayerActivity {
      */
     public void openScreen(int id, boolean addToBackStack) {
         try {
-            if (getScreenClass(id, Navigation.getMode(getApplicationContext()) == 10) == null) {
+            if (getScreenClass(id, Navigation.getMode(getApplicationContext()) == Navigation.MODE_MINIMAL) == null) {
                 return;
             }
             closeMenu();

@@ -81,9 +81,9 @@ public class TrackDetailsActivity extends BaseDetailsActivity {
     }
 
     @Override
-    protected void clearDetails(long nid) {
+    protected void clearDetails(long id) {
         try{
-            CacheClearer.clearTrackDetails(getApplicationContext(), nid);
+            CacheClearer.clearTrackDetails(getApplicationContext(), id);
         }
         catch (Throwable ex){
             Logger.error(TAG, "clearDetailsData", ex);
@@ -96,8 +96,8 @@ public class TrackDetailsActivity extends BaseDetailsActivity {
     }
 
     @Override
-    protected void onDetailsLoaded(Object obj) {
-        TrackDetails trackDetails = (TrackDetails) obj;
+    protected void onDetailsLoaded(Object item) {
+        TrackDetails trackDetails = (TrackDetails) item;
         try{
             // A non-positive playlistId is treated as a failed load, the same as a null result.
             if (trackDetails == null || trackDetails.playlistId <= 0){

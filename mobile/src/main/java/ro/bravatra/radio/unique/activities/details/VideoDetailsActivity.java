@@ -34,9 +34,9 @@ public class VideoDetailsActivity extends BaseDetailsActivity {
     }
 
     @Override
-    protected void clearDetails(long nid) {
+    protected void clearDetails(long id) {
         try{
-            CacheClearer.clearVideoDetails(getApplicationContext(), nid);
+            CacheClearer.clearVideoDetails(getApplicationContext(), id);
         }
         catch (Throwable ex){
             Logger.error(TAG, "clearDetailsData", ex);
@@ -49,8 +49,8 @@ public class VideoDetailsActivity extends BaseDetailsActivity {
     }
 
     @Override
-    protected void onDetailsLoaded(Object obj) {
-        final VideoDetails videoDetails = (VideoDetails) obj;
+    protected void onDetailsLoaded(Object item) {
+        final VideoDetails videoDetails = (VideoDetails) item;
         try{
             // A null result or a non-positive id counts as a failed load.
             if (videoDetails == null || videoDetails.id <= 0){
@@ -89,7 +89,7 @@ public class VideoDetailsActivity extends BaseDetailsActivity {
                     });
 
                     playButton.setVisibility(View.VISIBLE);
-                    RSTextView pageTitle = (RSTextView) findViewById(R.id.pageTitleAudio);
+                    RSTextView pageTitle = findViewById(R.id.pageTitleAudio);
                     if (pageTitle != null) {
                         // The title is rendered as HTML here, while setPageTitle receives the raw
                         // string.

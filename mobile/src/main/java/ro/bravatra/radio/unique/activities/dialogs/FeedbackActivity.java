@@ -137,10 +137,10 @@ public class FeedbackActivity extends BaseActivity {
 
             setContentView(R.layout.activity_feedback);
 
-            messageField = (RSEditText) findViewById(R.id.editFeedback);
-            emailField = (RSEditText) findViewById(R.id.editEmail);
+            messageField = findViewById(R.id.editFeedback);
+            emailField = findViewById(R.id.editEmail);
 
-            sendButton = (RSButton) findViewById(R.id.btnSend);
+            sendButton = findViewById(R.id.btnSend);
             sendButton.setOnClickListener(this::sendFeedback);
 
             standardScreen = false;

@@ -155,12 +155,12 @@ public class RateActivity extends BaseActivity {
 
             setContentView(R.layout.activity_rate);
 
-            messageField = (RSEditText) findViewById(R.id.editFeedback);
+            messageField = findViewById(R.id.editFeedback);
 
             // The star listeners use star2Image through star5Image and submitButton, which are
             // assigned further down. This works because the listeners run only on taps, after
             // onCreate has finished.
-            star1Image = (AppCompatImageView) findViewById(R.id.star1);
+            star1Image = findViewById(R.id.star1);
             star1Image.setOnClickListener(view -> {
                 // Tapping the first star again clears the rating
                 if(ratingLabel.equalsIgnoreCase("1 star")){
@@ -192,7 +192,7 @@ public class RateActivity extends BaseActivity {
                 }
             });
 
-            star2Image = (AppCompatImageView) findViewById(R.id.star2);
+            star2Image = findViewById(R.id.star2);
             star2Image.setOnClickListener(view -> {
                 // Each star fills itself and every star before it, outlines the rest, and enables
                 // sending. For example, star 3 shows three filled stars and two outlined ones.
@@ -208,7 +208,7 @@ public class RateActivity extends BaseActivity {
                 messageField.setHint(R.string.feedback_text_rate_2);
             });
 
-            star3Image = (AppCompatImageView) findViewById(R.id.star3);
+            star3Image = findViewById(R.id.star3);
             star3Image.setOnClickListener(view -> {
                 star1Image.setBackgroundResource(R.drawable.star);
                 star2Image.setBackgroundResource(R.drawable.star);
@@ -222,7 +222,7 @@ public class RateActivity extends BaseActivity {
                 messageField.setHint(R.string.feedback_text_rate_3);
             });
 
-            star4Image = (AppCompatImageView) findViewById(R.id.star4);
+            star4Image = findViewById(R.id.star4);
             star4Image.setOnClickListener(view -> {
                 star1Image.setBackgroundResource(R.drawable.star);
                 star2Image.setBackgroundResource(R.drawable.star);
@@ -236,7 +236,7 @@ public class RateActivity extends BaseActivity {
                 messageField.setHint(R.string.feedback_text_rate_4);
             });
 
-            star5Image = (AppCompatImageView) findViewById(R.id.star5);
+            star5Image = findViewById(R.id.star5);
             star5Image.setOnClickListener(view -> {
                 star1Image.setBackgroundResource(R.drawable.star);
                 star2Image.setBackgroundResource(R.drawable.star);
@@ -250,7 +250,7 @@ public class RateActivity extends BaseActivity {
                 messageField.setHint(R.string.feedback_text_rate_5);
             });
 
-            submitButton = (RSButton) findViewById(R.id.btnSend);
+            submitButton = findViewById(R.id.btnSend);
             // Starts disabled, so a star must be tapped before anything can be sent.
             submitButton.setEnabled(false);
             submitButton.setOnClickListener(this::sendReport);

@@ -98,9 +98,9 @@ public class WelcomeActivity extends BaseActivity implements OnItemSelectedListe
                 if (ScreenState.hasNetworks(appContext)) {
                     // True puts the networks in a vertical list. False puts them in a carousel on
                     // the multi-streams panel.
-                    boolean textLength = ActivityUtils.isMultiNetwork();
+                    boolean multiNetwork = ActivityUtils.isMultiNetwork();
                     RecyclerView list;
-                    if (textLength) {
+                    if (multiNetwork) {
                         // stationsTitle is looked up again in each branch because each panel has
                         // its own title view.
                         stationsTitle = findViewById(R.id.stationsMultiFreqTitle);
@@ -113,7 +113,7 @@ public class WelcomeActivity extends BaseActivity implements OnItemSelectedListe
                     } else {
                         stationsTitle = findViewById(R.id.stationsMultiStreamsTitle);
                         list = findViewById(R.id.listMultiStreams);
-                        CarouselLayoutManager layoutManager = new CarouselLayoutManager(0, true);
+                        CarouselLayoutManager layoutManager = new CarouselLayoutManager(CarouselLayoutManager.HORIZONTAL, true);
                         layoutManager.setPostLayoutListener(new CustomCarouselZoomPostLayoutListener());
                         list.setLayoutManager(layoutManager);
                         list.setHasFixedSize(true);
@@ -128,7 +128,7 @@ public class WelcomeActivity extends BaseActivity implements OnItemSelectedListe
                     list.setItemAnimator(new DefaultItemAnimator());
                     list.setNestedScrollingEnabled(false);
                     list.setHasFixedSize(true);
-                    screenTitle = getString(textLength ? R.string.dialog_stations_network_title : R.string.dialog_stations_stream_title);
+                    screenTitle = getString(multiNetwork ? R.string.dialog_stations_network_title : R.string.dialog_stations_stream_title);
                     stationsTitle.setText(screenTitle);
 
                     languageView.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class WelcomeActivity extends BaseActivity implements OnItemSelectedListe
                         // The streams of the selected station reuse the multi-frequency panel,
                         // including its list and title views.
                         stationsTitle = findViewById(R.id.stationsMultiFreqTitle);
-                        Station config = (Station) CacheClearer.selectedStation().get();
+                        Station config = CacheClearer.selectedStation().get();
                         RecyclerView list = findViewById(R.id.listMultiFreq);
                         list.setItemAnimator(new DefaultItemAnimator());
                         list.setNestedScrollingEnabled(false);
@@ -166,7 +166,7 @@ public class WelcomeActivity extends BaseActivity implements OnItemSelectedListe
                         // Zero streams, two or more, or no station give noDirect = true, and
                         // nothing is stored.
                         if (fromStreams) {
-                            Station station = (Station) CacheClearer.selectedStation().get();
+                            Station station = CacheClearer.selectedStation().get();
                             int size = station != null ? station.streams.size() : 0;
                             setUpStream(0, size != 1);
                         } else if (ScreenState.needsNotifications(appContext)) {
@@ -181,7 +181,7 @@ public class WelcomeActivity extends BaseActivity implements OnItemSelectedListe
                             // title or description. Either part that is empty is hidden on its
                             // own.
                             boolean success = false;
-                            UnofficialConfig config = (UnofficialConfig) CacheClearer.unofficialCache().get();
+                            UnofficialConfig config = CacheClearer.unofficialCache().get();
                             if (config != null) {
                                 if (config.enabled && ((config.title != null && !config.title.isEmpty()) || (config.description != null && !config.description.isEmpty()))) {
                                     success = true;
@@ -329,7 +329,7 @@ public class WelcomeActivity extends BaseActivity implements OnItemSelectedListe
             // This is set before the lookup. onBackPressed reads it to decide whether leaving is
             // allowed.
             stationSelected = true;
-            Station station = (Station) CacheManager.networksCache().getList().get(buttonId);
+            Station station = CacheManager.networksCache().getList().get(buttonId);
 
             //Track event
             Analytics.trackEvent(getString(R.string.analytics_category_app), getString(R.string.analytics_location_meniu), station.name);
@@ -351,7 +351,7 @@ public class WelcomeActivity extends BaseActivity implements OnItemSelectedListe
         final String tag = "WelcomeActivity", method = "setUpStream";
         try {
             if (!noDirect) {
-                Station station = (Station) CacheClearer.selectedStation().get();
+                Station station = CacheClearer.selectedStation().get();
                 StationStream stream = station.streams.get(buttonIndex);
 
                 //Track event
@@ -423,7 +423,7 @@ public class WelcomeActivity extends BaseActivity implements OnItemSelectedListe
      */
     @Override
     public void onBackPressed() {
-        final String method = "WelcomeActivity", method1 = "onBackPressed";
+        final String tag = "WelcomeActivity", method = "onBackPressed";
         try {
             boolean goBack, unofficial, notification;
             unofficial = unofficialView != null && unofficialView.getVisibility() == View.VISIBLE;
@@ -446,13 +446,13 @@ public class WelcomeActivity extends BaseActivity implements OnItemSelectedListe
                 super.onBackPressed();
             } else ActivityUtils.showToast(WelcomeActivity.this, screenTitle + "!");
         } catch (Throwable e) {
-            Logger.error(method, method1, e);
+            Logger.error(tag, method, e);
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        final String method = "WelcomeActivity", method1 = "onCreate";
+        final String tag = "WelcomeActivity", method = "onCreate";
         try {
             // Taken before super.onCreate. chooseScreen and every handler use it.
             appContext = getApplicationContext();
@@ -492,7 +492,7 @@ public class WelcomeActivity extends BaseActivity implements OnItemSelectedListe
 
             chooseScreen(false);
         } catch (Throwable e) {
-            Logger.error(method, method1, e);
+            Logger.error(tag, method, e);
         }
     }
 
@@ -510,7 +510,6 @@ public class WelcomeActivity extends BaseActivity implements OnItemSelectedListe
         View content = dialog.getCustomView();
         if (content != null) {
             TimePicker start = content.findViewById(R.id.timePickerStart);
-            Context appContext = this.appContext;
             int currentStartHour = start.getCurrentHour();
             int currentStartMinute = start.getCurrentMinute();
             PreferenceUtils.putInt(appContext, "interval_start_notifications_hour", currentStartHour);

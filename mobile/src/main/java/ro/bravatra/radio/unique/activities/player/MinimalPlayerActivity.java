@@ -178,7 +178,7 @@ public class MinimalPlayerActivity extends BasePlayerActivity {
                     // and more than one station in the list. The title then shows the station
                     // name, as the drawer_station text followed by " (" + name + ")".
                     item.setVisible(false);
-                    Station station = (Station) CacheClearer.selectedStation().getValue();
+                    Station station = CacheClearer.selectedStation().getValue();
                     ArrayList<Station> stations = CacheManager.getStationsCache().getValues();
                     if (stations != null && station != null && station.id > 0 && stations.size() > 1) {
                         item.setTitle(getString(R.string.drawer_station) + " (" + station.name + ")");
@@ -188,9 +188,9 @@ public class MinimalPlayerActivity extends BasePlayerActivity {
                     // Hidden unless the selected station has at least two qualities and the
                     // selected quality has a positive id.
                     item.setVisible(false);
-                    Station station = (Station) CacheClearer.selectedStation().getValue();
+                    Station station = CacheClearer.selectedStation().getValue();
                     if (station != null && station.streams.size() > 1) {
-                        StationStream quality = (StationStream) CacheClearer.selectedStream().getValue();
+                        StationStream quality = CacheClearer.selectedStream().getValue();
                         if (quality != null && quality.id > 0) {
                             item.setTitle(getString(R.string.drawer_quality) + " (" + quality.name + ")");
                             item.setVisible(mode == 10);

@@ -85,34 +85,33 @@ public class YoutubePlayerActivity extends BaseActivity {
 
             // Both guards must pass: the key must be non-empty and the repository must hold a
             // video id. The fragment is given the developer key of the config, and the key (the
-            // video id) is passed to the player only when b is false.
+            // video id) is passed to the player only when wasRestored is false.
             if (this.key == null || this.key.isEmpty()) {
                 Navigation.closeActivity(this);
             } else {
-                VideoInfo video = (VideoInfo) CacheClearer.currentDetails().getValue();
+                VideoInfo video = CacheClearer.currentDetails().getValue();
                 if (video == null || video.videoId == null || video.videoId.isEmpty()) {
                     Navigation.closeActivity(this);
                 } else {
                     YouTubePlayerSupportFragment playerFragment = new YouTubePlayerSupportFragment();
                     playerFragment.initialize(CacheClearer.youtubeAdConfig().get().apiKey, new YouTubePlayer.OnInitializedListener() {
                         @Override
-                        public void onInitializationSuccess(YouTubePlayer.Provider onProgressListener, YouTubePlayer onPlayerListener, boolean b) {
+                        public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
                             // The player stays null until this callback runs, which is why
                             // onDestroy checks for null.
-                            youTubePlayer = onPlayerListener;
-                            YouTubePlayer playerView = onPlayerListener;
-                            playerView.addFullscreenControlFlag(8);
-                            playerView.setOnFullscreenListener(new PlayerListener(YoutubePlayerActivity.this));
-                            playerView.setPlayerStateChangeListener(new PlayerListener(YoutubePlayerActivity.this));
-                            playerView.setShowFullscreenButton(false);
+                            youTubePlayer = player;
+                            player.addFullscreenControlFlag(8);
+                            player.setOnFullscreenListener(new PlayerListener(YoutubePlayerActivity.this));
+                            player.setPlayerStateChangeListener(new PlayerListener(YoutubePlayerActivity.this));
+                            player.setShowFullscreenButton(false);
 
-                            if (!b) {
-                                playerView.loadVideo(key);
+                            if (!wasRestored) {
+                                player.loadVideo(key);
                             }
                         }
 
                         @Override
-                        public void onInitializationFailure(YouTubePlayer.Provider onProgressListener, YouTubeInitializationResult onPlayerFailureListener) {
+                        public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
                             Navigation.closeActivity(YoutubePlayerActivity.this);
                         }
                     });

@@ -28,13 +28,13 @@ public class ImageGalleryActivity extends BaseActivity
     private ArrayList<String> images = null;
 
     /**
-     * v must be a valid index into images. The URL and the index are written together so the two
-     * keys stay in step.
+     * position must be a valid index into images. The URL and the index are written together so
+     * the two keys stay in step.
      */
-    private void saveGalleryPosition (int v)
+    private void saveGalleryPosition (int position)
     {
-        PreferenceUtils.putString(getApplicationContext(), "_imageGallery", images.get(v));
-        PreferenceUtils.putInt (getApplicationContext(), "_imageGalleryNo", v);
+        PreferenceUtils.putString(getApplicationContext(), "_imageGallery", images.get(position));
+        PreferenceUtils.putInt (getApplicationContext(), "_imageGalleryNo", position);
     }
 
     /**
@@ -86,16 +86,16 @@ public class ImageGalleryActivity extends BaseActivity
                 mPager.setAdapter(p_pagerAdapter);
 
                 // Restore the last viewed page, falling back to the first one if out of range
-                int x = PreferenceUtils.getInt(getApplicationContext(), "_imageGalleryNo", 0);
+                int page = PreferenceUtils.getInt(getApplicationContext(), "_imageGalleryNo", 0);
                 // A stored index beyond the pages falls back to the first page. With 4 pages, a
                 // stored 5 becomes 0.
-                if (x > pageCount-1)
-                    x = 0;
+                if (page > pageCount-1)
+                    page = 0;
 
-                mPager.setCurrentItem(x, false);
+                mPager.setCurrentItem(page, false);
                 // Saved explicitly because selecting the page already shown does not notify the
                 // listener.
-                saveGalleryPosition (x);
+                saveGalleryPosition (page);
             }
         }
         catch (Throwable e)

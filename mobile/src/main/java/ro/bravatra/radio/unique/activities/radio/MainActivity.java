@@ -69,7 +69,7 @@ public class MainActivity extends DrawerActivity
 				// -1 is stored as the alarm being edited before screen 300 opens from the add
 				// item.
 				PreferenceUtils.putInt(getApplicationContext(), "_currentAlarmEdit", -1);
-				openScreen(300, true);
+				openScreen(SCREEN_ADD_ALARM, true);
 				return true;
 			}
 

@@ -37,7 +37,7 @@ import app.radio.common.lib.app.AppSettings;
  */
 public class SplashActivity extends BaseActivity2 {
     private final UiHandler uiHandler = new UiHandler(this);
-    private MaterialDialog mobileInternetDialog;
+    private MaterialDialog updateDialog;
     private MaterialDialog noInternetDialog;
     private MaterialDialog noPlayServicesDialog;
     private MaterialDialog serverProblemsDialog;
@@ -304,15 +304,15 @@ public class SplashActivity extends BaseActivity2 {
         }
     }
 
-    private void showMobileInternetDialog() {
+    private void showUpdateDialog() {
         try {
             // Showing a dialog on a finishing or destroyed activity fails, so the call is skipped.
             // An existing dialog is dismissed first so two never stack.
             if (isFinishing() || AppUtils.isActivityDestroyed(this)) {
                 return;
             }
-            if (mobileInternetDialog != null) {
-                mobileInternetDialog.dismiss();
+            if (updateDialog != null) {
+                updateDialog.dismiss();
             }
             MaterialDialog.Builder builder = AppUtils.createDialogBuilder(this);
             builder.title(String.format(getString(R.string.dialog_update_title), new Object[]{getString(R.string.app_name)}));
@@ -323,9 +323,9 @@ public class SplashActivity extends BaseActivity2 {
             builder.onNegative(new UpdateDialogNegativeCallback(this));
             builder.onNeutral(this::onMobileDataNeutral);
             builder.cancelable(false);
-            mobileInternetDialog = builder.show();
+            updateDialog = builder.show();
         } catch (Throwable e) {
-            Logger.error("SplashActivity", "showMobileInternetDialog", e);
+            Logger.error("SplashActivity", "showUpdateDialog", e);
         }
     }
 
@@ -443,12 +443,12 @@ public class SplashActivity extends BaseActivity2 {
             if (paused && enableAds) {
                 return;
             }
-            SetupData setupData = (SetupData) CacheClearer.setupData().getValue();
+            SetupData setupData = CacheClearer.setupData().getValue();
             // A required update takes precedence over every setup check, until the user answers
-            // OK in this start. showMobileInternetDialog builds the update dialog with update, OK
+            // OK in this start. showUpdateDialog builds the update dialog with update, OK
             // and exit buttons.
             if (setupData != null && setupData.updateRequired && !updateDeferred) {
-                showMobileInternetDialog();
+                showUpdateDialog();
             } else if (SetupChecker.checkSetupRequired(getApplicationContext()))
                 markSetupDone();
             else if (SetupChecker.checkSetupPending(getApplicationContext()))
@@ -473,23 +473,23 @@ public class SplashActivity extends BaseActivity2 {
     private void checkIntents(Intent intent) {
         if (intent != null)
             try {
-                Uri action = intent.getData();
-                if (action != null) {
+                Uri link = intent.getData();
+                if (link != null) {
                     // A link needs at least three path segments. For example, /radio/play/42
                     // stores radio_action "play" and radio_ID 42. A non-numeric third segment
                     // throws and skips the extras handling below, but the play-services part still
                     // runs.
-                    if (action.getPathSegments().size() <= 2) {
-                        action.getPath();
+                    if (link.getPathSegments().size() <= 2) {
+                        link.getPath();
                     } else {
                         Context applicationContext
                                 = getApplicationContext();
-                        String radioAction = (String) action.getPathSegments().get(1);
-                        long radioID = Long.parseLong((String) action.getPathSegments().get(2));
+                        String radioAction = link.getPathSegments().get(1);
+                        long radioID = Long.parseLong(link.getPathSegments().get(2));
                         PreferenceUtils.putString(applicationContext, "radio_action", radioAction);
                         PreferenceUtils.putLong(applicationContext, "radio_ID", radioID);
-                        String segmentAction = (String) action.getPathSegments().get(1);
-                        String segmentId = (String) action.getPathSegments().get(2);
+                        String segmentAction = link.getPathSegments().get(1);
+                        String segmentId = link.getPathSegments().get(2);
                     }
                 }
                 // Autoplay is each start's own: the intent's, or else the user's default below.
@@ -646,10 +646,10 @@ public class SplashActivity extends BaseActivity2 {
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_splash_rs);
-            sloganView = (RSTextView)findViewById(R.id.sloganText);
+            sloganView = findViewById(R.id.sloganText);
             sloganView.setText(getString(R.string.app_slogan));
 
-            versionView = (RSTextView)findViewById(R.id.versionText);
+            versionView = findViewById(R.id.versionText);
             versionView.setText(getString(R.string.app_name_version));
 
             // The start-up work asks for Play services before checkIntents reads the answer.
@@ -685,7 +685,7 @@ public class SplashActivity extends BaseActivity2 {
             MaterialDialog dialog = noInternetDialog;
             if (dialog != null)
                 dialog.dismiss();
-            dialog = mobileInternetDialog;
+            dialog = updateDialog;
             if (dialog != null)
                 dialog.dismiss();
             dialog = noPlayServicesDialog;

@@ -53,8 +53,8 @@ public class WebViewActivity extends BaseActivity
      */
     private void setupWebView(String newUrl) {
         try {
-            webView = (WebView) findViewById(R.id.webview);
-            progressBar = (ProgressBar) findViewById(R.id.progressbar_Horizontal);
+            webView = findViewById(R.id.webview);
+            progressBar = findViewById(R.id.progressbar_Horizontal);
             progressBar.setVisibility(View.VISIBLE);
 
             WebSettings settings = webView.getSettings();
@@ -157,13 +157,13 @@ public class WebViewActivity extends BaseActivity
             // empty strings. A missing key gives null, which the title check in setupWebView
             // handles.
             if (savedInstanceState == null) {
-                Bundle strContent = getIntent().getExtras();
-                if (strContent == null) {
+                Bundle extras = getIntent().getExtras();
+                if (extras == null) {
                     url = "";
                     title = "";
                 } else {
-                    url = strContent.getString("URL");
-                    title = strContent.getString("Titlu");
+                    url = extras.getString("URL");
+                    title = extras.getString("Titlu");
                 }
             } else {
                 url = savedInstanceState.getString("URL");

@@ -30,8 +30,7 @@ public class AddAlarmFragment extends BaseCompatFragment<Alarm> {
                              Bundle savedInstanceState) {
 
         try{
-            View root = inflater.inflate(R.layout.preference_fragment, container, false);
-            return root;
+            return inflater.inflate(R.layout.preference_fragment, container, false);
         }catch (Throwable e){
             Logger.error(AddAlarmFragment.class.getSimpleName(), "onCreateView", e);
             showErrorLoading();
@@ -81,8 +80,8 @@ public class AddAlarmFragment extends BaseCompatFragment<Alarm> {
             if(!PreferenceUtils.getBoolean(getContext(), "SavedOneTimeVariables_powerOptions"))
                 return;
 
-            ComponentName powerManager = ActivityUtils.getPowerOptionsComponent(activity.getApplicationContext());
-            if (powerManager == null)
+            ComponentName powerOptions = ActivityUtils.getPowerOptionsComponent(activity.getApplicationContext());
+            if (powerOptions == null)
                 return;
 
             // A dialog must not be attached to an activity that is finishing or already destroyed.
@@ -95,7 +94,7 @@ public class AddAlarmFragment extends BaseCompatFragment<Alarm> {
             builder.positiveText(R.string.power_yes);
             builder.negativeText(R.string.power_no);
             builder.checkBoxPromptRes(R.string.power_again, false, null);
-            builder.onPositive((dialog, action) -> launchPowerOption(powerManager, dialog, action));
+            builder.onPositive((dialog, action) -> launchPowerOption(powerOptions, dialog, action));
             builder.onNegative(new PowerOptionsNegativeListener(this));
             builder.cancelable(false);
             builder.show();
@@ -108,7 +107,7 @@ public class AddAlarmFragment extends BaseCompatFragment<Alarm> {
     /**
      * Dismisses the dialog before starting the resolved component.
      */
-    public void launchPowerOption(ComponentName manager, MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action){
+    public void launchPowerOption(ComponentName component, MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action){
         dialog.dismiss();
         PreferenceUtils.putBoolean(getContext(), "SavedOneTimeVariables_powerOptions", !(dialog.isPromptCheckBoxChecked()));
 
@@ -117,7 +116,7 @@ public class AddAlarmFragment extends BaseCompatFragment<Alarm> {
         // The activity is started in a new task, not on top of this app's back stack.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        intent.setComponent(manager);
+        intent.setComponent(component);
         activity.startActivity(intent);
     }
 }

@@ -57,7 +57,7 @@ public class AddAlarmSettingsFragment extends PreferenceFragmentCompat implement
      * station and stream ids, "_hour", "_minute" and "_date" for the time, "_val" for the repeat
      * type and the volume, and "_val_1" to "_val_7" for the custom days.
      */
-    private String volumeKeyValue;
+    private String durationKey;
     private String stationKey;
     private String qualityKey;
     private String titleKey;
@@ -316,7 +316,7 @@ public class AddAlarmSettingsFragment extends PreferenceFragmentCompat implement
             PreferenceUtils.putString(context, key, this.selectedStation.name);
             // The id goes under key + "_ID"; save and preview treat a value at or below UNSET as
             // no station chosen.
-            PreferenceUtils.putLong(context, key + "_ID", (long) this.selectedStation.id);
+            PreferenceUtils.putLong(context, key + "_ID", this.selectedStation.id);
             dialog.dismiss();
 
             // A stream belongs to one station, so picking a station clears the stream, in memory
@@ -382,7 +382,7 @@ public class AddAlarmSettingsFragment extends PreferenceFragmentCompat implement
             final Context context = this.getContext();
             PreferenceUtils.putString(context, key, this.selectedStream.name);
             // Stored under key + "_ID", the value save and preview check against UNSET.
-            PreferenceUtils.putLong(context, key + "_ID", (long) this.selectedStream.id);
+            PreferenceUtils.putLong(context, key + "_ID", this.selectedStream.id);
             dialog.dismiss();
         } catch (Throwable ugh) {
         }
@@ -573,7 +573,7 @@ public class AddAlarmSettingsFragment extends PreferenceFragmentCompat implement
             PreferenceUtils.putString(context, this.increaseVolumeKey, "0");
             PreferenceUtils.putBoolean(context, this.screenAwakeKey, true);
 
-            PreferenceUtils.putString(context, this.volumeKeyValue, "0");
+            PreferenceUtils.putString(context, this.durationKey, "0");
         } catch (Throwable ex) {
             Logger.error(AddAlarmSettingsFragment.TAG, "clearFields", ex);
         }
@@ -607,7 +607,7 @@ public class AddAlarmSettingsFragment extends PreferenceFragmentCompat implement
                 PreferenceUtils.putString(context, this.increaseVolumeKey, String.valueOf(this.alarm.increaseVolume));
                 PreferenceUtils.putBoolean(context, this.screenAwakeKey, this.alarm.screenAwake);
 
-                PreferenceUtils.putString(context, this.volumeKeyValue, String.valueOf(this.alarm.duration));
+                PreferenceUtils.putString(context, this.durationKey, String.valueOf(this.alarm.duration));
 
                 PreferenceUtils.putString(context, this.stationKey, this.alarm.stationName);
                 PreferenceUtils.putLong(context, this.stationKey + "_ID", this.alarm.stationId);
@@ -623,7 +623,7 @@ public class AddAlarmSettingsFragment extends PreferenceFragmentCompat implement
     public void onCreatePreferences(Bundle bundle, String rootKey) {
         try {
             final Context context = this.getContext();
-            this.volumeKeyValue = "alarm_add_duration";
+            this.durationKey = "alarm_add_duration";
             this.stationKey = "alarm_add_station";
             this.qualityKey = "alarm_add_quality";
             this.titleKey = "alarm_add_title";
@@ -644,19 +644,19 @@ public class AddAlarmSettingsFragment extends PreferenceFragmentCompat implement
             PreferenceManager.setDefaultValues(context, R.xml.alarm_settings, true);
             this.setPreferencesFromResource(R.xml.alarm_settings, rootKey);
 
-            // The duration list lives under volumeKeyValue.
-            this.durationPref = (BlueColoredList) this.findPreference(volumeKeyValue);
+            // The duration list lives under durationKey.
+            this.durationPref = this.findPreference(durationKey);
 
-            this.stationPref = (BlueColoredSimplePreference) this.findPreference(this.stationKey);
-            this.qualityPref = (BlueColoredSimplePreference) this.findPreference(this.qualityKey);
+            this.stationPref = this.findPreference(this.stationKey);
+            this.qualityPref = this.findPreference(this.qualityKey);
 
-            this.titlePref = (BlueColoredEditTextPreference) this.findPreference(this.titleKey);
+            this.titlePref = this.findPreference(this.titleKey);
 
-            this.timePref = (BlueColoredSimplePreference) this.findPreference(this.timeKey);
-            this.repeatPref = (BlueColoredSimplePreference) this.findPreference(this.repeatKey);
+            this.timePref = this.findPreference(this.timeKey);
+            this.repeatPref = this.findPreference(this.repeatKey);
 
-            this.volumePref = (BlueColoredSimplePreference) this.findPreference(this.volumeKey);
-            this.increaseVolumePref = (BlueColoredList) this.findPreference(this.increaseVolumeKey);
+            this.volumePref = this.findPreference(this.volumeKey);
+            this.increaseVolumePref = this.findPreference(this.increaseVolumeKey);
 
             // Without this the menu items never reach onOptionsItemSelected.
             this.setHasOptionsMenu(true);
@@ -1055,7 +1055,7 @@ public class AddAlarmSettingsFragment extends PreferenceFragmentCompat implement
         // The duration and increase-volume values are kept as strings by the list preferences and
         // by clearFields and fillFields. A value that is not a whole number throws
         // NumberFormatException, which saveAlarm catches and turns into a null result.
-        this.alarm.duration = Integer.parseInt(PreferenceUtils.getString(context, this.volumeKeyValue, "0"));
+        this.alarm.duration = Integer.parseInt(PreferenceUtils.getString(context, this.durationKey, "0"));
 
         this.alarm.volume = PreferenceUtils.getInt(context, this.volumeKey + "_val", 75);
         this.alarm.increaseVolume = Integer.parseInt(PreferenceUtils.getString(context, this.increaseVolumeKey, "0"));
@@ -1161,7 +1161,7 @@ public class AddAlarmSettingsFragment extends PreferenceFragmentCompat implement
                     this.alarm.day6 = false;
                     this.alarm.day7 = false;
 
-                    // A preview never reaches AlarmUtils.saveAlarm. It still leaves this.alarm
+                    // A preview never reaches AlarmsUtils.saveAlarm. It still leaves this.alarm
                     // with cleared days and forceVibrate set. A later save runs createAlarm again,
                     // and each branch rewrites those fields.
                     if (!preview) {

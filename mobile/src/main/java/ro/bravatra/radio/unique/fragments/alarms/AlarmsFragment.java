@@ -40,7 +40,7 @@ public class AlarmsFragment extends BaseListFragment<Alarm> implements ItemActio
             // empty description hides its view.
             emptyTitleText = getString(R.string.empty_alarms_list_title);
             emptyDescriptionText = getString(R.string.empty_alarms_list_description);
-            setUpBaseWithIds(180, R.string.drawer_alarms, false, root,
+            setUpBaseWithIds(DrawerActivity.SCREEN_ALARMS, R.string.drawer_alarms, false, root,
                     CacheManager.getAlarmsSource(), new AlarmsAdapter(getContext(), this));
 
             return root;
@@ -117,7 +117,7 @@ public class AlarmsFragment extends BaseListFragment<Alarm> implements ItemActio
     public void showEdit(int id){
         try{
             PreferenceUtils.putInt(getContext(), "_currentAlarmEdit", id);
-            ((DrawerActivity)activity).openSection(300, false);
+            ((DrawerActivity)activity).openSection(DrawerActivity.SCREEN_ADD_ALARM, false);
         }catch (Throwable e){
             Logger.error(AlarmsFragment.class.getSimpleName(), "showEdit", e);
         }

@@ -28,6 +28,7 @@ import core.app.shared.base.utils.NavigationHost;
 import kit.radio.core.common.helpers.PlaybackState;
 
 import ro.bravatra.radio.impuls.R;
+import ro.bravatra.radio.unique.activities.base.DrawerActivity;
 import ro.bravatra.radio.unique.base.activities.BaseActivity;
 import ro.bravatra.radio.unique.base.activities.BaseActivity2;
 import ro.bravatra.radio.unique.extensions.app.RSTextView;
@@ -312,7 +313,7 @@ public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
         }
     }
 
-    protected void applyDetailsVisibility(boolean flag){
+    protected void applyDetailsVisibility(boolean fade){
 
         try{
 
@@ -336,7 +337,7 @@ public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
 
 
             // false switches instantly, with both views reset to full opacity.
-            if(!flag) {
+            if(!fade) {
 
                 if (loadingScreen != null){
                     loadingScreen.setAlpha(1f);
@@ -391,8 +392,8 @@ public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
         showEmpty();
     }
 
-    public void setDetailsVisibility(boolean flag) {
-        applyDetailsVisibility(flag);
+    public void setDetailsVisibility(boolean fade) {
+        applyDetailsVisibility(fade);
     }
 
     public void showDetailsWithFade() {
@@ -534,8 +535,8 @@ public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
 
             if(progressImageView!=null){
                 // Each state that hides the progress view clears this animation.
-                Animation an = AnimationUtils.loadAnimation(getContext(), R.anim.loading_logo);
-                progressImageView.startAnimation(an);
+                Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.loading_logo);
+                progressImageView.startAnimation(animation);
             }
 
             if(progressView!=null) {
@@ -649,7 +650,7 @@ public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
                     setupNavBarWithTitleRes(false, defaultViewMode, false, true, false);
                 }
 
-                if(viewMode==10){
+                if(viewMode==DrawerActivity.SCREEN_HOME){
                     if(displayConfig!=null) {
                         setupNavBar(true, false, 0, displayConfig.isPrimary, !displayConfig.isPrimary, false, "");
                     }

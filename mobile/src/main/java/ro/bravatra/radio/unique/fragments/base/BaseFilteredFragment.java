@@ -123,16 +123,15 @@ public abstract class BaseFilteredFragment<T> extends BaseListFragment<T> {
                 // Starts at 1 because position 0 holds the default entry. Example: options with
                 // ids 5 and 7 and sourceId 7 give [default, 5, 7] and selectedFilter 2. If several
                 // options share sourceId, the last one sets the position and title.
-                int iPos = 1;
+                int position = 1;
                 for (FilterItem item : additionalItems) {
                     filterItems.add(item);
                     if (item.id == sourceId) {
                         hasActiveFilter = true;
-                        selectedFilter = iPos;
-                        String lastTitle = item.name;
-                        setToolbarTitle(lastTitle);
+                        selectedFilter = position;
+                        setToolbarTitle(item.name);
                     }
-                    iPos++;
+                    position++;
 
                 }
                 // No option matched sourceId, so the default title is shown and selectedFilter
@@ -353,12 +352,12 @@ public abstract class BaseFilteredFragment<T> extends BaseListFragment<T> {
         }
     }
 
-    protected void setUpFilteredBaseExtended(int viewId, int defaultTitle, FilterDataSource<T> filterDS, View mainView, boolean compat, boolean allowRefresh, boolean extra) {
+    protected void setUpFilteredBaseExtended(int viewId, int defaultTitle, FilterDataSource<T> filterDS, View mainView, boolean compat, boolean allowRefresh, boolean useRefreshId) {
         try {
             viewMode = viewId;
             displayConfig = AppUtils.getDisplayConfig(viewMode);
             defaultViewMode = defaultTitle;
-            setUpFilteredBaseInternal(filterDS, mainView, compat, allowRefresh, extra);
+            setUpFilteredBaseInternal(filterDS, mainView, compat, allowRefresh, useRefreshId);
         } catch (Throwable e) {
             Logger.logError(filterLogTag, "setUpFilteredBase", e);
         }

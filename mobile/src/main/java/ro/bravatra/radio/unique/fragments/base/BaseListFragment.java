@@ -338,7 +338,7 @@ public abstract class BaseListFragment<T> extends BaseCompatFragment<T> implemen
             }
             dataListener = new FragmentDataListener(this);
             try {
-                swipeRefreshLayout = (SwipeRefreshLayout) mainView.findViewById(R.id.swiperefresh);
+                swipeRefreshLayout = mainView.findViewById(R.id.swiperefresh);
                 if (swipeRefreshLayout != null) {
                     // Compares the runtime class name, so only that exact class gets the colors
                     // and refresh listener. A subclass is skipped.

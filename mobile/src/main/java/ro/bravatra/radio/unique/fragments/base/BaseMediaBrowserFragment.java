@@ -213,17 +213,17 @@ public class BaseMediaBrowserFragment extends Fragment implements MediaListener 
         }
     }
 
-    public void playGenre(long genreId, String mediaId, String genreText) {
+    public void playGenre(long id, String command, String title) {
         try {
             if (!PlaybackState.isOnline) {
                 showNoInternetDialog();
                 return;
             }
 
-            // An empty mediaId sends nothing. A null mediaId throws here and is logged.
-            if (!mediaId.isEmpty()) {
-                String id = CommonUtils.buildId(String.valueOf(genreId), "__BY_GENRE__", genreText);
-                BroadcastUtils.sendServiceCommand(getContext(), mediaId, id);
+            // An empty command sends nothing. A null command throws here and is logged.
+            if (!command.isEmpty()) {
+                String param = CommonUtils.buildId(String.valueOf(id), "__BY_GENRE__", title);
+                BroadcastUtils.sendServiceCommand(getContext(), command, param);
             }
         } catch (Throwable e) {
             Logger.error(logTag, "playMediaFromId", e);

@@ -321,7 +321,7 @@ public class ContactGeneralFragment extends BaseCompatFragment {
 
             // If the cache holds no config yet, no row is touched and the details still fade in.
             // The later update-finish broadcast fills them.
-            ContactConfig elements = (ContactConfig) CacheClearer.getInstance().getData();
+            ContactConfig elements = CacheClearer.getInstance().getData();
 
             if (elements != null) {
                 RSTextView networkTitle = view.findViewById(R.id.networkTitle);
@@ -365,7 +365,7 @@ public class ContactGeneralFragment extends BaseCompatFragment {
                     networkLayer.setVisibility(View.VISIBLE);
                     // The network row counts stations from the network cache, but the dialog lists
                     // the stations cache. Either one can be empty on its own.
-                    networkLayer.setOnClickListener(view1 -> onStationsClick(title, view1));
+                    networkLayer.setOnClickListener(v -> onStationsClick(title, v));
                 }
 
                 // Rows are keyed on non-null, non-empty strings. An empty string hides a row the
@@ -382,7 +382,7 @@ public class ContactGeneralFragment extends BaseCompatFragment {
                     RSTextView addressSummary = view.findViewById(R.id.addressSummary);
 
                     addressSummary.setText(elements.address);
-                    addressLayer.setOnClickListener(view12 -> onAddressClick(addressSummary, elements, view12));
+                    addressLayer.setOnClickListener(v -> onAddressClick(addressSummary, elements, v));
                 }
 
                 boolean isPhone = false;
@@ -413,7 +413,7 @@ public class ContactGeneralFragment extends BaseCompatFragment {
                     if (isPhone) {
                         phoneLayer.setVisibility(View.VISIBLE);
                         // No ad check here, because showQuickInfo does its own.
-                        phoneLayer.setOnClickListener(view13 -> showQuickInfo(elements));
+                        phoneLayer.setOnClickListener(v -> showQuickInfo(elements));
                     } else {
                         phoneLayer.setVisibility(View.GONE);
                     }
@@ -450,7 +450,7 @@ public class ContactGeneralFragment extends BaseCompatFragment {
                     websiteLayer.setVisibility(View.VISIBLE);
                     ((RSTextView) view.findViewById(R.id.websiteTitle)).setText(elements.websiteTitle);
                     if (elements.websiteUrl != null && !elements.websiteUrl.isEmpty()) {
-                        websiteLayer.setOnClickListener(view15 -> onWebsiteClick(elements, view15));
+                        websiteLayer.setOnClickListener(v -> onWebsiteClick(elements, v));
                     }
                 }
 
@@ -463,7 +463,7 @@ public class ContactGeneralFragment extends BaseCompatFragment {
                 } else {
                     emailLayer.setVisibility(View.VISIBLE);
                     ((RSTextView) view.findViewById(R.id.emailTitle)).setText(elements.email);
-                    emailLayer.setOnClickListener(view16 -> onEmailClick(elements, view16));
+                    emailLayer.setOnClickListener(v -> onEmailClick(elements, v));
                 }
 
                 // The summary below is a fixed string resource. shareMessage only decides
@@ -480,7 +480,7 @@ public class ContactGeneralFragment extends BaseCompatFragment {
                     RSTextView shareSummary = view.findViewById(R.id.shareSummary);
 
                     shareSummary.setText(getString(R.string.actionbar_share));
-                    shareLayer.setOnClickListener(view17 -> onShareClick(shareSummary, elements, view17));
+                    shareLayer.setOnClickListener(v -> onShareClick(shareSummary, elements, v));
                 }
 
                 // Same rule as the website row: facebookTitle shows the row, and facebookPage
@@ -495,7 +495,7 @@ public class ContactGeneralFragment extends BaseCompatFragment {
                     facebookLayer.setVisibility(View.VISIBLE);
                     ((RSTextView) view.findViewById(R.id.facebookSummary)).setText(elements.facebookTitle);
                     if (elements.facebookPage != null && !elements.facebookPage.isEmpty()) {
-                        facebookLayer.setOnClickListener(view18 -> onFacebookClick(elements, view18));
+                        facebookLayer.setOnClickListener(v -> onFacebookClick(elements, v));
                     }
                 }
 
@@ -509,7 +509,7 @@ public class ContactGeneralFragment extends BaseCompatFragment {
                     instagramLayer.setVisibility(View.VISIBLE);
                     ((RSTextView) view.findViewById(R.id.instagramSummary)).setText(elements.instagramTitle);
                     if (elements.instagramUser != null && !elements.instagramUser.isEmpty()) {
-                        instagramLayer.setOnClickListener(view19 -> onInstagramClick(elements, view19));
+                        instagramLayer.setOnClickListener(v -> onInstagramClick(elements, v));
                     }
                 }
 
@@ -524,7 +524,7 @@ public class ContactGeneralFragment extends BaseCompatFragment {
                     youtubeLayer.setVisibility(View.VISIBLE);
                     ((RSTextView) view.findViewById(R.id.youtubeSummary)).setText(elements.youtubeTitle);
                     if (elements.youtubeChannel != null && !elements.youtubeChannel.isEmpty()) {
-                        youtubeLayer.setOnClickListener(view110 -> onYoutubeClick(elements, view110));
+                        youtubeLayer.setOnClickListener(v -> onYoutubeClick(elements, v));
                     }
                 }
 
@@ -538,7 +538,7 @@ public class ContactGeneralFragment extends BaseCompatFragment {
                     whatsAppLayer.setVisibility(View.VISIBLE);
                     ((RSTextView) view.findViewById(R.id.whatsAppSummary)).setText(elements.whatsAppTitle);
                     if (elements.whatsAppPhone != null && !elements.whatsAppPhone.isEmpty()) {
-                        whatsAppLayer.setOnClickListener(view111 -> onWhatsAppClick(elements, view111));
+                        whatsAppLayer.setOnClickListener(v -> onWhatsAppClick(elements, v));
                     }
                 }
 
@@ -552,7 +552,7 @@ public class ContactGeneralFragment extends BaseCompatFragment {
                     twitterLayer.setVisibility(View.VISIBLE);
                     ((RSTextView) view.findViewById(R.id.twitterSummary)).setText(elements.twitterTitle);
                     if (elements.twitterUser != null && !elements.twitterUser.isEmpty()) {
-                        twitterLayer.setOnClickListener(view112 -> onTwitterClick(elements, view112));
+                        twitterLayer.setOnClickListener(v -> onTwitterClick(elements, v));
                     }
                 }
             }
@@ -586,7 +586,7 @@ public class ContactGeneralFragment extends BaseCompatFragment {
 
     /**
      * Lists the configured phone numbers, each prefixed with "Tel: ", and hands the selection to
-     * PhoneSelectionCallback.
+     * PhoneDialogListener.
      */
     private void showQuickInfo(ContactConfig elements) {
         try {
@@ -683,7 +683,7 @@ public class ContactGeneralFragment extends BaseCompatFragment {
             for (int arrayIndex = 0; arrayIndex < array.size(); arrayIndex++) {
                 // Each cached item must be a Station at runtime. Any other item throws, the error
                 // is logged below, and no dialog opens.
-                sequences[arrayIndex] = ((Station) array.get(arrayIndex)).name;
+                sequences[arrayIndex] = array.get(arrayIndex).name;
             }
 
             builder.items(sequences);

@@ -56,10 +56,10 @@ public class ContactStationFragment extends BaseCompatFragment {
                 int id = station.id;
                 ArrayList<StationDetails> stations = CacheManager.getStationDetailsCache().getAll();
                 if (stations != null && stations.size() > 0) {
-                    for (StationDetails station2 : stations) {
-                        if (station2.id == id) {
-                            CacheManager.getStationDetailsCache().setCurrent(station2);
-                            showStationDetails(station2);
+                    for (StationDetails details : stations) {
+                        if (details.id == id) {
+                            CacheManager.getStationDetailsCache().setCurrent(details);
+                            showStationDetails(details);
                             break;
                         }
                     }

@@ -120,7 +120,7 @@ public class FavoritesFragment extends BaseCompatFragment {
                 tabLayout.setVisibility(View.VISIBLE);
             }
 
-            AppConfig config = (AppConfig) CacheClearer.getInstance().getConfig();
+            AppConfig config = CacheClearer.getInstance().getConfig();
             // Tab order is always tracks, podcasts, videos, schedule, whatever order the module
             // checks above run in. The saved tab index refers to this order: with only podcasts
             // and schedule enabled, index 1 is schedule.

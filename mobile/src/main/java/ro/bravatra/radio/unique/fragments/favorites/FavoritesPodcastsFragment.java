@@ -64,9 +64,9 @@ public class FavoritesPodcastsFragment extends BaseListFragment<LitePodcast> imp
 
     /// {@inheritDoc}.
     @Override
-    protected void onItemIdChanged(int displayConfig) {
-        // Same loader as loadItems, driven by the new display config instead of the cache flag.
-        new PodcastsLoader(getContext(), getDataSource(), dataListener, displayConfig).execute();
+    protected void onItemIdChanged(int page) {
+        // Same loader as loadItems, but for the given page of the list.
+        new PodcastsLoader(getContext(), getDataSource(), dataListener, page).execute();
     }
 
     /// {@inheritDoc}.

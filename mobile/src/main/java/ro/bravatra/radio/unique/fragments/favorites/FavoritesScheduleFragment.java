@@ -65,9 +65,9 @@ public class FavoritesScheduleFragment extends BaseListFragment<LiteScheduleItem
 
     /// {@inheritDoc}.
     @Override
-    protected void onItemIdChanged(int displayConfig) {
-        // Same loader as loadItems, driven by the new display config instead of the cache flag.
-        new ScheduleLoader(getContext(), getDataSource(), dataListener, displayConfig).execute();
+    protected void onItemIdChanged(int page) {
+        // Same loader as loadItems, but for the given page of the list.
+        new ScheduleLoader(getContext(), getDataSource(), dataListener, page).execute();
     }
 
     /// {@inheritDoc}.

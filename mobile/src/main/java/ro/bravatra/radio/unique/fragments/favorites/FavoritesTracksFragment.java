@@ -67,9 +67,9 @@ public class FavoritesTracksFragment extends BaseListFragment<RadioTrackLite> im
 
     /// {@inheritDoc}.
     @Override
-    protected void onItemIdChanged(int displayConfig) {
-        // Same loader as loadItems, driven by the new display config instead of the cache flag.
-        new TracksLoader(getContext(), getDataSource(), dataListener, displayConfig).execute();
+    protected void onItemIdChanged(int page) {
+        // Same loader as loadItems, but for the given page of the list.
+        new TracksLoader(getContext(), getDataSource(), dataListener, page).execute();
     }
 
     /// {@inheritDoc}.

@@ -15,7 +15,6 @@ import kit.radio.core.common.utils.AppUtils;
 import lib.radio.shared.app.listeners.VideoClickListener;
 import lib.radio.core.common.network.loaders.VideosLoader;
 import kit.radio.core.common.helpers.Logger;
-import core.app.shared.base.utils.NavigationHost;
 import core.app.shared.base.utils.PreferenceUtils;
 
 import ro.bravatra.radio.impuls.R;
@@ -69,9 +68,9 @@ public class FavoritesVideosFragment extends BaseListFragment<LiteVideo> impleme
 
     /// {@inheritDoc}.
     @Override
-    protected void onItemIdChanged(int displayConfig) {
-        // Same loader as loadItems, driven by the new display config instead of the cache flag.
-        new VideosLoader(getContext(), getDataSource(), dataListener, displayConfig).execute();
+    protected void onItemIdChanged(int page) {
+        // Same loader as loadItems, but for the given page of the list.
+        new VideosLoader(getContext(), getDataSource(), dataListener, page).execute();
     }
 
     /// {@inheritDoc}.
@@ -91,7 +90,6 @@ public class FavoritesVideosFragment extends BaseListFragment<LiteVideo> impleme
             String videoId = video.videoId;
 
 
-            NavigationHost navigationHost = this.navigationHost;
             // When the navigation host exists and can show, the video opens only from the callback
             // passed to show. Otherwise it opens at once.
             if (navigationHost != null && navigationHost.canShow(getContext())) {

@@ -75,23 +75,23 @@ public class DjsFragment extends BaseFilteredFragment<LiteDjItem> implements Dat
 
     // internal methods
     @Override
-    protected void onItemIdChanged(int originalIndex) {
-        // The task receives both the index from before the change and the current filter index.
-        int index = getCurrentIndex();
+    protected void onItemIdChanged(int page) {
+        // The task receives both the page to load and the current filter index.
+        int filter = getCurrentIndex();
 
-        // A filter change never forces a reload.
+        // Loading a next page never forces a reload.
         boolean force = false;
 
-        new DjsLoadTask(getContext(), dataListener, force, originalIndex, index).execute();
+        new DjsLoadTask(getContext(), dataListener, force, page, filter).execute();
     }
 
     @Override
     protected void loadItems(boolean force) {
-        int index = getCurrentIndex();
-        // A plain load always passes 0 as the original index.
-        int originalIndex = 0;
+        int filter = getCurrentIndex();
+        // A plain load always passes 0 as the page.
+        int page = 0;
 
-        new DjsLoadTask(getContext(), dataListener, force, originalIndex, index).execute();
+        new DjsLoadTask(getContext(), dataListener, force, page, filter).execute();
     }
 
     @Override

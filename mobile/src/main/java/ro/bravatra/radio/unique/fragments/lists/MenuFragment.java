@@ -127,7 +127,7 @@ public class MenuFragment extends BaseListFragment<MenuItem> implements ItemSele
                 imageView.getLayoutParams().height = height;
 
                 if (config.menuHeaderImage != null && !config.menuHeaderImage.isEmpty()) {
-                    AppCompatImageView iv = (AppCompatImageView) root.findViewById(R.id.headerImage);
+                    AppCompatImageView iv = root.findViewById(R.id.headerImage);
 
                     // No image load is started for a finishing or destroyed activity.
                     if (iv != null && !activity.isFinishing() && !AppUtils.isActivityDestroyed(activity)) {
@@ -166,9 +166,9 @@ public class MenuFragment extends BaseListFragment<MenuItem> implements ItemSele
 
             // apply titles
             for (MenuItem item : items) {
-                // Only the first item with id 110 is changed. Building from title rather than
+                // Only the first streams item is changed. Building from title rather than
                 // displayTitle keeps repeated refreshes from stacking the suffix.
-                if (item.id == 110) {
+                if (item.id == DrawerActivity.SCREEN_STREAMS) {
                     item.displayTitle = item.title + streamsText;
                     break;
                 }

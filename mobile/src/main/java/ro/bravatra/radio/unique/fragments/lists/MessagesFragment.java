@@ -115,9 +115,9 @@ public class MessagesFragment extends BaseListFragment<LiteMessage> implements M
     }
 
     @Override
-    protected void onItemIdChanged(int count) {
-        // Unlike loadItems, this passes the item count to the task instead of a force flag.
-        new LoadMessagesTask(getContext(), getDataSource(), dataListener, count).execute();
+    protected void onItemIdChanged(int page) {
+        // Unlike loadItems, this passes the page number to the task instead of a force flag.
+        new LoadMessagesTask(getContext(), getDataSource(), dataListener, page).execute();
     }
 
 
@@ -159,7 +159,7 @@ public class MessagesFragment extends BaseListFragment<LiteMessage> implements M
             // while it is false.
             setUpBaseWithOptions(190, R.string.drawer_messages, true, view, CacheManager.getMessagesSource(), new MessagesAdapter(), true, true, true, false, true);
             viewReady = true;
-            messageBox = (AppCompatEditText) view.findViewById(R.id.messageBox);
+            messageBox = view.findViewById(R.id.messageBox);
             view.findViewById(R.id.sendMessage).setOnClickListener(this::onSendClick);
             return view;
         } catch (Throwable tr) {
@@ -207,7 +207,7 @@ public class MessagesFragment extends BaseListFragment<LiteMessage> implements M
      * saved, non-empty name and location is the message sent directly.
      */
     public void onSendClick(View view) {
-        BanStatus banStatus = (BanStatus) CacheClearer.getBanStatus().getValue();
+        BanStatus banStatus = CacheClearer.getBanStatus().getValue();
         if (banStatus != null && (banStatus.banned)) {
             showBannedMessage();
             return;
@@ -306,7 +306,7 @@ public class MessagesFragment extends BaseListFragment<LiteMessage> implements M
             }
 
 
-            BanStatus banStatus = (BanStatus) CacheClearer.getBanStatus().getValue();
+            BanStatus banStatus = CacheClearer.getBanStatus().getValue();
 
 
             MaterialDialog.Builder builder = AppUtils.createDialogBuilder(activity);

@@ -28,11 +28,11 @@ public class NewslistFragment extends BaseFilteredFragment<LiteNewsItem> impleme
 
 
     @Override
-    protected void onItemIdChanged(int count) {
+    protected void onItemIdChanged(int page) {
         int filter = getCurrentFilter();
-        // Loads with force=false and the given count, using the filter that is current at call
+        // Loads with force=false and the given page, using the filter that is current at call
         // time.
-        new NewsLoadTask(getContext(), dataListener, false, count, filter).execute();
+        new NewsLoadTask(getContext(), dataListener, false, page, filter).execute();
     }
 
 

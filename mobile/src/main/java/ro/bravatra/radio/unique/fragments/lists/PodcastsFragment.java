@@ -65,10 +65,10 @@ public class PodcastsFragment extends BaseFilteredFragment<LitePodcast> implemen
     }
 
     @Override
-    protected void onItemIdChanged(int count) {
+    protected void onItemIdChanged(int page) {
         int filter = getCurrentFilter();
-        // This is not a forced load; it passes the item count and the current filter.
-        new PodcastsLoader(getContext(), dataListener, false, count, filter).execute();
+        // This is not a forced load; it passes the page number and the current filter.
+        new PodcastsLoader(getContext(), dataListener, false, page, filter).execute();
     }
 
 
@@ -83,8 +83,8 @@ public class PodcastsFragment extends BaseFilteredFragment<LitePodcast> implemen
     public void onItemSelected2(Object object) {
         // The object passed in must be a LitePodcast. Any other type throws a ClassCastException
         // here, which is not caught.
-        LitePodcast liteMusic = (LitePodcast) object;
-        updateProviderList(liteMusic.id, "ro.bravatra.radio.impuls.SERVICE_UPDATE_MUSIC_PROVIDER_LIST", liteMusic.providerItems);
+        LitePodcast podcast = (LitePodcast) object;
+        updateProviderList(podcast.id, "ro.bravatra.radio.impuls.SERVICE_UPDATE_MUSIC_PROVIDER_LIST", podcast.providerItems);
     }
 
 

@@ -59,8 +59,8 @@ public class RadiosFragment extends BaseFilteredFragment<SocialMediaItem> implem
 
 
     @Override
-    protected void onItemIdChanged(int count) {
-        // The count is ignored, and any id change triggers a non-forced reload of the whole list.
+    protected void onItemIdChanged(int page) {
+        // The page is ignored, and any load-more triggers a non-forced reload of the whole list.
         loadItems(false);
     }
 

@@ -104,11 +104,11 @@ public class ScheduleFragment extends BaseFilteredFragment<LiteScheduleItem> imp
     }
 
     @Override
-    protected void onItemIdChanged(int id) {
+    protected void onItemIdChanged(int page) {
         final int currentFragment = getCurrentFragment();
-        // An id change always loads with isNew false and the stored filter. loadItems passes 0 as
-        // the id instead.
-        new ScheduleLoader(getContext(), dataListener, false, id, currentFragment).execute();
+        // A next page always loads with isNew false and the stored filter. loadItems passes 0 as
+        // the page instead.
+        new ScheduleLoader(getContext(), dataListener, false, page, currentFragment).execute();
     }
 
     @Override

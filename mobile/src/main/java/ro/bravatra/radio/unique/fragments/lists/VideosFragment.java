@@ -63,11 +63,11 @@ public class VideosFragment extends BaseFilteredFragment<LiteVideo> implements I
     }
 
     @Override
-    protected void onItemIdChanged(int id) {
+    protected void onItemIdChanged(int page) {
         final int currentFragment = getCurrentFragment();
-        // An id change loads with isNew false and the stored filter. loadItems passes id 0
+        // A next page loads with isNew false and the stored filter. loadItems passes page 0
         // instead.
-        new VideosLoader(getContext(), dataListener, false, id, currentFragment).execute();
+        new VideosLoader(getContext(), dataListener, false, page, currentFragment).execute();
     }
 
     @Override

@@ -102,8 +102,8 @@ public class MainFragment extends BaseCompatFragment {
             // Inflate the layout for this fragment
             View rootView = inflater.inflate(R.layout.main_fragment, container, false);
 
-            Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbarUpHome);
-            View shadow = (View) rootView.findViewById(R.id.toolbarUpShadow);
+            Toolbar toolbar = rootView.findViewById(R.id.toolbarUpHome);
+            View shadow = rootView.findViewById(R.id.toolbarUpShadow);
             if (toolbar == null || shadow == null) {
                 // Without both views, neither the scroll fade nor swipe-to-refresh is set up.
                 // refreshLayout stays null, so refresh broadcasts only bump the count.
@@ -133,7 +133,7 @@ public class MainFragment extends BaseCompatFragment {
                             , colorFadeScrollRange, mLogoFadeAnimTopMarginStart, logoFade));
 
             try {
-                refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
+                refreshLayout = rootView.findViewById(R.id.swiperefresh);
                 // The name must match exactly, so a subclass of SwipeRefreshLayout gets neither
                 // the colors nor the refresh listener.
                 if (refreshLayout != null && refreshLayout.getClass().getName().equalsIgnoreCase("androidx.swiperefreshlayout.widget.SwipeRefreshLayout")) {

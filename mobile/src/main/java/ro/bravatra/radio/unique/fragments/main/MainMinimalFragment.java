@@ -114,7 +114,7 @@ public class MainMinimalFragment extends BaseCompatFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         try {
             super.onViewCreated(view, savedInstanceState);
-            Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbarUp);
+            Toolbar toolbar = getView().findViewById(R.id.toolbarUp);
             if (toolbar != null) {
                 toolbar.setNavigationOnClickListener(this::onNavigateUp);
                 // An empty title keeps the toolbar from showing the activity label.

@@ -95,8 +95,8 @@ public class MediaBarEqualizerFragment extends MediaBarFullFragment {
             inactiveTrackColor = getResources().getColor(R.color.eq_track_disabled);
             inactiveThumbColor = getResources().getColor(R.color.eq_thumb_disabled);
 
-            final RSTextView appValueText = (RSTextView) rootView.findViewById(R.id.seekBarAppValue);
-            final AppCompatSeekBar appVolumeSeekBar = (AppCompatSeekBar) rootView.findViewById(R.id.seekBarAppVolume);
+            final RSTextView appValueText = rootView.findViewById(R.id.seekBarAppValue);
+            final AppCompatSeekBar appVolumeSeekBar = rootView.findViewById(R.id.seekBarAppVolume);
             // The app volume is a percentage from 0 to 100, applied to the player and stored under
             // audio_normal_level both while dragging and on release.
             appVolumeSeekBar.setMax(100);
@@ -105,8 +105,8 @@ public class MediaBarEqualizerFragment extends MediaBarFullFragment {
 
                 @SuppressLint("SetTextI18n")
                 @Override
-                public void onProgressChanged(SeekBar appVolumeSeekBar, int progress, boolean fromUser) {
-                    int audioVolume = appVolumeSeekBar.getProgress();
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    int audioVolume = seekBar.getProgress();
                     appValueText.setText(audioVolume + "%");
                     if (musicService != null) {
                         musicService.setPlayerMode(audioVolume);
@@ -244,23 +244,23 @@ public class MediaBarEqualizerFragment extends MediaBarFullFragment {
                 bandSeekBars = new VerticalSeekBar[bandCount];
                 bandValueTexts = new RSTextView[bandCount];
 
-                final LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.linearLayoutEqual);
+                final LinearLayout linearLayout = rootView.findViewById(R.id.linearLayoutEqual);
                 // This method runs again on every service connection, so the band views are
                 // rebuilt rather than appended. The same applies to the presets below.
                 linearLayout.removeAllViews();
                 LinearLayout.LayoutParams name_params = new LinearLayout.LayoutParams(0, LayoutUtils.equalizerBandHeight);
                 name_params.weight = 1.0f;
-                int margin10dp = getResources().getDimensionPixelOffset(LayoutUtils.largeLayout
+                int bandMargin = getResources().getDimensionPixelOffset(LayoutUtils.largeLayout
                         ? R.dimen.margin_20
                         : R.dimen.margin_10);
-                name_params.bottomMargin = margin10dp;
+                name_params.bottomMargin = bandMargin;
 
                 LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 for (short i = 0; i < bandCount; i++) {
 
                     View visualizerBand = inflater.inflate(R.layout.equalizer_band, null);
 
-                    final RSTextView text = (RSTextView) visualizerBand.findViewById(R.id.filterText);
+                    final RSTextView text = visualizerBand.findViewById(R.id.filterText);
                     text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.media_item_eq_text));
                     // Center frequencies are in milliHertz. For example, 14000000 becomes 14000 Hz
                     // and is shown as "14 KHz", and 910000 is shown as "910 Hz". Exactly 1000 Hz
@@ -274,13 +274,13 @@ public class MediaBarEqualizerFragment extends MediaBarFullFragment {
 
                     short sliderValue = equalizer.getBandLevel(i);
 
-                    final RSTextView valueText = (RSTextView) visualizerBand.findViewById(R.id.valueText);
+                    final RSTextView valueText = visualizerBand.findViewById(R.id.valueText);
                     valueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.media_item_eq_text));
                     // Band levels are in millibels, so -1500 is shown as "-15.0" dB.
-                    float value = (float) (sliderValue / 100f);
+                    float value = sliderValue / 100f;
                     valueText.setText(String.format("%.01f", value));
 
-                    VerticalSeekBar sliderSeekBar = (VerticalSeekBar) visualizerBand.findViewById(R.id.opacity_seek);
+                    VerticalSeekBar sliderSeekBar = visualizerBand.findViewById(R.id.opacity_seek);
                     sliderSeekBar.setMax(levelRange);
                     sliderSeekBar.setProgress(sliderValue - minBandLevel);
                     sliderSeekBar.setTag(i);
@@ -298,7 +298,7 @@ public class MediaBarEqualizerFragment extends MediaBarFullFragment {
                                             equalizer.setBandLevel(band, (short) value);
                                         }
                                         bandValueTexts[band]
-                                                .setText(String.format("%.01f", (float) (value / 100f)));
+                                                .setText(String.format("%.01f", value / 100f));
 
                                         // a change by the user turns the equalizer switch on
                                         if (fromUser) {
@@ -347,7 +347,7 @@ public class MediaBarEqualizerFragment extends MediaBarFullFragment {
                 presetButtons = new RSRadioButton[numberOfPresets + 1];
 
                 // Linear presets
-                final LinearLayout linearLayoutPresets = (LinearLayout) rootView.findViewById(R.id.linearLayoutPresets);
+                final LinearLayout linearLayoutPresets = rootView.findViewById(R.id.linearLayoutPresets);
                 linearLayoutPresets.removeAllViews();
                 LinearLayout.LayoutParams name_params2 = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -386,8 +386,8 @@ public class MediaBarEqualizerFragment extends MediaBarFullFragment {
                 linearLayoutPresets.addView(preset_layout);
 
                 // without a stored preset type, center each band level
-                int lastSeekBar = PreferenceUtils.getInt(context, "equalizer_seekbar_type", -1);
-                if (lastSeekBar < 0) {
+                int savedPreset = PreferenceUtils.getInt(context, "equalizer_seekbar_type", -1);
+                if (savedPreset < 0) {
                     for (short i = 0; i < bandCount; i++) {
                         try {
                             VerticalSeekBar seekBar = bandSeekBars[i];
@@ -410,8 +410,8 @@ public class MediaBarEqualizerFragment extends MediaBarFullFragment {
                 }
 
                 // Preset selector
-                if (lastSeekBar != -1) {
-                    presetButtons[lastSeekBar].setChecked(true);
+                if (savedPreset != -1) {
+                    presetButtons[savedPreset].setChecked(true);
                 }
             }
         } catch (Throwable e) {

@@ -152,7 +152,7 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
 
         try {
             updateInfo(false);
-            updateMediaBarButtons2();
+            updateFullBarButtons();
         } catch (Throwable ex) {
             Logger.error(logTag7, "refreshDataByTimestamp", ex);
         }
@@ -163,19 +163,19 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
      * refreshed. Button state is set before the duration is read.
      */
     @Override
-    public void updateComponents(boolean fromPlabackState) {
+    public void updateComponents(boolean fromPlaybackState) {
         try {
             if (!isViewBound) {
                 return;
             }
 
-            super.updateComponents(fromPlabackState);
+            super.updateComponents(fromPlaybackState);
 
-            updateMediaBarButtons2();
-            updateInfo(fromPlabackState);
-            updateDuration(fromPlabackState);
+            updateFullBarButtons();
+            updateInfo(fromPlaybackState);
+            updateDuration(fromPlaybackState);
         } catch (Throwable ex) {
-            Logger.error(logTag7, "updateComponents fromPlabackState=" + fromPlabackState, ex);
+            Logger.error(logTag7, "updateComponents fromPlabackState=" + fromPlaybackState, ex);
         }
     }
 
@@ -247,7 +247,7 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
                 @Override
                 public void onStartTrackingTouch(SeekBar seekBar) {
                     // Stops the periodic tick while dragging so it cannot move the thumb under the
-                    // finger. The tick is only restarted by updateMediaBarButtons2 when the state
+                    // finger. The tick is only restarted by updateFullBarButtons when the state
                     // is playing.
                     cancelSeekbarUpdate();
                 }
@@ -259,7 +259,7 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
                 }
             });
 
-            progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
+            progressBar = view.findViewById(R.id.progressbar);
             artistNameView2 = view.findViewById(R.id.artistNameFull);
             artistNameView2.setVisibility(View.GONE);
             trackNameView2 = view.findViewById(R.id.trackNameFull);
@@ -348,7 +348,7 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
     }
 
     /**
-     * Cancels the tick before shutting down the scheduler. After shutdown, updateMediaBarButtons2
+     * Cancels the tick before shutting down the scheduler. After shutdown, updateFullBarButtons
      * checks isShutdown and schedules nothing.
      */
     @Override
@@ -533,7 +533,7 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
     /**
      * Update the media control buttons from the current playback state
      */
-    private void updateMediaBarButtons2() {
+    private void updateFullBarButtons() {
         try {
             cancelSeekbarUpdate();
 
@@ -652,7 +652,7 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
             long currentPosition = playbackState.getPosition();
             if (playbackState.getState() == PlaybackStateCompat.STATE_PLAYING) {
                 int timeDelta = (int) (SystemClock.elapsedRealtime() - playbackState.getLastPositionUpdateTime());
-                currentPosition += (int) timeDelta * (playbackState.getPlaybackSpeed());
+                currentPosition += timeDelta * (playbackState.getPlaybackSpeed());
             }
 
             seekBar.setProgress((int) currentPosition);
@@ -712,7 +712,7 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
 
                 // The heart icon comes from the cached favorite state of the current item. When no
                 // state is cached it shows the outline.
-                FavoriteState favoriteState = (FavoriteState) CacheClearer.getCurrentFavorite().getValue();
+                FavoriteState favoriteState = CacheClearer.getCurrentFavorite().getValue();
                 if (favoriteState != null && favoriteState.isFavorite && favoriteState.item.equals(favoriteItem)) {
                     favButton.setContentDescription(getString(R.string.details_options_fav_selected));
                     favButton.setImageResource(R.drawable.heart);
@@ -888,7 +888,7 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
             long currentPosition = playbackState.getPosition();
             if (playbackState.getState() == PlaybackStateCompat.STATE_PLAYING) {
                 int timeDelta = (int) (SystemClock.elapsedRealtime() - playbackState.getLastPositionUpdateTime());
-                currentPosition += (int) timeDelta * (playbackState.getPlaybackSpeed());
+                currentPosition += timeDelta * (playbackState.getPlaybackSpeed());
             }
 
             if (forward) {

@@ -69,7 +69,7 @@ public abstract class MediaBarQueueFragment extends MediaBarEqualizerFragment im
                 if (isLive) {
                     // While live, the schedule's current item id replaces the metadata media id.
                     // If there is no current item, the metadata id is kept.
-                    ScheduleItem scheduleItem = (ScheduleItem) lib.app.core.radio.player.schedule.ScheduleManager.getInstance().getCurrentItem();
+                    ScheduleItem scheduleItem = lib.app.core.radio.player.schedule.ScheduleManager.getInstance().getCurrentItem();
                     if (scheduleItem != null) {
                         activeQueueItemId = String.valueOf(scheduleItem.id);
                     }
@@ -83,21 +83,21 @@ public abstract class MediaBarQueueFragment extends MediaBarEqualizerFragment im
     }
 
 
-    public @Override void updateComponents(boolean updatePlayStopButtons) {
+    public @Override void updateComponents(boolean fromPlaybackState) {
         try {
             // Metadata and playback callbacks can arrive before the views exist. Returning here
             // also keeps the superclass from touching unbound views.
             if(!isViewBound) {
                 return;
             }
-            super.updateComponents(updatePlayStopButtons);
+            super.updateComponents(fromPlaybackState);
 
             // queueAdapter stays null until the panel is first shown. Here only the highlight of
             // an existing adapter is refreshed, using the same id rule as showQueueContent.
             if(this.queueAdapter != null && this.metadata != null && this.metadata.getDescription() != null) {
                 String activeQueueItemId = this.metadata.getDescription().getMediaId();
                 if (isLive) {
-                    ScheduleItem scheduleItem = (ScheduleItem) lib.app.core.radio.player.schedule.ScheduleManager.getInstance().getCurrentItem();
+                    ScheduleItem scheduleItem = lib.app.core.radio.player.schedule.ScheduleManager.getInstance().getCurrentItem();
                     if (scheduleItem != null) {
                         activeQueueItemId = String.valueOf(scheduleItem.id);
                     }
@@ -118,7 +118,7 @@ public abstract class MediaBarQueueFragment extends MediaBarEqualizerFragment im
 
             this.queueContentView = view.findViewById(R.id.queueContent);
             this.queueContentView.setVisibility(View.GONE);
-            this.queueList = (RecyclerView)view.findViewById(R.id.queueList);
+            this.queueList = view.findViewById(R.id.queueList);
 
             this.queueList.setItemAnimator(new DefaultItemAnimator());
             this.queueList.setNestedScrollingEnabled(false);

@@ -152,14 +152,14 @@ public abstract class MediaBarService extends BaseCompatFragment {
   @Override
   protected void onPlaybackStateUpdated(PlaybackStateCompat playbackState) {
     try {
-      // true asks subclasses to refresh the play/stop buttons as well.
+      // true tells subclasses the update comes from a playback state change.
       updateComponents(true);
     } catch (Throwable ex) {
       Logger.error(serviceLogTag,"onPlaybackStateChangedBase",ex);
     }
   }
 
-  public abstract void updateComponents(boolean updatePlayStopButtons);
+  public abstract void updateComponents(boolean fromPlaybackState);
 
   public abstract void updateImageComponents();
 }

@@ -256,7 +256,7 @@ public class MediaBarSmallFragment extends MediaBarService {
         }
     }
 
-    public @Override void updateComponents(boolean updatePlayStopButtons) {
+    public @Override void updateComponents(boolean fromPlaybackState) {
         try {
             // Service callbacks can arrive before bindFragmentView, when the views are still null.
             if(!this.isViewBound) {
@@ -283,10 +283,10 @@ public class MediaBarSmallFragment extends MediaBarService {
 
     public void bindFragmentView(View view, Context context) {
         try {
-            this.artistNameView = (RSTextView) view.findViewById(R.id.artistName);
-            this.trackNameView = (RSTextView) view.findViewById(R.id.trackName);
+            this.artistNameView = view.findViewById(R.id.artistName);
+            this.trackNameView = view.findViewById(R.id.trackName);
 
-            this.songImage = (AppCompatImageView) view.findViewById(R.id.songImage);
+            this.songImage = view.findViewById(R.id.songImage);
 
             this.stopMediaImageView = view.findViewById(R.id.stopMediaImage);
             this.pauseMediaImageView = view.findViewById(R.id.pauseMediaImage);
@@ -309,7 +309,7 @@ public class MediaBarSmallFragment extends MediaBarService {
             PlayMediaClickListener playListener = new PlayMediaClickListener(this);
 
             // live or advertising playback can only be stopped, not paused
-            android.view.View.OnClickListener cevaAlt = clickedView -> {
+            View.OnClickListener stopOrPauseListener = clickedView -> {
 
                 if (!isLive && !isAdvertising) {
                     this.pause();
@@ -320,12 +320,12 @@ public class MediaBarSmallFragment extends MediaBarService {
             };
 
             this.playMediaView.setOnClickListener(playListener);
-            // All stop, pause and loading views share cevaAlt. The action is decided at click time
-            // from isLive and isAdvertising, not from which view was clicked.
-            this.stopMediaView.setOnClickListener(cevaAlt);
-            this.pauseMediaView.setOnClickListener(cevaAlt);
-            this.stopLoadView.setOnClickListener(cevaAlt);
-            this.pauseLoadView.setOnClickListener(cevaAlt);
+            // All stop, pause and loading views share stopOrPauseListener. The action is decided at
+            // click time from isLive and isAdvertising, not from which view was clicked.
+            this.stopMediaView.setOnClickListener(stopOrPauseListener);
+            this.pauseMediaView.setOnClickListener(stopOrPauseListener);
+            this.stopLoadView.setOnClickListener(stopOrPauseListener);
+            this.pauseLoadView.setOnClickListener(stopOrPauseListener);
 
             this.lastDataTimestamp = this.getDataTimestamp();
 

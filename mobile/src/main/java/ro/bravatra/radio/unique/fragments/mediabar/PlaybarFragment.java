@@ -211,12 +211,12 @@ public class PlaybarFragment extends MediaBarQueueFragment implements PlaybarLis
     }
 
     @Override
-    public void updateComponents(boolean rePlaying) {
+    public void updateComponents(boolean fromPlaybackState) {
         try {
             // Updates that arrive before the view is built are ignored entirely, including the
             // parent update.
             if (!viewReady) return;
-            super.updateComponents(rePlaying);
+            super.updateComponents(fromPlaybackState);
             showOrHidePanel(false);
             updateMenuItems();
             resetNavigationBar();
@@ -256,12 +256,12 @@ public class PlaybarFragment extends MediaBarQueueFragment implements PlaybarLis
                     long trackId = metadata2.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_TRACK_ID");
                     AppUtils.startDetailsActivity(getContext(), TrackDetailsActivity.class, playlistId, trackId);
                 }else if(isCatchup){
-                    long catchupId = metadata2.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_SCHEDULE_ID");
+                    long scheduleId = metadata2.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_SCHEDULE_ID");
                     // A catch-up item without a schedule id falls back to the podcast details
                     // screen.
-                    boolean isCatchupId = catchupId > 0;
-                    if(isCatchupId)
-                        AppUtils.startDetailsActivityById(getContext(), ScheduleDetailsActivity.class, catchupId);
+                    boolean hasScheduleId = scheduleId > 0;
+                    if(hasScheduleId)
+                        AppUtils.startDetailsActivityById(getContext(), ScheduleDetailsActivity.class, scheduleId);
                     else{
                         long podcastId = metadata2.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_PODCAST_ID");
                         long podcastCategoryId = metadata2.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_PODCAST_CATEGORY_ID");

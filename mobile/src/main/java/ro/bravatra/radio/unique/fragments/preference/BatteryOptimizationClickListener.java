@@ -28,7 +28,7 @@ class BatteryOptimizationClickListener implements Preference.OnPreferenceClickLi
     public boolean onPreferenceClick(Preference preference) {
         try {
             Context context = fragment.getContext();
-            if (context != null && Build.VERSION.SDK_INT >= 23) {
+            if (context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PowerManager power = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                 Intent intent;
                 if (power != null && power.isIgnoringBatteryOptimizations(context.getPackageName())) {

@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.SeekBar;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.preference.EditTextPreference;
@@ -134,7 +133,7 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat
      */
     private void initMessages(){
         try{
-            EditTextPreference init_messages = (EditTextPreference) findPreference("messages_location");
+            EditTextPreference init_messages = findPreference("messages_location");
             if(init_messages != null){
                 // The base title is read before any suffix is added, and the listener receives
                 // this plain title, not the decorated one.
@@ -152,7 +151,7 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat
             }
 
             // Same pattern as the location entry, applied to the name.
-            init_messages = (EditTextPreference) findPreference("messages_name");
+            init_messages = findPreference("messages_name");
             if(init_messages != null){
                 String title = init_messages.getTitle().toString();
                 String suffix = AppUtils.getMessagesName(getContext());
@@ -174,11 +173,11 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat
      */
     private void initGeneral() {
         try {
-            BlueColoredSimplePreference init_general = (BlueColoredSimplePreference) findPreference("battery_optimization");
+            BlueColoredSimplePreference init_general = findPreference("battery_optimization");
             if (init_general != null) {
                 // Battery optimisation exemptions exist from API 23. On older versions the entry
                 // is hidden.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     init_general.setVisible(true);
                     init_general.setOnPreferenceClickListener(new BatteryOptimizationClickListener(this));
                 } else {
@@ -188,9 +187,9 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat
 
             // Any of these three may be null if the key is missing from the XML, so every use
             // below checks first.
-            audioFocusIgnoreSwitch = (BlueColoredSwitch) findPreference("audio_focus_ignore");
-            audioFocusStopSwitch = (BlueColoredSwitch) findPreference("audio_focus_stop");
-            audioFocusLevelPreference = (BlueColoredSimplePreference) findPreference("audio_focus_level");
+            audioFocusIgnoreSwitch = findPreference("audio_focus_ignore");
+            audioFocusStopSwitch = findPreference("audio_focus_stop");
+            audioFocusLevelPreference = findPreference("audio_focus_level");
             if (audioFocusLevelPreference != null) {
                 audioFocusLevelPreference.setSummary(String.format(this.getString(R.string.settings_category_audio_level_subtitle), String.valueOf(AppUtils.getAudioLevel(getContext()))));
                 audioFocusLevelPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -225,7 +224,7 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat
                 }
             }
 
-            languageCodePreference = (ListPreference) findPreference("language_code");
+            languageCodePreference = findPreference("language_code");
             if (languageCodePreference != null) {
                 // getEntry is null when the stored value matches no entry. In that case only the
                 // plain subtitle is shown.
@@ -236,7 +235,7 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat
                 }
             }
 
-            wifiBufferBeforePreference = (ListPreference) findPreference("wifi_buffer_before");
+            wifiBufferBeforePreference = findPreference("wifi_buffer_before");
             if (wifiBufferBeforePreference != null) {
                 // With no matching entry, the raw stored string (default 10) is shown. parseInt
                 // throws on a non-numeric value, and that aborts the rest of initGeneral,
@@ -248,7 +247,7 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat
                 }
             }
 
-            dataBufferBeforePreference = (ListPreference) findPreference("data_buffer_before");
+            dataBufferBeforePreference = findPreference("data_buffer_before");
             if (dataBufferBeforePreference != null) {
                 // Same fallback as the wifi buffer, with default 5.
                 if (dataBufferBeforePreference.getEntry() == null) {
@@ -258,7 +257,7 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat
                 }
             }
 
-            bufferMinSizePreference = (ListPreference) findPreference("buffer_min_size");
+            bufferMinSizePreference = findPreference("buffer_min_size");
             if (bufferMinSizePreference != null) {
                 // Same fallback, with default 5.
                 if (bufferMinSizePreference.getEntry() == null) {
@@ -268,7 +267,7 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat
                 }
             }
 
-            bufferMaxSizePreference = (ListPreference) findPreference("buffer_max_size");
+            bufferMaxSizePreference = findPreference("buffer_max_size");
             if (bufferMaxSizePreference != null) {
                 // Same fallback, with default 15.
                 if (bufferMaxSizePreference.getEntry() == null) {
@@ -278,7 +277,7 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat
                 }
             }
 
-            EditTextPreference edittextPreference = (EditTextPreference) findPreference("device_name");
+            EditTextPreference edittextPreference = findPreference("device_name");
             if (edittextPreference != null) {
                 // "Unknown" is shown when no name is stored.
                 String device_name = PreferenceUtils.getString(getContext(), "device_name", "Unknown");
@@ -300,7 +299,7 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat
         // null, and then removal is skipped.
         BlueColoredPreference aboutApp = null;
         try{
-            aboutApp = (BlueColoredPreference) findPreference("aboutApp");
+            aboutApp = findPreference("aboutApp");
             // Each entry has its own try so one failure does not skip the others.
             try {
                 Preference app_email = findPreference("app_email");
@@ -319,7 +318,7 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat
                 if(app_size != null){
                     // A stored cacheDB of 1 shows the delete_cache_tobe text and installs no
                     // clear-cache listener. A missing value reads as -1.
-                    long deleteCache = PreferenceUtils.getLong(getContext(), "cacheDB", (long)-1);
+                    long deleteCache = PreferenceUtils.getLong(getContext(), CacheDatabase.PREF_CLEAR, (long)-1);
                     if(deleteCache == 1){
                         app_size.setSummary(R.string.delete_cache_tobe);
                     }else{
@@ -355,15 +354,15 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat
             //非官方应用说明，没有标题时移除该项
             try{
                 // A null config leaves the XML title and summary of the entry untouched.
-                AppConfig aboutApp_unofficial = (AppConfig) CacheClearer.getInstance().getConfig();
-                if(aboutApp_unofficial != null){
+                AppConfig config = CacheClearer.getInstance().getConfig();
+                if(config != null){
                     Preference app_unofficial = findPreference("aboutApp_unofficial");
                     if(app_unofficial != null){
                         // An entry with no title is removed from the aboutApp category. If that
                         // category was not found, the entry stays with its XML text.
-                        if((aboutApp_unofficial.unofficialTitle != null) && !aboutApp_unofficial.unofficialTitle.isEmpty()){
-                            app_unofficial.setSummary(aboutApp_unofficial.unofficialSummary);
-                            app_unofficial.setTitle(aboutApp_unofficial.unofficialTitle);
+                        if((config.unofficialTitle != null) && !config.unofficialTitle.isEmpty()){
+                            app_unofficial.setSummary(config.unofficialSummary);
+                            app_unofficial.setTitle(config.unofficialTitle);
                         }else{
                             if(aboutApp != null){
                                 aboutApp.removePreference(app_unofficial);
@@ -409,7 +408,7 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat
     private void setAboutSupport(){
         try{
             // The config is read once here, and the share click listener below captures it.
-            AppConfig aboutInfo = (AppConfig)CacheClearer.getInstance().getConfig();
+            AppConfig aboutInfo = CacheClearer.getInstance().getConfig();
 
             //应用程序解决问题部分-分享好友
             try {
@@ -443,7 +442,7 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat
                 Logger.error("SettingsPreferenceFragment", "setAboutSupport share", ex);
             }
 
-            //应用程序解决问题部分-google  play 商店
+            //应用程序解决问题部分-消息
             try {
                 Preference support_message = findPreference("support_message");
                 if(support_message != null){
@@ -692,9 +691,9 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat
                 View dialogView = builder.show().getCustomView();
                 // If the dialog view is null, the seek bar and label are not set up.
                 if(dialogView != null){
-                    final RSTextView valueView = (RSTextView)dialogView.findViewById(R.id.seekBarValue);
-                    final AppCompatSeekBar seekBar = (AppCompatSeekBar)dialogView.findViewById(R.id.seekBar);
-                    ((SeekBar)seekBar).setMax(100);
+                    final RSTextView valueView = dialogView.findViewById(R.id.seekBarValue);
+                    final AppCompatSeekBar seekBar = dialogView.findViewById(R.id.seekBar);
+                    seekBar.setMax(100);
                     seekBar.setProgress(AppUtils.getAudioLevel(getContext()));
                     seekBar.setOnSeekBarChangeListener(new AudioLevelSeekBarListener(SettingsPreferenceFragment.this, valueView));
                     valueView.setText(String.valueOf(seekBar.getProgress()) + "%");

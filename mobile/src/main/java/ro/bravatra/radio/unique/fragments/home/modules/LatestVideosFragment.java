@@ -22,7 +22,6 @@ import kit.radio.core.common.utils.AppUtils;
 import lib.radio.shared.app.model.config.settings.AppConfig;
 import lib.radio.core.common.network.loaders.VideosLoader;
 import lib.radio.core.common.ui.OnVideoSelectedListener;
-import core.app.shared.base.utils.NavigationHost;
 import kit.radio.core.common.helpers.Logger;
 import core.app.shared.base.utils.PreferenceUtils;
 
@@ -125,10 +124,9 @@ public class LatestVideosFragment extends LatestBaseFragment<LiteVideo> implemen
     public void onVideoSelected(final LiteVideo liteVideo) {
         try {
             final String id = liteVideo.videoId;
-            final NavigationHost adManager = this.navigationHost;
             // The video opens on exactly one path: through the callback when an ad is available,
             // or directly when there is none.
-            if (adManager != null && adManager.isAvailable(getContext())) {
+            if (navigationHost != null && navigationHost.isAvailable(getContext())) {
                 // the video opens from the ad callback
                 this.navigationHost.showAd(getContext(), new AdListener() {
                     @Override

@@ -45,7 +45,7 @@ public class OnAirFragment extends LatestBaseFragment {
 
     private MediaMetadataCompat sourceMetadata;
     private MediaMetadataCompat currentMetadata;
-    private boolean lastLiveState=false;
+    private boolean lastOnAirState=false;
 
     private void refreshMetadata() {
         try {
@@ -53,12 +53,11 @@ public class OnAirFragment extends LatestBaseFragment {
             // Preiau ce ar trebui sa fie on Air
             MediaMetadataCompat metadata = ActivityUtils.getMetadata(ActivityUtils.getCurrentSource(), context, null, null);
             //Daca nu am metadata momentana sau acele difera
-            if (currentMetadata == null || lastLiveState != isOnAir || !ActivityUtils.isSameMetadata(currentMetadata, metadata)) {
+            if (currentMetadata == null || lastOnAirState != isOnAir || !ActivityUtils.isSameMetadata(currentMetadata, metadata)) {
                 // Record the on-air flag with the metadata so the next refresh redraws only when
                 // the flag flips or the metadata differs.
-                boolean changedState = isOnAir;
                 currentMetadata = metadata;
-                lastLiveState = changedState;
+                lastOnAirState = isOnAir;
                 updateSongText(metadata);
             }
             // Runs on every refresh, even when the text is unchanged, so the play button follows
@@ -306,16 +305,16 @@ public class OnAirFragment extends LatestBaseFragment {
                         // The dialog is skipped if the activity is finishing or another dialog is
                         // already showing.
                         if (activity != null && !activity.isFinishing() && !AppUtils.isDialogShowing(activity)) {
-                            MaterialDialog.Builder GBuilder = AppUtils.createDialogBuilder(activity);
-                            GBuilder.title(getString(R.string.battery_dialog_title));
-                            GBuilder.content(R.string.battery_dialog_text, true);
-                            GBuilder.positiveText(R.string.dialog_button_remove);
-                            GBuilder = GBuilder.negativeText(R.string.dialog_button_later);
-                            GBuilder.checkBoxPromptRes(R.string.dialog_neverShow, false, null);
-                            GBuilder.onPositive(new BatteryOptimisationListener(context, pm, packageName));
-                            GBuilder.onNegative(new BatteryDialogCallback(this));
-                            GBuilder.cancelable(false);
-                            GBuilder.show();
+                            MaterialDialog.Builder builder = AppUtils.createDialogBuilder(activity);
+                            builder.title(getString(R.string.battery_dialog_title));
+                            builder.content(R.string.battery_dialog_text, true);
+                            builder.positiveText(R.string.dialog_button_remove);
+                            builder = builder.negativeText(R.string.dialog_button_later);
+                            builder.checkBoxPromptRes(R.string.dialog_neverShow, false, null);
+                            builder.onPositive(new BatteryOptimisationListener(context, pm, packageName));
+                            builder.onNegative(new BatteryDialogCallback(this));
+                            builder.cancelable(false);
+                            builder.show();
                         }
                     }
                 }
@@ -340,10 +339,10 @@ public class OnAirFragment extends LatestBaseFragment {
 
             songInfoView = rootView.findViewById(R.id.songInfo_Details);
 
-            songImage = (AppCompatImageView) rootView.findViewById(R.id.songImage);
-            artistNameView = (RSTextView) rootView.findViewById(R.id.artistName);
+            songImage = rootView.findViewById(R.id.songImage);
+            artistNameView = rootView.findViewById(R.id.artistName);
             artistNameView.setVisibility(View.GONE);
-            trackNameView = (RSTextView) rootView.findViewById(R.id.trackName);
+            trackNameView = rootView.findViewById(R.id.trackName);
             trackNameView.setVisibility(View.GONE);
 
 
@@ -389,7 +388,7 @@ public class OnAirFragment extends LatestBaseFragment {
     }
 
     @Override
-    protected void onMetadataUpdated(MediaMetadataCompat metadata, boolean firstLoad) {
+    protected void onMetadataUpdated(MediaMetadataCompat metadata, boolean isTheSame) {
         try {
             if (!viewCreated) return;
             // Stored even when no refresh follows, so clicks and playback state changes use the

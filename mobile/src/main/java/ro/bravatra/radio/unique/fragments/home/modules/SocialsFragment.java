@@ -82,7 +82,7 @@ public class SocialsFragment extends LatestBaseFragment
     {
         // Returns the cached current item's title as is, even when that title is null. The
         // localized drawer label is used only when nothing is cached.
-        ContentItem contentItem = (ContentItem) CacheClearer.getInstance().getCurrent();
+        ContentItem contentItem = CacheClearer.getInstance().getCurrent();
         if (contentItem != null)
             return contentItem.title;
         return App.getInstance().getString(R.string.drawer_social_media);
@@ -103,7 +103,7 @@ public class SocialsFragment extends LatestBaseFragment
     {
         try
         {
-            final Context ac = getContext();
+            final Context context = getContext();
             AppCompatImageView coffeeIcon = root.findViewById(R.id.coffeMedia);
             if (coffeeIcon != null) {
                 // The refresh query carries the current time in milliseconds, so every call builds
@@ -111,36 +111,36 @@ public class SocialsFragment extends LatestBaseFragment
                 // URL. Example: a clock reading of 123456 gives
                 // ".../buy_coffee_en.png?refresh=123456". Any language other than "ro" (case
                 // ignored) gets the English image.
-                String ytAdCode = "";
-                final String LOCALIZATION = AppSettings.getLanguage(ac);
-                if (LOCALIZATION.equalsIgnoreCase("ro"))
-                     ytAdCode = "https://media.example/images/buy_coffee_ro.png" + "?refresh=" + Calendar.getInstance().getTimeInMillis();
-                else ytAdCode = "https://media.example/images/buy_coffee_en.png" + "?refresh=" + Calendar.getInstance().getTimeInMillis();
+                String imageUrl = "";
+                final String language = AppSettings.getLanguage(context);
+                if (language.equalsIgnoreCase("ro"))
+                     imageUrl = "https://media.example/images/buy_coffee_ro.png" + "?refresh=" + Calendar.getInstance().getTimeInMillis();
+                else imageUrl = "https://media.example/images/buy_coffee_en.png" + "?refresh=" + Calendar.getInstance().getTimeInMillis();
                 // The image options are sized from the screen dimensions held by LayoutUtils.
                 int deviceWidth = LayoutUtils.screenWidth;
                 int deviceHeight = LayoutUtils.screenHeight;
                 // Becomes true only when the load request was issued without throwing. On failure
                 // the icon is hidden and its click listener cleared, so no handler from an earlier
                 // pass stays active.
-                boolean ytAdAttempt = false;
+                boolean imageRequested = false;
                 try
                 {
-                    RequestManager mGlide = Glide.with(ac);
+                    RequestManager mGlide = Glide.with(context);
                     mGlide.clear(coffeeIcon);
                     // The URL built above is never empty, so this guard matters only if the URL
                     // source changes.
-                    if (ytAdCode != null && !ytAdCode.isEmpty())
+                    if (imageUrl != null && !imageUrl.isEmpty())
                     {
-                        com.bumptech.glide.request.RequestOptions options = ActivityUtils.buildImageOptions(ac, deviceWidth, deviceHeight, 0, false);
-                        mGlide.load(ytAdCode).apply(options).thumbnail(0.1f).into(coffeeIcon);
-                        ytAdAttempt = true;
+                        com.bumptech.glide.request.RequestOptions options = ActivityUtils.buildImageOptions(context, deviceWidth, deviceHeight, 0, false);
+                        mGlide.load(imageUrl).apply(options).thumbnail(0.1f).into(coffeeIcon);
+                        imageRequested = true;
                     }
                 }
                 catch (Throwable ignored) {}
-                if (ytAdAttempt)
+                if (imageRequested)
                 {
                     coffeeIcon.setVisibility(View.VISIBLE);
-                    coffeeIcon.setOnClickListener(new CoffeeClickListener(this, ac));
+                    coffeeIcon.setOnClickListener(new CoffeeClickListener(this, context));
                 }
                 else
                 {
@@ -150,7 +150,7 @@ public class SocialsFragment extends LatestBaseFragment
             }
             // The item is read from the cache on every update, so a refresh picks up a changed
             // current item.
-            ContentItem contentItem = (ContentItem) CacheClearer.getInstance().getCurrent();
+            ContentItem contentItem = CacheClearer.getInstance().getCurrent();
             if (contentItem != null)
             {
                 if (contentItem.socialsEnabled)

@@ -61,9 +61,8 @@ public class ApplicationData extends App {
 
             // Does nothing unless endAllApp has run and the handler has not yet been released.
             if (ApplicationData.delayedHandler != null) {
-                Runnable release = RELEASE;
-                ApplicationData.delayedHandler.removeCallbacks(release);
-                ApplicationData.delayedHandler.postDelayed(release, 10000);
+                ApplicationData.delayedHandler.removeCallbacks(RELEASE);
+                ApplicationData.delayedHandler.postDelayed(RELEASE, 10000);
             }
 
         } catch (Throwable e) {

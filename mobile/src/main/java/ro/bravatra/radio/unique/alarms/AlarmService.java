@@ -45,7 +45,7 @@ public class AlarmService extends Service {
     /**
      * Stop the alarm. Clear everything.
      * @param alarmID
-     *            The alarm that was just died.
+     *            The alarm to dismiss.
      */
     private void dismissAlarm(int alarmID)
     {
@@ -169,14 +169,14 @@ public class AlarmService extends Service {
                     try {
                         // Schedules every cached alarm again, and setAlarm decides for each one. A
                         // null or empty list schedules nothing.
-                        ArrayList<Alarm> alarmslist = CacheManager.getInstance().getAlarms();
-                        if(alarmslist != null && alarmslist.size() > 0)
+                        ArrayList<Alarm> alarms = CacheManager.getInstance().getAlarms();
+                        if(alarms != null && alarms.size() > 0)
                         {
-                            final int allarmsNo = alarmslist.size();
+                            final int alarmCount = alarms.size();
                             boolean isAlarmSet = false;
-                            for (int i = 0; i < allarmsNo; i++)
+                            for (int i = 0; i < alarmCount; i++)
                             {
-                                boolean isSet = AlarmsUtils.setAlarm(this, alarmslist.get(i));
+                                boolean isSet = AlarmsUtils.setAlarm(this, alarms.get(i));
                                 if(!isAlarmSet){
                                     isAlarmSet = isSet;
                                 }
@@ -307,7 +307,7 @@ public class AlarmService extends Service {
                                 // Alarm 3 uses request code 13. Reusing the same code with
                                 // FLAG_UPDATE_CURRENT replaces an earlier snooze for that alarm
                                 // instead of adding a second one.
-                                PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), alarmID + 10, AlarmsUtils.getAlarmIntent(context, (int) alarmID, true), PendingIntent.FLAG_UPDATE_CURRENT);
+                                PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), alarmID + 10, AlarmsUtils.getAlarmIntent(context, alarmID, true), PendingIntent.FLAG_UPDATE_CURRENT);
                                 // From API 23 setExactAndAllowWhileIdle also fires in Doze. On API
                                 // 19–22 setExact keeps the time exact, because set is inexact
                                 // there. Older versions use set, which is exact.

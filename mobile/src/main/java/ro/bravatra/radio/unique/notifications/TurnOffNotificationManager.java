@@ -76,7 +76,6 @@ public class TurnOffNotificationManager extends BroadcastReceiver {
 
             //Android Wear extender holding the notification actions
             NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender();
-            int style = 0;
             //create cancel action
             NotificationCompat.Action actionCancel = new NotificationCompat.Action(R.drawable.clock_outline,
                     context.getResources().getString(R.string.dialog_button_cancel), pIntentCancel);
@@ -92,8 +91,8 @@ public class TurnOffNotificationManager extends BroadcastReceiver {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "ro.bravatra.radio.impuls.notification.sleeptimer_channel");
 
             notificationBuilder.setSmallIcon(R.drawable.app_logo_color);
-            notificationBuilder.setPriority(0);
-            notificationBuilder.setVisibility(1);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+            notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
             notificationBuilder.setColor(context.getResources().getColor(R.color.color_primary_dark));
 
@@ -110,7 +109,7 @@ public class TurnOffNotificationManager extends BroadcastReceiver {
 
             notificationBuilder.setOnlyAlertOnce(true);
             notificationBuilder.addAction(0, context.getResources().getString(R.string.dialog_button_cancel), pIntentCancel);
-            notificationBuilder.addAction(style, context.getResources().getString(R.string.turnoff_notification_add), pIntentExtra);
+            notificationBuilder.addAction(0, context.getResources().getString(R.string.turnoff_notification_add), pIntentExtra);
 
             Intent notificationIntent = new Intent(context.getApplicationContext(), AppUtils.getMainActivityClass(context));
             notificationIntent.setPackage(context.getPackageName());
@@ -126,12 +125,12 @@ public class TurnOffNotificationManager extends BroadcastReceiver {
             //apply the Android Wear actions to the builder
             wearableExtender.extend(notificationBuilder);
 
-            notificationBuilder.setBadgeIconType(1);
+            notificationBuilder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
 
             notificationBuilder.setChannelId("ro.bravatra.radio.impuls.notification.sleeptimer_channel");
 
             //show app logo icon for Android.Lollipop and above
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 notificationBuilder.setSmallIcon(R.drawable.app_logo_white);
             }
 
@@ -174,8 +173,7 @@ public class TurnOffNotificationManager extends BroadcastReceiver {
         Intent intent = new Intent(context.getApplicationContext(), TurnOffNotificationManager.class);
         intent.setAction(action);
         intent.setPackage(context.getPackageName());
-        PendingIntent pIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 199806, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pIntent;
+        return PendingIntent.getBroadcast(context.getApplicationContext(), 199806, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

@@ -3,6 +3,7 @@ package ro.bravatra.radio.unique.receivers;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.Session;
@@ -30,19 +31,19 @@ public class CastMediaIntentReceiver extends MediaIntentReceiver {
             SessionManager sessionManager = CastContext.getSharedInstance(context).getSessionManager();
             switch (action) {
                 case MediaIntentReceiver.ACTION_TOGGLE_PLAYBACK:
-                    Session castSession = sessionManager.getCurrentSession();
+                    Session session = sessionManager.getCurrentSession();
                     RemoteMediaClient remoteMediaClient = null;
                     // Only a CastSession is handled. No session, or any other session type, falls
                     // through to the library handling.
-                    if (castSession instanceof CastSession) {
-                        CastSession sessionCast = (CastSession) castSession;
-                        if (sessionCast != null && sessionCast.isConnected()) {
-                            remoteMediaClient = sessionCast.getRemoteMediaClient();
+                    if (session instanceof CastSession) {
+                        CastSession castSession = (CastSession) session;
+                        if (castSession != null && castSession.isConnected()) {
+                            remoteMediaClient = castSession.getRemoteMediaClient();
                         }
                         if (remoteMediaClient != null) {
-                            // toggle current state (4: buffering, 2: playing)
+                            // toggle current state (buffering or playing)
                             int status = remoteMediaClient.getPlayerState();
-                            if (status == 4 || status == 2) {
+                            if (status == MediaStatus.PLAYER_STATE_BUFFERING || status == MediaStatus.PLAYER_STATE_PLAYING) {
                                 if (remoteMediaClient.isLiveStream()) {
                                     remoteMediaClient.stop();
                                 } else {

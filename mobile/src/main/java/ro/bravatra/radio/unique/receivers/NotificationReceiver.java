@@ -33,8 +33,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         Intent intent = new Intent(context.getApplicationContext(), NotificationReceiver.class);
         intent.setAction(action);
         intent.setPackage(packageName);
-        PendingIntent pIntent = PendingIntent.getBroadcast(context.getApplicationContext(), id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pIntent;
+        return PendingIntent.getBroadcast(context.getApplicationContext(), id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

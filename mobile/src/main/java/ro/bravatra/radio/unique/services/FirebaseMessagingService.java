@@ -53,11 +53,11 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
     //region GCM Methods
 
-    private static void sendTokenToServer(Context context, String Token) {
+    private static void sendTokenToServer(Context context, String token) {
         // Any failure, including one from the task constructor, is only logged, and no retry
         // happens here.
         try {
-            new RegisterTokenTask(context, Token).execute();
+            new RegisterTokenTask(context, token).execute();
         } catch (Throwable ex) {
             Logger.error("FirebaseMessagingService", "NewTokenReceived", ex);
         }
@@ -79,14 +79,14 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
     /**
      * This is synchronized on the class so concurrent callers cannot both pass the time check and
-     * register twice. Force skips both the online check and the five-minute limit.
+     * register twice. force skips both the online check and the five-minute limit.
      */
-    public static synchronized void registerGcm(Context context, boolean Force) {
+    public static synchronized void registerGcm(Context context, boolean force) {
         try {
-            if (Force || AppUtils.isOnline(context)) {
+            if (force || AppUtils.isOnline(context)) {
                 Calendar cal = Calendar.getInstance();
 
-                if (Force) {
+                if (force) {
                     PreferenceUtils.putLong(context, "cacheGCMData", cal.getTimeInMillis());
                     registerDevice(context);
                 } else {
@@ -150,7 +150,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
     /**
      * Dispatches an update action to the matching load task or delayed runnable. Wearable,
-     * podcast, playing and broadcasting state decide between S() and a track list load.
+     * podcast, playing and broadcasting state decide between markTrackListStale and a track list
+     * load.
      */
     public static void handleAction(Context context, String action, String data) {
         try {
@@ -180,10 +181,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     // Podcast mode skips the refresh for this action.
                     if (isPodcast) break;
 
-                    // Wearables call S() when not playing and otherwise load with false. Elsewhere
-                    // this action calls S() only when in the background and not broadcasting, and
-                    // otherwise loads with true, unlike newTrackList below, which loads with
-                    // false.
+                    // Wearables call markTrackListStale when not playing and otherwise load with
+                    // false. Elsewhere this action calls it only when in the background and not
+                    // broadcasting, and otherwise loads with true, unlike newTrackList below,
+                    // which loads with false.
                     if (isWearable) {
                         if (!App.isPlaying) AppUtils.markTrackListStale(context);
                         else new TracksLoader(context, false).execute();
@@ -205,8 +206,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                         else new TracksLoader(context, false).execute();
                     }
                     else {
-                        // In the background, S() runs if either broadcasting or playing is off; a
-                        // load is needed only when both are on or the app is in the foreground.
+                        // In the background, markTrackListStale runs if either broadcasting or
+                        // playing is off; a load is needed only when both are on or the app is in
+                        // the foreground.
                         if (App.isInBackground() && (!App.isBroadcasting || !App.isPlaying)) {
                             AppUtils.markTrackListStale(context);
                         } else {

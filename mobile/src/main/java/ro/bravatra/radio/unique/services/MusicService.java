@@ -220,8 +220,8 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
     private void downloadRadioImage(boolean refreshWidget) {
         try {
             boolean autoVehicle = AppUtils.isAutoVehicle();
-            Station podcast = (Station) CacheClearer.selectedStation().get();
-            String imgUrl = !autoVehicle && podcast != null ? podcast.imageUrl : null;
+            Station station = CacheClearer.selectedStation().get();
+            String imgUrl = !autoVehicle && station != null ? station.imageUrl : null;
             new DownloadImageTask(this.getApplicationContext(), (bitmap) -> {
                 this.radioImage = bitmap;
                 // When refreshWidget is true the notification image is left unchanged, but the
@@ -270,7 +270,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
     }
 
     /**
-     * Adds pendingPlayMillis to the value from h0 and stores the sum as "plays_total_play". For
+     * Adds pendingPlayMillis to the stored "plays_total_play" and stores the sum there. For
      * example, 30000 pending plus 120000 stores 150000. It then reports the totals to the stats
      * endpoint.
      */
@@ -294,8 +294,8 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             // values just stored.
             requestObject.put("TotalSec", PreferenceUtils.getLong(this.getApplicationContext(), "plays_total_play", 0));
             requestObject.put("MaxSec", PreferenceUtils.getLong(this.getApplicationContext(), "plays_maximum_play", 0));
-            // Both a failed request and a false result call m(..., true). A successful retrieval
-            // in onMediaRetrieved calls it with false.
+            // Both a failed request and a false result call registerGcm(..., true). A successful
+            // retrieval in onMediaRetrieved calls it with false.
             SendStatsTask statsTask = new SendStatsTask(this.getApplicationContext(), new ResultCallback() {
                 @Override
                 public void onError(Throwable throwable, boolean fromCache) {
@@ -370,8 +370,8 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
      */
     private MediaMetadataCompat applyMetadata(MediaMetadataCompat data) {
         if (data != null) {
-            // A missing state and STATE_CONNECTING (8) both count as stopped here.
-            boolean isStopped = this.playbackState == null || this.playbackState.getState() == 8;
+            // A missing state and STATE_CONNECTING both count as stopped here.
+            boolean isStopped = this.playbackState == null || this.playbackState.getState() == PlaybackStateCompat.STATE_CONNECTING;
             MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder(data);
             // Only a known, non-radio item outside an active queue gets a real duration; every
             // other case publishes 0.
@@ -429,22 +429,20 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             service.playbackManager.setPlayback(newPlayback);
             // Restore the previous state on the new playback
             switch (oldState) {
-                // PlaybackStateCompat states: 1 is STOPPED, 2 is PAUSED and 3 is PLAYING. NONE (0)
-                // and ERROR (7) fall through and leave the new playback idle.
-                case 1:
+                // NONE and ERROR match no case and leave the new playback idle.
+                case PlaybackStateCompat.STATE_STOPPED:
                     service.playbackManager.handleStopRequest(null, 0);
                     break;
-                case 2:
+                case PlaybackStateCompat.STATE_PAUSED:
                     service.playbackManager.handlePauseRequest();
                     break;
-                case 3:
+                case PlaybackStateCompat.STATE_PLAYING:
                     service.startPlayback(currentPos);
                     break;
-                // BUFFERING (6) and CONNECTING (8) are both reported as BUFFERING on the new
-                // playback.
-                case 6:
-                case 8:
-                    service.playbackManager.updatePlaybackState(6);
+                // BUFFERING and CONNECTING are both reported as BUFFERING on the new playback.
+                case PlaybackStateCompat.STATE_BUFFERING:
+                case PlaybackStateCompat.STATE_CONNECTING:
+                    service.playbackManager.updatePlaybackState(PlaybackStateCompat.STATE_BUFFERING);
             }
         } catch (Throwable throwable) {
             Logger.error("MusicService", "switchToPlayback", throwable);
@@ -556,9 +554,9 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
         result.sendResult(this.musicProvider.getChildren(mediaId));
 
         try {
-            PlayerSettings state = (PlayerSettings) CacheClearer.playerSettings().get();
-            if (state != null) {
-                this.radioIntervalSeconds = state.usageInterval;
+            PlayerSettings settings = CacheClearer.playerSettings().get();
+            if (settings != null) {
+                this.radioIntervalSeconds = settings.usageInterval;
             }
 
             // Clients are told media is ready only when no station setup is pending.
@@ -618,12 +616,11 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
     }
 
     /**
-     * Publishes the new state and starts or stops usage counting. state must not be null. isMusic
-     * holds isRadio().
+     * Publishes the new state and starts or stops usage counting. state must not be null.
      */
     public void onPlaybackStateChanged(PlaybackStateCompat state) {
         this.playbackState = state;
-        boolean isMusic = this.isRadio();
+        boolean radio = this.isRadio();
         int playbackState = state.getState();
         if (this.mediaSession != null) {
             this.mediaSession.setPlaybackState(this.playbackState);
@@ -631,13 +628,13 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
 
         // For non-radio content the metadata is applied again, because the published duration
         // depends on the state.
-        if (!isMusic) {
+        if (!radio) {
             this.applyMetadata(this.currentMetadata);
         }
 
-        boolean playing = playbackState == 3;
+        boolean playing = playbackState == PlaybackStateCompat.STATE_PLAYING;
         if (playing) {
-            if (isMusic) {
+            if (radio) {
                 try {
                     // Only one timer runs at a time. While it exists, a new PLAYING state neither
                     // restarts it nor swaps its task, even if the content type has changed. The
@@ -666,7 +663,8 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                     Logger.error("MusicService", "startCountingUsingPodcast", throwable);
                 }
             }
-        } else if (playbackState == 0 || playbackState == 7 || playbackState == 1 || playbackState == 2) {
+        } else if (playbackState == PlaybackStateCompat.STATE_NONE || playbackState == PlaybackStateCompat.STATE_ERROR
+                || playbackState == PlaybackStateCompat.STATE_STOPPED || playbackState == PlaybackStateCompat.STATE_PAUSED) {
             // NONE, ERROR, STOPPED and PAUSED end counting and send stats. BUFFERING and
             // CONNECTING keep the timer running.
             this.stopCountingUsing(true);
@@ -735,8 +733,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             Bundle extras = new Bundle();
             extras.putBoolean("android.media.browse.CONTENT_STYLE_SUPPORTED", true);
             extras.putBoolean("android.media.browse.SEARCH_SUPPORTED", true);
-            MediaBrowserServiceCompat.BrowserRoot root = new MediaBrowserServiceCompat.BrowserRoot("__ROOT__", extras);
-            return root;
+            return new MediaBrowserServiceCompat.BrowserRoot("__ROOT__", extras);
         } catch (Throwable throwable) {
             Logger.error("MusicService", "onGetRoot", throwable);
             return new MediaBrowserServiceCompat.BrowserRoot("@empty@", null);
@@ -758,8 +755,8 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             }
 
             // A deprecated auto config hides all content; only auto mode shows the reason.
-            AutoSettings offlineConfig = (AutoSettings) CacheClearer.autoSettings().get();
-            if (offlineConfig != null && offlineConfig.autoDeprecated) {
+            AutoSettings autoSettings = CacheClearer.autoSettings().get();
+            if (autoSettings != null && autoSettings.autoDeprecated) {
                 if (this.autoMode) {
                     this.playbackManager.showMessage(String.format(this.getString(R.string.auto_deprecated), this.getString(R.string.app_name)), 2);
                 }
@@ -967,7 +964,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             PendingIntent pi = PendingIntent.getActivity(this.appContext, 199800, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             this.mediaSession = new MediaSessionCompat(this, "MusicService", null, null);
             this.mediaSession.setCallback(this.playbackManager.getMediaSessionCallback(), null);
-            this.mediaSession.setFlags(4);
+            this.mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_QUEUE_COMMANDS);
             this.mediaSession.setSessionActivity(pi);
             // The session token is set once here; MediaBrowserServiceCompat does not allow it to
             // be replaced later.
@@ -1128,8 +1125,8 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                         if (isCurrentRadio) {
                             // When the station changed, the cached podcasts and content are
                             // cleared and the metadata update is skipped.
-                            boolean clearAds = StationSettings.isStationChanged(this.appContext);
-                            if (clearAds) {
+                            boolean stationChanged = StationSettings.isStationChanged(this.appContext);
+                            if (stationChanged) {
                                 CacheManager.cachedPodcasts().clear();
                                 CacheClearer.cachedContent().clear();
                             }
@@ -1146,7 +1143,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                             this.downloadRadioImage(wasPlaying);
                             if (this.queueManager != null && App.playbackStarted) {
                                 this.queueManager.resetQueue();
-                                if (!clearAds) {
+                                if (!stationChanged) {
                                     if (!wasPlaying) {
                                         this.queueManager.updateMetadata();
                                     } else {
@@ -1171,13 +1168,13 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                         if (this.mediaSession != null) {
                             MediaControllerCompat mediaController = this.mediaSession.getController();
                             if (mediaController != null) {
-                                MediaControllerCompat.TransportControls mediaControllerCompat = mediaController.getTransportControls();
-                                if (mediaControllerCompat != null) {
+                                MediaControllerCompat.TransportControls transportControls = mediaController.getTransportControls();
+                                if (transportControls != null) {
                                     AppSettings.setAdManual(this.getApplicationContext(), AppSettings.isAutoPlay(this.getApplicationContext()));
                                     if (!PlaybackState.isOnline) {
                                         AppUtils.showDialog(this.getApplicationContext(), this.getString(R.string.dialog_no_internet_title), this.getString(R.string.dialog_no_internet_text), false, false);
                                     } else {
-                                        mediaControllerCompat.play();
+                                        transportControls.play();
                                     }
                                 }
                             }
@@ -1203,16 +1200,15 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                         }
                         break;
                     case "ro.bravatra.radio.impuls.SERVICE_START_ADS_ACTIVITY":
-                        AdItem adItem = PlaybackState.sessionAds ? (AdItem) CacheClearer.adItem().get() : null;
+                        AdItem adItem = PlaybackState.sessionAds ? CacheClearer.adItem().get() : null;
                         if (adItem != null) {
                             // A ready ad is shown only when showInActivity is set. An ad that is
                             // not ready is reloaded and written back to the store.
                             if (adItem.isReady()) {
                                 if (adItem.showInActivity) {
                                     Intent adIntent = new Intent(this.getApplicationContext(), GeneralAdActivity.class);
-                                    // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP. NEW_TASK
-                                    // is required when starting an activity from a service.
-                                    adIntent.addFlags(335544320);
+                                    // NEW_TASK is required when starting an activity from a service.
+                                    adIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     Bundle extras = new Bundle();
                                     extras.putSerializable("adObject", adItem);
                                     extras.putSerializable("adObjectIsStartup", false);
@@ -1312,22 +1308,22 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                     cmd = cmd.replace("ro.bravatra.radio.impuls.SERVICE_UPDATE_MUSIC_PROVIDER_RESTORE_", "");
                     if (!cmd.isEmpty()) {
 
-                        boolean r = false, s = false, p = false;
+                        boolean recent = false, favSchedule = false, favPodcast = false;
 
                         // The suffix is compared with localized names. Recent maps to "home",
                         // favourite schedules to "favsSchedule", favourite podcasts to
                         // "favsPodcasts", and anything else to "list".
-                        r = cmd.equalsIgnoreCase(this.appContext.getString(R.string.auto_podcasts_recent));
-                        s = cmd.equalsIgnoreCase(this.appContext.getString(R.string.auto_podcasts_favs_schedule));
-                        p = cmd.equalsIgnoreCase(this.appContext.getString(R.string.auto_podcasts_favs_podcast));
-                        String type = r ? "home" : s ? "favsSchedule" : p ? "favsPodcasts" : "list";
+                        recent = cmd.equalsIgnoreCase(this.appContext.getString(R.string.auto_podcasts_recent));
+                        favSchedule = cmd.equalsIgnoreCase(this.appContext.getString(R.string.auto_podcasts_favs_schedule));
+                        favPodcast = cmd.equalsIgnoreCase(this.appContext.getString(R.string.auto_podcasts_favs_podcast));
+                        String type = recent ? "home" : favSchedule ? "favsSchedule" : favPodcast ? "favsPodcasts" : "list";
 
                         // An already loaded list is kept, so a restore does not overwrite newer
                         // provider data.
                         if (!this.musicProvider.isLoaded(type)) {
-                            if (!s) {
-                                ArrayList<LitePodcast> list = p ? CacheManager.favoritePodcasts().getItems() :
-                                        CacheManager.podcastsFor(r ? -2L : StationSettings.getSelectedListId(this.getApplicationContext())).getItems();
+                            if (!favSchedule) {
+                                ArrayList<LitePodcast> list = favPodcast ? CacheManager.favoritePodcasts().getItems() :
+                                        CacheManager.podcastsFor(recent ? -2L : StationSettings.getSelectedListId(this.getApplicationContext())).getItems();
                                 this.musicProvider.setPodcasts(list, type);
                             }
                             else {

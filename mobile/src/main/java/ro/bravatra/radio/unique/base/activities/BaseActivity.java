@@ -50,7 +50,7 @@ public class BaseActivity extends AppCompatActivity {
                 actionBar.setDisplayHomeAsUpEnabled(true);
             }
             IntentFilter filter = new IntentFilter("ro.bravatra.radio.impuls.app.exit");
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(exitReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(exitReceiver, filter);

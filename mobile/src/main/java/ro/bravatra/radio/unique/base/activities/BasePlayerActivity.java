@@ -207,7 +207,7 @@ public abstract class BasePlayerActivity extends BaseActivity2 implements Player
      */
     public void openScreen(int id, boolean addToBackStack) {
         try {
-            Class<? extends Fragment> screen = DrawerActivity.getScreenClass(id, Navigation.getMode(getApplicationContext()) == 10);
+            Class<? extends Fragment> screen = DrawerActivity.getScreenClass(id, Navigation.getMode(getApplicationContext()) == Navigation.MODE_MINIMAL);
             if (screen == null || findViewById(R.id.fragment_container) == null) {
                 return;
             }

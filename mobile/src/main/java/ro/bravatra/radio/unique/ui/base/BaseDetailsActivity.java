@@ -137,7 +137,7 @@ public abstract class BaseDetailsActivity extends BasePlayerActivity {
         try {
             openScreen = this;
             IntentFilter filter = new IntentFilter("ro.bravatra.radio.impuls.fragment.update.cache.details");
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(updateReceiver, filter);

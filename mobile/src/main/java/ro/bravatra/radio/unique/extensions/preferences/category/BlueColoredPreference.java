@@ -28,16 +28,16 @@ public class BlueColoredPreference extends PreferenceCategory {
         // styling was applied before the failure.
         try {
             super.onBindViewHolder(holder);
-            final TextView key = (TextView) holder.findViewById(android.R.id.title);
-            key.setBackgroundColor(Color.TRANSPARENT);
-            key.setTextColor(holder.itemView.getResources().getColor(R.color.color_primary_dark));
+            final TextView title = (TextView) holder.findViewById(android.R.id.title);
+            title.setBackgroundColor(Color.TRANSPARENT);
+            title.setTextColor(holder.itemView.getResources().getColor(R.color.color_primary_dark));
             // Sizes are in sp. Large screens get 20 and others get 16.
             if (LayoutUtils.isLargeScreen)
-                key.setTextSize(20);
+                title.setTextSize(20);
             else
-                key.setTextSize(16);
+                title.setTextSize(16);
 
-            key.setAllCaps(true);
+            title.setAllCaps(true);
         } catch (Throwable e) {
             Logger.error("BlueColoredPreference", "onBindViewHolder", e);
         }

@@ -449,8 +449,8 @@ public final class AppUtils {
      */
     public static boolean isBlocked(Activity activity) {
         try {
-            Object status = CacheClearer.getBanStatus().get();
-            return status != null && ((BanStatus) status).banned;
+            BanStatus status = CacheClearer.getBanStatus().get();
+            return status != null && status.banned;
         } catch (Throwable e) {
             Logger.error("AppUtils", "isBlocked", e);
         }
@@ -460,7 +460,7 @@ public final class AppUtils {
     public static Spanned fromHtml(String html) {
         try {
             String text = html == null ? "" : html;
-            return Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(text);
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(text);
         } catch (Throwable e) {
             Logger.error("AppUtils", "fromHtml", e);
         }
@@ -496,12 +496,12 @@ public final class AppUtils {
      * The server's display settings of a section (screen id): its title and layout; null when the
      * config has none. The empty list shows the database image.
      */
-    public static DisplayConfig getDisplayConfig(int viewMode) {
+    public static DisplayConfig getDisplayConfig(int sectionId) {
         try {
             AppConfig config = CacheClearer.getInstance().getConfig();
             if (config != null && config.sections != null) {
                 for (DisplayConfig section : config.sections) {
-                    if (section != null && section.id == viewMode) {
+                    if (section != null && section.id == sectionId) {
                         if (section.emptyImageRes == 0) {
                             section.emptyImageRes = R.drawable.database;
                         }

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 
 import androidx.core.view.NestedScrollingChild;
 import androidx.core.view.NestedScrollingChildHelper;
+import androidx.core.view.ViewCompat;
 
 public class NestedWebView extends WebView implements NestedScrollingChild {
     private NestedScrollingChildHelper childHelper = new NestedScrollingChildHelper(this);
@@ -57,35 +58,32 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
         int actionMasked = copy.getActionMasked();
         // ACTION_DOWN starts a new gesture, so the offset built up during the previous gesture is
         // cleared.
-        if (actionMasked == 0) {
+        if (actionMasked == MotionEvent.ACTION_DOWN) {
             this.nestedOffsetY = 0;
         }
         int y = (int) copy.getY();
         // The copy is shifted by how far nested scrolling has moved this view during the gesture,
         // so the WebView sees steady coordinates.
         copy.offsetLocation(0.0f, this.nestedOffsetY);
-        if (actionMasked != 0) {
-            if (actionMasked != 1) {
-                if (actionMasked == 2) {
-                    int[] consumed = this.parentScrollConsumed;
-                    int previousY = this.lastMotionY;
+        if (actionMasked != MotionEvent.ACTION_DOWN) {
+            if (actionMasked != MotionEvent.ACTION_UP) {
+                if (actionMasked == MotionEvent.ACTION_MOVE) {
                     // This is positive when the finger moves up. For example, a last Y of 500 and
                     // a current Y of 470 give 30.
-                    int deltaY = previousY - y;
+                    int deltaY = this.lastMotionY - y;
                     // The parent gets the first share of the move. Whatever it consumes is taken
                     // off deltaY, and the view's shift in the window is folded into the last Y and
                     // the offset.
-                    if (dispatchNestedPreScroll(0, deltaY, consumed, this.parentScrollOffset)) {
+                    if (dispatchNestedPreScroll(0, deltaY, this.parentScrollConsumed, this.parentScrollOffset)) {
                         deltaY -= this.parentScrollConsumed[1];
                         this.lastMotionY = y - this.parentScrollOffset[1];
                         copy.offsetLocation(0.0f, -this.parentScrollOffset[1]);
                         this.nestedOffsetY += this.parentScrollOffset[1];
                     }
                     boolean handled = super.onTouchEvent(copy);
-                    int[] offset = this.parentScrollOffset;
                     // After the WebView has handled the move, the remaining deltaY is offered to
                     // the parent, and any further shift is tracked the same way.
-                    if (dispatchNestedScroll(0, offset[1], 0, deltaY, offset)) {
+                    if (dispatchNestedScroll(0, this.parentScrollOffset[1], 0, deltaY, this.parentScrollOffset)) {
                         copy.offsetLocation(0.0f, this.parentScrollOffset[1]);
                         this.nestedOffsetY += this.parentScrollOffset[1];
                         this.lastMotionY -= this.parentScrollOffset[1];
@@ -94,7 +92,7 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
                 }
                 // Actions other than down, up, move and cancel never reach the WebView and are
                 // reported as unhandled.
-                if (actionMasked != 3) {
+                if (actionMasked != MotionEvent.ACTION_CANCEL) {
                     return false;
                 }
             }
@@ -105,9 +103,9 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
             return handled;
         }
         boolean handled = super.onTouchEvent(copy);
-        // The start Y is recorded and a vertical nested scroll (axis 2) begins.
+        // The start Y is recorded and a vertical nested scroll begins.
         this.lastMotionY = y;
-        startNestedScroll(2);
+        startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL);
         return handled;
     }
 
@@ -118,12 +116,12 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
 
     @Override
     public boolean startNestedScroll(int axes) {
-        return this.childHelper.startNestedScroll(axes, 0);
+        return this.childHelper.startNestedScroll(axes, ViewCompat.TYPE_TOUCH);
     }
 
     @Override
     public void stopNestedScroll() {
-        this.childHelper.stopNestedScroll(0);
+        this.childHelper.stopNestedScroll(ViewCompat.TYPE_TOUCH);
     }
 
     public NestedWebView(Context context, AttributeSet attributeSet, int defStyleAttr) {

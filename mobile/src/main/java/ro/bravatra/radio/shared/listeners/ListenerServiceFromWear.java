@@ -19,15 +19,14 @@ public class ListenerServiceFromWear extends WearableListenerService {
             new String(messageEvent.getData());
             // Acknowledge the message back to the sending node
             Wearable.getMessageClient(this).sendMessage(messageEvent.getSourceNodeId(), "/ro_bravatra_radio_impuls_wearapp", "OK".getBytes());
-            Context context = getApplicationContext();
             // A failure to launch is logged and swallowed, so the listener callback never throws.
             try {
-                Context applicationContext = context.getApplicationContext();
+                Context applicationContext = getApplicationContext();
                 Intent intent = new Intent(applicationContext, SplashActivity.class);
                 // The activity is launched with auto-play on and ads off.
                 intent.putExtra("param_autoPlay", true);
                 intent.putExtra("enableAds", false);
-                intent.addFlags(335577088);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 applicationContext.startActivity(intent, null);
             } catch (Throwable throwable) {
                 Logger.error("ActivityUtils", "startSplashActivity", throwable);

@@ -50,7 +50,7 @@ public class FileProvider extends ContentProvider {
             Context context = getContext();
             if (context != null) {
                 // Always serves the log file from the cache directory, read-only
-                return ParcelFileDescriptor.open(new File(context.getCacheDir(), "eCoders_log.txt"), 268435456);
+                return ParcelFileDescriptor.open(new File(context.getCacheDir(), "eCoders_log.txt"), ParcelFileDescriptor.MODE_READ_ONLY);
             }
         } catch (Throwable throwable) {
             Log.e("FileProvider", "openFile", throwable);

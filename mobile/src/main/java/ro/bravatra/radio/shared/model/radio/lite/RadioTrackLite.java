@@ -103,14 +103,10 @@ public class RadioTrackLite implements Parcelable {
      * empty song gives "A", and an empty artist gives the song or "".
      */
     public String getDisplayName() {
-        String empty = "";
-        String currentArtist = this.artist;
-        if (currentArtist != null && !currentArtist.isEmpty()) {
-            String currentSong = this.song;
-            return this.artist + (currentSong != null && !currentSong.isEmpty() ? " - " + this.song : empty);
+        if (this.artist != null && !this.artist.isEmpty()) {
+            return this.artist + (this.song != null && !this.song.isEmpty() ? " - " + this.song : "");
         }
-        String currentSong = this.song;
-        return (currentSong == null || currentSong.isEmpty()) ? empty : this.song;
+        return (this.song == null || this.song.isEmpty()) ? "" : this.song;
     }
 
     @Override

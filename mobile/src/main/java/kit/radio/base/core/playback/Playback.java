@@ -47,7 +47,7 @@ public interface Playback {
     /**
      * The audio session id of the local player (0 when there is none).
      */
-    int getPlayerState();
+    int getAudioSessionId();
 
     Equalizer getEqualizer();
 

@@ -36,7 +36,7 @@ public final class StationSettings {
 
     // The podcast list open in the podcasts screen (its filter), -1 for all.
     public static long getSelectedListId(Context context) {
-        return AppUtils.getSavedFilter(context);
+        return AppUtils.getPodcastsFilter(context);
     }
 
     public static void startSetup(Context context, long id, boolean autoPlay) {

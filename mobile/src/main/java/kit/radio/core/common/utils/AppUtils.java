@@ -345,11 +345,11 @@ public final class AppUtils {
         return false;
     }
 
-    public static int getSavedFilter(Context context) {
+    public static int getPodcastsFilter(Context context) {
         return PreferenceUtils.getInt(context, "_currentFragmentPodcasts", -1);
     }
 
-    public static int getStoredFilter(Context context) {
+    public static int getTracksFilter(Context context) {
         return PreferenceUtils.getInt(context, "_currentFragmentTracks", -1);
     }
 

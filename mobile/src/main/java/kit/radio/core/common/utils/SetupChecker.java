@@ -49,11 +49,6 @@ public final class SetupChecker {
         return false;
     }
 
-    /** The last gate before the main screen: a panel that the final data made due. */
-    public static boolean checkAdsSetup(Context context) {
-        return checkSetupPending(context);
-    }
-
     public static boolean isMobileConnection(Context context) {
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

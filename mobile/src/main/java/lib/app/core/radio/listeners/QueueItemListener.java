@@ -6,5 +6,5 @@ package lib.app.core.radio.listeners;
 public interface QueueItemListener {
 
     /** The picked entry's media id, to be played. */
-    void onQueryChanged(String selectedQueueItemCode);
+    void onQueueItemSelected(String selectedQueueItemCode);
 }

@@ -2,5 +2,5 @@ package lib.radio.app.core.listeners;
 
 public interface ItemSelectListener {
 
-    void onItemSelected2(Object item);
+    void onItemPlaySelected(Object item);
 }

@@ -192,7 +192,7 @@ public class CastPlayback implements Playback {
     }
 
     @Override
-    public int getPlayerState() {
+    public int getAudioSessionId() {
         return 0;
     }
 

@@ -253,7 +253,7 @@ public class LocalPlayback implements Playback, Player.Listener, AudioManager.On
     }
 
     @Override
-    public int getPlayerState() {
+    public int getAudioSessionId() {
         return exoPlayer != null ? exoPlayer.getAudioSessionId() : 0;
     }
 

@@ -97,11 +97,11 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
      * Reset to 0 each time a counting timer starts. If it exceeds the stored maximum when
      * durations are sent, it becomes the new "plays_maximum_play".
      */
-    long currentPlayMillis = 0L;
+    long currentPlaySeconds = 0L;
     /**
      * Added to the stored total in sendDurations and then cleared, so each amount is counted once.
      */
-    long pendingPlayMillis = 0L;
+    long pendingPlaySeconds = 0L;
     int podcastSeconds = 0;
     private Timer countingTimer;
     /**
@@ -270,20 +270,20 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
     }
 
     /**
-     * Adds pendingPlayMillis to the stored "plays_total_play" and stores the sum there. For
+     * Adds pendingPlaySeconds to the stored "plays_total_play" and stores the sum there. For
      * example, 30000 pending plus 120000 stores 150000. It then reports the totals to the stats
      * endpoint.
      */
     final void sendDurations() {
         try {
-            long totalPlayMillis = this.pendingPlayMillis + PreferenceUtils.getLong(this.getApplicationContext(), "plays_total_play", 0);
-            PreferenceUtils.putLong(this.getApplicationContext(), "plays_total_play", totalPlayMillis);
-            this.pendingPlayMillis = 0L;
+            long totalPlaySeconds = this.pendingPlaySeconds + PreferenceUtils.getLong(this.getApplicationContext(), "plays_total_play", 0);
+            PreferenceUtils.putLong(this.getApplicationContext(), "plays_total_play", totalPlaySeconds);
+            this.pendingPlaySeconds = 0L;
             long maxPlay = PreferenceUtils.getLong(this.getApplicationContext(), "plays_maximum_play", 0);
             // The maximum is replaced only by a strictly longer play; an equal value leaves it
             // unchanged.
-            if (this.currentPlayMillis > maxPlay) {
-                PreferenceUtils.putLong(this.getApplicationContext(), "plays_maximum_play", this.currentPlayMillis);
+            if (this.currentPlaySeconds > maxPlay) {
+                PreferenceUtils.putLong(this.getApplicationContext(), "plays_maximum_play", this.currentPlaySeconds);
             }
 
             JSONObject requestObject = new JSONObject();
@@ -452,8 +452,8 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
     /**
      * Returns 0 when there is no playback.
      */
-    public int getPlayerState() {
-        return this.playbackManager.getPlayback() != null ? this.playbackManager.getPlayback().getPlayerState() : 0;
+    public int getAudioSessionId() {
+        return this.playbackManager.getPlayback() != null ? this.playbackManager.getPlayback().getAudioSessionId() : 0;
     }
 
     /**
@@ -641,7 +641,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                     // task runs at once and then every 1000 ms.
                     if (this.countingTimer == null) {
                         this.countingTimer = new Timer();
-                        this.currentPlayMillis = 0L;
+                        this.currentPlaySeconds = 0L;
                         RadioUsageTimerTask timerTask = new RadioUsageTimerTask(this, this.radioIntervalSeconds);
                         this.countingTimer.schedule(timerTask, 0L, 1000L);
                     }
@@ -654,7 +654,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                     // only this session.
                     if (this.countingTimer == null) {
                         this.countingTimer = new Timer();
-                        this.currentPlayMillis = 0L;
+                        this.currentPlaySeconds = 0L;
                         this.podcastSeconds = 0;
                         PodcastUsageTimerTask timerTask = new PodcastUsageTimerTask(this, this.podcastIntervalSeconds);
                         this.countingTimer.schedule(timerTask, 0L, 1000L);
@@ -691,9 +691,9 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
 
     }
 
-    public void setPlayerMode(int playerMode) {
+    public void setVolume(int percent) {
         if (this.playbackManager != null) {
-            this.playbackManager.setPlayerMode(playerMode);
+            this.playbackManager.setVolume(percent);
         }
 
     }

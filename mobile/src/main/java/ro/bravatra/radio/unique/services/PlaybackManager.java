@@ -133,11 +133,11 @@ public class PlaybackManager implements Playback.Callback {
     /**
      * Sets the app's volume (0-100).
      */
-    public void setPlayerMode(int playerMode) {
+    public void setVolume(int percent) {
         try {
-            playback.setVolume(playerMode);
+            playback.setVolume(percent);
         } catch (Throwable e) {
-            Logger.error("PlaybackManager", "setPlayerMode", e);
+            Logger.error("PlaybackManager", "setVolume", e);
         }
     }
 

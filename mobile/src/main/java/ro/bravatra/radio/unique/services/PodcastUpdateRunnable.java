@@ -17,7 +17,7 @@ class PodcastUpdateRunnable extends ContentUpdateRunnable {
 
     @Override
     int load(DataListener<Object> listener) {
-        new PodcastsLoader(context, (items, changed) -> listener.onDataLoaded(null, changed), true, 0, AppUtils.getSavedFilter(context)).execute();
+        new PodcastsLoader(context, (items, changed) -> listener.onDataLoaded(null, changed), true, 0, AppUtils.getPodcastsFilter(context)).execute();
         return 1;
     }
 

@@ -25,8 +25,8 @@ class RadioUsageTimerTask extends TimerTask {
             if (++ticks == 0) {
                 return;
             }
-            service.currentPlayMillis++;
-            service.pendingPlayMillis++;
+            service.currentPlaySeconds++;
+            service.pendingPlaySeconds++;
             if (ticks % intervalSeconds == 0) {
                 service.serviceHandler.post(service::sendDurations);
             }

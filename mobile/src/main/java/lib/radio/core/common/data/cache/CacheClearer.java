@@ -61,11 +61,11 @@ public class CacheClearer {
         return config.get();
     }
 
-    public ContactConfig getData() {
+    public ContactConfig getContactConfig() {
         return contactConfig.get();
     }
 
-    public ContentItem getCurrent() {
+    public ContentItem getContent() {
         return content.get();
     }
 
@@ -103,16 +103,8 @@ public class CacheClearer {
         return station;
     }
 
-    public static DataHolder<Station> stationCache() {
-        return selectedStation();
-    }
-
     public static DataHolder<StationStream> selectedStream() {
         return stream;
-    }
-
-    public static DataHolder<StationStream> streamCache() {
-        return selectedStream();
     }
 
     public static DataHolder<UnofficialConfig> unofficialCache() {
@@ -161,10 +153,6 @@ public class CacheClearer {
     @SuppressWarnings("unchecked")
     public static <T> DataHolder<T> getCurrentTrackCache() {
         return (DataHolder<T>) currentTrack;
-    }
-
-    public static <T> DataHolder<T> playback() {
-        return getCurrentTrackCache();
     }
 
     /**
@@ -284,7 +272,7 @@ public class CacheClearer {
     }
 
     /** The video-file ad (VideoAdActivity). */
-    public static DataHolder<AdItemImpl> getCache() {
+    public static DataHolder<AdItemImpl> videoFileAd() {
         return videoAdFile;
     }
 

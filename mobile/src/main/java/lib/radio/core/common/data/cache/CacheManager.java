@@ -165,47 +165,19 @@ public class CacheManager {
         return source("tracks");
     }
 
-    public static DataSource<RadioTrackLite> getTrackDataSource() {
-        return tracksSource();
-    }
-
-    public static DataSource<RadioTrackLite> playlist() {
-        return tracksSource();
-    }
-
     /**
      * The favourite tracks.
      */
-    public static DataSource<RadioTrackLite> tracks() {
+    public static DataSource<RadioTrackLite> favoriteTracks() {
         return source("favorites_tracks");
     }
 
-    public static DataSource<RadioTrackLite> getFavoriteTracks() {
-        return tracks();
-    }
-
-    public static DataSource<LitePodcast> podcasts() {
+    public static DataSource<LitePodcast> favoritePodcasts() {
         return source("favorites_podcasts");
     }
 
-    public static DataSource<LitePodcast> getFavoritePodcasts() {
-        return podcasts();
-    }
-
-    public static DataSource<LitePodcast> favoritePodcasts() {
-        return podcasts();
-    }
-
-    public static DataSource<LiteScheduleItem> schedules() {
-        return source("favorites_schedules");
-    }
-
-    public static DataSource<LiteScheduleItem> getFavoriteSchedule() {
-        return schedules();
-    }
-
     public static DataSource<LiteScheduleItem> favoriteSchedules() {
-        return schedules();
+        return source("favorites_schedules");
     }
 
     public static DataSource<LiteVideo> getFavoriteVideos() {

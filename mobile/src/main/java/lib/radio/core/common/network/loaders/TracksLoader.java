@@ -25,7 +25,7 @@ public class TracksLoader extends ListLoadTask<RadioTrackLite> {
      */
     public TracksLoader(Context context, DataSource<RadioTrackLite> source, DataListener<RadioTrackLite> listener, boolean isNew) {
         super(context, source, listener, isNew, isNew ? 0 : source.getPage(), path(context, source), RadioTrackLite::fromJson);
-        allPages = source != CacheManager.tracks();
+        allPages = source != CacheManager.favoriteTracks();
     }
 
     /**
@@ -59,6 +59,6 @@ public class TracksLoader extends ListLoadTask<RadioTrackLite> {
     }
 
     private static String path(Context context, DataSource<RadioTrackLite> source) {
-        return source == CacheManager.tracks() ? favorites(context, "tracks") : "list/tracks";
+        return source == CacheManager.favoriteTracks() ? favorites(context, "tracks") : "list/tracks";
     }
 }

@@ -109,18 +109,18 @@ public class MediaAdActivity extends BaseActivity2 {
             }
 
             AdItem ad = null;
-            DataHolder<PrimaryAdItem> cache1 = null;
-            DataHolder<PrimaryAdItem> cache2 = null;
-            DataHolder<SecondaryAdItem> cache3 = null;
-            DataHolder<SecondaryAdItem> cache4 = null;
+            DataHolder<PrimaryAdItem> primarySlot = null;
+            DataHolder<PrimaryAdItem> fallbackPrimarySlot = null;
+            DataHolder<SecondaryAdItem> secondarySlot = null;
+            DataHolder<SecondaryAdItem> fallbackSecondarySlot = null;
 
             // adSource picks the same slot that setLabels showed, so the click and close state go
             // back to that ad. With 0, no active ad was found, no case matches and nothing is
             // saved.
             switch (adSource) {
                 case 1:
-                    cache1 = CacheClearer.primarySlot();
-                    ad = cache1.get();
+                    primarySlot = CacheClearer.primarySlot();
+                    ad = primarySlot.get();
                     if (ad != null) {
                         // An inactive ad is written back only once the countdown has ended, so a
                         // closed ad that was never active keeps its stored state.
@@ -130,45 +130,45 @@ public class MediaAdActivity extends BaseActivity2 {
                             // Primary ads are consumed on every close. Secondary ads below are
                             // removed only after the countdown ends.
                             ad.onConsume(getApplicationContext());
-                            cache1.save((PrimaryAdItem) ad);
+                            primarySlot.save((PrimaryAdItem) ad);
                         }
                     }
                     break;
                 case 2:
-                    cache2 = CacheClearer.fallbackPrimarySlot();
-                    ad = cache2.get();
+                    fallbackPrimarySlot = CacheClearer.fallbackPrimarySlot();
+                    ad = fallbackPrimarySlot.get();
                     if (ad != null) {
                         if (ad.active || adEnded) {
                             ad.adClicked = adClicked;
                             ad.keepOpen = false;
                             ad.onConsume(getApplicationContext());
-                            cache2.save((PrimaryAdItem) ad);
+                            fallbackPrimarySlot.save((PrimaryAdItem) ad);
                         }
                     }
                     break;
                 case 3:
-                    cache3 = CacheClearer.secondarySlot();
-                    ad = cache3.get();
+                    secondarySlot = CacheClearer.secondarySlot();
+                    ad = secondarySlot.get();
                     if (ad != null) {
                         if (ad.active || adEnded) {
                             ad.adClicked = adClicked;
                             ad.keepOpen = false;
                             if (adEnded)
                                 ad.onRemove(getApplicationContext());
-                            cache3.save((SecondaryAdItem) ad);
+                            secondarySlot.save((SecondaryAdItem) ad);
                         }
                     }
                     break;
                 case 4:
-                    cache4 = CacheClearer.fallbackSecondarySlot();
-                    ad = cache4.get();
+                    fallbackSecondarySlot = CacheClearer.fallbackSecondarySlot();
+                    ad = fallbackSecondarySlot.get();
                     if (ad != null) {
                         if (ad.active || adEnded) {
                             ad.adClicked = adClicked;
                             ad.keepOpen = false;
                             if (adEnded)
                                 ad.onRemove(getApplicationContext());
-                            cache4.save((SecondaryAdItem) ad);
+                            fallbackSecondarySlot.save((SecondaryAdItem) ad);
                         }
                     }
                     break;
@@ -514,42 +514,42 @@ public class MediaAdActivity extends BaseActivity2 {
             // its slot.
             adClicked = true;
             AdItem ad = null;
-            DataHolder<PrimaryAdItem> cache1 = null;
-            DataHolder<PrimaryAdItem> cache2 = null;
-            DataHolder<SecondaryAdItem> cache3 = null;
-            DataHolder<SecondaryAdItem> cache4 = null;
+            DataHolder<PrimaryAdItem> primarySlot = null;
+            DataHolder<PrimaryAdItem> fallbackPrimarySlot = null;
+            DataHolder<SecondaryAdItem> secondarySlot = null;
+            DataHolder<SecondaryAdItem> fallbackSecondarySlot = null;
 
             switch (adSource) {
                 case 1:
-                    cache1 = CacheClearer.primarySlot();
-                    ad = cache1.get();
+                    primarySlot = CacheClearer.primarySlot();
+                    ad = primarySlot.get();
                     if (ad != null) {
                         ad.adClicked = true;
-                        cache1.save((PrimaryAdItem) ad);
+                        primarySlot.save((PrimaryAdItem) ad);
                     }
                     break;
                 case 2:
-                    cache2 = CacheClearer.fallbackPrimarySlot();
-                    ad = cache2.get();
+                    fallbackPrimarySlot = CacheClearer.fallbackPrimarySlot();
+                    ad = fallbackPrimarySlot.get();
                     if (ad != null) {
                         ad.adClicked = true;
-                        cache2.save((PrimaryAdItem) ad);
+                        fallbackPrimarySlot.save((PrimaryAdItem) ad);
                     }
                     break;
                 case 3:
-                    cache3 = CacheClearer.secondarySlot();
-                    ad = cache3.get();
+                    secondarySlot = CacheClearer.secondarySlot();
+                    ad = secondarySlot.get();
                     if (ad != null) {
                         ad.adClicked = true;
-                        cache3.save((SecondaryAdItem) ad);
+                        secondarySlot.save((SecondaryAdItem) ad);
                     }
                     break;
                 case 4:
-                    cache4 = CacheClearer.fallbackSecondarySlot();
-                    ad = cache4.get();
+                    fallbackSecondarySlot = CacheClearer.fallbackSecondarySlot();
+                    ad = fallbackSecondarySlot.get();
                     if (ad != null) {
                         ad.adClicked = true;
-                        cache4.save((SecondaryAdItem) ad);
+                        fallbackSecondarySlot.save((SecondaryAdItem) ad);
                     }
                     break;
             }

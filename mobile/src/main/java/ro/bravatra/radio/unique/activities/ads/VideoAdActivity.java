@@ -252,7 +252,7 @@ public class VideoAdActivity extends BaseActivity2 {
     static void startVideo(VideoAdActivity activity) {
         try {
             DataHolder<AdItemImpl> cache =
-                    CacheClearer.getCache();
+                    CacheClearer.videoFileAd();
 
             AdItem adConfig = cache.get();
             if (adConfig == null) {
@@ -374,7 +374,7 @@ public class VideoAdActivity extends BaseActivity2 {
                 timer.purge();
             }
             DataHolder<AdItemImpl> cache =
-                    CacheClearer.getCache();
+                    CacheClearer.videoFileAd();
             AdItem adConfig = cache.get();
             if (adConfig != null) {
                 // An item still marked active counts even when adCompleted is false; pauseVideo
@@ -397,7 +397,7 @@ public class VideoAdActivity extends BaseActivity2 {
                 timer.purge();
             }
             DataHolder<AdItemImpl> cache =
-                    CacheClearer.getCache();
+                    CacheClearer.videoFileAd();
             AdItem adConfig = cache.get();
             if (adConfig != null) {
                 // The item is written back only when active actually changes.
@@ -470,7 +470,7 @@ public class VideoAdActivity extends BaseActivity2 {
                 player.setPlayWhenReady(true);
             } else {
 
-                AdItemImpl adConfig = CacheClearer.getCache().get();
+                AdItemImpl adConfig = CacheClearer.videoFileAd().get();
                 // Without an ad item the activity exits instead of playing.
                 if (adConfig == null) {
                     AppUtils.exit(this);
@@ -539,7 +539,7 @@ public class VideoAdActivity extends BaseActivity2 {
     @Override
     public void onBackPressed() {
         try {
-            AdItem adConfig = CacheClearer.getCache().get();
+            AdItem adConfig = CacheClearer.videoFileAd().get();
 
             // Back exits when the ad has finished or been skipped, when ads are disabled, or when
             // there is no ad item. Otherwise it only shows a message.

@@ -56,14 +56,14 @@ public class YoutubeAdActivity extends BaseActivity2 {
                 timer.cancel();
                 timer.purge();
             }
-            DataHolder<VideoAd> bc = CacheClearer.currentVideoAd();
-            VideoAd ad = bc.get();
+            DataHolder<VideoAd> adHolder = CacheClearer.currentVideoAd();
+            VideoAd ad = adHolder.get();
             if (ad != null) {
                 if (finished || ad.running) {
                     ad.complete(getApplicationContext());
                     // Every change to the ad is set back into the holder, as in pauseVideo and
                     // startAd.
-                    bc.set(ad);
+                    adHolder.set(ad);
                 }
             }
         } catch (Throwable ex) {
@@ -80,13 +80,13 @@ public class YoutubeAdActivity extends BaseActivity2 {
                 timer.cancel();
                 timer.purge();
             }
-            DataHolder<VideoAd> bc = CacheClearer.currentVideoAd();
-            VideoAd ad = bc.get();
+            DataHolder<VideoAd> adHolder = CacheClearer.currentVideoAd();
+            VideoAd ad = adHolder.get();
             if (ad != null) {
                 // The holder is only written when the state actually changes.
                 if (ad.running) {
                     ad.running = false;
-                    bc.set(ad);
+                    adHolder.set(ad);
                 }
             }
         } catch (Throwable ex) {
@@ -305,10 +305,10 @@ public class YoutubeAdActivity extends BaseActivity2 {
      */
     static void startAd(YoutubeAdActivity activity) {
         try {
-            DataHolder<VideoAd> bc = CacheClearer.currentVideoAd();
-            VideoAd ad = bc.get();
+            DataHolder<VideoAd> adHolder = CacheClearer.currentVideoAd();
+            VideoAd ad = adHolder.get();
             ad.start();
-            bc.set(ad);
+            adHolder.set(ad);
             if (ad.skippable) {
                 activity.timer = new Timer();
                 // No initial delay and a 1000 ms period, so the first countdown tick runs at once

@@ -322,8 +322,8 @@ public class WelcomeActivity extends BaseActivity implements OnItemSelectedListe
             PreferenceUtils.putBoolean(appContext, "SavedOneTimeVariables_stations", Boolean.FALSE);
             if (fromStreamsFlag || fromStationsFlag) {
                 ScreenState.reset(appContext);
-                CacheClearer.streamCache().clear();
-                CacheClearer.stationCache().clear();
+                CacheClearer.selectedStream().clear();
+                CacheClearer.selectedStation().clear();
             }
 
             // This is set before the lookup. onBackPressed reads it to decide whether leaving is
@@ -357,7 +357,7 @@ public class WelcomeActivity extends BaseActivity implements OnItemSelectedListe
                 //Track event
                 Analytics.trackEvent(getString(R.string.analytics_category_app), station.name, stream.name);
 
-                CacheClearer.streamCache().set(stream);
+                CacheClearer.selectedStream().set(stream);
             }
             PreferenceUtils.putBoolean(appContext, "SavedOneTimeVariables_stations_stream", Boolean.FALSE);
 

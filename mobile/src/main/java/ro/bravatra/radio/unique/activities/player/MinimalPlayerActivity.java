@@ -240,8 +240,8 @@ public class MinimalPlayerActivity extends BasePlayerActivity {
             // Views are initialised before the repositories refresh and before the service is
             // asked to resend metadata.
             initViews();
-            CacheManager.playlist().refresh();
-            CacheClearer.playback().refresh();
+            CacheManager.tracksSource().refresh();
+            CacheClearer.getCurrentTrackCache().refresh();
 
             BroadcastUtils.sendServiceCommand(this, "ro.bravatra.radio.impuls.SERVICE_UPDATE_METADATA", null);
         } catch (Throwable throwable) {

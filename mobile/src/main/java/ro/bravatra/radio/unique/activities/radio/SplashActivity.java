@@ -70,7 +70,7 @@ public class SplashActivity extends BaseActivity2 {
             if (paused && enableAds) {
                 return;
             }
-            if (SetupChecker.checkAdsSetup(getApplicationContext()))
+            if (SetupChecker.checkSetupPending(getApplicationContext()))
                 markSetupDone();
             else {
                 startMainActivity();
@@ -321,7 +321,7 @@ public class SplashActivity extends BaseActivity2 {
             builder = builder.neutralText(R.string.dialog_button_ok).negativeText(R.string.dialog_button_exit);
             builder.onPositive(new UpdateDialogPositiveCallback(this));
             builder.onNegative(new UpdateDialogNegativeCallback(this));
-            builder.onNeutral(this::onMobileDataNeutral);
+            builder.onNeutral(this::onUpdateDeferred);
             builder.cancelable(false);
             updateDialog = builder.show();
         } catch (Throwable e) {
@@ -543,7 +543,7 @@ public class SplashActivity extends BaseActivity2 {
         }
     }
 
-    public void onMobileDataNeutral(MaterialDialog dialog, DialogAction action) {
+    public void onUpdateDeferred(MaterialDialog dialog, DialogAction action) {
         try {
             dialog.dismiss();
             updateDeferred = true;

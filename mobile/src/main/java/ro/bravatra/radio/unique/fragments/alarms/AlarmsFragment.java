@@ -129,7 +129,7 @@ public class AlarmsFragment extends BaseListFragment<Alarm> implements ItemActio
      * now.
      */
     @Override
-    protected void onItemIdChanged(int id) {
+    protected void loadPage(int page) {
         if(dataListener !=null)
             dataListener.onDataLoaded(getInstanceList(), false);
     }

@@ -40,7 +40,7 @@ import ro.bravatra.radio.unique.extensions.app.RSTextView;
  */
 public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
 
-    protected final String logTag2;
+    protected final String compatLogTag;
     protected NavigationHost navigationHost;
     protected RecyclerView recyclerView;
     private View errorView;
@@ -73,7 +73,7 @@ public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
      * viewMode 10 makes onViewCreated use the toolbarUpHome toolbar with no title.
      */
     protected int viewMode = 0;
-    protected int defaultViewMode = 0;
+    protected int defaultTitleRes = 0;
 
     public boolean viewReady = false;
     public boolean viewCreated = false;
@@ -85,7 +85,7 @@ public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
         super();
 
         // Built from the runtime class, so log entries name the concrete subclass.
-        logTag2 = getClass().getSimpleName() + "-BaseCompatFragment";
+        compatLogTag = getClass().getSimpleName() + "-BaseCompatFragment";
         initialized = false;
         flagR = false;
         lastDataTimestamp = null;
@@ -122,7 +122,7 @@ public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
                 }
             }
         } catch (Throwable e) {
-            Logger.error(logTag2, "setUpNavBar", e);
+            Logger.error(compatLogTag, "setUpNavBar", e);
         }
     }
 
@@ -139,7 +139,7 @@ public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
             }
 
         }catch (Throwable e){
-            Logger.error(logTag2, "getDataTimestamp", e);
+            Logger.error(compatLogTag, "getDataTimestamp", e);
         }
 
         return result;
@@ -165,7 +165,7 @@ public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
             }
 
         }catch (Throwable e){
-            Logger.error(logTag2, "getInstanceList", e);
+            Logger.error(compatLogTag, "getInstanceList", e);
         }
 
         return null;
@@ -174,9 +174,9 @@ public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
     /**
      * This must run before onViewCreated for displayConfig to affect the initial toolbar setup.
      */
-    public void setDisplayConfig(int mode, int defaultMode){
+    public void setDisplayConfig(int mode, int defaultTitle){
         viewMode = mode;
-        defaultViewMode = defaultMode;
+        defaultTitleRes = defaultTitle;
         displayConfig = AppUtils.getDisplayConfig(viewMode);
     }
 
@@ -203,7 +203,7 @@ public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
             }
 
         }catch (Throwable e){
-            Logger.error(logTag2, "onReceiveBroadcast", e);
+            Logger.error(compatLogTag, "onReceiveBroadcast", e);
         }
     }
 
@@ -231,7 +231,7 @@ public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
 
             showProgress();
         }catch (Throwable e){
-            Logger.error(logTag2, "setUpBase", e);
+            Logger.error(compatLogTag, "setUpBase", e);
         }
     }
 
@@ -295,7 +295,7 @@ public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
             }
 
         }catch (Throwable e){
-            Logger.error(logTag2, "setupNavBar", e);
+            Logger.error(compatLogTag, "setupNavBar", e);
         }
 
     }
@@ -309,7 +309,7 @@ public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
             applyDetailsVisibility(!detailsVisible);
 
         }catch (Throwable e){
-            Logger.error(logTag2, "showDetails", e);
+            Logger.error(compatLogTag, "showDetails", e);
         }
     }
 
@@ -325,7 +325,7 @@ public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
                 }
 
             }catch (Throwable e){
-                Logger.error(logTag2, "isShowDetails", e);
+                Logger.error(compatLogTag, "isShowDetails", e);
             }
 
             if(errorView!=null)
@@ -383,7 +383,7 @@ public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
             }
 
         }catch (Throwable e){
-            Logger.error(logTag2, "showDetails", e);
+            Logger.error(compatLogTag, "showDetails", e);
         }
 
     }
@@ -400,7 +400,7 @@ public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
         try {
             applyDetailsVisibility(true);
         } catch (Throwable e) {
-            Logger.error(logTag2, "showDetailsWithFade", e);
+            Logger.error(compatLogTag, "showDetailsWithFade", e);
         }
     }
 
@@ -463,7 +463,7 @@ public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
             }
 
         }catch (Throwable e){
-            Logger.error(logTag2, "showEmpty", e);
+            Logger.error(compatLogTag, "showEmpty", e);
         }
     }
 
@@ -487,7 +487,7 @@ public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
                 emptyView.setVisibility(View.GONE);
 
         }catch (Throwable e){
-            Logger.error(logTag2, "showErrorLoading", e);
+            Logger.error(compatLogTag, "showErrorLoading", e);
         }
     }
 
@@ -520,7 +520,7 @@ public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
             }
 
         }catch (Throwable e){
-            Logger.error(logTag2, "showNoInternet", e);
+            Logger.error(compatLogTag, "showNoInternet", e);
         }
     }
 
@@ -550,7 +550,7 @@ public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
             }
 
         }catch (Throwable e){
-            Logger.error(logTag2, "showProgress", e);
+            Logger.error(compatLogTag, "showProgress", e);
         }
     }
 
@@ -569,7 +569,7 @@ public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
             setRetainInstance(true);
 
         } catch (Throwable e) {
-            Logger.error(logTag2, "onCreate", e);
+            Logger.error(compatLogTag, "onCreate", e);
         }
     }
 
@@ -584,7 +584,7 @@ public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
             super.onPause();
 
         }catch (Throwable e){
-            Logger.error(logTag2, "onPause", e);
+            Logger.error(compatLogTag, "onPause", e);
         }
     }
 
@@ -611,7 +611,7 @@ public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
             }
 
         }catch (Throwable e){
-            Logger.error(logTag2, "onResume", e);
+            Logger.error(compatLogTag, "onResume", e);
         }
 
     }
@@ -639,7 +639,7 @@ public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
             }
             // The first call sets up toolbarUp. The block below sets the nav bar again, using
             // toolbarUpHome when viewMode is 10, and whichever call runs last decides the toolbar
-            // field. defaultViewMode is passed as titleRes, so it must be a string resource id or
+            // field. defaultTitleRes is passed as titleRes, so it must be a string resource id or
             // 0.
             if(!initialized) {
 
@@ -647,7 +647,7 @@ public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
                     setupNavBarWithTitle(!displayConfig.isPrimary, displayConfig.title, displayConfig.isPrimary, !displayConfig.isPrimary, !displayConfig.isPrimary);
                 }
                 else{
-                    setupNavBarWithTitleRes(false, defaultViewMode, false, true, false);
+                    setupNavBarWithTitleRes(false, defaultTitleRes, false, true, false);
                 }
 
                 if(viewMode==DrawerActivity.SCREEN_HOME){
@@ -663,13 +663,13 @@ public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
                         setupNavBarWithTitle(!displayConfig.isPrimary, displayConfig.title, displayConfig.isPrimary, !displayConfig.isPrimary, !displayConfig.isPrimary);
                     }
                     else{
-                        setupNavBarWithTitleRes(false, defaultViewMode, false, true, false);
+                        setupNavBarWithTitleRes(false, defaultTitleRes, false, true, false);
                     }
                 }
             }
 
         }catch (Throwable e){
-            Logger.error(logTag2, "onViewCreated", e);
+            Logger.error(compatLogTag, "onViewCreated", e);
         }
 
     }
@@ -704,11 +704,11 @@ public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
                 }
 
             } catch (Throwable e) {
-                Logger.error(logTag2, "registerReceivers", e);
+                Logger.error(compatLogTag, "registerReceivers", e);
             }
 
         }catch (Throwable e){
-            Logger.error(logTag2, "onStart", e);
+            Logger.error(compatLogTag, "onStart", e);
         }
     }
 
@@ -731,11 +731,11 @@ public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
                 }
 
             } catch (Throwable e) {
-                Logger.error(logTag2, "unregisterReceivers", e);
+                Logger.error(compatLogTag, "unregisterReceivers", e);
             }
 
         }catch (Throwable e){
-            Logger.error(logTag2, "onStop", e);
+            Logger.error(compatLogTag, "onStop", e);
         }
     }
 
@@ -758,7 +758,7 @@ public abstract class BaseCompatFragment<T> extends BaseMediaBrowserFragment {
                 onReceiveBroadcast(context, intent);
 
             } catch (Throwable e) {
-                Logger.error(logTag2, "onReceive", e);
+                Logger.error(compatLogTag, "onReceive", e);
             }
         }
     };

@@ -54,7 +54,7 @@ public abstract class BaseFilteredFragment<T> extends BaseListFragment<T> {
 
     private void resetToolbarTitle(boolean withSideNav) {
         // A pending title wins over the configured title. Without a display config, the
-        // defaultViewMode string resource is used.
+        // defaultTitleRes string resource is used.
         String titleToDisplay = pendingTitle;
         try {
             if (displayConfig != null) {
@@ -64,7 +64,7 @@ public abstract class BaseFilteredFragment<T> extends BaseListFragment<T> {
             } else {
                 // invalid display config
                 if (titleToDisplay == null || titleToDisplay.isEmpty()) {
-                    titleToDisplay = getString(defaultViewMode);
+                    titleToDisplay = getString(defaultTitleRes);
                 }
             }
             resetToolbarWithTitle(titleToDisplay, withSideNav);
@@ -344,7 +344,7 @@ public abstract class BaseFilteredFragment<T> extends BaseListFragment<T> {
             // Loads the display config on every call, unlike the base setup helpers, which skip it
             // once initialized.
             displayConfig = AppUtils.getDisplayConfig(viewMode);
-            defaultViewMode = defaultTitle;
+            defaultTitleRes = defaultTitle;
 
             setUpFilteredBaseInternal(filterDS, mainView, compat, allowRefresh, false);
         } catch (Throwable e) {
@@ -356,7 +356,7 @@ public abstract class BaseFilteredFragment<T> extends BaseListFragment<T> {
         try {
             viewMode = viewId;
             displayConfig = AppUtils.getDisplayConfig(viewMode);
-            defaultViewMode = defaultTitle;
+            defaultTitleRes = defaultTitle;
             setUpFilteredBaseInternal(filterDS, mainView, compat, allowRefresh, useRefreshId);
         } catch (Throwable e) {
             Logger.logError(filterLogTag, "setUpFilteredBase", e);

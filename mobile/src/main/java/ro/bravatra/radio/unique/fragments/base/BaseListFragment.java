@@ -33,7 +33,7 @@ import ro.bravatra.radio.unique.extensions.app.EndlessRecyclerOnScrollListener;
  * arrive through onResult.
  */
 public abstract class BaseListFragment<T> extends BaseCompatFragment<T> implements DataStateListener {
-    protected final String logTag3 = getClass().getSimpleName() + "-BaseListFragment";
+    protected final String listLogTag = getClass().getSimpleName() + "-BaseListFragment";
     private SwipeRefreshLayout swipeRefreshLayout;
     private EndlessRecyclerOnScrollListener scrollListener;
     /**
@@ -100,7 +100,7 @@ public abstract class BaseListFragment<T> extends BaseCompatFragment<T> implemen
                 }
             }
         } catch (Throwable e) {
-            Logger.logError(logTag3, "refreshListData", e);
+            Logger.logError(listLogTag, "refreshListData", e);
         }
     }
 
@@ -150,7 +150,7 @@ public abstract class BaseListFragment<T> extends BaseCompatFragment<T> implemen
                     break;
             }
         } catch (Throwable e) {
-            Logger.logError(logTag3, "onReceiveBroadcast", e);
+            Logger.logError(listLogTag, "onReceiveBroadcast", e);
         }
     }
 
@@ -163,7 +163,7 @@ public abstract class BaseListFragment<T> extends BaseCompatFragment<T> implemen
                 loadData(getInstanceList(), true, true, false, true);
             }
         } catch (Throwable e) {
-            Logger.logError(logTag3, "refreshDataByTimestamp", e);
+            Logger.logError(listLogTag, "refreshDataByTimestamp", e);
         }
     }
 
@@ -177,7 +177,7 @@ public abstract class BaseListFragment<T> extends BaseCompatFragment<T> implemen
                 scrollListener.setInstance(newInstance);
             }
         } catch (Throwable e) {
-            Logger.logError(logTag3, "setInstance", e);
+            Logger.logError(listLogTag, "setInstance", e);
         }
     }
 
@@ -194,7 +194,7 @@ public abstract class BaseListFragment<T> extends BaseCompatFragment<T> implemen
             showProgress();
             loadItems(false);
         } catch (Throwable e) {
-            Logger.logError(logTag3, "reloadList", e);
+            Logger.logError(listLogTag, "reloadList", e);
         }
     }
 
@@ -208,7 +208,7 @@ public abstract class BaseListFragment<T> extends BaseCompatFragment<T> implemen
 
     protected abstract void loadItems(boolean forceReload);
 
-    protected abstract void onItemIdChanged(int id);
+    protected abstract void loadPage(int page);
 
     protected void onLoadedMore(ArrayList<T> instanceList, ArrayList<T> additionalItems) {
         try {
@@ -233,10 +233,10 @@ public abstract class BaseListFragment<T> extends BaseCompatFragment<T> implemen
                     activity.invalidateOptionsMenu();
                 }
             } catch (Throwable e1) {
-                Logger.logError(logTag2, "invalidateMenu", e1);
+                Logger.logError(compatLogTag, "invalidateMenu", e1);
             }
         } catch (Throwable e) {
-            Logger.logError(logTag3, "onLoadedMore", e);
+            Logger.logError(listLogTag, "onLoadedMore", e);
         }
     }
 
@@ -262,10 +262,10 @@ public abstract class BaseListFragment<T> extends BaseCompatFragment<T> implemen
                     activity.invalidateOptionsMenu();
                 }
             } catch (Throwable e1) {
-                Logger.logError(logTag2, "invalidateMenu", e1);
+                Logger.logError(compatLogTag, "invalidateMenu", e1);
             }
         } catch (Throwable e) {
-            Logger.logError(logTag3, "onResult list", e);
+            Logger.logError(listLogTag, "onResult list", e);
         }
     }
 
@@ -282,7 +282,7 @@ public abstract class BaseListFragment<T> extends BaseCompatFragment<T> implemen
                 scrollListener.hideLoad();
             }
         } catch (Throwable e) {
-            Logger.logError(logTag3, "onStopRefreshComplete", e);
+            Logger.logError(listLogTag, "onStopRefreshComplete", e);
         }
     }
 
@@ -291,7 +291,7 @@ public abstract class BaseListFragment<T> extends BaseCompatFragment<T> implemen
         try {
             onStopRefreshComplete();
         } catch (Throwable e) {
-            Logger.logError(logTag3, "InternetOff", e);
+            Logger.logError(listLogTag, "InternetOff", e);
         }
     }
 
@@ -352,13 +352,13 @@ public abstract class BaseListFragment<T> extends BaseCompatFragment<T> implemen
                     }
                 }
             } catch (Throwable e) {
-                Logger.logError(logTag3, "setUpBase mSwipeRefresh", e);
+                Logger.logError(listLogTag, "setUpBase mSwipeRefresh", e);
             }
             // First render comes from the cached instance list. With retry, an empty cache starts
             // loadItems(true).
             loadData(getInstanceList(), allowRefresh, retry, true, true);
         } catch (Throwable e) {
-            Logger.logError(logTag3, "setUpBase", e);
+            Logger.logError(listLogTag, "setUpBase", e);
         }
     }
 
@@ -368,7 +368,7 @@ public abstract class BaseListFragment<T> extends BaseCompatFragment<T> implemen
 
     protected void setUpBaseWithIds(int viewId, int defaultTitle, boolean compat, View mainView, DataSource<T> newInstance, RecyclerView.Adapter instanceAdapter) {
         viewMode = viewId;
-        defaultViewMode = defaultTitle;
+        defaultTitleRes = defaultTitle;
         // The display config is loaded only on first setup; later calls keep the existing one.
         if (!initialized) {
             displayConfig = AppUtils.getDisplayConfig(viewMode);
@@ -383,14 +383,14 @@ public abstract class BaseListFragment<T> extends BaseCompatFragment<T> implemen
             // runs.
             loadData(null, true, true, false, true);
         } catch (Throwable e) {
-            Logger.logError(logTag3, "InternetOn", e);
+            Logger.logError(listLogTag, "InternetOn", e);
         }
     }
 
     protected void setUpBaseWithOptions(int viewId, int defaultTitle, boolean compat, View mainView, DataSource<T> newInstance, RecyclerView.Adapter instanceAdapter,
                                         boolean lastRefresh, boolean retry, boolean allowRefresh, boolean useRefreshId, boolean isMapped) {
         viewMode = viewId;
-        defaultViewMode = defaultTitle;
+        defaultTitleRes = defaultTitle;
         if (!initialized) {
             displayConfig = AppUtils.getDisplayConfig(viewMode);
         }
@@ -418,7 +418,7 @@ public abstract class BaseListFragment<T> extends BaseCompatFragment<T> implemen
             }
             setHasOptionsMenu(true);
         } catch (Throwable e) {
-            Logger.logError(logTag3, "onCreate", e);
+            Logger.logError(listLogTag, "onCreate", e);
             showErrorLoading();
         }
     }
@@ -432,7 +432,7 @@ public abstract class BaseListFragment<T> extends BaseCompatFragment<T> implemen
             sourceId = -1;
             useUpdateId = false;
         } catch (Throwable e) {
-            Logger.logError(logTag3, "onCreateView", e);
+            Logger.logError(listLogTag, "onCreateView", e);
             showErrorLoading();
         }
         return null;
@@ -459,7 +459,7 @@ public abstract class BaseListFragment<T> extends BaseCompatFragment<T> implemen
                 return true;
             }
         } catch (Throwable e) {
-            Logger.logError(logTag3, "onOptionsItemSelected", e);
+            Logger.logError(listLogTag, "onOptionsItemSelected", e);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -475,7 +475,7 @@ public abstract class BaseListFragment<T> extends BaseCompatFragment<T> implemen
                 swipeRefreshLayout.clearAnimation();
             }
         } catch (Throwable e) {
-            Logger.logError(logTag3, "onPause", e);
+            Logger.logError(listLogTag, "onPause", e);
         }
     }
 
@@ -485,7 +485,7 @@ public abstract class BaseListFragment<T> extends BaseCompatFragment<T> implemen
             super.onResume();
             refreshOnResume();
         } catch (Throwable e) {
-            Logger.logError(logTag3, "onResume", e);
+            Logger.logError(listLogTag, "onResume", e);
         }
     }
 
@@ -500,7 +500,7 @@ public abstract class BaseListFragment<T> extends BaseCompatFragment<T> implemen
             // Same key that onCreate reads back.
             outState.putInt("ID", sourceId);
         } catch (Throwable e) {
-            Logger.logError(logTag3, "onSaveInstanceState", e);
+            Logger.logError(listLogTag, "onSaveInstanceState", e);
         }
     }
 
@@ -515,11 +515,11 @@ public abstract class BaseListFragment<T> extends BaseCompatFragment<T> implemen
                     setupNavBarWithTitle(!displayConfig.isPrimary, displayConfig.title,
                             displayConfig.isPrimary, !displayConfig.isPrimary, !displayConfig.isPrimary);
                 } else {
-                    setupNavBarWithTitleRes(false, defaultViewMode, false, true, false);
+                    setupNavBarWithTitleRes(false, defaultTitleRes, false, true, false);
                 }
             }
         } catch (Throwable e) {
-            Logger.logError(logTag3, "onViewCreated", e);
+            Logger.logError(listLogTag, "onViewCreated", e);
         }
     }
     /**
@@ -541,7 +541,7 @@ public abstract class BaseListFragment<T> extends BaseCompatFragment<T> implemen
                         "ro.bravatra.radio.impuls.SERVICE_UPDATE_MUSIC_PROVIDER_FAVS_SCHEDULE", getString(R.string.auto_podcasts_favs_schedule));
             }
         } catch (Throwable e) {
-            Logger.error(logTag3, "playAll", e);
+            Logger.error(listLogTag, "playAll", e);
         }
     }
 }

@@ -23,7 +23,7 @@ class FragmentScrollListener<T> extends EndlessRecyclerOnScrollListener<T> {
     @Override
     public void onLoadMore(int currentPage) {
         try {
-            fragment.onItemIdChanged(currentPage);
+            fragment.loadPage(currentPage);
         } catch (Throwable e) {
             Logger.error("FragmentScrollListener", "onLoadMore", e);
         }

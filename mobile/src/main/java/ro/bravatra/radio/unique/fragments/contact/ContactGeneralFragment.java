@@ -321,7 +321,7 @@ public class ContactGeneralFragment extends BaseCompatFragment {
 
             // If the cache holds no config yet, no row is touched and the details still fade in.
             // The later update-finish broadcast fills them.
-            ContactConfig elements = CacheClearer.getInstance().getData();
+            ContactConfig elements = CacheClearer.getInstance().getContactConfig();
 
             if (elements != null) {
                 RSTextView networkTitle = view.findViewById(R.id.networkTitle);

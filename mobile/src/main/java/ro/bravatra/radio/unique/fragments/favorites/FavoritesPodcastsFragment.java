@@ -64,7 +64,7 @@ public class FavoritesPodcastsFragment extends BaseListFragment<LitePodcast> imp
 
     /// {@inheritDoc}.
     @Override
-    protected void onItemIdChanged(int page) {
+    protected void loadPage(int page) {
         // Same loader as loadItems, but for the given page of the list.
         new PodcastsLoader(getContext(), getDataSource(), dataListener, page).execute();
     }
@@ -104,7 +104,7 @@ public class FavoritesPodcastsFragment extends BaseListFragment<LitePodcast> imp
             // Uses the same display config key, 70, that FavoritesFragment passes to
             // setDisplayConfig.
             displayConfig = AppUtils.getDisplayConfig(70);
-            setUpBaseSimple(true, rootView, CacheManager.getFavoritePodcasts(), new PodcastsListener(this));
+            setUpBaseSimple(true, rootView, CacheManager.favoritePodcasts(), new PodcastsListener(this));
 
             return rootView;
         } catch (Throwable me) {

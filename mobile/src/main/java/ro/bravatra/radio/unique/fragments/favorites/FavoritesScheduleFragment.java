@@ -65,7 +65,7 @@ public class FavoritesScheduleFragment extends BaseListFragment<LiteScheduleItem
 
     /// {@inheritDoc}.
     @Override
-    protected void onItemIdChanged(int page) {
+    protected void loadPage(int page) {
         // Same loader as loadItems, but for the given page of the list.
         new ScheduleLoader(getContext(), getDataSource(), dataListener, page).execute();
     }
@@ -110,7 +110,7 @@ public class FavoritesScheduleFragment extends BaseListFragment<LiteScheduleItem
             // setDisplayConfig.
             displayConfig = AppUtils.getDisplayConfig(70);
             // Unlike the podcasts and videos listeners, ScheduleListener also takes the context.
-            setUpBaseSimple(true, rootView, CacheManager.getFavoriteSchedule(), new ScheduleListener(getContext(), this));
+            setUpBaseSimple(true, rootView, CacheManager.favoriteSchedules(), new ScheduleListener(getContext(), this));
             return rootView;
         } catch (Throwable me) {
             Logger.error("FavoritesScheduleFragment", "onCreateView", me);

@@ -67,7 +67,7 @@ public class FavoritesTracksFragment extends BaseListFragment<RadioTrackLite> im
 
     /// {@inheritDoc}.
     @Override
-    protected void onItemIdChanged(int page) {
+    protected void loadPage(int page) {
         // Same loader as loadItems, but for the given page of the list.
         new TracksLoader(getContext(), getDataSource(), dataListener, page).execute();
     }
@@ -105,7 +105,7 @@ public class FavoritesTracksFragment extends BaseListFragment<RadioTrackLite> im
             initialized = true;
             displayConfig = AppUtils.getDisplayConfig(70);
             // TracksListener takes the resources and this fragment.
-            setUpBaseSimple(true, rootView, CacheManager.getFavoriteTracks(), new TracksListener(getResources(), this));
+            setUpBaseSimple(true, rootView, CacheManager.favoriteTracks(), new TracksListener(getResources(), this));
             return rootView;
         } catch (Throwable me) {
             Logger.error("FavoritesTracksFragment", "onCreateView", me);

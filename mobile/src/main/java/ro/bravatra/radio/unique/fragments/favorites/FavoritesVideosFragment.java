@@ -68,7 +68,7 @@ public class FavoritesVideosFragment extends BaseListFragment<LiteVideo> impleme
 
     /// {@inheritDoc}.
     @Override
-    protected void onItemIdChanged(int page) {
+    protected void loadPage(int page) {
         // Same loader as loadItems, but for the given page of the list.
         new VideosLoader(getContext(), getDataSource(), dataListener, page).execute();
     }

@@ -75,7 +75,7 @@ public class DjsFragment extends BaseFilteredFragment<LiteDjItem> implements Dat
 
     // internal methods
     @Override
-    protected void onItemIdChanged(int page) {
+    protected void loadPage(int page) {
         // The task receives both the page to load and the current filter index.
         int filter = getCurrentIndex();
 

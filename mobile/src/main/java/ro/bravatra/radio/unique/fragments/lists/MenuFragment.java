@@ -30,7 +30,7 @@ import ro.bravatra.radio.unique.utils.ActivityUtils;
 import ro.bravatra.radio.unique.utils.LayoutUtils;
 
 /**
- * Drawer menu built from cached items. It loads nothing itself, so onItemIdChanged and loadItems
+ * Drawer menu built from cached items. It loads nothing itself, so loadPage and loadItems
  * are empty and refreshes come from the config and menu broadcasts.
  */
 public class MenuFragment extends BaseListFragment<MenuItem> implements ItemSelectionListener {
@@ -89,7 +89,7 @@ public class MenuFragment extends BaseListFragment<MenuItem> implements ItemSele
     }
 
     @Override
-    protected void onItemIdChanged(int originalIndex) {
+    protected void loadPage(int page) {
     }
 
     @Override

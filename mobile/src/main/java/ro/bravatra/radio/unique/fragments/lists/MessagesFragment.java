@@ -115,7 +115,7 @@ public class MessagesFragment extends BaseListFragment<LiteMessage> implements M
     }
 
     @Override
-    protected void onItemIdChanged(int page) {
+    protected void loadPage(int page) {
         // Unlike loadItems, this passes the page number to the task instead of a force flag.
         new LoadMessagesTask(getContext(), getDataSource(), dataListener, page).execute();
     }

@@ -28,7 +28,7 @@ public class NewslistFragment extends BaseFilteredFragment<LiteNewsItem> impleme
 
 
     @Override
-    protected void onItemIdChanged(int page) {
+    protected void loadPage(int page) {
         int filter = getCurrentFilter();
         // Loads with force=false and the given page, using the filter that is current at call
         // time.

@@ -65,7 +65,7 @@ public class PodcastsFragment extends BaseFilteredFragment<LitePodcast> implemen
     }
 
     @Override
-    protected void onItemIdChanged(int page) {
+    protected void loadPage(int page) {
         int filter = getCurrentFilter();
         // This is not a forced load; it passes the page number and the current filter.
         new PodcastsLoader(getContext(), dataListener, false, page, filter).execute();
@@ -80,7 +80,7 @@ public class PodcastsFragment extends BaseFilteredFragment<LitePodcast> implemen
 
 
     @Override
-    public void onItemSelected2(Object object) {
+    public void onItemPlaySelected(Object object) {
         // The object passed in must be a LitePodcast. Any other type throws a ClassCastException
         // here, which is not caught.
         LitePodcast podcast = (LitePodcast) object;
@@ -116,7 +116,7 @@ public class PodcastsFragment extends BaseFilteredFragment<LitePodcast> implemen
     @Override
     public int getCurrentFilter() {
         // Read through AppUtils rather than directly from Preferences.
-        return AppUtils.getSavedFilter(getContext());
+        return AppUtils.getPodcastsFilter(getContext());
     }
 
 

@@ -59,7 +59,7 @@ public class RadiosFragment extends BaseFilteredFragment<SocialMediaItem> implem
 
 
     @Override
-    protected void onItemIdChanged(int page) {
+    protected void loadPage(int page) {
         // The page is ignored, and any load-more triggers a non-forced reload of the whole list.
         loadItems(false);
     }

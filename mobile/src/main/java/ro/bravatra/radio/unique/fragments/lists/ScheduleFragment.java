@@ -104,7 +104,7 @@ public class ScheduleFragment extends BaseFilteredFragment<LiteScheduleItem> imp
     }
 
     @Override
-    protected void onItemIdChanged(int page) {
+    protected void loadPage(int page) {
         final int currentFragment = getCurrentFragment();
         // A next page always loads with isNew false and the stored filter. loadItems passes 0 as
         // the page instead.

@@ -120,7 +120,7 @@ public class TracksFragment extends BaseListFragment<RadioTrackLite> implements 
     }
 
     private int getCurrentFragment() {
-        return AppUtils.getStoredFilter(getContext());
+        return AppUtils.getTracksFilter(getContext());
     }
 
     private void searchBy(boolean isTitle, boolean isClose) {
@@ -197,7 +197,7 @@ public class TracksFragment extends BaseListFragment<RadioTrackLite> implements 
     }
 
     @Override
-    protected void onItemIdChanged(int id) {
+    protected void loadPage(int page) {
         loadItems(false);
     }
 
@@ -321,7 +321,7 @@ public class TracksFragment extends BaseListFragment<RadioTrackLite> implements 
             // Every new view starts in normal mode, whatever search was active before.
             saveCurrentFragment(-1);
             setUpBaseWithIds(20, R.string.drawer_playlist, false,
-                    view, CacheManager.getTrackDataSource(), new TracksAdapter(getContext(), this));
+                    view, CacheManager.tracksSource(), new TracksAdapter(getContext(), this));
             searchLayout = view.findViewById(R.id.searchLayout);
             searchLayout.setVisibility(View.GONE);
 

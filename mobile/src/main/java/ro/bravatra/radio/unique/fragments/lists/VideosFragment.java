@@ -63,7 +63,7 @@ public class VideosFragment extends BaseFilteredFragment<LiteVideo> implements I
     }
 
     @Override
-    protected void onItemIdChanged(int page) {
+    protected void loadPage(int page) {
         final int currentFragment = getCurrentFragment();
         // A next page loads with isNew false and the stored filter. loadItems passes page 0
         // instead.
@@ -135,7 +135,7 @@ public class VideosFragment extends BaseFilteredFragment<LiteVideo> implements I
 
     /** A row's play control: plays the video (a row itself opens the video's details). */
     @Override
-    public void onItemSelected2(Object item) {
+    public void onItemPlaySelected(Object item) {
         openItem((LiteVideo) item);
     }
 

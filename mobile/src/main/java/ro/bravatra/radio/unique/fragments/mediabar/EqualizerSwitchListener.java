@@ -31,8 +31,8 @@ class EqualizerSwitchListener implements CompoundButton.OnCheckedChangeListener 
                     }
                 }
             }
-            int trackColor = isChecked ? fragment.activeColor2 : fragment.inactiveTrackColor;
-            int thumbColor = isChecked ? fragment.activeColor2 : fragment.inactiveThumbColor;
+            int trackColor = isChecked ? fragment.equalizerActiveColor : fragment.inactiveTrackColor;
+            int thumbColor = isChecked ? fragment.equalizerActiveColor : fragment.inactiveThumbColor;
             for (short i = 0; i < fragment.bandCount; i++) {
                 fragment.bandSeekBars[i].getProgressDrawable().setColorFilter(trackColor, PorterDuff.Mode.SRC_ATOP);
                 fragment.bandSeekBars[i].getThumb().setColorFilter(thumbColor, PorterDuff.Mode.SRC_ATOP);

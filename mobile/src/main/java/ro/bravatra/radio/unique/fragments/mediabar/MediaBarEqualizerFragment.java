@@ -41,15 +41,15 @@ public class MediaBarEqualizerFragment extends MediaBarFullFragment {
     /**
      * equalizer fields.
      */
-    protected final String logTag8 = this.getClass().getSimpleName() + "-MediaBarEqualizerFragment";
+    protected final String equalizerLogTag = this.getClass().getSimpleName() + "-MediaBarEqualizerFragment";
 
     private View equalizerContent;
     protected Equalizer equalizer = null;
     protected boolean updatingEqualizer = false;
-    protected boolean serviceBound = false;
+    protected boolean equalizerRequested = false;
     protected CompoundButton equalizerSwitch;
     protected short bandCount;
-    protected int activeColor2;
+    protected int equalizerActiveColor;
     protected int inactiveTrackColor;
     protected int inactiveThumbColor;
     protected VerticalSeekBar[] bandSeekBars;
@@ -72,7 +72,7 @@ public class MediaBarEqualizerFragment extends MediaBarFullFragment {
             setupEqualizerUi();
             updatingEqualizer = false;
         } catch (Throwable e) {
-            Logger.error(logTag8, "onServiceConnectedCallback", e);
+            Logger.error(equalizerLogTag, "onServiceConnectedCallback", e);
         }
     }
 
@@ -91,7 +91,7 @@ public class MediaBarEqualizerFragment extends MediaBarFullFragment {
             equalizerContent.setVisibility(View.GONE);
 
             // equalizer colors
-            activeColor2 = getResources().getColor(R.color.color_primary_dark);
+            equalizerActiveColor = getResources().getColor(R.color.color_primary_dark);
             inactiveTrackColor = getResources().getColor(R.color.eq_track_disabled);
             inactiveThumbColor = getResources().getColor(R.color.eq_thumb_disabled);
 
@@ -109,7 +109,7 @@ public class MediaBarEqualizerFragment extends MediaBarFullFragment {
                     int audioVolume = seekBar.getProgress();
                     appValueText.setText(audioVolume + "%");
                     if (musicService != null) {
-                        musicService.setPlayerMode(audioVolume);
+                        musicService.setVolume(audioVolume);
                     }
                     PreferenceUtils.putInt(context, "audio_normal_level", audioVolume);
                 }
@@ -125,7 +125,7 @@ public class MediaBarEqualizerFragment extends MediaBarFullFragment {
                     int audioVolume = seekBar.getProgress();
                     appValueText.setText(audioVolume + "%");
                     if (musicService != null) {
-                        musicService.setPlayerMode(audioVolume);
+                        musicService.setVolume(audioVolume);
                     }
                     PreferenceUtils.putInt(context, "audio_normal_level", audioVolume);
                 }
@@ -134,7 +134,7 @@ public class MediaBarEqualizerFragment extends MediaBarFullFragment {
             appValueText.setText(appVolumeSeekBar.getProgress() + "%");
 
         } catch (Throwable e) {
-            Logger.error(logTag8, "bindFragmentView", e);
+            Logger.error(equalizerLogTag, "bindFragmentView", e);
         }
     }
 
@@ -146,7 +146,7 @@ public class MediaBarEqualizerFragment extends MediaBarFullFragment {
         try {
             equalizerContent.setVisibility(View.GONE);
         } catch (Throwable e) {
-            Logger.error(logTag8, "hideEQContent", e);
+            Logger.error(equalizerLogTag, "hideEQContent", e);
         }
     }
 
@@ -154,7 +154,7 @@ public class MediaBarEqualizerFragment extends MediaBarFullFragment {
         try {
             return equalizerContent.getVisibility() == View.VISIBLE;
         } catch (Throwable e) {
-            Logger.error(logTag8, "isEQContentVisible", e);
+            Logger.error(equalizerLogTag, "isEQContentVisible", e);
             return false;
         }
     }
@@ -194,8 +194,8 @@ public class MediaBarEqualizerFragment extends MediaBarFullFragment {
         // color the equalizer
         if (bandCount > 0) {
             for (short i = 0; i < bandCount; i++) {
-                bandSeekBars[i].getProgressDrawable().setColorFilter(equalizerOnNotification ? activeColor2 : inactiveTrackColor, PorterDuff.Mode.SRC_ATOP);
-                bandSeekBars[i].getThumb().setColorFilter(equalizerOnNotification ? activeColor2 : inactiveThumbColor, PorterDuff.Mode.SRC_ATOP);
+                bandSeekBars[i].getProgressDrawable().setColorFilter(equalizerOnNotification ? equalizerActiveColor : inactiveTrackColor, PorterDuff.Mode.SRC_ATOP);
+                bandSeekBars[i].getThumb().setColorFilter(equalizerOnNotification ? equalizerActiveColor : inactiveThumbColor, PorterDuff.Mode.SRC_ATOP);
             }
         }
         if (presetButtons != null) {
@@ -204,7 +204,7 @@ public class MediaBarEqualizerFragment extends MediaBarFullFragment {
                 // equalizer state.
                 if (button != null && button.getCompoundDrawables().length > 2) {
                     Drawable[] drawables = button.getCompoundDrawables();
-                    drawables[2].setColorFilter(equalizerOnNotification ? activeColor2 : inactiveTrackColor, PorterDuff.Mode.SRC_ATOP);
+                    drawables[2].setColorFilter(equalizerOnNotification ? equalizerActiveColor : inactiveTrackColor, PorterDuff.Mode.SRC_ATOP);
                 }
             }
         }
@@ -305,7 +305,7 @@ public class MediaBarEqualizerFragment extends MediaBarFullFragment {
                                             equalizerSwitch.setChecked(true);
                                         }
                                     } catch (Throwable e) {
-                                        Logger.error(logTag8, "onProgressChanged", e);
+                                        Logger.error(equalizerLogTag, "onProgressChanged", e);
                                     }
                                 }
 
@@ -328,7 +328,7 @@ public class MediaBarEqualizerFragment extends MediaBarFullFragment {
                                         // change selects it.
                                         presetButtons[0].setChecked(true); // set the custom tab checked at tracking finish only
                                     } catch (Throwable e) {
-                                        Logger.error(logTag8, "onStopTrackingTouch", e);
+                                        Logger.error(equalizerLogTag, "onStopTrackingTouch", e);
                                     }
                                 }
                             });
@@ -415,7 +415,7 @@ public class MediaBarEqualizerFragment extends MediaBarFullFragment {
                 }
             }
         } catch (Throwable e) {
-            Logger.error(logTag8, "setupEqualizerFxAndUI", e);
+            Logger.error(equalizerLogTag, "setupEqualizerFxAndUI", e);
         }
     }
 
@@ -425,7 +425,7 @@ public class MediaBarEqualizerFragment extends MediaBarFullFragment {
             // the panel works on the equalizer of the player that plays now (each item has its own)
             onServiceReady();
         } catch (Throwable e) {
-            Logger.error(logTag8, "showEQContent", e);
+            Logger.error(equalizerLogTag, "showEQContent", e);
         }
     }
 }

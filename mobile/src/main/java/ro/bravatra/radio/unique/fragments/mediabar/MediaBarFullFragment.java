@@ -47,7 +47,7 @@ import ro.bravatra.radio.unique.utils.LayoutUtils;
  */
 public class MediaBarFullFragment extends MediaBarSmallFragment {
 
-    protected final String logTag7 = getClass().getSimpleName() + "-MediaBarFullFragment";
+    protected final String fullBarLogTag = getClass().getSimpleName() + "-MediaBarFullFragment";
 
     private final FragmentHandler fragmentHandler = new FragmentHandler(this);
 
@@ -142,7 +142,7 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
             }
 
         } catch (Throwable ex) {
-            Logger.error(logTag7, "onReceiveBroadcast", ex);
+            Logger.error(fullBarLogTag, "onReceiveBroadcast", ex);
         }
     }
 
@@ -154,7 +154,7 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
             updateInfo(false);
             updateFullBarButtons();
         } catch (Throwable ex) {
-            Logger.error(logTag7, "refreshDataByTimestamp", ex);
+            Logger.error(fullBarLogTag, "refreshDataByTimestamp", ex);
         }
     }
 
@@ -175,7 +175,7 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
             updateInfo(fromPlaybackState);
             updateDuration(fromPlaybackState);
         } catch (Throwable ex) {
-            Logger.error(logTag7, "updateComponents fromPlabackState=" + fromPlaybackState, ex);
+            Logger.error(fullBarLogTag, "updateComponents fromPlabackState=" + fromPlaybackState, ex);
         }
     }
 
@@ -194,7 +194,7 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
 
             updateImage();
         } catch (Throwable ex) {
-            Logger.error(logTag7, "updateImageComponents", ex);
+            Logger.error(fullBarLogTag, "updateImageComponents", ex);
         }
     }
 
@@ -278,7 +278,7 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
             View playPauseParentPaused = view.findViewById(R.id.play_pause_button);
             playPauseParentPaused.setOnClickListener(this::onPlayPauseClick);
         } catch (Throwable ex) {
-            Logger.error(logTag7, "bindFragmentView", ex);
+            Logger.error(fullBarLogTag, "bindFragmentView", ex);
         }
     }
 
@@ -286,7 +286,7 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
         try {
             mainContentView.setVisibility(View.GONE);
         } catch (Throwable e) {
-            Logger.error(logTag7, "hideMainContent", e);
+            Logger.error(fullBarLogTag, "hideMainContent", e);
         }
     }
 
@@ -294,7 +294,7 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
         try {
             mainContentView.setVisibility(View.VISIBLE);
         } catch (Throwable e) {
-            Logger.error(logTag7, "showMainContent", e);
+            Logger.error(fullBarLogTag, "showMainContent", e);
         }
     }
 
@@ -306,7 +306,7 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
         try {
             return mainContentView.getVisibility() == View.VISIBLE;
         } catch (Throwable e) {
-            Logger.error(logTag7, "isMainContentVisible", e);
+            Logger.error(fullBarLogTag, "isMainContentVisible", e);
         }
         return false;
     }
@@ -358,7 +358,7 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
             cancelSeekbarUpdate();
             scheduler.shutdown();
         } catch (Throwable e) {
-            Logger.error(logTag7, "onDestroy", e);
+            Logger.error(fullBarLogTag, "onDestroy", e);
         }
     }
 
@@ -368,7 +368,7 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
             super.onResume();
             updateFavButton();
         } catch (Throwable e) {
-            Logger.error(logTag7, "onResume", e);
+            Logger.error(fullBarLogTag, "onResume", e);
         }
     }
 
@@ -448,7 +448,7 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
 
             loadImage(imageUrl, defaultImageId, isLarge);
         } catch (Throwable ex) {
-            Logger.error(logTag7, "updateMediaBarFullInfo", ex);
+            Logger.error(fullBarLogTag, "updateMediaBarFullInfo", ex);
         }
     }
 
@@ -487,7 +487,7 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
                 progressBar.setVisibility(View.GONE);
             }
         } catch (Throwable ex) {
-            Logger.error(logTag7, "updateMediaBarFullDuration", ex);
+            Logger.error(fullBarLogTag, "updateMediaBarFullDuration", ex);
         }
     }
 
@@ -526,7 +526,7 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
 
             loadImage(imageUrl, defaultImageId, isLarge);
         } catch (Throwable ex) {
-            Logger.error(logTag7, "updateMediaBarFullImage", ex);
+            Logger.error(fullBarLogTag, "updateMediaBarFullImage", ex);
         }
     }
 
@@ -616,7 +616,7 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
                                         scheduler.scheduleAtFixedRate(() -> fragmentHandler.post(MediaBarFullFragment.this::updateProgress), 100, 1000, TimeUnit.MILLISECONDS);
                             }
                         } catch (Throwable ex) {
-                            Logger.error(logTag7, "scheduleSeekbarUpdate", ex);
+                            Logger.error(fullBarLogTag, "scheduleSeekbarUpdate", ex);
                         }
                     }
                 } else if (state == PlaybackStateCompat.STATE_CONNECTING || state == PlaybackStateCompat.STATE_BUFFERING) {
@@ -632,7 +632,7 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
                 }
             }
         } catch (Throwable ex) {
-            Logger.error(logTag7, "updateMediaBarFullButtons", ex);
+            Logger.error(fullBarLogTag, "updateMediaBarFullButtons", ex);
         }
     }
 
@@ -658,7 +658,7 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
             seekBar.setProgress((int) currentPosition);
             progressBar.setProgress((int) currentPosition);
         } catch (Throwable ex) {
-            Logger.error(logTag7, "updateProgress", ex);
+            Logger.error(fullBarLogTag, "updateProgress", ex);
         }
     }
 
@@ -728,7 +728,7 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
                 favButton.setImageResource(R.drawable.heart_outline);
             }
         } catch (Throwable ex) {
-            Logger.error(logTag7, "updateFavButton", ex);
+            Logger.error(fullBarLogTag, "updateFavButton", ex);
         }
     }
 
@@ -760,7 +760,7 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
                 ActivityUtils.loadImage(getContext(), bigImageView, LayoutUtils.imageWidth, heightToUse, imageUrl, defaultImageId);
             }
         } catch (Throwable e) {
-            Logger.error(logTag7, "updateimage", e);
+            Logger.error(fullBarLogTag, "updateimage", e);
         }
     }
 
@@ -777,7 +777,7 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
                 transportControls.skipToNext();
             }
         } catch (Throwable ex) {
-            Logger.error(logTag7, "skipNextMedia", ex);
+            Logger.error(fullBarLogTag, "skipNextMedia", ex);
         }
     }
 
@@ -793,7 +793,7 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
                 transportControls.skipToPrevious();
             }
         } catch (Throwable ex) {
-            Logger.error(logTag7, "skipPreviousMedia", ex);
+            Logger.error(fullBarLogTag, "skipPreviousMedia", ex);
         }
     }
 
@@ -808,16 +808,16 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
         }
 
         if (isTrack) {
-            CacheManager.tracks().clear();
+            CacheManager.favoriteTracks().clear();
             CacheClearer.clearTrack(getContext(), itemId);
         }
         if (podcastTrack || catchup) {
-            CacheManager.podcasts().clear();
+            CacheManager.favoritePodcasts().clear();
             CacheClearer.clearPodcast(getContext(), itemId);
             CacheClearer.clearCatchup(getContext(), itemId);
         }
         if (schedule) {
-            CacheManager.schedules().clear();
+            CacheManager.favoriteSchedules().clear();
             CacheClearer.clearSchedule(getContext(), itemId);
         }
 
@@ -859,7 +859,7 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
             favoriteItem = (isTrack ? "tracks/" : isSchedule ? "schedule/" : "podcasts/") + itemId;
             return (View view) -> onOperationClick(isTrack, itemId, isPodcast, isCatchup, isSchedule, mediaSetId, view);
         } catch (Throwable e) {
-            Logger.error(logTag7, "setUpOperations", e);
+            Logger.error(fullBarLogTag, "setUpOperations", e);
         }
         return null;
     }
@@ -872,7 +872,7 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
                 seekbarUpdateFuture.cancel(false);
             }
         } catch (Throwable ex) {
-            Logger.error(logTag7, "stopSeekbarUpdate", ex);
+            Logger.error(fullBarLogTag, "stopSeekbarUpdate", ex);
         }
     }
 
@@ -897,7 +897,7 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
                 seekTo(currentPosition - 30000L);
             }
         } catch (Throwable ex) {
-            Logger.error(logTag7, "updateProgress", ex);
+            Logger.error(fullBarLogTag, "updateProgress", ex);
         }
     }
 
@@ -913,7 +913,7 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
                 transportControls.seekTo(time);
             }
         } catch (Throwable ex) {
-            Logger.error(logTag7, "seekToMedia", ex);
+            Logger.error(fullBarLogTag, "seekToMedia", ex);
         }
     }
 

@@ -29,7 +29,7 @@ public abstract class MediaBarQueueFragment extends MediaBarEqualizerFragment im
     /**
      * The selected entry's code is passed unchanged as the media id to play.
      */
-    public void onQueryChanged(String selectedQueueItemCode) {
+    public void onQueueItemSelected(String selectedQueueItemCode) {
         playMediaId(selectedQueueItemCode);
     }
 

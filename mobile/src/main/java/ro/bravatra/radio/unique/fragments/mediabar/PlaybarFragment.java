@@ -71,11 +71,11 @@ public class PlaybarFragment extends MediaBarQueueFragment implements PlaybarLis
             if(isEqualizerContentVisible()){
                 toolbar.setTitle(R.string.drawer_equalizer);
                 toolbar.setNavigationIcon(R.drawable.close);
-                // serviceBound marks an equalizer opened through onEqualizerRequested. Closing it
+                // equalizerRequested marks an equalizer opened through onEqualizerRequested. Closing it
                 // then clears the flag and also collapses the panel.
-                if(serviceBound)
+                if(equalizerRequested)
                     toolbar.setNavigationOnClickListener(v -> {
-                        serviceBound = false;
+                        equalizerRequested = false;
                         refreshAll();
                         collapsePanel();
                     });
@@ -282,8 +282,8 @@ public class PlaybarFragment extends MediaBarQueueFragment implements PlaybarLis
     public boolean onBackPressed() {
         // Leaving an equalizer opened this way resets the view but returns false, so the back
         // press is not consumed here.
-        if (serviceBound) {
-            serviceBound = false;
+        if (equalizerRequested) {
+            equalizerRequested = false;
             refreshAll();
         } else if (isQueueContentVisible()) {
             refreshAll();
@@ -306,7 +306,7 @@ public class PlaybarFragment extends MediaBarQueueFragment implements PlaybarLis
 
     @Override
     public void onEqualizerRequested(){
-        serviceBound = true;
+        equalizerRequested = true;
         hideMainContent();
         hideQueueContent();
         showEqualizerContent();

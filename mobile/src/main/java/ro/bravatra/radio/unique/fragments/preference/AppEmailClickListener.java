@@ -27,7 +27,7 @@ class AppEmailClickListener implements Preference.OnPreferenceClickListener {
     public boolean onPreferenceClick(Preference preference) {
         try {
             Context context = fragment.getContext();
-            ContactConfig contact = CacheClearer.getInstance().getData();
+            ContactConfig contact = CacheClearer.getInstance().getContactConfig();
             if (context != null && contact != null && contact.email != null && !contact.email.isEmpty()) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("message/rfc822");

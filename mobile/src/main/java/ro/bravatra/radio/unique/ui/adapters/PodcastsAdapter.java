@@ -21,7 +21,7 @@ public class PodcastsAdapter extends ListRowAdapter<LitePodcast> {
     @Override
     protected void bind(ListItem row, LitePodcast item, int position) {
         bindPodcast(row, item);
-        row.play.setOnClickListener(v -> listener.onItemSelected2(item));
+        row.play.setOnClickListener(v -> listener.onItemPlaySelected(item));
     }
 
     /** A podcast's row, here and on the home screen: the row opens its details; its play button shows. */

@@ -48,7 +48,7 @@ public class QueueAdapter extends RecyclerView.Adapter<ListItem> {
             row.title.setTypeface(null, mediaId != null && mediaId.equals(activeItemId) ? Typeface.BOLD : Typeface.NORMAL);
             row.play.setVisibility(android.view.View.GONE);
             row.image.setVisibility(android.view.View.GONE);
-            row.itemView.setOnClickListener(v -> listener.onQueryChanged(mediaId));
+            row.itemView.setOnClickListener(v -> listener.onQueueItemSelected(mediaId));
         } catch (Throwable e) {
             Logger.error("QueueAdapter", "onBindViewHolder", e);
         }

@@ -23,6 +23,6 @@ public class VideosAdapter extends ListRowAdapter<LiteVideo> {
         row.bind(item.title, "");
         row.itemView.setOnClickListener(v -> AppUtils.startDetailsActivity(v.getContext(), VideoDetailsActivity.class, item.id, -1));
         row.play.setVisibility(android.view.View.VISIBLE);
-        row.play.setOnClickListener(v -> listener.onItemSelected2(item));
+        row.play.setOnClickListener(v -> listener.onItemPlaySelected(item));
     }
 }

@@ -62,7 +62,7 @@ public class AdsTest extends ContentServerTest {
         ConfigLoadTask.saveConfig(ContentApi.getObject(context, "config"));
         App.isPlaying = true;
         CacheClearer.currentVideoAd().clear();
-        CacheClearer.getCache().clear();
+        CacheClearer.videoFileAd().clear();
         new AdLoadTask(context, null, false).execute();
         TestHost.await(() -> CacheClearer.currentVideoAd().get() != null);
     }
@@ -179,14 +179,14 @@ public class AdsTest extends ContentServerTest {
     @Test
     public void theVideoAdPlaysTheStreamAdSkipsAfterItsSecondsCompletesAndCloses() throws Exception {
         new StreamAdLoadTask(context).execute();
-        TestHost.await(() -> CacheClearer.getCache().get() != null);
+        TestHost.await(() -> CacheClearer.videoFileAd().get() != null);
         ActivityController<VideoAdActivity> controller = Robolectric.buildActivity(VideoAdActivity.class).setup();
         VideoAdActivity activity = controller.get();
         TestHost.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return activity.isFinishing();
         });
-        assertFalse(CacheClearer.getCache().get().active);
+        assertFalse(CacheClearer.videoFileAd().get().active);
     }
 
     @Test
@@ -194,7 +194,7 @@ public class AdsTest extends ContentServerTest {
     public void theVideoAdPausesWhenTheHeadphonesComeOutOrTheUserLeavesAndGoesOnWhenTheyGoBackIn() throws Exception {
         DeviceSession.addDecoder(0);
         new StreamAdLoadTask(context).execute();
-        TestHost.await(() -> CacheClearer.getCache().get() != null);
+        TestHost.await(() -> CacheClearer.videoFileAd().get() != null);
         ActivityController<VideoAdActivity> controller = Robolectric.buildActivity(VideoAdActivity.class).setup();
         VideoAdActivity activity = controller.get();
         Player player = ((PlayerView) activity.findViewById(R.id.video_view)).getPlayer();

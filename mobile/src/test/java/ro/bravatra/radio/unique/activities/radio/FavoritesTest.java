@@ -51,9 +51,9 @@ public class FavoritesTest {
     @Before
     public void freshStart() {
         TestHost.freshProcess();
-        CacheManager.getFavoriteTracks().clear();
-        CacheManager.getFavoritePodcasts().clear();
-        CacheManager.getFavoriteSchedule().clear();
+        CacheManager.favoriteTracks().clear();
+        CacheManager.favoritePodcasts().clear();
+        CacheManager.favoriteSchedules().clear();
         CacheManager.getFavoriteVideos().clear();
         PreferenceUtils.putInt(TestHost.context(), "_currentFramentFavorites", 0);
         server = TestHost.startServer(TestHost.SAMPLE_DATA);

@@ -241,11 +241,11 @@ public class HomeModulesTest {
             assertEquals(View.GONE, socials.findViewById(id).getVisibility());
         }
         // WhatsApp shows on the number it opens, not on the contact name.
-        CacheClearer.getInstance().getCurrent().whatsAppContact = "Radio";
+        CacheClearer.getInstance().getContent().whatsAppContact = "Radio";
         activity = Robolectric.buildActivity(MainActivity.class, main).setup().visible().get();
         assertEquals(View.GONE, module(R.id.homeSocials).findViewById(R.id.whatsAppIcon).getVisibility());
-        CacheClearer.getInstance().getCurrent().whatsAppContact = "";
-        CacheClearer.getInstance().getCurrent().whatsAppPhone = "40700000000";
+        CacheClearer.getInstance().getContent().whatsAppContact = "";
+        CacheClearer.getInstance().getContent().whatsAppPhone = "40700000000";
         activity = Robolectric.buildActivity(MainActivity.class, main).setup().visible().get();
         module(R.id.homeSocials).findViewById(R.id.whatsAppIcon).performClick();
         assertEquals("https://api.whatsapp.com/send?phone=40700000000", shadowOf(activity).getNextStartedActivity().getStringExtra("URL"));
@@ -268,7 +268,7 @@ public class HomeModulesTest {
     public void pullToRefreshReloadsTheConfigAndTheStripsThenStops() throws Exception {
         strip(R.id.homeLatestTracks, 1);
         ((AppConfig) CacheClearer.getHomeCache().get()).tracksTitle = "old";
-        CacheClearer.getInstance().getCurrent().title = "old";
+        CacheClearer.getInstance().getContent().title = "old";
         activity = Robolectric.buildActivity(MainActivity.class, main).setup().visible().get();
         assertEquals("old", headline(R.id.homeSocials));
         String song = postTrack("Piesa nouă");

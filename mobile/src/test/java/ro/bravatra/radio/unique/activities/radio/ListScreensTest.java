@@ -58,7 +58,7 @@ public class ListScreensTest {
         TestHost.freshProcess();
         // The lists' caches live as long as the process.
         for (lib.radio.app.core.data.source.DataSource<?> source : new lib.radio.app.core.data.source.DataSource<?>[]{
-                CacheManager.getDjs(-1), CacheManager.getTrackDataSource(), CacheManager.getScheduleItems(0),
+                CacheManager.getDjs(-1), CacheManager.tracksSource(), CacheManager.getScheduleItems(0),
                 CacheManager.getPodcastSource(-1), CacheManager.getPodcastSource(2), CacheManager.getNewsSource(-1),
                 CacheManager.getRadiosSource(), CacheManager.getVideos(0), CacheManager.getScheduleFilters()}) {
             source.clear();

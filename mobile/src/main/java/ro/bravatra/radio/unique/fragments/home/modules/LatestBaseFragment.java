@@ -32,7 +32,7 @@ public abstract class LatestBaseFragment<T> extends BaseCompatFragment<T> {
      * Includes the concrete subclass name, so log lines from this shared code show which module
      * wrote them.
      */
-    protected final String logTag4 = this.getClass().getSimpleName() + "-LatestBaseFragment";
+    protected final String latestLogTag = this.getClass().getSimpleName() + "-LatestBaseFragment";
     protected View rootView;
     /**
      * Set when a refresh starts or the module's list was updated: the next refreshList loads the
@@ -101,7 +101,7 @@ public abstract class LatestBaseFragment<T> extends BaseCompatFragment<T> {
                     break;
             }
         } catch (Throwable e) {
-            Logger.error(logTag4, "onReceiveBroadcast", e);
+            Logger.error(latestLogTag, "onReceiveBroadcast", e);
         }
     }
 
@@ -115,7 +115,7 @@ public abstract class LatestBaseFragment<T> extends BaseCompatFragment<T> {
                 internalDataUpdate();
             }
         } catch (Throwable e) {
-            Logger.error(logTag4, "onResume", e);
+            Logger.error(latestLogTag, "onResume", e);
         }
     }
 
@@ -124,7 +124,7 @@ public abstract class LatestBaseFragment<T> extends BaseCompatFragment<T> {
         try {
             quickRefresh(getInstanceList(), false, true);
         } catch (Throwable e) {
-            Logger.error(logTag4, "refreshDataByTimestamp", e);
+            Logger.error(latestLogTag, "refreshDataByTimestamp", e);
         }
     }
 
@@ -136,7 +136,7 @@ public abstract class LatestBaseFragment<T> extends BaseCompatFragment<T> {
                 rootView.setVisibility(View.VISIBLE);
             }
         } catch (Throwable e) {
-            Logger.error(logTag4, "showDetailsWithFade", e);
+            Logger.error(latestLogTag, "showDetailsWithFade", e);
         }
     }
 
@@ -150,10 +150,10 @@ public abstract class LatestBaseFragment<T> extends BaseCompatFragment<T> {
                 // For a hidden module nothing is loaded, but listeners still get the refreshed
                 // broadcast.
                 final Context context = getContext();
-                BroadcastUtils.sendBroadcast(context, "ro.bravatra.radio.impuls.fragment.data.refreshed", logTag4);
+                BroadcastUtils.sendBroadcast(context, "ro.bravatra.radio.impuls.fragment.data.refreshed", latestLogTag);
             }
         } catch (Throwable e) {
-            Logger.error(logTag4, "internalDataUpdate", e);
+            Logger.error(latestLogTag, "internalDataUpdate", e);
         }
     }
 
@@ -199,9 +199,9 @@ public abstract class LatestBaseFragment<T> extends BaseCompatFragment<T> {
             }
             //send broadcast
             final Context context = getContext();
-            BroadcastUtils.sendBroadcast(context, "ro.bravatra.radio.impuls.fragment.data.refreshed", logTag4);
+            BroadcastUtils.sendBroadcast(context, "ro.bravatra.radio.impuls.fragment.data.refreshed", latestLogTag);
         } catch (Throwable e) {
-            Logger.error(logTag4, "quickRefresh", e);
+            Logger.error(latestLogTag, "quickRefresh", e);
         }
     }
 
@@ -218,7 +218,7 @@ public abstract class LatestBaseFragment<T> extends BaseCompatFragment<T> {
             }
             updateHeadlineTitle(fragmentRootView);
         } catch (Throwable e) {
-            Logger.error(logTag4, "setUpBaseRoot", e);
+            Logger.error(latestLogTag, "setUpBaseRoot", e);
         }
     }
 
@@ -258,7 +258,7 @@ public abstract class LatestBaseFragment<T> extends BaseCompatFragment<T> {
                 }
             }
         } catch (Throwable e) {
-            Logger.error(logTag4, "updateHeadlineTitle", e);
+            Logger.error(latestLogTag, "updateHeadlineTitle", e);
         }
     }
 }

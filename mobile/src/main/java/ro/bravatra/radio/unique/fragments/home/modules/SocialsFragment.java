@@ -82,7 +82,7 @@ public class SocialsFragment extends LatestBaseFragment
     {
         // Returns the cached current item's title as is, even when that title is null. The
         // localized drawer label is used only when nothing is cached.
-        ContentItem contentItem = CacheClearer.getInstance().getCurrent();
+        ContentItem contentItem = CacheClearer.getInstance().getContent();
         if (contentItem != null)
             return contentItem.title;
         return App.getInstance().getString(R.string.drawer_social_media);
@@ -150,7 +150,7 @@ public class SocialsFragment extends LatestBaseFragment
             }
             // The item is read from the cache on every update, so a refresh picks up a changed
             // current item.
-            ContentItem contentItem = CacheClearer.getInstance().getCurrent();
+            ContentItem contentItem = CacheClearer.getInstance().getContent();
             if (contentItem != null)
             {
                 if (contentItem.socialsEnabled)

@@ -312,13 +312,10 @@ public class AlarmService extends Service {
                                 // 19–22 setExact keeps the time exact, because set is inexact
                                 // there. Older versions use set, which is exact.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                    String logMessage = "setAlarm one time set >=Build.VERSION_CODES.M calendar=" + snoozeCal.getTime();
                                     alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, snoozeCal.getTimeInMillis(), pendingIntent);
                                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                                    String logMessage = "setAlarm one time set >=Build.VERSION_CODES.KITKAT calendar=" + snoozeCal.getTime();
                                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, snoozeCal.getTimeInMillis(), pendingIntent);
                                 } else {
-                                    String logMessage = "setAlarm one time set else calendar=" + snoozeCal.getTime();
                                     alarmManager.set(AlarmManager.RTC_WAKEUP, snoozeCal.getTimeInMillis(), pendingIntent);
                                 }
                             }

@@ -169,7 +169,6 @@ public class NotificationReceiver extends BroadcastReceiver {
                                         @Override
                                         public void onSuccess(final Object response, final boolean isCached) {
                                             final Boolean resp = ((Boolean) response);
-                                            String message = "sendTrackOperation onResult fromCache=" + isCached + " details=" + resp;
                                             // A false response means the removal did not happen,
                                             // so the same dialog as for an error is shown.
                                             if (!resp) {
@@ -198,7 +197,6 @@ public class NotificationReceiver extends BroadcastReceiver {
                                         @Override
                                         public void onSuccess(final Object response, final boolean isCached) {
                                             final Boolean resp = ((Boolean) response);
-                                            String message = "sendTrackOperation onResult fromCache=" + isCached + " details=" + resp;
                                             if (!resp) {
                                                 ActivityUtils.showDialog(context, context.getString(R.string.remove_fav_service_title), context.getString(R.string.remove_fav_service_text), false, false);
                                             }

@@ -318,7 +318,6 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             } else if (message.getData().size() > 0) {
                 Map<String, String> data;
 
-                String logMessage = "onMessageReceived data=" + message.getData();
                 data = message.getData();
 
                 String uniqueId = data.get("uniqueid");

@@ -727,8 +727,6 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
     @Override
     public MediaBrowserServiceCompat.BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
         try {
-            String message = "OnGetRoot: clientPackageName=" + clientPackageName + "; clientUid=" + clientUid + " ; rootHints=" + rootHints;
-
             App.onBrowserConnected(this.appContext);
             Bundle extras = new Bundle();
             extras.putBoolean("android.media.browse.CONTENT_STYLE_SUPPORTED", true);
@@ -828,7 +826,6 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
     @Override
     @SuppressLint({"StaticFieldLeak"})
     public void onSearch(final String query, final Bundle extras, final MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
-        String message = "onSearch  query=" + query + " extras=" + extras;
         result.detach();
         (new AsyncTask<Void, Void, Void>() {
             boolean found = false;

@@ -259,13 +259,13 @@ public class MediaAdActivity extends BaseActivity2 {
             AdItem ad = null;
             // This uses the same slot order as setLabels: primary, fallback primary, secondary,
             // fallback secondary. The first active ad wins.
-            ad = (PrimaryAdItem)CacheClearer.primarySlot().get();
+            ad = CacheClearer.primarySlot().get();
             if (ad != null) {
                 if (!ad.active)
                     ad = null;
             }
             if (ad == null) {
-                ad = (PrimaryAdItem)CacheClearer.fallbackPrimarySlot().get();
+                ad = CacheClearer.fallbackPrimarySlot().get();
                 if (ad != null) {
                     if (!ad.active) {
                         ad = null;
@@ -273,7 +273,7 @@ public class MediaAdActivity extends BaseActivity2 {
                 }
             }
             if (ad == null) {
-                ad = (SecondaryAdItem)CacheClearer.secondarySlot().get();
+                ad = CacheClearer.secondarySlot().get();
                 if (ad != null) {
                     if (!ad.active) {
                         ad = null;
@@ -281,7 +281,7 @@ public class MediaAdActivity extends BaseActivity2 {
                 }
             }
             if (ad == null) {
-                ad = (SecondaryAdItem)CacheClearer.fallbackSecondarySlot().get();
+                ad = CacheClearer.fallbackSecondarySlot().get();
                 if (ad != null) {
                     if (!ad.active) {
                         ad = null;
@@ -345,7 +345,7 @@ public class MediaAdActivity extends BaseActivity2 {
             titleView.setVisibility(View.GONE);
 
             AdItem ad = null;
-            ad = (PrimaryAdItem)CacheClearer.primarySlot().get();
+            ad = CacheClearer.primarySlot().get();
             if (ad != null) {
                 if (ad.active)
                     adSource = 1;
@@ -353,7 +353,7 @@ public class MediaAdActivity extends BaseActivity2 {
                     ad = null;
             }
             if (ad == null) {
-                ad = (PrimaryAdItem)CacheClearer.fallbackPrimarySlot().get();
+                ad = CacheClearer.fallbackPrimarySlot().get();
                 if (ad != null) {
                     if (!ad.active) {
                         ad = null;
@@ -364,7 +364,7 @@ public class MediaAdActivity extends BaseActivity2 {
                 }
             }
             if (ad == null) {
-                ad = (SecondaryAdItem)CacheClearer.secondarySlot().get();
+                ad = CacheClearer.secondarySlot().get();
                 if (ad != null) {
                     if (!ad.active) {
                         ad = null;
@@ -375,7 +375,7 @@ public class MediaAdActivity extends BaseActivity2 {
                 }
             }
             if (ad == null) {
-                ad = (SecondaryAdItem)CacheClearer.fallbackSecondarySlot().get();
+                ad = CacheClearer.fallbackSecondarySlot().get();
                 if (ad != null) {
                     if (!ad.active) {
                         ad = null;

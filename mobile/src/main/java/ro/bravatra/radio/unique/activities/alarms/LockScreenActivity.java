@@ -164,12 +164,12 @@ public class LockScreenActivity extends AppCompatActivity {
             // Without extras there is no alarm to show, so the activity closes.
             if (bundle != null) {
                 final int currentAlarmId = bundle.getInt("alarmID");
-                final boolean currentAlarmManual = bundle.getBoolean("alarmSnooze");
+                final boolean snoozed = bundle.getBoolean("alarmSnooze");
 
                 alarm = AlarmsUtils.findAlarm(currentAlarmId);
                 // An unknown id always closes the screen. A disabled alarm still shows when
                 // launched as a snooze.
-                if (alarm == null || (!currentAlarmManual && !alarm.enabled)) {
+                if (alarm == null || (!snoozed && !alarm.enabled)) {
                     AppUtils.closeActivity(this);
                     return;
                 }
@@ -199,9 +199,9 @@ public class LockScreenActivity extends AppCompatActivity {
 
                 // The handlers send alarm.id rather than the id passed in, and both come from
                 // the same lookup.
-                snoozeButton.setOnClickListener(v -> onSnoozeClick(currentAlarmId, currentAlarmManual, v));
-                alarmOffButton.setOnClickListener(v -> onDismissClick(currentAlarmId, currentAlarmManual, v));
-                continueButton.setOnClickListener(v -> onContinueClick(currentAlarmId, currentAlarmManual, v));
+                snoozeButton.setOnClickListener(v -> onSnoozeClick(currentAlarmId, snoozed, v));
+                alarmOffButton.setOnClickListener(v -> onDismissClick(currentAlarmId, snoozed, v));
+                continueButton.setOnClickListener(v -> onContinueClick(currentAlarmId, snoozed, v));
 
                 try {
                     if (!receiverRegistered) {

@@ -164,7 +164,7 @@ public class MinimalPlayerActivity extends BasePlayerActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         try {
-            // Each item handled below is shown only when the mode is 10. Items not matched here
+            // Each item handled below is shown only in the minimal mode. Items not matched here
             // keep their current visibility.
             int mode = Navigation.getMode(getApplicationContext());
             for (int i = 0; i < menu.size(); i++) {
@@ -172,7 +172,7 @@ public class MinimalPlayerActivity extends BasePlayerActivity {
 
                 int itemId = item.getItemId();
                 if (itemId == R.id.media_route_menu_item) {
-                    item.setVisible(mode == 10);
+                    item.setVisible(mode == Navigation.MODE_MINIMAL);
                 } else if (item.getItemId() == R.id.menu_minimal_station) {
                     // Hidden unless there is a real choice: a selected station with a positive id
                     // and more than one station in the list. The title then shows the station
@@ -182,7 +182,7 @@ public class MinimalPlayerActivity extends BasePlayerActivity {
                     ArrayList<Station> stations = CacheManager.getStationsCache().getValues();
                     if (stations != null && station != null && station.id > 0 && stations.size() > 1) {
                         item.setTitle(getString(R.string.drawer_station) + " (" + station.name + ")");
-                        item.setVisible(mode == 10);
+                        item.setVisible(mode == Navigation.MODE_MINIMAL);
                     }
                 } else if (item.getItemId() == R.id.menu_minimal_quality) {
                     // Hidden unless the selected station has at least two qualities and the
@@ -193,19 +193,19 @@ public class MinimalPlayerActivity extends BasePlayerActivity {
                         StationStream quality = CacheClearer.selectedStream().getValue();
                         if (quality != null && quality.id > 0) {
                             item.setTitle(getString(R.string.drawer_quality) + " (" + quality.name + ")");
-                            item.setVisible(mode == 10);
+                            item.setVisible(mode == Navigation.MODE_MINIMAL);
                         }
                     }
                 } else if (item.getItemId() == R.id.menu_minimal_refresh) {
                     // Refresh and version are mutually exclusive: when "minimalError" is set,
                     // refresh is shown and version is hidden.
-                    item.setVisible(mode == 10 && PreferenceUtils.getBoolean(getApplicationContext(), "minimalError"));
+                    item.setVisible(mode == Navigation.MODE_MINIMAL && PreferenceUtils.getBoolean(getApplicationContext(), "minimalError"));
                 } else if (item.getItemId() == R.id.menu_minimal_settings) {
-                    item.setVisible(mode == 10);
+                    item.setVisible(mode == Navigation.MODE_MINIMAL);
                 } else if (item.getItemId() == R.id.menu_minimal_exit) {
-                    item.setVisible(mode == 10);
+                    item.setVisible(mode == Navigation.MODE_MINIMAL);
                 } else if (item.getItemId() == R.id.menu_minimal_version) {
-                    item.setVisible(mode == 10 && !PreferenceUtils.getBoolean(getApplicationContext(), "minimalError"));
+                    item.setVisible(mode == Navigation.MODE_MINIMAL && !PreferenceUtils.getBoolean(getApplicationContext(), "minimalError"));
                 }
             }
         } catch (Throwable throwable) {

@@ -61,7 +61,6 @@ public class ImageGalleryActivity extends BaseActivity
                 for (i=0;i<urls.size();i++)
                 {
                     images.add(urls.get(i));
-                    String sss = urls.get(i);
                 }
             }
 
@@ -131,8 +130,6 @@ public class ImageGalleryActivity extends BaseActivity
                 urls = savedInstanceState.getStringArrayList("urls");
                 url = savedInstanceState.getString("url");
             }
-
-            String  ss = "onCreate url=" + url + " urls=" + urls;
 
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

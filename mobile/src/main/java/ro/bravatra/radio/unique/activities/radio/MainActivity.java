@@ -54,8 +54,6 @@ public class MainActivity extends DrawerActivity
 		{
 			int id = item.getItemId();
 
-			String ss = "onOptionsItemSelected name=" + item.getTitle();
-
 			// The toolbar home button behaves like back.
 			if (id == android.R.id.home)
 			{

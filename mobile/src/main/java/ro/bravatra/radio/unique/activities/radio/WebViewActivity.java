@@ -206,7 +206,6 @@ public class WebViewActivity extends BaseActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         try {
             int id = item.getItemId();
-            String mes = "onOptionsItemSelected selected with id " + id + " " + item.getTitle();
 
             // The toolbar's up arrow leaves the screen directly. Unlike the hardware back key, it
             // does not step back through WebView history.

@@ -406,7 +406,6 @@ public class AddAlarmSettingsFragment extends PreferenceFragmentCompat implement
     public boolean onOptionsItemSelected(MenuItem item) {
         try {
             final int itemId = item.getItemId();
-            final String message = "onOptionsItemSelected selected name=" + item.getTitle();
 
             if (itemId == R.id.menu_preview) {
                 final Context context = this.getContext();

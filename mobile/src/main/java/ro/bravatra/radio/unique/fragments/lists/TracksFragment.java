@@ -35,7 +35,7 @@ import ro.bravatra.radio.unique.fragments.base.BaseListFragment;
 
 /**
  * Track list with a normal mode and two search modes. searchBy stores -1, 110 or 100, and the code
- * compares getCurrentFragment against these values. onCreateView resets the mode to -1.
+ * compares getSearchMode against these values. onCreateView resets the mode to -1.
  */
 public class TracksFragment extends BaseListFragment<RadioTrackLite> implements PositionListener {
 
@@ -55,8 +55,8 @@ public class TracksFragment extends BaseListFragment<RadioTrackLite> implements 
 
     // METHODS FOR HANDLING SEARCH ACTIONS AND TIME DIALOG ----------------------------------------
 
-    private void saveCurrentFragment(int fragment) {
-        PreferenceUtils.putInt(getContext(), "_currentFragmentTracks", fragment);
+    private void saveSearchMode(int mode) {
+        PreferenceUtils.putInt(getContext(), "_currentFragmentTracks", mode);
     }
 
     /**
@@ -119,7 +119,7 @@ public class TracksFragment extends BaseListFragment<RadioTrackLite> implements 
         }
     }
 
-    private int getCurrentFragment() {
+    private int getSearchMode() {
         return AppUtils.getTracksFilter(getContext());
     }
 
@@ -130,10 +130,10 @@ public class TracksFragment extends BaseListFragment<RadioTrackLite> implements 
                 titleQuery = "";
                 hourQuery = "";
                 minuteQuery = "";
-                saveCurrentFragment(-1);
+                saveSearchMode(-1);
             } else {
-                final int fragment = isTitle ? 110 : 100;
-                saveCurrentFragment(fragment);
+                final int mode = isTitle ? 110 : 100;
+                saveSearchMode(mode);
             }
             loadItems(false);
         } catch (Throwable t) {
@@ -169,10 +169,10 @@ public class TracksFragment extends BaseListFragment<RadioTrackLite> implements 
                     break;
             }
             if (isDataChanged) {
-                final int currentFragment = getCurrentFragment();
+                final int searchMode = getSearchMode();
                 // Update broadcasts refresh from the instance list only in normal mode, so results
                 // of an active search stay on screen.
-                final boolean isNormalSearch = currentFragment == -1;
+                final boolean isNormalSearch = searchMode == -1;
                 if (isNormalSearch) {
                     onResult(getInstanceList());
                 }
@@ -185,8 +185,8 @@ public class TracksFragment extends BaseListFragment<RadioTrackLite> implements 
     @Override
     public void onDataChanged() {
         try {
-            final int currentFragment = getCurrentFragment();
-            final boolean isNormalSearch = currentFragment == -1;
+            final int searchMode = getSearchMode();
+            final boolean isNormalSearch = searchMode == -1;
             // As with broadcasts, only normal mode reloads from the instance list.
             if (isNormalSearch) {
                 loadData(getInstanceList(), true, true, false, true);
@@ -204,7 +204,7 @@ public class TracksFragment extends BaseListFragment<RadioTrackLite> implements 
     @Override
     protected void loadItems(boolean isNew) {
         flagV = true;
-        getCurrentFragment();
+        getSearchMode();
         showProgress();
         AppUtils.hideKeyboard(activity, searchTitleInput);
         // Null or empty title and hour use the plain track loader. minuteQuery is not checked
@@ -214,7 +214,7 @@ public class TracksFragment extends BaseListFragment<RadioTrackLite> implements 
         } else {
             // Mode 110 sends only the title. Any other mode sends only hour and minute, and passes
             // true as the flag that follows them.
-            boolean isTitleSearch = getCurrentFragment() == 110;
+            boolean isTitleSearch = getSearchMode() == 110;
             new TracksSearchLoader(getContext(), null, dataListener,
                     isTitleSearch ? "" : hourQuery,
                     isTitleSearch ? "" : minuteQuery,
@@ -270,7 +270,7 @@ public class TracksFragment extends BaseListFragment<RadioTrackLite> implements 
                         searchTitleInput.setVisibility(View.GONE);
                         searchLayout.setVisibility(View.GONE);
                         AppUtils.hideKeyboard(activity, searchTitleInput);
-                        if (getCurrentFragment() == -1) {
+                        if (getSearchMode() == -1) {
                             showDetails();
                         } else {
                             searchBy(false, true);
@@ -293,7 +293,7 @@ public class TracksFragment extends BaseListFragment<RadioTrackLite> implements 
                 try {
                     searchTimeView.setVisibility(View.GONE);
                     searchLayout.setVisibility(View.GONE);
-                    if (getCurrentFragment() == -1) {
+                    if (getSearchMode() == -1) {
                         showDetails();
                     } else {
                         searchBy(false, true);
@@ -319,7 +319,7 @@ public class TracksFragment extends BaseListFragment<RadioTrackLite> implements 
             super.onCreateView(inflater, container, savedInstanceState);
             final View view = inflater.inflate(R.layout.playlist_fragment, container, false);
             // Every new view starts in normal mode, whatever search was active before.
-            saveCurrentFragment(-1);
+            saveSearchMode(-1);
             setUpBaseWithIds(20, R.string.drawer_playlist, false,
                     view, CacheManager.tracksSource(), new TracksAdapter(getContext(), this));
             searchLayout = view.findViewById(R.id.searchLayout);
@@ -349,7 +349,6 @@ public class TracksFragment extends BaseListFragment<RadioTrackLite> implements 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         try {
             final int id = menuItem.getItemId();
-            final String text = "onOptionsItemSelected selected with id " + id + " " + menuItem.getTitle();
 
             if (id == R.id.menu_search_title) {
                 Analytics.trackEvent(

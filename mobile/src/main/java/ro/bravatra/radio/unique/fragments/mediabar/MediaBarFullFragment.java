@@ -82,8 +82,8 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
 
     private AppCompatImageView bigImageView;
     private ProgressBar loadingBar;
-    private RSTextView artistNameView2;
-    private RSTextView trackNameView2;
+    private RSTextView fullArtistNameView;
+    private RSTextView fullTrackNameView;
     private RSTextView castNameView;
 
     private View mainContentView;
@@ -260,10 +260,10 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
             });
 
             progressBar = view.findViewById(R.id.progressbar);
-            artistNameView2 = view.findViewById(R.id.artistNameFull);
-            artistNameView2.setVisibility(View.GONE);
-            trackNameView2 = view.findViewById(R.id.trackNameFull);
-            trackNameView2.setVisibility(View.GONE);
+            fullArtistNameView = view.findViewById(R.id.artistNameFull);
+            fullArtistNameView.setVisibility(View.GONE);
+            fullTrackNameView = view.findViewById(R.id.trackNameFull);
+            fullTrackNameView.setVisibility(View.GONE);
             castNameView = view.findViewById(R.id.castName);
             castNameView.setVisibility(View.GONE);
 
@@ -423,17 +423,17 @@ public class MediaBarFullFragment extends MediaBarSmallFragment {
 
             // An empty artist or track hides its view instead of showing a blank line.
             if (!artist.isEmpty()) {
-                artistNameView2.setText(artist);
-                artistNameView2.setVisibility(View.VISIBLE);
+                fullArtistNameView.setText(artist);
+                fullArtistNameView.setVisibility(View.VISIBLE);
             } else {
-                artistNameView2.setVisibility(View.GONE);
+                fullArtistNameView.setVisibility(View.GONE);
             }
 
             if (!track.isEmpty()) {
-                trackNameView2.setText(track);
-                trackNameView2.setVisibility(View.VISIBLE);
+                fullTrackNameView.setText(track);
+                fullTrackNameView.setVisibility(View.VISIBLE);
             } else {
-                trackNameView2.setVisibility(View.GONE);
+                fullTrackNameView.setVisibility(View.GONE);
             }
 
             // The cast line is filled whenever the controller has extras. It shows an empty text

@@ -27,7 +27,6 @@ public abstract class MediaBarService extends BaseCompatFragment {
   private boolean bound = false;
 
   protected MediaMetadataCompat metadata = null;
-  protected MediaMetadataCompat metadata2 = null;
   protected MusicService musicService = null;
   protected boolean isViewBound = false;
   protected boolean isRadio = false;
@@ -126,7 +125,7 @@ public abstract class MediaBarService extends BaseCompatFragment {
   protected void onMetadataLoaded(MediaMetadataCompat metadata) {
     try {
       // Subclasses read this.metadata inside updateComponents, so it is stored first.
-      this.metadata = metadata2 = metadata;
+      this.metadata = metadata;
       updateItemFlags();
       updateComponents(false);
     } catch (Throwable ex) {
@@ -136,7 +135,7 @@ public abstract class MediaBarService extends BaseCompatFragment {
 
   public @Override void onMetadataUpdated(MediaMetadataCompat metadata, boolean imageOnly) {
     try {
-      this.metadata = metadata2 = metadata;
+      this.metadata = metadata;
       updateItemFlags();
       // Image-only updates skip the text and button refresh.
       if(imageOnly) {

@@ -128,7 +128,7 @@ public class PlaybarFragment extends MediaBarQueueFragment implements PlaybarLis
                     MenuItem item = menu.findItem(R.id.aboutOperation);
                     // The details entry needs KitKat Watch or later, a full player, a ready
                     // player, metadata, and the ISPUB_ISPAUSE flag equal to 0.
-                    if(AppUtils.isSdkAtLeast(Build.VERSION_CODES.KITKAT_WATCH) && !isMinimalPlayer && visible && metadata2 != null && metadata2.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_ISPUB_ISPAUSE") == 0) {
+                    if(AppUtils.isSdkAtLeast(Build.VERSION_CODES.KITKAT_WATCH) && !isMinimalPlayer && visible && metadata != null && metadata.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_ISPUB_ISPAUSE") == 0) {
                         item.setVisible(true);
                     }else{
                         item.setVisible(false);
@@ -240,36 +240,36 @@ public class PlaybarFragment extends MediaBarQueueFragment implements PlaybarLis
             resetNavigationBar();
             updateMenuItems();
         } else if (itemId == R.id.aboutOperation) {
-            if (metadata2 != null) {
+            if (metadata != null) {
                 collapsePanel();
 
-                String genre = metadata2.getString(MediaMetadataCompat.METADATA_KEY_GENRE);
+                String genre = metadata.getString(MediaMetadataCompat.METADATA_KEY_GENRE);
                 // Classification order matters: LIVE wins, then AD, then a catch-up id, then a
                 // podcast id. Ads open no details screen.
                 boolean isLive = "LIVE".equalsIgnoreCase(genre);
                 boolean isAd = !isLive && "AD".equalsIgnoreCase(genre);
-                boolean isCatchup = !isLive && !isAd && metadata2.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_CATCHUP_ID") > 0;
-                boolean isPodcast = !isLive && !isAd && metadata2.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_PODCAST_ID") > 0;
+                boolean isCatchup = !isLive && !isAd && metadata.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_CATCHUP_ID") > 0;
+                boolean isPodcast = !isLive && !isAd && metadata.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_PODCAST_ID") > 0;
 
                 if(isLive) {
-                    long playlistId = metadata2.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_PLAYLIST_ID");
-                    long trackId = metadata2.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_TRACK_ID");
+                    long playlistId = metadata.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_PLAYLIST_ID");
+                    long trackId = metadata.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_TRACK_ID");
                     AppUtils.startDetailsActivity(getContext(), TrackDetailsActivity.class, playlistId, trackId);
                 }else if(isCatchup){
-                    long scheduleId = metadata2.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_SCHEDULE_ID");
+                    long scheduleId = metadata.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_SCHEDULE_ID");
                     // A catch-up item without a schedule id falls back to the podcast details
                     // screen.
                     boolean hasScheduleId = scheduleId > 0;
                     if(hasScheduleId)
                         AppUtils.startDetailsActivityById(getContext(), ScheduleDetailsActivity.class, scheduleId);
                     else{
-                        long podcastId = metadata2.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_PODCAST_ID");
-                        long podcastCategoryId = metadata2.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_PODCAST_CATEGORY_ID");
+                        long podcastId = metadata.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_PODCAST_ID");
+                        long podcastCategoryId = metadata.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_PODCAST_CATEGORY_ID");
                         AppUtils.startDetailsActivity(getContext(), PodcastDetailsActivity.class, podcastId, podcastCategoryId);
                     }
                 }else if(isPodcast){
-                    long podcastId = metadata2.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_PODCAST_ID");
-                    long podcastCategoryId = metadata2.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_PODCAST_CATEGORY_ID");
+                    long podcastId = metadata.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_PODCAST_ID");
+                    long podcastCategoryId = metadata.getLong("ro.bravatra.radio.impuls.CUSTOM_METADATA_PODCAST_CATEGORY_ID");
                     AppUtils.startDetailsActivity(getContext(), PodcastDetailsActivity.class, podcastId, podcastCategoryId);
                 }
             }

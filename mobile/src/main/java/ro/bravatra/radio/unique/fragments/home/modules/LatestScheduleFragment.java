@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import lib.radio.core.common.data.cache.CacheClearer;
 import lib.radio.core.common.data.cache.CacheManager;
 import kit.radio.core.common.utils.AppUtils;
-import lib.radio.shared.app.model.config.settings.AppConfig;
 import lib.radio.core.common.network.loaders.ScheduleLoader;
 import kit.radio.core.common.helpers.Logger;
 
@@ -86,7 +85,7 @@ public class LatestScheduleFragment extends LatestBaseFragment<LiteScheduleItem>
         // The title from the home cache is used when present; otherwise the bundled string is
         // used.
         if (CacheClearer.getHomeCache().get() != null) {
-            return ((AppConfig) CacheClearer.getHomeCache().get()).scheduleTitle;
+            return CacheClearer.getHomeCache().get().scheduleTitle;
         }
         return App.getAppContext().getString(R.string.drawer_schedule);
     }

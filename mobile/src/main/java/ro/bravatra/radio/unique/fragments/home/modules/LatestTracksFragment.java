@@ -16,7 +16,6 @@ import java.util.ArrayList;
 
 import lib.radio.core.common.data.cache.CacheClearer;
 import lib.radio.core.common.data.cache.CacheManager;
-import lib.radio.shared.app.model.config.settings.AppConfig;
 import lib.radio.core.common.network.loaders.TracksLoader;
 import lib.radio.core.common.utils.BroadcastUtils;
 import kit.radio.core.common.helpers.Logger;
@@ -103,7 +102,7 @@ public class LatestTracksFragment extends LatestBaseFragment<RadioTrackLite> {
     @Override
     public String getHeadlineText() {
         if (CacheClearer.getHomeCache().get() != null) {
-            return ((AppConfig) CacheClearer.getHomeCache().get()).tracksTitle;
+            return CacheClearer.getHomeCache().get().tracksTitle;
         }
         return App.getAppContext().getString(R.string.drawer_tracks);
     }

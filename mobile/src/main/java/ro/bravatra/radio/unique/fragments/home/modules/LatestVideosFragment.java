@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import lib.radio.core.common.data.cache.CacheClearer;
 import lib.radio.core.common.data.cache.CacheManager;
 import kit.radio.core.common.utils.AppUtils;
-import lib.radio.shared.app.model.config.settings.AppConfig;
 import lib.radio.core.common.network.loaders.VideosLoader;
 import lib.radio.core.common.ui.OnVideoSelectedListener;
 import kit.radio.core.common.helpers.Logger;
@@ -90,7 +89,7 @@ public class LatestVideosFragment extends LatestBaseFragment<LiteVideo> implemen
         // The title from the home cache is used when present; otherwise the bundled string is
         // used.
         if (CacheClearer.getHomeCache().get() != null) {
-            return ((AppConfig) CacheClearer.getHomeCache().get()).videosTitle;
+            return CacheClearer.getHomeCache().get().videosTitle;
         }
         return App.getAppContext().getString(R.string.drawer_latest_videos);
     }

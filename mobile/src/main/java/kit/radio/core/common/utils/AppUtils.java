@@ -488,10 +488,6 @@ public final class AppUtils {
         return getDisplayConfig(sectionId) != null;
     }
 
-    public static boolean hasEnoughSpace(int sectionId) {
-        return isSectionEnabled(sectionId);
-    }
-
     /**
      * The server's display settings of a section (screen id): its title and layout; null when the
      * config has none. The empty list shows the database image.

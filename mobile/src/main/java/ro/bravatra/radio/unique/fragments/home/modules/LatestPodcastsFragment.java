@@ -73,7 +73,7 @@ public class LatestPodcastsFragment extends LatestBaseFragment<LitePodcast> impl
         // Any failure in the space check hides the module. The value 50 is the same one the
         // headline listener passes to openSection.
         try {
-            return AppUtils.hasEnoughSpace(50); //show fragment here or not for this content section
+            return AppUtils.isSectionEnabled(50); //show fragment here or not for this content section
         } catch (Throwable e) {
             Logger.error(logTag, "getExtraConditionToShow", e);
         }

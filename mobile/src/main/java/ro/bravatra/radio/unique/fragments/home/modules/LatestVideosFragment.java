@@ -77,7 +77,7 @@ public class LatestVideosFragment extends LatestBaseFragment<LiteVideo> implemen
         // Any failure in the space check hides the module. The value 150 is the same one the
         // headline listener passes to openSection.
         try {
-            return AppUtils.hasEnoughSpace(150); //show fragment here or not for this content section
+            return AppUtils.isSectionEnabled(150); //show fragment here or not for this content section
         } catch (Throwable e) {
             Logger.error(logTag, "getExtraConditionToShow", e);
         }

@@ -27,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
+import ro.bravatra.radio.impuls.R;
 import ro.bravatra.radio.unique.activities.radio.SplashActivity;
 
 /**
@@ -55,5 +57,11 @@ public class ListenerServiceFromWearTest {
         assertTrue(splash.getBooleanExtra("param_autoPlay", false));
         assertFalse(splash.getBooleanExtra("enableAds", true));
         assertTrue((splash.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void thePhoneAdvertisesTheCapabilityThatTheWatchLooksFor() {
+        String[] capabilities = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.android_wear_capabilities);
+        assertTrue(Arrays.asList(capabilities).contains("ro_bravatra_radio_impuls_wearapp_capability"));
     }
 }
